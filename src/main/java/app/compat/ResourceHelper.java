@@ -1,0 +1,21 @@
+package app.compat;
+
+import android.content.Context;
+import android.content.res.ColorStateList;
+import android.graphics.drawable.Drawable;
+
+import androidx.appcompat.widget.j0;
+import androidx.core.content.ContextCompat;
+
+public abstract class ResourceHelper {
+
+    public static Drawable getDrawable(Context context, int id) {
+        return j0.h().j(context, id);
+    }
+    
+    public static ColorStateList getColorStateList(Context context, int id) {
+        // ContextCompat handles the API-level differences in loading color state lists.
+        return ContextCompat.getColorStateList(context, id);
+    }
+    
+}

@@ -1,0 +1,12 @@
+package app.lookup;
+
+import com.bravetor.rsm.R;
+
+public abstract class ResourceIds {
+
+    /**
+     * Both fields alias ids from the app's generated R.id table.
+     */
+    public static final int firstResId = R.id.aboutlink;
+    public static final int secondResId = R.id.executable;
+}

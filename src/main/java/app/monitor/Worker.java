@@ -1,0 +1,11 @@
+package app.monitor;
+
+public interface Worker {
+
+    void start();
+
+    void stop();
+
+    void release();
+
+}

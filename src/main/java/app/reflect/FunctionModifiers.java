@@ -1,0 +1,16 @@
+package app.reflect;
+
+/**
+ * Reports the modifier flags declared on a function.
+ */
+public interface FunctionModifiers extends Annotated, app.core.Function {
+    boolean isExternal();
+
+    boolean isInfix();
+
+    boolean isInline();
+
+    boolean isOperator();
+
+    boolean isSuspend();
+}

@@ -1,0 +1,15 @@
+package app.reflect;
+
+import app.functions.Function2;
+
+/**
+ * Two-argument accessor; Accessor is its function-typed form with modifiers.
+ */
+public interface MemberAccessor extends Descriptor, Function2 {
+    Accessor getAccessor();
+
+    Object get(Object obj, Object obj2);
+
+    public interface Accessor extends FunctionModifiers, Function2 {
+    }
+}

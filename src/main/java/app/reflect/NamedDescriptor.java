@@ -1,0 +1,8 @@
+package app.reflect;
+
+/**
+ * A declaration that can carry annotations and exposes its name.
+ */
+public interface NamedDescriptor extends Declaration, Annotatable {
+    String getName();
+}

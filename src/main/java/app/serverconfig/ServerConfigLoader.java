@@ -1,0 +1,76 @@
+package app.serverconfig;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import com.bravetor.rsm.Server;
+
+import java.util.Set;
+
+public abstract class ServerConfigLoader {
+
+    // Turns the stored per-server preference entries into saved servers, then clears those preferences.
+    public static void loadAll(Context context) {
+        SharedPreferences prefs = context.getSharedPreferences("RemoteSystemMonitor", 0);
+        Set<String> keys = prefs.getAll().keySet();
+        for (String key : keys) {
+            // A failure on one entry is only printed, so the remaining servers still load.
+            try {
+                // Only "serverName" keys start a server; the rest of the key is the index, e.g.
+                // "serverName3" gives "3".
+                if (key.startsWith("serverName")) {
+                    String index = key.replace("serverName", "");
+                    ServerConfig cfg = new ServerConfig(index, context);
+                    Server server = new Server();
+                    server.name = cfg.getConfigName();
+                    server.online = false;
+                    server.user = cfg.getServerId();
+                    server.ip = cfg.getHost();
+                    server.port = cfg.getPort();
+                    server.hasPassword = false;
+                    // The stored OS name picks the buffer size; an unknown or missing OS ("") gets
+                    // 1024.
+                    switch(cfg.getOs()) {
+                        case "2000c":
+                            server.bufferSize = 1025;
+                            break;
+                        case "Server 2003":
+                            server.bufferSize = 1025;
+                            break;
+                        case "Home Server":
+                            server.bufferSize = 1025;
+                            break;
+                        case "XP":
+                            server.bufferSize = 1025;
+                            break;
+                        case "Server 2008":
+                            server.bufferSize = 1026;
+                            break;
+                        case "Server 2008 R2":
+                            server.bufferSize = 1026;
+                            break;
+                        case "Vista":
+                            server.bufferSize = 1026;
+                            break;
+                        case "7":
+                            server.bufferSize = 1027;
+                            break;
+                        case "8":
+                            server.bufferSize = 1028;
+                            break;
+                        default:
+                            server.bufferSize = 1024;
+                            break;
+                    }
+                    server.save(context.getApplicationContext());
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+        // This runs after the loop, so every entry is read first; entries that failed to convert
+        // are wiped too.
+        prefs.edit().clear().commit();
+    }
+
+}

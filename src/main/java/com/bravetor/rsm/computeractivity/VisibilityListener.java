@@ -1,0 +1,10 @@
+package com.bravetor.rsm.computeractivity;
+
+/**
+ * Applies a visibility choice to a group or to one sensor, both matched by id.
+ */
+interface VisibilityListener {
+
+	public void setGroupVisible(String groupName, boolean visible);
+	public void setSensorVisible(String sensorName, boolean visible);
+}

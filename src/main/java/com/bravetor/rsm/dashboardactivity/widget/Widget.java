@@ -1,0 +1,250 @@
+package com.bravetor.rsm.dashboardactivity.widget;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.ContextWrapper;
+import android.content.Intent;
+import android.view.View;
+import android.widget.FrameLayout;
+
+import androidx.fragment.app.l_2;
+
+import com.bravetor.rsm.AppTools;
+import com.bravetor.rsm.R;
+import com.bravetor.rsm.dashboardactivity.AppEventListener;
+import com.bravetor.rsm.dashboardactivity.WidgetConfig;
+
+import app.monitor.RemoteConnection;
+import app.monitor.Sensor;
+import app.monitor.SensorNode;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Base dashboard tile: a content frame with an edit border over it, and sensor items read from
+ * config. Sensor events are forwarded to parentListener when it is set.
+ */
+public abstract class Widget extends FrameLayout implements AppEventListener {
+	public WidgetConfig config;
+	protected ArrayList sensorNodes=new ArrayList();
+	protected String title="";
+	protected FrameLayout content;
+	protected View border;
+	protected WidgetClickListener listener;
+	protected WidgetHost host;
+	protected boolean keepSquare=false;
+
+	protected AppEventListener parentListener;
+
+	public Widget(Context context,WidgetConfig config,WidgetClickListener listener,WidgetHost host) {
+		super(context);
+		this.listener=listener;
+		this.host=host;
+		this.config=config;
+		setPadding(0,0,0,0);
+		
+		content=new FrameLayout(context);
+		addView(content,new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,FrameLayout.LayoutParams.MATCH_PARENT));
+
+		border=new View(context);
+		border.setBackgroundResource(R.drawable.dashboard_position_size_widget_border);
+		// Added after content so it draws on top and takes clicks while visible. It stays hidden
+		// until edit mode.
+		addView(border,new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,FrameLayout.LayoutParams.MATCH_PARENT));
+		border.setVisibility(View.GONE);
+		
+		setOnLongClickListener(v->Widget.this.onLongClick(v));
+		border.setOnClickListener(v->Widget.this.onBorderClick(v));
+		
+		// Runs from the constructor, before subclass field initializers, so an override must not
+		// rely on subclass fields. host must already be non-null.
+		loadSensors();
+	}
+
+	@Override
+	public void onSensorRemoved(RemoteConnection rc, String nodeId) {
+		unbindSensor(rc, nodeId);
+		if (parentListener!=null) parentListener.onSensorRemoved(rc, nodeId);
+	}
+
+	@Override
+	public void onGroupsAdded(RemoteConnection rc, List groups) {
+		if (parentListener!=null) parentListener.onGroupsAdded(rc, groups);
+	}
+
+	@Override
+	public void onSensorsAdded(RemoteConnection rc, List sensors) {
+		for (Sensor sensor:(List<Sensor>)sensors) bindSensor(rc, sensor);
+		if (parentListener!=null) parentListener.onSensorsAdded(rc, sensors);
+	}
+
+	@Override
+	public void onNodeRemoved(RemoteConnection rc, String nodeId) {
+		if (parentListener!=null) parentListener.onNodeRemoved(rc, nodeId);
+	}
+	
+	//bind node dataitem to a sensor
+	protected boolean bindSensor(RemoteConnection rc,Sensor sensor) {
+		// Registers the value once per matching item, which unbindSensor balances by unregistering
+		// once per bound item. Returns false when no item uses this id.
+		List list=findNodes(sensor.id);
+		if (list.isEmpty()) return false;
+		else for (SensorItem item:(List<SensorItem>)list) {
+			item.unit=sensor;
+			rc.registerValue(sensor);
+		}
+		return true;
+	}
+	protected boolean unbindSensor(RemoteConnection rc,String sensorId) {
+		List list=findNodes(sensorId);
+		if (list.isEmpty()) return false;
+		else for (SensorItem item:(List<SensorItem>)list) {
+			// Items never bound are skipped, so no unregister happens without a matching register.
+			if (item.unit!=null) {
+				rc.unregisterValue(item.unit);
+				item.unit=null;
+			}
+		}
+		return true;
+	}
+	
+	/**
+	 * Walks the group tree depth first and binds every sensor that an item refers to.
+	 */
+	protected void registerGroup(RemoteConnection rc, SensorNode group) {
+		for (Object node:group.groups) registerGroup(rc, (SensorNode)node);
+		for (Object sensor:group.sensors) bindSensor(rc, (Sensor)sensor);
+	}
+	
+	public static interface WidgetClickListener {
+		public void onClicked(Widget widget);
+	}
+	
+	public static interface WidgetHost {
+		public List getSensors();
+		public void refresh();
+		public l_2 getHostFragment();
+	}
+	
+	public void onAttach(Context activity) {
+	}
+	
+	public void onSensorsChanged(RemoteConnection rc) {
+	}
+	
+	/**
+	 * Follows the ContextWrapper chain to the first Activity. Returns null when there is none,
+	 * e.g. for an application context, and openSettings then receives null.
+	 */
+	protected Activity getActivity() {
+		Context context=getContext();
+		while (context instanceof ContextWrapper) {
+			if (context instanceof Activity) {
+				return (Activity)context;
+			}
+			context=((ContextWrapper)context).getBaseContext();
+		}
+		return null;
+	}
+	
+	private boolean onLongClick(View v) {
+		openSettings(getActivity());
+		return true;
+	}
+	
+	private void onBorderClick(View v) {
+		listener.onClicked(this);
+	}
+
+	public void hideBorder() {
+		border.setVisibility(View.GONE);
+	}
+
+	public abstract boolean openSettings(Activity activity);
+	
+	public void onActivityResult(Activity context,int requestCode, int resultCode, Intent data) {
+	}
+
+
+	protected List findNodes(String sensorId) {
+		ArrayList list=new ArrayList();
+		for (Object obj:sensorNodes) {
+			SensorItem node=(SensorItem)obj;
+			if (node.getLongId().equals(sensorId)) list.add(node);
+		}
+		return list;
+	}
+
+	public void setEditActive(boolean isActive) {
+		// Inactive clears the drawable but keeps the border visible, so it still catches clicks.
+		border.setBackgroundResource(!isActive?0:(AppTools.primaryFlag?R.drawable.dashboard_position_size_widget_border:R.drawable.dashboard_position_size_widget_border_dark));
+		border.setVisibility(View.VISIBLE);
+	}
+
+	void setPosition(int count) {
+		config.position=count;
+	}
+
+	void setSize(int gridSize) {
+		// Pixel size is cells times gridSize, e.g. width 2 with gridSize 120 gives 240.
+		setLayoutParams(new FrameLayout.LayoutParams(gridSize*config.width, gridSize*config.height));
+	}
+
+	public void shrinkHeight() {
+		config.height--;
+		// Never below one cell. With keepSquare the other side follows.
+		if (config.height<1) config.height=1;
+		if (keepSquare) config.width=config.height; 
+	}
+
+	public void growHeight(int maxSize) {
+		config.height++;
+		if (keepSquare) {
+			if (config.height>maxSize) config.height=maxSize;
+			config.width=config.height; 
+		}
+	}
+
+	public void shrinkWidth() {
+		config.width--;
+		if (config.width<1) config.width=1;
+		if (keepSquare) config.height=config.width; 
+	}
+
+	public void growWidth(int maxSize) {
+		config.width++;
+		// Clamped to maxSize, e.g. width 4 with maxSize 4 stays 4.
+		if (config.width>maxSize) config.width=maxSize;
+		if (keepSquare) config.height=config.width; 
+	}
+
+	protected void loadSensors() {
+		// Cleared first so a reload does not duplicate items.
+		sensorNodes.clear();
+		title=config.config.optString("title","");
+		JSONArray array=config.config.optJSONArray("sensors");
+		// Without a sensors array nothing is bound, and registerPages is not called.
+		if (array==null) return;
+		for (int index=0;index<array.length();index++) {
+			// A malformed entry is skipped on its own and the rest still load.
+			try {
+				JSONObject json=array.getJSONObject(index);
+				SensorItem sensor=new SensorItem();
+				sensor.fromJson(json);
+				sensorNodes.add(sensor);
+			} catch (JSONException e) {
+				e.printStackTrace();
+			}
+		}
+		registerPages(host.getSensors());
+	}
+
+	protected void registerPages(List pages) {
+		for (RemoteConnection rc:(List<RemoteConnection>)pages) registerGroup(rc, rc.getRoot());
+	}
+}

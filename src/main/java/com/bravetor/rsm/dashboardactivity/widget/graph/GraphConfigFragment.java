@@ -1,0 +1,245 @@
+package com.bravetor.rsm.dashboardactivity.widget.graph;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.support.v4.app.DialogFragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.RelativeLayout;
+
+import com.bravetor.rsm.AppSettings;
+import com.bravetor.rsm.Computer;
+import com.bravetor.rsm.DialogDismissListener;
+import com.bravetor.rsm.R;
+import com.bravetor.rsm.SensorFolder;
+import com.bravetor.rsm.SensorInfo;
+import com.bravetor.rsm.dashboardactivity.DashboardData;
+import com.bravetor.rsm.dashboardactivity.SensorListener;
+import com.bravetor.rsm.dashboardactivity.widget.Widget;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Top-level editor for a graph widget: its title, two sensor lists stored under "list1" and
+ * "list2", and deletion. Sensor-loading callbacks are passed on to whichever list editor is open.
+ */
+public class GraphConfigFragment
+    extends DialogFragment
+    implements SensorListener, DialogDismissListener {
+
+    private List<Computer> sensors = new ArrayList<Computer>();
+    private DialogDismissListener listener;
+    private GraphSensorSelectorFragment sensorSelector;
+    private DashboardData dashboard;
+    private Widget.WidgetHost widgetHost;
+    private EditText titleField;
+    private String originalTitle = "";
+
+    public static GraphConfigFragment newInstance() {
+
+        GraphConfigFragment f = new GraphConfigFragment();
+
+        Bundle args = new Bundle();
+        f.setArguments(args);
+
+        return f;
+    }
+
+    /**
+     * dashboard and widgetHost are dereferenced by the buttons and must be set. listener may be
+     * null.
+     */
+    public static GraphConfigFragment newInstance(DialogDismissListener listener, Widget.WidgetHost widgetHost, List<Computer> sensors, DashboardData dashboard) {
+
+        GraphConfigFragment f = newInstance();
+
+        f.sensors = sensors;
+        f.dashboard = dashboard;
+        f.widgetHost = widgetHost;
+        f.listener = listener;
+
+        return f;
+    }
+
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        Dialog dialog = getDialog();
+        if (dialog != null) {
+            int width = ViewGroup.LayoutParams.MATCH_PARENT;
+            if (AppSettings.isTablet) {
+                width = ViewGroup.LayoutParams.WRAP_CONTENT;
+            }
+            // Unlike the notification dialog, this one takes the full screen height.
+            int height = ViewGroup.LayoutParams.MATCH_PARENT;
+            dialog.getWindow().setLayout(width, height);
+        }
+    }
+
+    @Override
+    public void onDismiss(DialogInterface dialog) {
+        // Lets the opener drop its reference to this dialog.
+        if (listener != null) {
+            listener.onDialogDismissed(this);
+        }
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, final Bundle savedInstanceState) {
+        View v = inflater.inflate(R.layout.dashboard_widget_graph_edit, container, false);
+
+        RelativeLayout content = (RelativeLayout) v.findViewById(R.id.sensor_select_content);
+
+        Button button = (Button) v.findViewById(R.id.button2sensor_type_1_button);
+        button.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                // The list object is created on first use and inserted into dashboard.settings.
+                // The selector then edits that same object, and dashboard.save() persists those
+                // edits.
+                JSONObject settings = dashboard.settings.optJSONObject("list1");
+                if (settings == null) {
+                    settings = new JSONObject();
+                    try {
+                        dashboard.settings.put("list1", settings);
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                    }
+                }
+                // This fragment is passed as the dismiss listener, so onDialogDismissed clears
+                // sensorSelector when the list editor closes.
+                GraphConfigFragment.this.sensorSelector = GraphSensorSelectorFragment.newInstance(GraphConfigFragment.this, widgetHost, sensors, settings, dashboard);
+                GraphConfigFragment.this.sensorSelector.show(widgetHost.fragmentManager(), "dialog");
+            }
+        });
+
+        button = (Button) v.findViewById(R.id.button2sensor_type_2_button);
+        button.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                // Same handling as the first list, but for the "list2" entry.
+                JSONObject settings = dashboard.settings.optJSONObject("list2");
+                if (settings == null) {
+                    settings = new JSONObject();
+                    try {
+                        dashboard.settings.put("list2", settings);
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                    }
+                }
+                GraphConfigFragment.this.sensorSelector = GraphSensorSelectorFragment.newInstance(GraphConfigFragment.this, widgetHost, sensors, settings, dashboard);
+                GraphConfigFragment.this.sensorSelector.show(widgetHost.fragmentManager(), "dialog");
+            }
+        });
+
+        button = (Button) v.findViewById(R.id.sensor_delete_button);
+        button.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                new AlertDialog.Builder(GraphConfigFragment.this.getActivity())
+                        .setTitle(R.string.dashboard_widget_graph_delete_widget_title)
+                        .setMessage(R.string.dashboard_widget_graph_delete_widget_message)
+                        .setPositiveButton(R.string.dashboard_widget_graph_delete_widget_ok, new DialogInterface.OnClickListener() {
+                            @Override
+                            public void onClick(DialogInterface dialog, int which) {
+                                // Deletes the stored dashboard first, then removes the widget,
+                                // then closes both the confirmation and this editor.
+                                dashboard.delete();
+                                widgetHost.removeWidget();
+                                dialog.dismiss();
+                                GraphConfigFragment.this.dismiss();
+                            }
+                        })
+                        .setNegativeButton(R.string.dashboard_widget_graph_delete_widget_cancel, new DialogInterface.OnClickListener() {
+                            @Override
+                            public void onClick(DialogInterface dialog, int which) {
+                                dialog.dismiss();
+                            }
+                        }).show();
+            }
+        });
+
+        this.titleField = (EditText) v.findViewById(R.id.dashboard_widget_graph_title);
+        // Remembered so that closing writes and saves only when the title actually changed.
+        this.originalTitle = dashboard.settings.optString("title", "");
+        titleField.setText(this.originalTitle);
+
+        v.findViewById(R.id.dashboard_widget_graph_button_close).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                final String newTitle = titleField.getText().toString();
+                if (!newTitle.equals(GraphConfigFragment.this.originalTitle)) {
+                    try {
+                        dashboard.settings.put("title", newTitle);
+                        dashboard.save();
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                    }
+                }
+                dismiss();
+            }
+        });
+
+        return v;
+    }
+
+    @Override
+    public void onReadingsLoaded(Computer computer, List<SensorFolder> folders) {
+        // Callbacks that arrive while no list editor is open are dropped.
+        if (sensorSelector != null) {
+            sensorSelector.onReadingsLoaded(computer, folders);
+        }
+    }
+
+    @Override
+    public void onInfosLoaded(Computer computer, List<SensorInfo> infos) {
+        if (sensorSelector != null) {
+            sensorSelector.onInfosLoaded(computer, infos);
+        }
+    }
+
+    @Override
+    public void onNameLoaded(Computer computer, String name) {
+        if (sensorSelector != null) {
+            sensorSelector.onNameLoaded(computer, name);
+        }
+    }
+
+    @Override
+    public void onIdLoaded(Computer computer, String id) {
+        if (sensorSelector != null) {
+            sensorSelector.onIdLoaded(computer, id);
+        }
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+    }
+
+    @Override
+    public void onDialogDismissed(DialogFragment dialog) {
+        // Reached through the listener passed in newInstance. Stops forwarding to a closed editor.
+        sensorSelector = null;
+    }
+}
