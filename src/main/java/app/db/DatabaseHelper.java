@@ -103,11 +103,11 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		DatabaseHelper.clearGraphHiddenItems(server.id);
 		DatabaseHelper.clearPreferences(server.id);
 
-		return ServerDao.replaceServer(instance.getWritableDatabase(), server);
+		return ServerDao.deleteServer(instance.getWritableDatabase(), server);
 	}
 
 	public static long insertServer(Context context, Server server) {
-		return ServerDao.insertServer(context, instance.getWritableDatabase(), server);
+		return ServerDao.saveServer(context, instance.getWritableDatabase(), server);
 	}
 
 	public static Server getServer(long serverId) {
@@ -115,7 +115,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	}
 
 	public static ArrayList getServers() {
-		return ServerDao.getServers(instance.getWritableDatabase());
+		return ServerDao.getAllServers(instance.getWritableDatabase());
 	}
 
 	/*
@@ -175,7 +175,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	}
 
 	public static int[] getGraphSensorIds(long serverId) {
-		return ComputerGraphDao.getSensorIds(instance.getWritableDatabase(), serverId);
+		return ComputerGraphDao.getGroupOrder(instance.getWritableDatabase(), serverId);
 	}
 
 	public static void clearGraphHiddenItems(long serverId) {
@@ -187,11 +187,11 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	}
 
 	public static void setGraphGroupOrder(long serverId, ArrayList groupOrder) {
-		ComputerGraphDao.setGroupOrder(instance.getWritableDatabase(), serverId, groupOrder);
+		ComputerGraphDao.saveGroupOrder(instance.getWritableDatabase(), serverId, groupOrder);
 	}
 
 	public static void setGraphSensorConfig(long serverId, String sensorIdentifier, int color, boolean visible) {
-		ComputerGraphDao.setSensorConfig(instance.getWritableDatabase(), serverId, sensorIdentifier, color, visible);
+		ComputerGraphDao.saveSensorConfig(instance.getWritableDatabase(), serverId, sensorIdentifier, color, visible);
 	}
 
 	public static void clearGraphSensorConfig(long serverId) {
@@ -218,47 +218,47 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	 */
 
 	public static ArrayList getDashboards() {
-		return DashboardDao.getDashboards(instance.getWritableDatabase());
+		return DashboardDao.getAllDashboards(instance.getWritableDatabase());
 	}
 
 	public static Dashboard getWidget(long widgetId) {
-		return DashboardDao.getWidget(instance.getWritableDatabase(), widgetId);
+		return DashboardDao.getDashboard(instance.getWritableDatabase(), widgetId);
 	}
 
-	public static ArrayList getWidgets(long serverId) {
-		return DashboardDao.getWidgets(instance.getWritableDatabase(), serverId);
+	public static ArrayList<Long> getWidgets(long serverId) {
+		return DashboardDao.getDashboardServers(instance.getWritableDatabase(), serverId);
 	}
 
-	public static ArrayList getDashboardWidgets(long dashboardId) {
+	public static ArrayList<WidgetConfig> getDashboardWidgets(long dashboardId) {
 		return DashboardDao.getDashboardWidgets(instance.getWritableDatabase(), dashboardId);
 	}
 
 	public static long saveDashboard(WidgetConfig config) {
-		return DashboardDao.saveDashboard(instance.getWritableDatabase(), config);
+		return DashboardDao.saveDashboardWidget(instance.getWritableDatabase(), config);
 	}
 
 	public static long insertWidget(Dashboard widget) {
-		return DashboardDao.insertWidget(instance.getWritableDatabase(), widget);
+		return DashboardDao.saveDashboard(instance.getWritableDatabase(), widget);
 	}
 
 	public static boolean deleteWidget(Dashboard widget) {
-		return DashboardDao.deleteWidget(instance.getWritableDatabase(), widget);
+		return DashboardDao.deleteDashboard(instance.getWritableDatabase(), widget);
 	}
 
 	public static void moveWidget(long widgetId, long position) {
-		DashboardDao.moveWidget(instance.getWritableDatabase(), widgetId, position);
+		DashboardDao.saveDashboardServer(instance.getWritableDatabase(), widgetId, position);
 	}
 
 	public static boolean removeWidgetFromDashboard(long widgetId, long dashboardId) {
-		return DashboardDao.removeWidgetFromDashboard(instance.getWritableDatabase(), widgetId, dashboardId);
+		return DashboardDao.deleteDashboardServer(instance.getWritableDatabase(), dashboardId, widgetId);
 	}
 
 	public static boolean deleteDashboard(long dashboardId) {
-		return DashboardDao.deleteDashboard(instance.getWritableDatabase(), dashboardId);
+		return DashboardDao.deleteDashboardWidget(instance.getWritableDatabase(), dashboardId);
 	}
 
 	public static void deleteWidgets(List widgets) {
-		DashboardDao.deleteWidgets(instance.getWritableDatabase(), widgets);
+		DashboardDao.updateWidgetPositions(instance.getWritableDatabase(), widgets);
 	}
 
 	/*

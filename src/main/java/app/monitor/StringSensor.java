@@ -1,0 +1,29 @@
+package app.monitor;
+
+public class StringSensor extends Sensor {
+
+    public String value = "";
+
+    public StringSensor(String path, int id, String name, int type, String parentPath, RemoteConnection connection) {
+        super(path, id, name, type, parentPath, connection);
+    }
+
+    @Override
+    public void updateString(String value, long tick) {
+        this.value = value;
+        record(tick);
+    }
+
+    @Override
+    protected void keep(int slot) {
+    }
+
+    @Override
+    public float valueAt(int index) {
+        return 0;
+    }
+
+    @Override
+    public void recalculate() {
+    }
+}
