@@ -4,13 +4,13 @@ import android.content.Context;
 import android.content.res.ColorStateList;
 import android.graphics.drawable.Drawable;
 
-import androidx.appcompat.widget.j0;
+import androidx.appcompat.content.res.AppCompatResources;
 import androidx.core.content.ContextCompat;
 
 public abstract class ResourceHelper {
 
     public static Drawable getDrawable(Context context, int id) {
-        return j0.h().j(context, id);
+        return AppCompatResources.getDrawable(context, id);
     }
     
     public static ColorStateList getColorStateList(Context context, int id) {

@@ -2,21 +2,21 @@ package app.crash;
 
 import android.os.Build;
 
-import c3.g0_2;
+import kotlinx.coroutines.CoroutineExceptionHandler;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 
-import m2.g_2;
+import kotlin.coroutines.CoroutineContext;
 
-public final class PreHandlerExceptionHandler extends m2.a_2 implements g0_2 {
+public final class PreHandlerExceptionHandler extends kotlin.coroutines.AbstractCoroutineContextElement implements CoroutineExceptionHandler {
    
    // Holds "this" until the lookup has run, then the found method or null.
    private volatile Object _preHandler = this;
    
    public PreHandlerExceptionHandler() {
-      super(g0_2.a);
+      super(CoroutineExceptionHandler.Key);
    }
    
    private final Method findPreHandler() {
@@ -43,12 +43,17 @@ public final class PreHandlerExceptionHandler extends m2.a_2 implements g0_2 {
 
    // Passes the exception to the platform's uncaught-exception pre-handler on API 26 and 27.
    @Override
-   public void m(g_2 context, Throwable exception) throws IllegalAccessException, InvocationTargetException {
+   public void handleException(CoroutineContext context, Throwable exception) {
       if (Build.VERSION.SDK_INT >= 26 && Build.VERSION.SDK_INT < 28) {
          Method preHandlerGetter = this.findPreHandler();
          // A missing getter, a null return or a non-handler value means the exception is passed to
          // nobody.
-         Object preHandler = preHandlerGetter != null?preHandlerGetter.invoke(null, null):null;
+         Object preHandler;
+         try {
+            preHandler = preHandlerGetter != null?preHandlerGetter.invoke(null, null):null;
+         } catch (IllegalAccessException | InvocationTargetException e) {
+            throw new RuntimeException(e);
+         }
          Thread.UncaughtExceptionHandler handler = preHandler instanceof Thread.UncaughtExceptionHandler?(Thread.UncaughtExceptionHandler)preHandler:null;
          if(handler != null) {
             handler.uncaughtException(Thread.currentThread(), exception);

@@ -1,8 +1,6 @@
 package app.lookup;
 
-import androidx.appcompat.app.f0_2;
-
-import j2.n_2;
+import kotlin.collections.CollectionsKt;
 
 import java.util.ArrayList;
 
@@ -15,11 +13,11 @@ final class ListLookup {
     // Passes on the last item, then fails with a NullPointerException.
     public final void handleFirstMatch() {
         int lastIndex;
-        lastIndex = n_2.g(this.items);
+        lastIndex = CollectionsKt.getLastIndex(this.items);
         // A negative result from the lookup skips the block, so the method then returns without
         // throwing.
         if (-1 < lastIndex) {
-            f0_2.a(this.items.get(lastIndex));
+            if (this.items.get(lastIndex) != null) throw new ClassCastException();
             throw null;
         }
     }

@@ -1,5 +1,8 @@
 package app.ranges;
 
+import kotlin.ranges.IntProgression;
+import kotlin.ranges.IntRange;
+
 abstract class RangeFunctions extends RangeSupport {
     /**
      * Raises value to the floor only; e.g. coerceAtLeast(-3, 0) is 0 and coerceAtLeast(7, 0) stays

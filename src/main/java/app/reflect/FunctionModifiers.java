@@ -3,7 +3,7 @@ package app.reflect;
 /**
  * Reports the modifier flags declared on a function.
  */
-public interface FunctionModifiers extends Annotated, app.core.Function {
+public interface FunctionModifiers extends kotlin.reflect.KCallable, kotlin.Function {
     boolean isExternal();
 
     boolean isInfix();

@@ -1,11 +1,11 @@
 package app.reflect;
 
-import app.functions.Function2;
+import kotlin.jvm.functions.Function2;
 
 /**
  * Two-argument accessor; Accessor is its function-typed form with modifiers.
  */
-public interface MemberAccessor extends Descriptor, Function2 {
+public interface MemberAccessor extends kotlin.reflect.KProperty, Function2 {
     Accessor getAccessor();
 
     Object get(Object obj, Object obj2);

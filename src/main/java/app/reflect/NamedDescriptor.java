@@ -3,6 +3,6 @@ package app.reflect;
 /**
  * A declaration that can carry annotations and exposes its name.
  */
-public interface NamedDescriptor extends Declaration, Annotatable {
+public interface NamedDescriptor extends Declaration, kotlin.reflect.KAnnotatedElement {
     String getName();
 }

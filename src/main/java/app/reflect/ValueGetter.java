@@ -1,10 +1,10 @@
 package app.reflect;
 
-import app.functions.Function0;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Zero-argument accessor; get returns the current value.
  */
-public interface ValueGetter extends Descriptor, Function0 {
+public interface ValueGetter extends kotlin.reflect.KProperty, Function0 {
     Object get();
 }
