@@ -3,12 +3,13 @@ package com.bravetor.rsm;
 import android.annotation.TargetApi;
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.design.widget.FloatingActionButton;
-import android.support.v4.app.Fragment;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import com.google.android.material.floatingactionbutton.FloatingActionButton;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,7 +20,7 @@ import java.util.ArrayList;
  * Lists saved dashboards. The host activity must implement DashboardListListener, or attaching
  * throws. The list is reloaded on every resume and after each save.
  */
-public class DashboardListFragment extends Fragment implements DashboardEditDialog.DashboardEditCallback {
+public class DashboardListFragment extends Fragment implements DashboardEditDialog.DashboardEditCallback, DashboardListener {
 
     private RecyclerView recyclerView;
     private DashboardListListener listener;
@@ -36,11 +37,13 @@ public class DashboardListFragment extends Fragment implements DashboardEditDial
         dashboards = Dashboard.loadAll();
     }
 
-    void openDashboard(Dashboard dashboard) {
+    @Override
+    public void onDashboardClick(Dashboard dashboard) {
         listener.onDashboardSelected(dashboard);
     }
 
-    void editDashboard(Dashboard dashboard) {
+    @Override
+    public void onDashboardLongClick(Dashboard dashboard) {
         DashboardEditDialog dialog = new DashboardEditDialog(this);
         dialog.show(getActivity(), dashboard, -1);
     }
@@ -56,7 +59,7 @@ public class DashboardListFragment extends Fragment implements DashboardEditDial
             recyclerView.setLayoutManager(new LinearLayoutManager(context));
             // The adapter keeps this same list instance, so later refreshes must clear and refill
             // it rather than assign a new list.
-            recyclerView.setAdapter(new DashboardAdapter(dashboards, this));
+            recyclerView.setAdapter(new DashboardAdapter(context, dashboards, this));
         }
 
         FloatingActionButton fab = (FloatingActionButton) view.findViewById(R.id.fab);
@@ -129,6 +132,18 @@ public class DashboardListFragment extends Fragment implements DashboardEditDial
 
     @Override
     public void onDashboardDeleted(long id) {
+        // Was empty: a deleted dashboard stayed in the list until the next resume.
+        dashboards.clear();
+        dashboards.addAll(Dashboard.loadAll());
+        recyclerView.getAdapter().notifyDataSetChanged();
+    }
+
+    @Override
+    public void onDashboardShare(long id) {
+        Intent send = new Intent(Intent.ACTION_SEND);
+        send.setType("text/plain");
+        send.putExtra(Intent.EXTRA_TEXT, AppTools.exportDashboard(id));
+        startActivity(Intent.createChooser(send, getString(R.string.dashboard_share)));
     }
 
     public interface DashboardListListener {

@@ -8,16 +8,16 @@ import android.widget.TextView;
 import com.bravetor.rsm.R;
 import com.bravetor.rsm.Typefaces;
 
-import tree.TreeNode;
+import com.unnamed.b.atv.model.TreeNode;
 
 import app.monitor.Sensor;
-import app.monitor.SensorUnits;
+import app.monitor.SensorTypes;
 
 /**
  * Row view for a sensor leaf: the unit symbol for its type in the logo typeface, then the sensor
  * name.
  */
-public class SensorNodeViewFactory extends TreeNode.NodeViewFactory {
+public class SensorNodeViewFactory extends TreeNode.BaseNodeViewHolder {
 
 	public SensorNodeViewFactory(Context context) {
 		super(context);
@@ -36,7 +36,7 @@ public class SensorNodeViewFactory extends TreeNode.NodeViewFactory {
 		View v=LayoutInflater.from(context).inflate(R.layout.sensor_select_sensor_node,null,false);
 		TextView logoTv=(TextView)v.findViewById(R.id.sensor_select_icon);
 		logoTv.setTypeface(Typefaces.logoTypeface);
-		logoTv.setText(SensorUnits.getSymbol(sensor.type));
+		logoTv.setText(SensorTypes.symbol(SensorTypes.toSensorCode(sensor.type)));
 		TextView titleTv=(TextView)v.findViewById(R.id.sensor_select_text);
 		titleTv.setText(sensor.name);
 		return v;

@@ -13,7 +13,7 @@ import androidx.fragment.app.DialogFragment;
 import com.bravetor.rsm.AppTools;
 import com.bravetor.rsm.R;
 
-import tree.TreeNode;
+import com.unnamed.b.atv.model.TreeNode;
 
 import app.monitor.RemoteConnection;
 import app.monitor.Sensor;
@@ -49,12 +49,12 @@ public class SensorSelectDialog extends DialogFragment {
 	private void addGroup(final TreeNode parent,SensorNode node,boolean refresh) {
 		TreeNode tn=new TreeNode(node).setViewHolder(new GroupNodeViewFactory(getActivity()));
 		parent.addChild(tn);
-		nodes.put(node.id, tn);
+		nodes.put(node.path, tn);
 		if (refresh) {
 			if (parent.isExpanded()) {
 				// called twice to refresh the expanded parent
-				treeView.l(parent);
-				treeView.l(parent);
+				treeView.toggleNode(parent);
+				treeView.toggleNode(parent);
 			}
 		} else addChildren(tn, node);
 	}
@@ -65,26 +65,26 @@ public class SensorSelectDialog extends DialogFragment {
 		if (filter==null || filter.contains(sensor.type)) {
 			TreeNode tn=new TreeNode(sensor).setViewHolder(new SensorNodeViewFactory(getActivity()));
 			parent.addChild(tn);
-			nodes.put(sensor.id, tn);
-			tn.setClickListener(new TreeNode.ClickListener() {
+			nodes.put(sensor.path, tn);
+			tn.setClickListener(new TreeNode.TreeNodeClickListener() {
 				@Override
-				public void onItemClick(TreeNode node, Object value) {
+				public void onClick(TreeNode node, Object value) {
 					SensorSelectListener listener=getListener();
 					listener.onSensorPicked(((Sensor)value).connection, (Sensor)value);
 					dismiss();
 				}});
 			if (refresh) {
 				if (parent.isExpanded()) {
-					treeView.l(parent);
-					treeView.l(parent);
+					treeView.toggleNode(parent);
+					treeView.toggleNode(parent);
 				}
 			}
 		}
 	}
 	
 	private void addChildren(TreeNode parent,SensorNode group) {
-		for (Object obj:group.groups) addGroup(parent, (SensorNode)obj, false);
-		for (Object obj:group.sensors) addSensor(parent, (Sensor)obj, false);
+		for (Object obj:group.children) addGroup(parent, (SensorNode)obj, false);
+		for (Object obj:group.links) addSensor(parent, (Sensor)obj, false);
 	}
 	
 	public static SensorSelectDialog newInstance() {
@@ -132,7 +132,7 @@ public class SensorSelectDialog extends DialogFragment {
 				anyChildSelected=true;
 			}
 		}
-		if (root.getViewHolder()!=null) {
+		if (root.getViewHolder() instanceof GroupNodeViewFactory) {
 			((GroupNodeViewFactory)root.getViewHolder()).hasSensors=anyChildSelected;
 			View view=((GroupNodeViewFactory)root.getViewHolder()).getNodeView();
 			// The row view may not exist yet, e.g. before the tree is shown. hasSensors still
@@ -153,8 +153,8 @@ public class SensorSelectDialog extends DialogFragment {
 	 */
 	public void onGroupsAdded(RemoteConnection rc, List groups) {
 		for (SensorNode group:(List<SensorNode>)groups) {
-			if (nodes.get(group.id)==null) {
-				TreeNode parent=(TreeNode)nodes.get(group.parentId);
+			if (nodes.get(group.path)==null) {
+				TreeNode parent=(TreeNode)nodes.get(group.parentPath);
 				if (parent==null) parent=rootNode;
 				addGroup(parent,group,true);
 			}
@@ -164,10 +164,10 @@ public class SensorSelectDialog extends DialogFragment {
 	
 	public void onSensorsAdded(RemoteConnection rc, List addedSensors) {
 		for (Sensor sensor:(List<Sensor>)addedSensors) {
-			if (nodes.get(sensor.id)==null) {
+			if (nodes.get(sensor.path)==null) {
 				// parentId must not be null, since Hashtable.get throws on a null key. An unknown
 				// id puts the sensor at the root.
-				TreeNode parent=(TreeNode)nodes.get(sensor.parentId);
+				TreeNode parent=(TreeNode)nodes.get(sensor.parentPath);
 				if (parent==null) parent=rootNode;
 				addSensor(parent,sensor,true);
 			}
@@ -185,8 +185,8 @@ public class SensorSelectDialog extends DialogFragment {
 			parent.deleteChild(tn);
 			nodes.remove(nodeId);
 			if (parent.isExpanded()) {
-				treeView.l(parent);
-				treeView.l(parent);
+				treeView.toggleNode(parent);
+				treeView.toggleNode(parent);
 			}
 		}
 		updateChecks(rootNode);
@@ -206,7 +206,7 @@ public class SensorSelectDialog extends DialogFragment {
 		for (RemoteConnection rc:(List<RemoteConnection>)pages) addChildren(rootNode, rc.getRoot());
 		updateChecks(rootNode);
 		
-		contentRl.addView(treeView.i(),new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
+		contentRl.addView(treeView.getView(),new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
 		rootView.findViewById(R.id.sensor_select_cancel).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

@@ -39,9 +39,9 @@ import app.monitor.IntReading;
 import app.monitor.LongSensor;
 import app.monitor.RemoteConnection;
 import app.monitor.Sensor;
-import app.monitor.SensorUnits;
+import app.monitor.SensorTypes;
 
-import yuku.ambilwarna.a_2;
+import yuku.ambilwarna.AmbilWarnaDialog;
 
 /**
  * Dialog that edits one sensor entry of a widget: the chosen sensor, title, color and optional
@@ -77,7 +77,7 @@ public class SensorItemConfigFragment extends DialogFragment
     private String formatTemperature(String temperatureString) {
         // Only type 2 is converted, and only when Fahrenheit is displayed. All other text passes
         // through as is.
-        if (type == 2 && !AppTools.useCelsius) {
+        if (type == 2 && !AppTools.secondaryFlag) {
             try {
                 // "#.#" gives at most one decimal and drops a trailing zero: 37.777 becomes "37.8"
                 // and 40.0 becomes "40".
@@ -93,7 +93,7 @@ public class SensorItemConfigFragment extends DialogFragment
 
     // Converts a stored Celsius text to Fahrenheit for display
     private String toStoredTemperature(String temperatureString) {
-        if (type == 2 && !AppTools.useCelsius) {
+        if (type == 2 && !AppTools.secondaryFlag) {
             try {
                 DecimalFormat decif = new DecimalFormat("#.#");
                 return decif.format(AppTools.celsiusToFahrenheit(Double.parseDouble(temperatureString)));
@@ -196,7 +196,7 @@ public class SensorItemConfigFragment extends DialogFragment
                 try {
                     switch (format) {
                         case 1:
-                            if (type == 2 && !AppTools.useCelsius) {
+                            if (type == 2 && !AppTools.secondaryFlag) {
                                 // The numeric value is stored in Celsius. The text passes through
                                 // formatTemperature, so it is kept in Celsius with at most one
                                 // decimal.
@@ -261,7 +261,7 @@ public class SensorItemConfigFragment extends DialogFragment
                 try {
                     switch (format) {
                         case 1:
-                            if (type == 2 && !AppTools.useCelsius) {
+                            if (type == 2 && !AppTools.secondaryFlag) {
                                 sensorConfig.put("min", AppTools.fahrenheitToCelsius(minimum));
                                 sensorConfig.put("minText", formatTemperature(minField.getText().toString()));
                             } else {
@@ -368,7 +368,7 @@ public class SensorItemConfigFragment extends DialogFragment
             case 104:
             case 202:
             case 500:
-                String ms = SensorUnits.getUnit(type);
+                String ms = SensorTypes.unitOf(SensorTypes.toSensorCode(type));
                 minFormatView.setVisibility(View.VISIBLE);
                 minFormatView.setText(ms);
                 maxFormatView.setVisibility(View.VISIBLE);
@@ -477,7 +477,7 @@ public class SensorItemConfigFragment extends DialogFragment
     }
 
     @Override
-    public void removeNode(RemoteConnection connection, String longId) {
+    public void onNodeRemoved(RemoteConnection connection, String longId) {
         if (selectDialog != null) {
             selectDialog.removeNode(connection, longId);
         }
@@ -485,7 +485,7 @@ public class SensorItemConfigFragment extends DialogFragment
 
     @Override
     public void onClosed() {
-
+        selectDialog = null;
     }
 
     @Override
@@ -499,14 +499,14 @@ public class SensorItemConfigFragment extends DialogFragment
         } else if (sensor instanceof LongSensor) {
             format = 3;
         }
-        String hostName = connection.getSettings().hostName;
+        String hostName = connection.getSettings().name;
         String name = hostName + ": " + sensor.name;
         sensorIdView.setText(name);
         titleField.setText(name);
-        longId = sensor.longId;
+        longId = sensor.path;
         type = sensor.type;
 
-        sensorTypeView.setText(SensorUnits.getSymbol(type));
+        sensorTypeView.setText(SensorTypes.symbol(SensorTypes.toSensorCode(type)));
         // Picking a sensor resets the bounds. Types 3, 104, 202, 7 and 8 start with max 100; all
         // others leave max empty, so it must be typed before closing.
         minField.setText("0");
@@ -618,24 +618,23 @@ public class SensorItemConfigFragment extends DialogFragment
         colorChooserButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View view) {
-                a_2 d = new a_2(view.getContext(), color, new a_2.k_2() {
+                AmbilWarnaDialog d = new AmbilWarnaDialog(view.getContext(), color, new AmbilWarnaDialog.OnAmbilWarnaListener() {
                     @Override
-                    public void a(a_2 dialog, int newColor) {
+                    public void onOk(AmbilWarnaDialog dialog, int newColor) {
                         color = newColor;
                         view.setBackgroundColor(color);
                     }
 
                     @Override
-                    public void b(a_2 dialog) {
+                    public void onCancel(AmbilWarnaDialog dialog) {
 
                     }
 
-                    @Override
-                    public void c(a_2 dialog) {
+                    public void c(AmbilWarnaDialog dialog) {
 
                     }
                 });
-                d.x();
+                d.show();
             }
         });
 
@@ -645,7 +644,7 @@ public class SensorItemConfigFragment extends DialogFragment
         sensorTypeView = v.findViewById(R.id.dashboard_widget_config_sensor_list_item_config_sensor_type);
         sensorTypeView.setTypeface(Typefaces.logoTypeface);
         if (type != -1) {
-            sensorTypeView.setText(SensorUnits.getSymbol(type));
+            sensorTypeView.setText(SensorTypes.symbol(SensorTypes.toSensorCode(type)));
         }
 
         minFormatView = v.findViewById(R.id.dashboard_widget_config_sensor_list_item_config_minimum_format);
@@ -715,7 +714,7 @@ public class SensorItemConfigFragment extends DialogFragment
         if (dialog != null) {
             // Large screens size the width to the content, others use the full width. The height
             // is always full.
-            int width = AppTools.isLargeScreen ? WindowManager.LayoutParams.WRAP_CONTENT : WindowManager.LayoutParams.MATCH_PARENT;
+            int width = AppTools.tertiaryFlag ? WindowManager.LayoutParams.WRAP_CONTENT : WindowManager.LayoutParams.MATCH_PARENT;
             int height = WindowManager.LayoutParams.MATCH_PARENT;
             dialog.getWindow().setLayout(width, height);
         }

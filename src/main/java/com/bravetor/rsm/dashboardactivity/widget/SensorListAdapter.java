@@ -13,7 +13,7 @@ import com.woxthebox.draglistview.DragItemAdapter;
 
 import java.util.ArrayList;
 
-import app.monitor.SensorUnits;
+import app.monitor.SensorTypes;
 
 /**
  * Drag-reorderable list of sensors. Each row shows the name, the unit symbol, a checkbox and a
@@ -75,7 +75,7 @@ public class SensorListAdapter extends DragItemAdapter<SensorItem, SensorListAda
     }
 
     @Override
-    public long getItemId(int position) {
+    public long getUniqueItemId(int position) {
         return mItemList.get(position).stableId;
     }
 
@@ -84,7 +84,7 @@ public class SensorListAdapter extends DragItemAdapter<SensorItem, SensorListAda
         super.onBindViewHolder(holder, position);
         SensorItem item = mItemList.get(position);
         holder.titleView.setText(item.name);
-        holder.typeView.setText(SensorUnits.getSymbol(item.type));
+        holder.typeView.setText(SensorTypes.symbol(SensorTypes.toSensorCode(item.type)));
         holder.checkBox.setChecked(item.checked);
         holder.itemView.setTag(item.getLongId());
         // The listener is replaced on every bind. It captures the item bound now, so a recycled

@@ -491,30 +491,30 @@ public class WidgetConfigFragment extends DialogFragment implements SensorListAd
      * Item events are forwarded only while a sensor dialog is open. Otherwise they are dropped.
      */
     @Override
-    public void onItemTitleChanged(RemoteConnection connection, String newName) {
+    public void onSensorRemoved(RemoteConnection connection, String newName) {
         if (sensorDialog != null) {
-            sensorDialog.onItemTitleChanged(connection, newName);
+            sensorDialog.onSensorRemoved(connection, newName);
         }
     }
 
     @Override
-    public void onItemsChosen(RemoteConnection connection, List list) {
+    public void onGroupsAdded(RemoteConnection connection, List list) {
         if (sensorDialog != null) {
-            sensorDialog.onItemsChosen(connection, list);
+            sensorDialog.onGroupsAdded(connection, list);
         }
     }
 
     @Override
-    public void onItemsRemoved(RemoteConnection connection, List items) {
+    public void onSensorsAdded(RemoteConnection connection, List items) {
         if (sensorDialog != null) {
-            sensorDialog.onItemsRemoved(connection, items);
+            sensorDialog.onSensorsAdded(connection, items);
         }
     }
 
     @Override
-    public void onItemLabelChanged(RemoteConnection connection, String label) {
+    public void onNodeRemoved(RemoteConnection connection, String label) {
         if (sensorDialog != null) {
-            sensorDialog.onItemLabelChanged(connection, label);
+            sensorDialog.onNodeRemoved(connection, label);
         }
     }
 }
