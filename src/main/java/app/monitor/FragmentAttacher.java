@@ -1,5 +1,5 @@
 package app.monitor;
 
 public interface FragmentAttacher {
-    void attach(androidx.fragment.app.d_2 f);
+    void attach(androidx.fragment.app.DialogFragment f);
 }

@@ -198,8 +198,8 @@ class ServerEditDialog {
                         } else {
                             ServerEditDialog.this.server.port = 19150;
                         }
+                        ServerEditDialog.this.server.hasPassword = chkPassword.isChecked();
                         if (chkPassword.isChecked()) {
-                            ServerEditDialog.this.server.hasPassword = true;
                             ServerEditDialog.this.server.setPassword(txtPassword.getText().toString());
                         }
                         ServerEditDialog.this.server.save(ServerEditDialog.this.dialog.getContext().getApplicationContext());

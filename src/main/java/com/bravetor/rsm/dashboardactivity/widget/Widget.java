@@ -7,7 +7,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.FrameLayout;
 
-import androidx.fragment.app.l_2;
+import androidx.fragment.app.FragmentManager;
 
 import com.bravetor.rsm.AppTools;
 import com.bravetor.rsm.R;
@@ -92,7 +92,7 @@ public abstract class Widget extends FrameLayout implements AppEventListener {
 	protected boolean bindSensor(RemoteConnection rc,Sensor sensor) {
 		// Registers the value once per matching item, which unbindSensor balances by unregistering
 		// once per bound item. Returns false when no item uses this id.
-		List list=findNodes(sensor.id);
+		List list=findNodes(sensor.path);
 		if (list.isEmpty()) return false;
 		else for (SensorItem item:(List<SensorItem>)list) {
 			item.unit=sensor;
@@ -117,8 +117,8 @@ public abstract class Widget extends FrameLayout implements AppEventListener {
 	 * Walks the group tree depth first and binds every sensor that an item refers to.
 	 */
 	protected void registerGroup(RemoteConnection rc, SensorNode group) {
-		for (Object node:group.groups) registerGroup(rc, (SensorNode)node);
-		for (Object sensor:group.sensors) bindSensor(rc, (Sensor)sensor);
+		for (Object node:group.children) registerGroup(rc, (SensorNode)node);
+		for (Object sensor:group.links) bindSensor(rc, (Sensor)sensor);
 	}
 	
 	public static interface WidgetClickListener {
@@ -128,7 +128,7 @@ public abstract class Widget extends FrameLayout implements AppEventListener {
 	public static interface WidgetHost {
 		public List getSensors();
 		public void refresh();
-		public l_2 getHostFragment();
+		public FragmentManager getHostFragment();
 	}
 	
 	public void onAttach(Context activity) {

@@ -1,0 +1,124 @@
+package com.bravetor.rsm;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.os.Looper;
+import android.view.View;
+import android.widget.Button;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.util.ArrayList;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import app.db.DatabaseHelper;
+
+@RunWith(RobolectricTestRunner.class)
+public class ServerListTest {
+
+    static Starter start() {
+        Starter starter = Robolectric.buildActivity(Starter.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return starter;
+    }
+
+    static ArrayList<String> listed(Starter starter) {
+        RecyclerView list = starter.findViewById(R.id.list);
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 800);
+        ArrayList<String> names = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            names.add(((TextView) list.getChildAt(i).findViewById(R.id.server_list_item_text)).getText().toString());
+        }
+        return names;
+    }
+
+    static void type(Dialog d, int id, String text) {
+        ((EditText) d.findViewById(id)).setText(text);
+    }
+
+    static String saveAndMessage(Dialog d) {
+        d.findViewById(R.id.server_edit_button_save).performClick();
+        if (d.findViewById(R.id.server_edit_message_container).getVisibility() != View.VISIBLE) return null;
+        String message = ((TextView) d.findViewById(R.id.server_edit_message_text)).getText().toString();
+        d.findViewById(R.id.server_edit_message_ok).performClick();
+        return message;
+    }
+
+    @Test
+    public void startImportsServersOfAnOlderVersion() {
+        Context ctx = RuntimeEnvironment.getApplication();
+        ctx.getSharedPreferences("RemoteSystemMonitor", 0).edit()
+                .putString("serverName0", "old")
+                .putString("serverData0", "<server name=\"Old box\" ip=\"10.1.2.3:19160\" serverid=\"box\" os=\"7\"/>")
+                .commit();
+        Starter starter = start();
+        assertEquals("[Old box]", listed(starter).toString());
+        Server s = (Server) DatabaseHelper.getServers().get(0);
+        assertEquals("10.1.2.3", s.ip);
+        assertEquals(19160, s.port);
+        assertEquals("box", s.user);
+        assertEquals(1027, s.bufferSize);
+        assertTrue(ctx.getSharedPreferences("RemoteSystemMonitor", 0).getAll().isEmpty());
+    }
+
+    @Test
+    public void addServerChecksTheDialogAndSaves() {
+        Starter starter = start();
+        starter.findViewById(R.id.fab).performClick();
+        Dialog d = ShadowDialog.getLatestDialog();
+        assertEquals(starter.getString(R.string.server_edit_message_name), saveAndMessage(d));
+        type(d, R.id.server_edit_name_field, "Box");
+        assertEquals(starter.getString(R.string.server_edit_message_ip), saveAndMessage(d));
+        type(d, R.id.server_edit_ip_field, "127.0.0.1");
+        ((CheckBox) d.findViewById(R.id.server_edit_port_checkbox)).setChecked(true);
+        type(d, R.id.server_edit_port_field, "65535");
+        assertEquals(starter.getString(R.string.server_edit_message_ip), saveAndMessage(d));
+        type(d, R.id.server_edit_port_field, "19160");
+        assertNull(saveAndMessage(d));
+        assertFalse(d.isShowing());
+        assertEquals("[Box]", listed(starter).toString());
+        assertEquals(19160, ((Server) DatabaseHelper.getServers().get(0)).port);
+    }
+
+    @Test
+    public void longPressEditsAndDeletes() {
+        Context ctx = RuntimeEnvironment.getApplication();
+        new DatabaseHelper(ctx);
+        Server s = new Server();
+        s.name = "Box";
+        s.ip = "127.0.0.1";
+        s.save(ctx);
+        Starter starter = start();
+        RecyclerView list = starter.findViewById(R.id.list);
+        listed(starter);
+        list.getChildAt(0).performLongClick();
+        Dialog d = ShadowDialog.getLatestDialog();
+        assertEquals("Box", ((EditText) d.findViewById(R.id.server_edit_name_field)).getText().toString());
+        type(d, R.id.server_edit_name_field, "Renamed");
+        assertNull(saveAndMessage(d));
+        assertEquals("[Renamed]", listed(starter).toString());
+
+        list.getChildAt(0).performLongClick();
+        d = ShadowDialog.getLatestDialog();
+        d.findViewById(R.id.server_edit_button_delete).performClick();
+        assertEquals(starter.getString(R.string.server_edit_message_delete),
+                ((TextView) d.findViewById(R.id.server_edit_message_text)).getText().toString());
+        ((Button) d.findViewById(R.id.server_edit_message_ok)).performClick();
+        assertFalse(d.isShowing());
+        assertTrue(DatabaseHelper.getServers().isEmpty());
+        assertEquals("[]", listed(starter).toString());
+    }
+}
