@@ -5,11 +5,15 @@ import app.monitor.RemoteConnection;
 import java.util.List;
 
 /**
- * The server events the dashboard screen forwards to its widgets and their settings dialogs.
+ * Events of a server connection, forwarded by the dashboard screen to its widgets and by a widget
+ * to the settings dialog open on it.
  */
 public interface AppEventListener {
-	public void onSensorRemoved(RemoteConnection rc, String nodeId);
-	public void onGroupsAdded(RemoteConnection rc, List groups);
-	public void onSensorsAdded(RemoteConnection rc, List sensors);
-	public void onNodeRemoved(RemoteConnection rc, String nodeId);
+	void onSensorRemoved(RemoteConnection rc, String path);
+
+	void onGroupsAdded(RemoteConnection rc, List groups);
+
+	void onSensorsAdded(RemoteConnection rc, List sensors);
+
+	void onNodeRemoved(RemoteConnection rc, String path);
 }
