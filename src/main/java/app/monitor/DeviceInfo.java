@@ -26,7 +26,7 @@ public abstract class DeviceInfo {
         } else if (name.startsWith("corsair")) {
             return colorCapable ? R.drawable.ic_logo_corsair : R.drawable.ic_logo_corsair_white;
         } else if (name.startsWith("crucial")) {
-            return AppTools.colorLogos ? R.drawable.ic_logo_crucial : R.drawable.ic_logo_crucial_white;
+            return colorCapable ? R.drawable.ic_logo_crucial : R.drawable.ic_logo_crucial_white;
         } else if (name.startsWith("dell")) {
             return R.drawable.ic_logo_dell;
         } else if (name.startsWith("ecs")) {
@@ -150,7 +150,7 @@ public abstract class DeviceInfo {
 
     public static String sensorTypeSymbol(int sensorType) {
         if (sensorType >= 100000) {
-            return SensorUnits.getSymbol(sensorType - 100000);
+            return SensorTypes.symbol(SensorTypes.toSensorCode(sensorType - 100000));
         }
         switch (sensorType) {
             case 0:

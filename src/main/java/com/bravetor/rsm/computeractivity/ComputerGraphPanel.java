@@ -270,11 +270,11 @@ class ComputerGraphPanel implements GraphGroupListener {
 
 	@Override
 	public void onSampleChanged(GraphSample sample) {
-		DatabaseHelper.setGraphSensorConfig(deviceId, sample.value.id, sample.color, sample.included);
-		SensorConfig sc = (SensorConfig)settingsByName.get(sample.value.id);
+		DatabaseHelper.setGraphSensorConfig(deviceId, sample.value.path, sample.color, sample.included);
+		SensorConfig sc = (SensorConfig)settingsByName.get(sample.value.path);
 		if (sc == null) {
 			sc = new SensorConfig();
-			settingsByName.put(sample.value.id, sc);
+			settingsByName.put(sample.value.path, sc);
 		}
 		sc.color = sample.color;
 		sc.visible = sample.included;
@@ -296,16 +296,16 @@ class ComputerGraphPanel implements GraphGroupListener {
 		GraphGroupState groupState = groupStates[code];
 
 		GraphSample sample;
-		SensorConfig sc = (SensorConfig)settingsByName.get(value.id);
+		SensorConfig sc = (SensorConfig)settingsByName.get(value.path);
 		// A sensor seen for the first time gets the next palette colour, starts included, and is
 		// saved at once.
 		if (sc == null) {
 			sample = new GraphSample(value, colorFor(groupState), true);
-			DatabaseHelper.setGraphSensorConfig(deviceId, value.id, sample.color, true);
+			DatabaseHelper.setGraphSensorConfig(deviceId, value.path, sample.color, true);
 			sc = new SensorConfig();
 			sc.color = sample.color;
 			sc.visible = true;
-			settingsByName.put(value.id, sc);
+			settingsByName.put(value.path, sc);
 		}
 		else {
 			sample = new GraphSample(value, sc.color, sc.visible);
@@ -339,9 +339,9 @@ class ComputerGraphPanel implements GraphGroupListener {
 	void removeSample(String valueId) {
 		boolean layout = false;
 		for (int code = 0; code < SensorTypes.sensorCodeCount; code++) {
-			// Because || short-circuits, once one group reports empty the later groups are not
-			// searched.
-			layout = layout || groupStates[code].removeSample(valueId);
+			// Every group is searched: with layout || removeSample(...) the short-circuit stopped
+			// the search after the first empty group.
+			layout = groupStates[code].removeSample(valueId) || layout;
 		}
 		if (layout) {
 			rebuildRows();

@@ -12,7 +12,7 @@ import app.db.DatabaseHelper;
 import app.monitor.FloatReading;
 import app.monitor.Sensor;
 import app.monitor.SensorNode;
-import app.monitor.SensorUnits;
+import app.monitor.SensorTypes;
 
 import com.bravetor.rsm.AppTools;
 import com.bravetor.rsm.R;
@@ -68,7 +68,7 @@ class CpuHardwareActivity extends HardwareView {
 			// Rows sort on this label as plain strings, so "CPU Core #10" becomes " #10" and sorts
 			// before " #2"; "CPU Total" becomes "CPU".
 			label = sensor.name.replace("CPU Core", "").replace("CPU Total", "CPU");
-			sensorId = sensor.sensorId;
+			sensorId = sensor.path;
 			// id is the outer view's id; a row is shown only if its core sensor is not hidden in
 			// the database.
 			coreVisible = !DatabaseHelper.isItemHidden(id, sensorId);
@@ -78,15 +78,15 @@ class CpuHardwareActivity extends HardwareView {
 			{
 				int core = parseCoreIndex(sensor);
 				row = (TableRow) LayoutInflater.from(context).inflate(R.layout.computer_hardware_cpu_row_core, null);
-				((TextView) row.findViewById(R.id.computer_cpu_row_type_logical_cpu_1)).setTextColor(AppTools.getIntPref(context, ComputerSensorCpuGraph.LOGICAL_CORE_1_KEY, context.getResources().getColor(R.color.computerCpuLogicalCore1)));
-				((TextView) row.findViewById(R.id.computer_cpu_row_type_logical_cpu_2)).setTextColor(AppTools.getIntPref(context, ComputerSensorCpuGraph.LOGICAL_CORE_2_KEY, context.getResources().getColor(R.color.computerCpuLogicalCore2)));
-				((TextView) row.findViewById(R.id.computer_cpu_row_type_core_cpu)).setTextColor(AppTools.getIntPref(context, ComputerSensorGraph.CORE_KEY, context.getResources().getColor(R.color.computerCpuCore)));
-				row.setMinimumHeight(ComputerColors.rowMinHeight);
+				((TextView) row.findViewById(R.id.computer_cpu_row_type_logical_cpu_1)).setTextColor(AppTools.getIntPref(context, ComputerSensorCpuGraph.LOGICAL_CORE1_COLOR_KEY, context.getResources().getColor(R.color.computerCpuLogicalCore1)));
+				((TextView) row.findViewById(R.id.computer_cpu_row_type_logical_cpu_2)).setTextColor(AppTools.getIntPref(context, ComputerSensorCpuGraph.LOGICAL_CORE2_COLOR_KEY, context.getResources().getColor(R.color.computerCpuLogicalCore2)));
+				((TextView) row.findViewById(R.id.computer_cpu_row_type_core_cpu)).setTextColor(AppTools.getIntPref(context, ComputerSensorGraph.PRIMARY_COLOR_KEY, context.getResources().getColor(R.color.computerCpuCore)));
+				row.setMinimumHeight(Dimens.rowMinimumHeight);
 				logical1Label = (TextView) row.findViewById(R.id.computer_cpu_row_type_logical_cpu_1);
 				logical2Label = (TextView) row.findViewById(R.id.computer_cpu_row_type_logical_cpu_2);
 				coreLabel = (TextView) row.findViewById(R.id.computer_cpu_row_type_core_cpu);
 				logicalContainer = (LinearLayout) row.findViewById(R.id.computer_cpu_row_type_logical_cpu);
-				logicalContainer.setMinimumHeight(ComputerColors.rowMinHeight);
+				logicalContainer.setMinimumHeight(Dimens.rowMinimumHeight);
 				logical1Percent = (TextView) row.findViewById(R.id.computer_cpu_row_type_logical_cpu_1_percent);
 				logical2Percent = (TextView) row.findViewById(R.id.computer_cpu_row_type_logical_cpu_2_percent);
 				corePercent = (TextView) row.findViewById(R.id.computer_cpu_row_type_core_cpu_percent);
@@ -95,7 +95,7 @@ class CpuHardwareActivity extends HardwareView {
 				logical2Label.setText("L" + ((core - 1) * 2 + 2));
 				coreLabel.setText("P" + core);
 				percentContainer = (LinearLayout) row.findViewById(R.id.computer_cpu_row_type_logical_cpu_percent_text);
-				percentContainer.setMinimumHeight(ComputerColors.rowMinHeight);
+				percentContainer.setMinimumHeight(Dimens.rowMinimumHeight);
 				graph = (ComputerSensorCpuGraph) row.findViewById(R.id.computer_cpu_row_type_logical_cpu_percent);
 				// Only the core series is bound here; the two logical series are bound later in
 				// update when their sensors arrive.
@@ -137,7 +137,7 @@ class CpuHardwareActivity extends HardwareView {
 					// Makes refreshRows force the percent views visible on every row; never reset.
 					CpuHardwareActivity.this.showExtra = true;
 					this.logical1Sensor = sensor;
-					logical1Visible = !DatabaseHelper.isItemHidden(CpuHardwareActivity.this.id, sensor.sensorId);
+					logical1Visible = !DatabaseHelper.isItemHidden(CpuHardwareActivity.this.id, sensor.path);
 					logical1Label.setVisibility(View.VISIBLE);
 					logical1Percent.setVisibility(View.VISIBLE);
 					coreLabel.setVisibility(View.VISIBLE);
@@ -147,7 +147,7 @@ class CpuHardwareActivity extends HardwareView {
 				case 1:
 					CpuHardwareActivity.this.showExtra = true;
 					this.logical2Sensor = sensor;
-					logical2Visible = !DatabaseHelper.isItemHidden(CpuHardwareActivity.this.id, sensor.sensorId);
+					logical2Visible = !DatabaseHelper.isItemHidden(CpuHardwareActivity.this.id, sensor.path);
 					logical2Label.setVisibility(View.VISIBLE);
 					logical2Percent.setVisibility(View.VISIBLE);
 					coreLabel.setVisibility(View.VISIBLE);
@@ -210,13 +210,13 @@ class CpuHardwareActivity extends HardwareView {
 			}
 			// Text is rewritten only for sensors flagged as changed; others keep their last value.
 			if (coreSensor != null && coreSensor.changed && coreVisible) {
-				if (corePercent != null) corePercent.setText(AppTools.formatPercent((FloatReading) coreSensor) + "%");
+				if (corePercent != null) corePercent.setText(AppTools.padThreeWide((FloatReading) coreSensor) + "%");
 			}
 			if (logical1Sensor != null && logical1Sensor.changed && logical1Visible) {
-				logical1Percent.setText(AppTools.formatPercent((FloatReading) logical1Sensor) + "%");
+				logical1Percent.setText(AppTools.padThreeWide((FloatReading) logical1Sensor) + "%");
 			}
 			if (logical2Sensor != null && logical2Sensor.changed && logical2Visible) {
-				logical2Percent.setText(AppTools.formatPercent((FloatReading) logical2Sensor) + "%");
+				logical2Percent.setText(AppTools.padThreeWide((FloatReading) logical2Sensor) + "%");
 			}
 			if (tempSensor != null && tempSensor.changed) {
 				float temp = ((FloatReading) tempSensor).value;
@@ -229,7 +229,7 @@ class CpuHardwareActivity extends HardwareView {
 				tempText.setText(Integer.toString(tempInt));
 			}
 			if (freqSensor != null && freqSensor.changed) {
-				freqText.setText(AppTools.formatFrequency((FloatReading) freqSensor));
+				freqText.setText(AppTools.padFourWide((FloatReading) freqSensor));
 			}
 			if (voltSensor != null && voltSensor.changed) {
 				voltText.setText(AppTools.formatTemperature(((FloatReading) voltSensor).value));
@@ -268,12 +268,12 @@ class CpuHardwareActivity extends HardwareView {
 		this.table = (TableLayout) LayoutInflater.from(context).inflate(R.layout.computer_hardware_cpu_table, null);
 		this.headerRow = (TableRow) table.findViewById(R.id.computer_cpu_header);
 		// The temperature header carries the unit of sensor type 2.
-		String temp = context.getString(R.string.computer_activity_cpu_temperature, SensorUnits.getUnit(2));
+		String temp = context.getString(R.string.computer_activity_cpu_temperature, SensorTypes.unitOf(SensorTypes.toSensorCode(2)));
 		((TextView) headerRow.findViewById(R.id.computer_cpu_header_temp)).setText(temp);
 		((LinearLayout) root.findViewById(R.id.hardware_ui_main_layout)).addView(this.table, 1);
 
 		evenColor = AppTools.getBackgroundColor(context);
-		oddColor = ComputerColors.getAlternateRowColor(context);
+		oddColor = Dimens.rowColor(context);
 
 		// Same rule as setOpen: the table is hidden when open is true.
 		table.setVisibility(this.open ? View.GONE : View.VISIBLE);
@@ -297,13 +297,13 @@ class CpuHardwareActivity extends HardwareView {
 			if (sensor.name.startsWith("CPU Core #") || sensor.name.startsWith("CPU Logical Core #") || sensor.name.startsWith("CPU Total") || sensor.name.startsWith("Bus Speed")) {
 				// With a leading "/", the first element is empty and counts toward the six; index
 				// 5 is parsed as the core number.
-				String[] ids = sensor.sensorId.split("/");
+				String[] ids = sensor.path.split("/");
 				if (ids.length >= 6) {
 					return Integer.parseInt(ids[5]);
 				}
 			}
 			else if (sensor.name.startsWith("Core #")) {
-				String[] ids = sensor.sensorId.split("/");
+				String[] ids = sensor.path.split("/");
 				if (ids.length >= 6) {
 					String[] names = sensor.name.split(" ");
 					if (names.length >= 2) {
@@ -325,7 +325,7 @@ class CpuHardwareActivity extends HardwareView {
 	// Returns the logical core index (last id part of a 7-part id), or -1.
 	private int parseLogicalIndex(Sensor sensor) {
 		try {
-			String[] ids = sensor.sensorId.split("/");
+			String[] ids = sensor.path.split("/");
 			if (ids.length == 7) {
 				return Integer.parseInt(ids[6]);
 			}
@@ -403,7 +403,7 @@ class CpuHardwareActivity extends HardwareView {
 	}
 
 	@Override
-	public void update(Sensor sensor) {
+	public void setSensor(Sensor sensor) {
 		// The sensor that creates a row only sets its label and, for load, its core sensor; later
 		// sensors for that core go through row.update.
 		int core = parseCoreIndex(sensor);
@@ -427,13 +427,16 @@ class CpuHardwareActivity extends HardwareView {
 				return;
 			}
 		}
-		super.addComponent(new ComponentEvent(root.getContext(), sensor));
+		super.handleEvent(new ComponentEvent(root.getContext(), sensor));
 	}
 
 	@Override
-	public void refresh() {
-		for (Object o: sortedRows) {
-			((CpuRow) o).refresh();
+	public void update() {
+		// sortedRows is null until the first core row; looping over it then threw.
+		if (sortedRows != null) {
+			for (Object o: sortedRows) {
+				((CpuRow) o).refresh();
+			}
 		}
 		for (Object o: hardwareViews) {
 			((ComponentEvent) o).refresh();
@@ -468,7 +471,7 @@ class CpuHardwareActivity extends HardwareView {
 		ArrayList groups = new ArrayList();
 		for (Object o: sensorViews) {
 			HardwareItem row = (HardwareItem) o;
-			groups.add(row.getDrive());
+			groups.add(row.getNode());
 		}
 		// Both callbacks apply the flag inverted: true hides the view.
 		HardwareDialog.show(view.getContext(), id, groups, sensors, new VisibilityListener() {
@@ -477,7 +480,7 @@ class CpuHardwareActivity extends HardwareView {
 			public void setGroupVisible(String sensorId, boolean visible) {
 				for (Object o: sensorViews) {
 					HardwareItem h = (HardwareItem) o;
-					if (h.getDrive().sensorId.equals(sensorId)) {
+					if (h.getNode().path.equals(sensorId)) {
 						h.getView().setVisibility(visible ? View.GONE : View.VISIBLE);
 					}
 				}
@@ -487,20 +490,20 @@ class CpuHardwareActivity extends HardwareView {
 			public void setSensorVisible(String sensorId, boolean visible) {
 				for (Object o: hardwareViews) {
 					ComponentEvent e = (ComponentEvent) o;
-					if (e.sensor.sensorId.equals(sensorId)) {
+					if (e.sensor.path.equals(sensorId)) {
 						e.view.setVisibility(visible ? View.GONE : View.VISIBLE);
 					}
 				}
 				Enumeration enu = rowsByCore.elements();
 				while (enu.hasMoreElements()) {
 					CpuRow row = (CpuRow) enu.nextElement();
-					if (row.coreSensor != null && row.coreSensor.sensorId.equals(sensorId)) {
+					if (row.coreSensor != null && row.coreSensor.path.equals(sensorId)) {
 						row.coreVisible = !visible;
 					}
-					if (row.logical1Sensor != null && row.logical1Sensor.sensorId.equals(sensorId)) {
+					if (row.logical1Sensor != null && row.logical1Sensor.path.equals(sensorId)) {
 						row.logical1Visible = !visible;
 					}
-					if (row.logical2Sensor != null && row.logical2Sensor.sensorId.equals(sensorId)) {
+					if (row.logical2Sensor != null && row.logical2Sensor.path.equals(sensorId)) {
 						row.logical2Visible = !visible;
 					}
 					// Runs for every row, matched or not.

@@ -43,7 +43,7 @@ class DriveHardwareActivity extends HardwareView {
 		((LinearLayout) root.findViewById(R.id.hardware_content_hardware)).addView(table);
 
 		evenColor = AppTools.getBackgroundColor(context);
-		oddColor = ComputerColors.getAlternateRowColor(context);
+		oddColor = Dimens.rowColor(context);
 	}
 
 	private void refreshRows() {
@@ -74,14 +74,14 @@ class DriveHardwareActivity extends HardwareView {
 	}
 
 	@Override
-	public void addDrive(HardwareItem drive) {
+	public void addChild(HardwareItem drive) {
 		// A drive whose sensorId is already present is ignored.
-		DriveRow row = (DriveRow) rowsByName.get(drive.getDrive().sensorId);
+		DriveRow row = (DriveRow) rowsByName.get(drive.getNode().path);
 		if (row == null) {
 			// Only a DriveRow can be stored; any other HardwareItem throws ClassCastException.
-			rowsByName.put(drive.getDrive().sensorId, (DriveRow) drive);
+			rowsByName.put(drive.getNode().path, (DriveRow) drive);
 			// Set before refreshRows so a hidden drive is left out of the table.
-			if (DatabaseHelper.isItemHidden(id, drive.getDrive().sensorId)) {
+			if (DatabaseHelper.isItemHidden(id, drive.getNode().path)) {
 				drive.getView().setVisibility(View.GONE);
 			}
 			refreshRows();
@@ -89,7 +89,7 @@ class DriveHardwareActivity extends HardwareView {
 	}
 
 	@Override
-	public void removeDrive(String deviceId) {
+	public void removeChild(String deviceId) {
 		DriveRow row = (DriveRow) rowsByName.remove(deviceId);
 		if (row != null) {
 			row.remove();
@@ -98,19 +98,19 @@ class DriveHardwareActivity extends HardwareView {
 	}
 
 	@Override
-	public void update(Sensor sensor) {
-		DriveRow row = (DriveRow) rowsByName.get(sensor.hardwareId);
+	public void setSensor(Sensor sensor) {
+		DriveRow row = (DriveRow) rowsByName.get(sensor.parentPath);
 		if (row != null) {
-			row.update(sensor);
+			row.setSensor(sensor);
 		}
 	}
 
 	@Override
-	public void refresh() {
+	public void update() {
 		// Null until the first drive is added.
 		if (sortedRows != null) {
 			for (Object o: sortedRows) {
-				((DriveRow) o).refresh();
+				((DriveRow) o).update();
 			}
 		}
 	}
@@ -131,7 +131,7 @@ class DriveHardwareActivity extends HardwareView {
 				Enumeration enu = rowsByName.elements();
 				while (enu.hasMoreElements()) {
 					DriveRow h = (DriveRow) enu.nextElement();
-					if (h.drive.sensorId.equals(sensorId)) {
+					if (h.drive.path.equals(sensorId)) {
 						h.getView().setVisibility(visible ? View.GONE : View.VISIBLE);
 						// Needed because hidden rows are removed from the table, not just set to
 						// GONE.

@@ -53,14 +53,14 @@ class DriveRow implements HardwareItem {
 		this.typeText.setTypeface(Typefaces.logoTypeface);
 		this.typeText.setText(DeviceInfo.sensorTypeSymbol(drive.type));
 		// Hidden drives start as GONE, which makes the owner's refreshRows leave them out.
-		if (DatabaseHelper.isItemHidden(id, drive.sensorId)) {
+		if (DatabaseHelper.isItemHidden(id, drive.path)) {
 			row.setVisibility(View.GONE);
 		}
 	}
 
 	@Override
-	public void update(Sensor sensor) {
-		String id = sensor.sensorId;
+	public void setSensor(Sensor sensor) {
+		String id = sensor.path;
 		// Sensors with other suffixes are ignored; a matching suffix on a sensor of another class
 		// throws ClassCastException.
 		if (id.endsWith("/format")) {
@@ -77,7 +77,7 @@ class DriveRow implements HardwareItem {
 	}
 
 	@Override
-	public void refresh() {
+	public void update() {
 		// Only sensors flagged as changed rewrite their text.
 		if (formatSensor != null && formatSensor.changed) {
 			formatText.setText(formatSensor.value);
@@ -105,7 +105,7 @@ class DriveRow implements HardwareItem {
 	}
 
 	@Override
-	public SensorNode getDrive() {
+	public SensorNode getNode() {
 		return drive;
 	}
 
@@ -118,32 +118,33 @@ class DriveRow implements HardwareItem {
 
 	@Override
 	public void clearSensor(String sensorId) {
+		// Empty slots are skipped (reading them threw before a sensor came).
 		// Slots are checked in the order format, free, total, percent, and only the first match is
 		// cleared; the text keeps its last value.
-		if (sensorId.equals(formatSensor.sensorId)) {
+		if (formatSensor != null && sensorId.equals(formatSensor.path)) {
 			formatSensor = null;
-		} else if (sensorId.equals(freeSensor.sensorId)) {
+		} else if (freeSensor != null && sensorId.equals(freeSensor.path)) {
 			freeSensor = null;
-		} else if (sensorId.equals(totalSensor.sensorId)) {
+		} else if (totalSensor != null && sensorId.equals(totalSensor.path)) {
 			totalSensor = null;
-		} else if (sensorId.equals(percentSensor.sensorId)) {
+		} else if (percentSensor != null && sensorId.equals(percentSensor.path)) {
 			percentSensor = null;
 		}
 	}
 
 	@Override
-	public void addDrive(HardwareItem drive) {
+	public void addChild(HardwareItem drive) {
 		// A drive row holds no child drives or components.
 		throw new RuntimeException("Not Implemented.");
 	}
 
 	@Override
-	public void addComponent(ComponentEvent event) {
+	public void handleEvent(ComponentEvent event) {
 		throw new RuntimeException("Not Implemented.");
 	}
 
 	@Override
-	public void removeDrive(String id) {
+	public void removeChild(String id) {
 		throw new RuntimeException("Not Implemented.");
 	}
 

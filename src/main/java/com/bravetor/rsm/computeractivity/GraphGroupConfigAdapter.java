@@ -33,7 +33,7 @@ public class GraphGroupConfigAdapter extends DragItemAdapter {
 	}
 
 	@Override
-	public long getItemId(int position) {
+	public long getUniqueItemId(int position) {
 		// The stable id is the group code in config.color, so two entries with the same code would
 		// share an id.
 		SensorConfig config = (SensorConfig) mItemList.get(position);

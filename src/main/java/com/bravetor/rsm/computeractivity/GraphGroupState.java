@@ -75,7 +75,7 @@ public class GraphGroupState {
 				kind = ValueKind.LONG;
 			}
 		}
-		samplesByName.put(sample.value.id, sample);
+		samplesByName.put(sample.value.path, sample);
 		samples.add(sample);
 		return samples.size() == 1;
 	}
@@ -93,7 +93,7 @@ public class GraphGroupState {
 		samplesByName.remove(id);
 		for (Object object : samples) {
 			GraphSample sample = (GraphSample)object;
-			if (sample.value.id.equals(id)) {
+			if (sample.value.path.equals(id)) {
 				samples.remove(sample);
 				// Stop at the first match, because the loop is iterating over the list just
 				// changed.

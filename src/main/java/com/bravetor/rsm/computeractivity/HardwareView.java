@@ -12,7 +12,7 @@ import app.db.DatabaseHelper;
 import app.monitor.DeviceInfo;
 import app.monitor.Sensor;
 import app.monitor.SensorNode;
-import app.monitor.SensorUnits;
+import app.monitor.SensorTypes;
 
 import com.bravetor.rsm.AppTools;
 import com.bravetor.rsm.R;
@@ -55,9 +55,9 @@ class HardwareView implements View.OnLongClickListener, HardwareItem {
 		typeView.setText(DeviceInfo.sensorTypeSymbol(info.type));
 		typeView.setTypeface(Typefaces.logoTypeface);
 		titleView = (TextView)root.findViewById(R.id.hardware_ui_title);
-		titleView.setText(info.title);
+		titleView.setText(info.name);
 		// 0 means no logo, so the image keeps its layout visibility.
-		int iconRes = DeviceInfo.vendorLogo(info.title, AppTools.primaryFlag);
+		int iconRes = DeviceInfo.vendorLogo(info.name, AppTools.primaryFlag);
 		if (iconRes != 0) {
 			ImageView imageView = (ImageView) root.findViewById(R.id.hardware_ui_manufacturer);
 			imageView.setImageResource(iconRes);
@@ -89,7 +89,7 @@ class HardwareView implements View.OnLongClickListener, HardwareItem {
 			if (oldCode > newCode) {
 				break;
 			}
-			if (oldCode == newCode && item.getNode().title.compareTo(sensor.getNode().title) > 0) {
+			if (oldCode == newCode && item.getNode().name.compareTo(sensor.getNode().name) > 0) {
 				break;
 			}
 			index++;
@@ -97,18 +97,18 @@ class HardwareView implements View.OnLongClickListener, HardwareItem {
 		sensorViews.add(index, sensor);
 		hardwareContainer.addView(sensor.getView(), index);
 		// Hidden items are still added to the container, just with GONE visibility.
-		if (DatabaseHelper.isItemHidden(id, sensor.getNode().id)) {
+		if (DatabaseHelper.isItemHidden(id, sensor.getNode().path)) {
 			sensor.getView().setVisibility(View.GONE);
 		}
 	}
 
 	@Override
-	public void removeSensor(String id) {
+	public void clearSensor(String id) {
 		// Removes the first match, then rebuilds the container from the list. The break avoids
 		// iterating a list that was just changed.
 		for (Object object : hardwareViews) {
 			ComponentEvent hardwareEvent = (ComponentEvent)object;
-			if (hardwareEvent.sensor.id.equals(id)) {
+			if (hardwareEvent.sensor.path.equals(id)) {
 				hardwareViews.remove(hardwareEvent);
 				sensorContainer.removeAllViews();
 				for (Object o : hardwareViews) {
@@ -129,7 +129,7 @@ class HardwareView implements View.OnLongClickListener, HardwareItem {
 	public void removeChild(String id) {
 		for (Object object : sensorViews) {
 			HardwareItem sensorView = (HardwareItem)object;
-			if (sensorView.getNode().id.equals(id)) {
+			if (sensorView.getNode().path.equals(id)) {
 				// The child's remove() runs before it is detached.
 				sensorView.remove();
 				sensorViews.remove(sensorView);
@@ -144,28 +144,28 @@ class HardwareView implements View.OnLongClickListener, HardwareItem {
 	}
 
 	@Override
-	public void addSensor(Sensor sensor) {
+	public void setSensor(Sensor sensor) {
 		throw new RuntimeException("Not implemented");
 	}
 
 	@Override
-	public void addComponent(ComponentEvent hardwareEvent) {
+	public void handleEvent(ComponentEvent hardwareEvent) {
 		int index = 0;
-		int newCode = SensorUnits.indexOfType(hardwareEvent.sensor);
+		int newCode = SensorTypes.codeOf(hardwareEvent.sensor);
 		for (Object object : hardwareViews) {
 			ComponentEvent old = (ComponentEvent)object;
-			int oldCode = SensorUnits.indexOfType(old.sensor);
+			int oldCode = SensorTypes.codeOf(old.sensor);
 			if (oldCode > newCode) {
 				break;
 			}
-			if (oldCode == newCode && old.sensor.title.compareTo(hardwareEvent.sensor.title) > 0) {
+			if (oldCode == newCode && old.sensor.name.compareTo(hardwareEvent.sensor.name) > 0) {
 				break;
 			}
 			index++;
 		}
 		hardwareViews.add(index, hardwareEvent);
 		sensorContainer.addView(hardwareEvent.view, index);
-		if (DatabaseHelper.isItemHidden(id, hardwareEvent.sensor.id)) {
+		if (DatabaseHelper.isItemHidden(id, hardwareEvent.sensor.path)) {
 			hardwareEvent.view.setVisibility(View.GONE);
 		}
 	}
@@ -189,7 +189,7 @@ class HardwareView implements View.OnLongClickListener, HardwareItem {
 	 */
 	void setOpen(boolean open) {
 		if (this.open != open) {
-			callback.setItemVisible(info.id, open);
+			callback.setItemVisible(info.path, open);
 		}
 		this.open = open;
 		closedIcon.setVisibility(open ? View.VISIBLE : View.GONE);
@@ -218,7 +218,7 @@ class HardwareView implements View.OnLongClickListener, HardwareItem {
 				// Every match by id is updated, not only the first.
 				for (Object object : sensorViews) {
 					HardwareItem sensor = (HardwareItem)object;
-					if (sensor.getNode().id.equals(groupName)) {
+					if (sensor.getNode().path.equals(groupName)) {
 						sensor.getView().setVisibility(visible ? View.GONE : View.VISIBLE);
 					}
 				}
@@ -228,7 +228,7 @@ class HardwareView implements View.OnLongClickListener, HardwareItem {
 			public void setSensorVisible(String sensorName, boolean visible) {
 				for (Object object : hardwareViews) {
 					ComponentEvent hardwareEvent = (ComponentEvent)object;
-					if (hardwareEvent.sensor.id.equals(sensorName)) {
+					if (hardwareEvent.sensor.path.equals(sensorName)) {
 						hardwareEvent.view.setVisibility(visible ? View.GONE : View.VISIBLE);
 					}
 				}

@@ -54,28 +54,28 @@ class HddIoPanel implements HardwareItem {
 	@Override
 	public void clearSensor(String path) {
 		// Clears at most one slot, the first in this order whose sensor path equals the given
-		// path.
-		if(readSpeedSensor.path.equals(path)) {
+		// path. Empty slots are skipped (reading them threw before a sensor came).
+		if(readSpeedSensor != null && readSpeedSensor.path.equals(path)) {
 			readSpeedSensor = null;
 			return;
 		}
-		if(writeSpeedSensor.path.equals(path)) {
+		if(writeSpeedSensor != null && writeSpeedSensor.path.equals(path)) {
 			writeSpeedSensor = null;
 			return;
 		}
-		if(totalSpeedSensor.path.equals(path)) {
+		if(totalSpeedSensor != null && totalSpeedSensor.path.equals(path)) {
 			totalSpeedSensor = null;
 			return;
 		}		
-		if(readPercentSensor.path.equals(path)) {
+		if(readPercentSensor != null && readPercentSensor.path.equals(path)) {
 			readPercentSensor = null;
 			return;
 		}
-		if(writePercentSensor.path.equals(path)) {
+		if(writePercentSensor != null && writePercentSensor.path.equals(path)) {
 			writePercentSensor = null;
 			return;
 		}
-		if(totalPercentSensor.path.equals(path)) {
+		if(totalPercentSensor != null && totalPercentSensor.path.equals(path)) {
 			totalPercentSensor = null;
 			return;
 		}		
@@ -141,17 +141,17 @@ class HddIoPanel implements HardwareItem {
 		if(totalSpeedSensor != null && totalSpeedSensor.changed) totalSpeedView.setText(AppTools.formatByteSize(totalSpeedSensor.value) + "/s");
 		
 		if(readPercentSensor != null && readPercentSensor.changed) {
-			readPercentView.setText(AppTools.formatPercent(readPercentSensor) + "%");
+			readPercentView.setText(AppTools.padThreeWide(readPercentSensor) + "%");
 			// The graph is redrawn only on a change. postInvalidate schedules the redraw, so this
 			// also works off the UI thread.
 			readPercentGraph.postInvalidate();
 		}
 		if(writePercentSensor != null && writePercentSensor.changed) {
-			writePercentView.setText(AppTools.formatPercent(writePercentSensor) + "%");
+			writePercentView.setText(AppTools.padThreeWide(writePercentSensor) + "%");
 			writePercentGraph.postInvalidate();
 		}
 		if(totalPercentSensor != null && totalPercentSensor.changed) {
-			totalPercentView.setText(AppTools.formatPercent(totalPercentSensor) + "%");
+			totalPercentView.setText(AppTools.padThreeWide(totalPercentSensor) + "%");
 			totalPercentGraph.postInvalidate();
 		}		
 	}

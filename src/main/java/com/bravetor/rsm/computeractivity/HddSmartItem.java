@@ -43,24 +43,24 @@ class HddSmartItem implements HardwareItem {
 	
 	@Override
 	public void clearSensor(String path) {
-		// Clears only the first slot, in this order, whose sensor path equals the given one.
-		if(path.equals(valueSensor.path)) {
+		// Clears only the first slot, in this order, whose sensor path equals the given one. Empty slots are skipped (reading them threw before a sensor came).
+		if(valueSensor != null && path.equals(valueSensor.path)) {
 			valueSensor = null;
 			return;
 		}
-		if(path.equals(dataSensor.path)) {
+		if(dataSensor != null && path.equals(dataSensor.path)) {
 			dataSensor = null;
 			return;
 		}
-		if(path.equals(worstSensor.path)) {
+		if(worstSensor != null && path.equals(worstSensor.path)) {
 			worstSensor = null;
 			return;
 		}
-		if(path.equals(thresholdSensor.path)) {
+		if(thresholdSensor != null && path.equals(thresholdSensor.path)) {
 			thresholdSensor = null;
 			return;
 		}
-		if(path.equals(statusSensor.path)) {
+		if(statusSensor != null && path.equals(statusSensor.path)) {
 			statusSensor = null;
 			return;
 		}

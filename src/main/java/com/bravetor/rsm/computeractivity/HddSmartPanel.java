@@ -19,7 +19,7 @@ import app.monitor.StringSensor;
  * Table of per-attribute HddSmartItem rows, with the drive's overall status text shown in the
  * title.
  */
-class HddSmartPanel extends ComputerActivityBase {
+class HddSmartPanel extends HardwareView {
 	
 	private TableLayout table;
 	

@@ -17,7 +17,7 @@ import app.monitor.SensorNode;
  * Panel for RAM and swap, showing free and total sizes plus a load percentage with a graph for
  * each.
  */
-class MemoryPanel extends ComputerActivityBase {
+class MemoryPanel extends HardwareView {
 	
 	private TextView ramFreeView;
 	private TextView ramTotalView;
@@ -109,14 +109,14 @@ class MemoryPanel extends ComputerActivityBase {
         // The text changes only on a new value, but the graph is redrawn on every update while the
         // sensor is set.
         if(ramLoadSensor != null) {
-        	if(ramLoadSensor.changed) ramLoadPercentView.setText(AppTools.formatPercent(ramLoadSensor) + "%");
+        	if(ramLoadSensor.changed) ramLoadPercentView.setText(AppTools.padThreeWide(ramLoadSensor) + "%");
         	ramLoadGraph.postInvalidate();
         }
 
         if(swapFreeSensor != null && swapFreeSensor.changed) swapFreeView.setText(AppTools.formatByteSize(swapFreeSensor.value));
         if(swapTotalSensor != null && swapTotalSensor.changed) swapTotalView.setText(AppTools.formatByteSize(swapTotalSensor.value));
         if(swapLoadSensor != null) {
-        	if(swapLoadSensor.changed) swapLoadPercentView.setText(AppTools.formatPercent(swapLoadSensor) + "%");
+        	if(swapLoadSensor.changed) swapLoadPercentView.setText(AppTools.padThreeWide(swapLoadSensor) + "%");
         	swapLoadGraph.postInvalidate();
         }        
         

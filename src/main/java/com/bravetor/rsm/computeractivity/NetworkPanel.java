@@ -24,7 +24,7 @@ import app.monitor.SensorNode;
 /**
  * Lists network adapters as rows sorted by name. Rows marked GONE are left out of the table.
  */
-class NetworkPanel extends ComputerActivityBase {
+class NetworkPanel extends HardwareView {
 	
 	private Hashtable itemsByName = new Hashtable();
 	private TableLayout table;

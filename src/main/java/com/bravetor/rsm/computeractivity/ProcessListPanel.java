@@ -79,7 +79,7 @@ class ProcessListPanel extends HardwareView implements ItemVisibilityListener {
 		refreshHeaders();
 		processCount = DatabaseHelper.getPreferenceInt(hardwareId, processCountKey, processCount);
 		evenRowColor = AppTools.getBackgroundColor(context);
-		oddRowColor = ComputerColors.getOddRowColor(context);
+		oddRowColor = Dimens.rowColor(context);
 		// Send sort order to server
 		sendSortOrder();
 		// Send number of processes to server
@@ -173,7 +173,7 @@ class ProcessListPanel extends HardwareView implements ItemVisibilityListener {
 			// Command 0x0E then the mode, each as a little-endian int. Errors are only printed.
 			AppTools.writeIntLittleEndian(bos, 0x0E);
 			AppTools.writeIntLittleEndian(bos, sortMode); // 0=rank
-			info.connection.send(bos.toByteArray());
+			info.connection.queuePacket(bos.toByteArray());
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -185,7 +185,7 @@ class ProcessListPanel extends HardwareView implements ItemVisibilityListener {
 			// Command 0x0D then the count, each as a little-endian int.
 			AppTools.writeIntLittleEndian(bos, 0x0D);
 			AppTools.writeIntLittleEndian(bos, roundedValue);
-			info.connection.send(bos.toByteArray());
+			info.connection.queuePacket(bos.toByteArray());
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -200,7 +200,7 @@ class ProcessListPanel extends HardwareView implements ItemVisibilityListener {
 	}
 
 	@Override
-	public void addItem(HardwareItem item) {
+	public void addChild(HardwareItem item) {
 		// Rows are keyed by node path; a second item with the same path is ignored and the first
 		// kept. The item must be a ProcessRow.
 		ProcessRow row = (ProcessRow) rowsByName.get(item.getNode().path);
@@ -215,7 +215,7 @@ class ProcessListPanel extends HardwareView implements ItemVisibilityListener {
 	}
 
 	@Override
-	public void removeItem(String path) {
+	public void removeChild(String path) {
 		ProcessRow row = (ProcessRow) rowsByName.remove(path);
 		if (row != null) {
 			row.remove();
@@ -225,11 +225,11 @@ class ProcessListPanel extends HardwareView implements ItemVisibilityListener {
 	}
 
 	@Override
-	public void updateSensor(Sensor sensor) {
+	public void setSensor(Sensor sensor) {
 		// Readings for unknown paths are dropped.
 		ProcessRow row = (ProcessRow) rowsByName.get(sensor.path);
 		if (row != null) {
-			row.updateSensor(sensor);
+			row.setSensor(sensor);
 		}
 	}
 

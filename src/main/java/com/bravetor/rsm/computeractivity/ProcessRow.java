@@ -51,31 +51,32 @@ class ProcessRow implements HardwareItem {
 	}
 
 	@Override
-	public void addItem(HardwareItem item) {
+	public void addChild(HardwareItem item) {
 		// Process rows have no children.
 		throw new RuntimeException("Not Implemented.");
 	}
 
 	@Override
-	public void removeItem(String path) {
+	public void removeChild(String path) {
 		throw new RuntimeException("Not Implemented.");
 
 	}
 
 	@Override
 	public void clearSensor(String sensorType) {
+		// Empty slots are skipped (reading them threw before a sensor came).
 		// Matched against each reading's key in turn; only the first match is cleared.
-		if (sensorType.equals(nameData.key)) {
+		if (nameData != null && sensorType.equals(nameData.path)) {
 			nameData = null;
-		} else if (sensorType.equals(cpuData.key)) {
+		} else if (cpuData != null && sensorType.equals(cpuData.path)) {
 			cpuData = null;
-		} else if (sensorType.equals(ramData.key)) {
+		} else if (ramData != null && sensorType.equals(ramData.path)) {
 			ramData = null;
 		}
 	}
 
 	@Override
-	public void updateSensor(Sensor sensor) {
+	public void setSensor(Sensor sensor) {
 		// Other sensor types are ignored; each code must come with the matching sensor class.
 		switch (sensor.type) {
 			case 300: // process name

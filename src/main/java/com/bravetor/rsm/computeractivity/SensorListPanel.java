@@ -53,7 +53,7 @@ class SensorListPanel extends HardwareView {
 			//Increase font size
 			TextView nameView = (TextView) sv.getView().findViewById(R.id.hardware_ui_type);
 			nameView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 32);
-			addItem(sv);
+			addChild(sv);
 		}
 		// Every event, including the first, goes to the child panel.
 		sv.handleEvent(event);
