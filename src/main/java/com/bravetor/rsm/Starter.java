@@ -1,8 +1,11 @@
 package com.bravetor.rsm;
 
+import android.content.Intent;
 import android.os.Bundle;
 
 import androidx.appcompat.app.AppCompatActivity;
+
+import com.bravetor.rsm.computeractivity.ComputerActivity;
 
 import app.db.DatabaseHelper;
 import app.serverconfig.ServerConfigLoader;
@@ -32,6 +35,7 @@ public class Starter extends AppCompatActivity implements ServerListFragment.Ser
 
     @Override
     public void onServerSelected(Server server) {
+        startActivity(new Intent(this, ComputerActivity.class).putExtra(ComputerActivity.EXTRA_SERVER_ID, server.id));
     }
 
     @Override
