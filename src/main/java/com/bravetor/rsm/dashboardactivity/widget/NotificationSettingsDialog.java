@@ -92,8 +92,10 @@ public class NotificationSettingsDialog extends DialogFragment {
      */
     private void loadSettings(Context context) {
         ringtoneUri = settings.config.optString("notification_ringtone");
-        if (ringtoneUri == null) {
-            ringtoneUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION).getPath();
+        // optString gives "" for a missing key, never null; and the default must stay a full Uri,
+        // not its path, for Uri.parse to find the ringtone again.
+        if (ringtoneUri == null || ringtoneUri.isEmpty()) {
+            ringtoneUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION).toString();
         }
         ringtoneEnabled = settings.config.optBoolean("notification_has_ringtone", false);
         vibrationIndex = vibrationIndexOf(settings.config.optInt("notification_vibration", 200));

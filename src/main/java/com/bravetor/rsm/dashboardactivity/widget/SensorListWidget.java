@@ -1,0 +1,89 @@
+package com.bravetor.rsm.dashboardactivity.widget;
+
+import android.app.Activity;
+import android.content.Context;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+
+import com.bravetor.rsm.AppTools;
+import com.bravetor.rsm.R;
+import com.bravetor.rsm.dashboardactivity.WidgetConfig;
+
+import app.monitor.FloatReading;
+import app.monitor.FragmentAttacher;
+import app.monitor.IntReading;
+import app.monitor.LongSensor;
+import app.monitor.RemoteConnection;
+import app.monitor.SensorTypes;
+
+/**
+ * The sensor-list widget: its title, then one row per sensor item with the item's name and the
+ * live value in the item's colour. Settings through WidgetConfigFragment.
+ */
+public class SensorListWidget extends Widget implements FragmentAttacher {
+	protected LinearLayout rows;
+
+	public SensorListWidget(Context context, WidgetConfig config, WidgetClickListener listener, WidgetHost host) {
+		super(context, config, listener, host);
+		rows=new LinearLayout(context);
+		rows.setOrientation(LinearLayout.VERTICAL);
+		rows.setBackgroundResource(R.color.dashboard_widget_background);
+		content.addView(rows);
+		redraw();
+	}
+
+	protected WidgetConfigFragment createSettings() {
+		return WidgetConfigFragment.newInstance(this, host, host.getSensors(), config);
+	}
+
+	@Override
+	public boolean openSettings(Activity activity) {
+		WidgetConfigFragment fragment=createSettings();
+		// Server events reach the dialog while it is open.
+		parentListener=fragment;
+		fragment.show(host.getHostFragment(), "widget");
+		return true;
+	}
+
+	@Override
+	public void attach(DialogFragment f) {
+		parentListener=null;
+		loadSensors();
+		redraw();
+	}
+
+	@Override
+	public void onSensorsChanged(RemoteConnection rc) {
+		redraw();
+	}
+
+	protected void redraw() {
+		rows.removeAllViews();
+		TextView titleView=new TextView(getContext());
+		titleView.setText(title);
+		rows.addView(titleView);
+		for (Object obj:sensorNodes) {
+			SensorItem item=(SensorItem)obj;
+			TextView row=new TextView(getContext());
+			row.setText(item.name+": "+formatValue(item));
+			row.setTextColor(item.color);
+			rows.addView(row);
+		}
+	}
+
+	static double valueOf(SensorItem item) {
+		if (item.unit instanceof FloatReading) return ((FloatReading)item.unit).value;
+		if (item.unit instanceof IntReading) return ((IntReading)item.unit).value;
+		if (item.unit instanceof LongSensor) return ((LongSensor)item.unit).value;
+		return Double.NaN;
+	}
+
+	static String formatValue(SensorItem item) {
+		double value=valueOf(item);
+		if (Double.isNaN(value)) return "-";
+		if (item.type==2 && !AppTools.secondaryFlag) value=AppTools.celsiusToFahrenheit(value);
+		return AppTools.formatTemperature((float)value)+" "+SensorTypes.unitOf(SensorTypes.toSensorCode(item.type));
+	}
+}
