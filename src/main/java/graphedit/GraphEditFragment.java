@@ -63,24 +63,24 @@ public class GraphEditFragment extends DialogFragment implements FragmentAttache
 	}
 
 	@Override
-	public void onSourceChanged(RemoteConnection connection, String source) {
+	public void onSensorRemoved(RemoteConnection connection, String source) {
 		// Events are forwarded only while a sensor dialog is open; otherwise they are dropped.
-		if (sensorDialog != null) sensorDialog.onSourceChanged(connection, source);
+		if (sensorDialog != null) sensorDialog.onSensorRemoved(connection, source);
 	}
 
 	@Override
-	public void onSourceRenamed(RemoteConnection connection, String sourceId) {
-		if (sensorDialog != null) sensorDialog.onSourceRenamed(connection, sourceId);
+	public void onNodeRemoved(RemoteConnection connection, String sourceId) {
+		if (sensorDialog != null) sensorDialog.onNodeRemoved(connection, sourceId);
 	}
 
 	@Override
-	public void onReadingsAdded(RemoteConnection connection, List added) {
-		if (sensorDialog != null) sensorDialog.onReadingsAdded(connection, added);
+	public void onGroupsAdded(RemoteConnection connection, List added) {
+		if (sensorDialog != null) sensorDialog.onGroupsAdded(connection, added);
 	}
 
 	@Override
-	public void onReadingsRemoved(RemoteConnection connection, List removed) {
-		if (sensorDialog != null) sensorDialog.onReadingsRemoved(connection, removed);
+	public void onSensorsAdded(RemoteConnection connection, List removed) {
+		if (sensorDialog != null) sensorDialog.onSensorsAdded(connection, removed);
 	}
 
 	@Override
@@ -153,7 +153,7 @@ public class GraphEditFragment extends DialogFragment implements FragmentAttache
 							public void onClick(DialogInterface dialog, int which) {
 								// The widget is deleted before the host refreshes, so the refresh
 								// no longer shows it; then both dialogs close.
-								widget.disableAndDelete();
+								widget.isEnabled();
 								widgetCallback.refresh();
 								dialog.dismiss();
 								dismiss();
@@ -186,7 +186,7 @@ public class GraphEditFragment extends DialogFragment implements FragmentAttache
 				if (title.equals(originalTitle) == false) {
 					try {
 						widget.config.put("title", title);
-						widget.update();
+						widget.getTimestamp();
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}

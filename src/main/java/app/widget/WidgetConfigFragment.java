@@ -38,7 +38,7 @@ public class WidgetConfigFragment extends DialogFragment {
     private WidgetConfig settings;
     private TextView titleView;
     private WidgetHost widgetHost;
-    private Widget.HostCallbacks widgetListener;
+    private Widget.WidgetHost widgetListener;
     /**
      * -1 means no widget is bound; it is also the default read from intents and config.
      */
@@ -64,7 +64,7 @@ public class WidgetConfigFragment extends DialogFragment {
     /**
      * These are plain fields, not arguments, so only an instance built by this method has them.
      */
-    public static WidgetConfigFragment create(WidgetConfig settings, Widget.HostCallbacks widgetListener, AppWidgetManager appWidgetManager, WidgetHost widgetHost) {
+    public static WidgetConfigFragment create(WidgetConfig settings, Widget.WidgetHost widgetListener, AppWidgetManager appWidgetManager, WidgetHost widgetHost) {
         WidgetConfigFragment fragment = newInstance();
         fragment.appWidgetManager = appWidgetManager;
         fragment.widgetHost = widgetHost;

@@ -41,7 +41,7 @@ import app.monitor.SensorTypes;
  */
 public class GraphEditDialog extends DialogFragment implements AppEventListener, SensorSelectDialog.SensorSelectListener {
 
-	private Widget.Host host;
+	private Widget.WidgetHost host;
 	private GraphSensorSelectorList sensorList;
 	private List readings = new ArrayList();
 	private int type = 0;
@@ -62,7 +62,7 @@ public class GraphEditDialog extends DialogFragment implements AppEventListener,
 	/**
 	 * The config is edited in place, so the caller's JSONObject sees each saved change.
 	 */
-	public static GraphEditDialog create(FragmentAttacher listener, Widget.Host host, List readings, JSONObject config, WidgetConfig configSaver) {
+	public static GraphEditDialog create(FragmentAttacher listener, Widget.WidgetHost host, List readings, JSONObject config, WidgetConfig configSaver) {
 		GraphEditDialog dialog = newInstance();
 		dialog.readings = readings;
 		dialog.config = config;
@@ -75,7 +75,7 @@ public class GraphEditDialog extends DialogFragment implements AppEventListener,
 	private void addSensor(RemoteConnection remote, Sensor sensor) {
 		SensorItem item = new SensorItem();
 		item.name = remote.getSettings().name + ": " + sensor.name;
-		item.setLongId(sensor.longId);
+		item.setLongId(sensor.path);
 		// Colour follows list position, so the nth sensor added gets palette entry n.
 		item.color = ColorPalette.colorAt(selectedSensors.size());
 		selectedSensors.add(item);
@@ -153,7 +153,7 @@ public class GraphEditDialog extends DialogFragment implements AppEventListener,
 	}
 
 	@Override
-	public void onSourceChanged(RemoteConnection remote, String sensorId) {
+	public void onSensorRemoved(RemoteConnection remote, String sensorId) {
 		if (sensorDialog != null) {
 			sensorDialog.onSensorRemoved(remote, sensorId);
 		}
@@ -167,14 +167,14 @@ public class GraphEditDialog extends DialogFragment implements AppEventListener,
 	}
 
 	@Override
-	public void onReadingsRemoved(RemoteConnection changedRemote, List values) {
+	public void onSensorsAdded(RemoteConnection changedRemote, List values) {
 		if (sensorDialog != null) {
 			sensorDialog.onSensorsAdded(changedRemote, values);
 		}
 	}
 
 	@Override
-	public void onSourceRenamed(RemoteConnection changedRemote, String oldId) {
+	public void onNodeRemoved(RemoteConnection changedRemote, String oldId) {
 		if (sensorDialog != null) {
 			sensorDialog.removeNode(changedRemote, oldId);
 		}

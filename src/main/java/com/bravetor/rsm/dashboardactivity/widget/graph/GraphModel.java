@@ -127,7 +127,7 @@ public class GraphModel {
 	 * Returns true only when this sample is the first series.
 	 */
 	boolean addReading(RemoteConnection remote, Sensor value) {
-		SensorItem sensor = findSensor(value.longId);
+		SensorItem sensor = findSensor(value.path);
 		if (sensor == null) {
 			return false;
 		}
@@ -142,7 +142,7 @@ public class GraphModel {
 				valueKind = ValueKind.LONG;
 			}
 		}
-		seriesByName.put(sample.value.longId, sample);
+		seriesByName.put(sample.value.path, sample);
 		series.add(sample);
 		remote.registerValue(value);
 		return series.size() == 1;
@@ -164,7 +164,7 @@ public class GraphModel {
 		seriesByName.remove(longSensorId);
 		for (Object o : series) {
 			GraphSample sample = (GraphSample) o;
-			if (sample.value.longId.equals(longSensorId)) {
+			if (sample.value.path.equals(longSensorId)) {
 				series.remove(sample);
 				break;
 			}
@@ -187,7 +187,9 @@ public class GraphModel {
 			float min = 0;
 			float max = 0;
 
-			maxValue = Float.MIN_VALUE;
+			// Was Float.MIN_VALUE, the smallest positive float: a series of negative values
+			// never raised the maximum.
+			maxValue = -Float.MAX_VALUE;
 			minValue = Float.MAX_VALUE;
 
 			for (Object o : series) {
