@@ -53,6 +53,15 @@ public class DashboardListTest {
         return list;
     }
 
+    static long addServerAt(int port) {
+        new DatabaseHelper(RuntimeEnvironment.getApplication());
+        Server s = new Server();
+        s.name = "Box";
+        s.ip = "127.0.0.1";
+        s.port = port;
+        return s.save(RuntimeEnvironment.getApplication());
+    }
+
     static long addServer(String name) {
         Server s = new Server();
         s.name = name;

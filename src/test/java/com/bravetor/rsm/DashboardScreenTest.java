@@ -11,12 +11,29 @@ import android.view.View;
 import androidx.fragment.app.DialogFragment;
 
 import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import android.content.DialogInterface;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import java.util.function.BooleanSupplier;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import app.monitor.RemoteConnection;
+import stubs.keystore.AndroidKeyStoreProvider;
+import stubs.server.MonitorServer;
 
 import app.db.DatabaseHelper;
 import billing.BillingTestAccess;
@@ -28,9 +45,72 @@ import com.bravetor.rsm.dashboardactivity.widget.Widget;
 @RunWith(RobolectricTestRunner.class)
 public class DashboardScreenTest {
 
+    static MonitorServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        AndroidKeyStoreProvider.install();
+        server = MonitorServer.start(0, "secret");
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
     @After
     public void unpaid() {
         BillingTestAccess.setPaid(false);
+    }
+
+    static void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 600 && !condition.getAsBoolean(); i++) {
+            idle();
+            Thread.sleep(50);
+        }
+        assertTrue("timed out waiting for " + what, condition.getAsBoolean());
+    }
+
+    static android.app.Dialog latest;
+
+    static android.app.Dialog nextDialog(String what) throws InterruptedException {
+        waitFor(what, () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog() != latest && ShadowDialog.getLatestDialog().isShowing());
+        return latest = ShadowDialog.getLatestDialog();
+    }
+
+    /** Opens a dashboard of the server stand-in from Starter, trusts its certificate and gives the password. */
+    static DashboardActivity connect(String... widgetSensors) throws Exception {
+        long serverId = DashboardListTest.addServerAt(server.port());
+        DashboardActivity screen = open(4, serverId);
+        androidx.appcompat.app.AlertDialog d = (androidx.appcompat.app.AlertDialog) nextDialog("the certificate dialog");
+        d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        d = (androidx.appcompat.app.AlertDialog) nextDialog("the password dialog");
+        ((EditText) d.findViewById(R.id.dialog_password_field)).setText("secret");
+        d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        RemoteConnection rc = (RemoteConnection) screen.getSensors().get(0);
+        waitFor("the sensor tree", () -> rc.getRoot().children.size() > 3);
+        return screen;
+    }
+
+    /** Clicks the clickable view around the first text equal to the given one. */
+    static boolean click(View view, String text) {
+        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) {
+            while (!view.isClickable()) view = (View) view.getParent();
+            return view.performClick();
+        }
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+                if (click(((ViewGroup) view).getChildAt(i), text)) return true;
+        return false;
+    }
+
+    static String texts(View view) {
+        if (view instanceof TextView) return ((TextView) view).getText() + "|";
+        StringBuilder out = new StringBuilder();
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) out.append(texts(((ViewGroup) view).getChildAt(i)));
+        return out.toString();
     }
 
     static void idle() {
@@ -109,5 +189,82 @@ public class DashboardScreenTest {
         idle();
         assertEquals(1, DatabaseHelper.getDashboardWidgets(id).size());
         assertEquals(1, grid(screen).getWidgets().size());
+    }
+
+    @Test
+    public void openingConnectsAndWidgetsShowLiveValues() throws Exception {
+        DashboardActivity screen = connect();
+        Widget widget = add(screen, DashboardActivity.WIDGET_SENSORS);
+        RemoteConnection rc = (RemoteConnection) screen.getSensors().get(0);
+        JSONObject item = new JSONObject().put("name", "Swap").put("longId", "/" + rc.getSettings().id + "/ram/load/1").put("type", 3).put("format", 1);
+        widget.config.config.put("sensors", new JSONArray().put(item));
+        widget.config.getTimestamp();
+        screen.refresh();
+        Widget shown = grid(screen).getWidgets().get(0);
+        waitFor("a live value", () -> texts(shown).matches("\\|Swap: [0-9.,]+ %\\|"));
+    }
+
+    @Test
+    public void sensorSettingsPickCheckAndDelete() throws Exception {
+        DashboardActivity screen = connect();
+        Widget widget = add(screen, DashboardActivity.WIDGET_SENSORS);
+        View settings = settings(screen, widget);
+        settings.findViewById(R.id.dashboard_widget_config_add_sensor).performClick();
+        idle();
+        View item = ((DialogFragment) screen.getSupportFragmentManager().findFragmentByTag("dialog")).getDialog().findViewById(android.R.id.content);
+        String[] errors = new String[4];
+        item.findViewById(R.id.dashboard_widget_config_sensor_list_item_config_button_close).performClick();
+        errors[0] = message();
+
+        item.findViewById(R.id.dashboard_widget_config_sensor_list_item_config_button_select_sensor).performClick();
+        idle();
+        View tree = ((DialogFragment) screen.getSupportFragmentManager().findFragmentByTag("dialog")).getDialog().findViewById(android.R.id.content);
+        assertFalse(texts(tree).contains("Operating System|"));
+        assertTrue(click(tree, "Memory"));
+        assertTrue(click(tree, "Swap"));
+        idle();
+        EditText min = item.findViewById(R.id.dashboard_widget_config_sensor_list_item_config_minimum_field);
+        EditText max = item.findViewById(R.id.dashboard_widget_config_sensor_list_item_config_maximum_field);
+        min.setText("90");
+        max.setText("10");
+        item.findViewById(R.id.dashboard_widget_config_sensor_list_item_config_button_close).performClick();
+        errors[1] = message();
+        max.setText("");
+        item.findViewById(R.id.dashboard_widget_config_sensor_list_item_config_button_close).performClick();
+        errors[2] = message();
+        max.setText("95");
+        min.setText("");
+        item.findViewById(R.id.dashboard_widget_config_sensor_list_item_config_button_close).performClick();
+        errors[3] = message();
+        assertEquals("[Choose a sensor., The minimum is above the maximum., Enter a maximum., Enter a minimum.]", java.util.Arrays.toString(errors));
+        min.setText("5");
+        ((EditText) item.findViewById(R.id.dashboard_widget_config_sensor_list_item_config_title)).setText("My swap");
+        item.findViewById(R.id.dashboard_widget_config_sensor_list_item_config_button_close).performClick();
+        idle();
+        assertTrue(texts(settings).contains("My swap|"));
+        settings.findViewById(R.id.dashboard_widget_config_button_close).performClick();
+        idle();
+
+        JSONObject saved = stored(widget.config.dashboardId, 0).config.getJSONArray("sensors").getJSONObject(0);
+        assertEquals("My swap 5 95", saved.getString("name") + " " + saved.getString("minText") + " " + saved.getString("maxText"));
+        Widget reopened = grid(screen).getWidgets().get(0);
+        settings = settings(screen, reopened);
+        assertTrue(texts(settings).contains("My swap|"));
+        View row = ((ViewGroup) ((ViewGroup) settings.findViewById(R.id.dashboard_widget_config_list_container)).getChildAt(0)).getChildAt(0);
+        ((androidx.recyclerview.widget.RecyclerView) row).measure(0, 0);
+        assertEquals(View.GONE, settings.findViewById(R.id.dashboard_widget_config_delete_sensor).getVisibility());
+        ((ViewGroup) row).layout(0, 0, 400, 800);
+        ((android.widget.CheckBox) ((ViewGroup) row).getChildAt(0).findViewById(R.id.dashboard_widget_config_sensor_list_item_checkbox)).setChecked(true);
+        settings.findViewById(R.id.dashboard_widget_config_delete_sensor).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals(0, stored(widget.config.dashboardId, 0).config.getJSONArray("sensors").length());
+    }
+
+    static String message() {
+        AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+        String text = shadowOf(d).getMessage().toString();
+        d.dismiss();
+        return text;
     }
 }
