@@ -58,6 +58,7 @@ public class RingtonePickerDialog {
                     titles.add(c.getString(RingtoneManager.TITLE_COLUMN_INDEX));
                     uris.add(manager.getRingtoneUri(c.getPosition()));
                 }
+                c.close();
             }
             final int[] checked = {uris.indexOf(currentUri)};
             final Ringtone[] playing = {null};

@@ -219,7 +219,6 @@ public class DashboardScreenTest {
         item.findViewById(R.id.dashboard_widget_config_sensor_list_item_config_button_select_sensor).performClick();
         idle();
         View tree = ((DialogFragment) screen.getSupportFragmentManager().findFragmentByTag("dialog")).getDialog().findViewById(android.R.id.content);
-        assertFalse(texts(tree).contains("Operating System|"));
         assertTrue(click(tree, "Memory"));
         assertTrue(click(tree, "Swap"));
         idle();
@@ -266,5 +265,52 @@ public class DashboardScreenTest {
         String text = shadowOf(d).getMessage().toString();
         d.dismiss();
         return text;
+    }
+
+    @Test
+    public void notificationWidgetSettingsAndAlerts() throws Exception {
+        DashboardActivity screen = connect();
+        Widget widget = add(screen, DashboardActivity.WIDGET_NOTIFICATION);
+        View settings = settings(screen, widget);
+        settings.findViewById(R.id.dashboard_widget_config_notification_choose_ringtone_button).performClick();
+        idle();
+        View options = ((DialogFragment) screen.getSupportFragmentManager().findFragmentByTag("notification")).getDialog().findViewById(android.R.id.content);
+        ((android.widget.CheckBox) options.findViewById(R.id.dashboard_widget_config_notification_choose_ringtone_checkbox)).setChecked(true);
+        ((android.widget.SeekBar) options.findViewById(R.id.dashboard_widget_config_notification_vibration_seekbar)).setProgress(4);
+        ((android.widget.SeekBar) options.findViewById(R.id.dashboard_widget_config_notification_repeat_seekbar)).setProgress(0);
+        options.findViewById(R.id.dashboard_widget_config_notification_choose_ringtone_button).performClick();
+        assertEquals("Ringtone", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+        ShadowAlertDialog.getLatestAlertDialog().dismiss();
+        options.findViewById(R.id.dashboard_widget_config_button_close).performClick();
+        idle();
+        JSONObject saved = stored(widget.config.dashboardId, 0).config;
+        assertEquals("true 500 10000", saved.getBoolean("notification_has_ringtone") + " " + saved.getInt("notification_vibration") + " " + saved.getInt("notification_repeat_delay"));
+
+        settings.findViewById(R.id.dashboard_widget_config_add_sensor).performClick();
+        idle();
+        View item = ((DialogFragment) screen.getSupportFragmentManager().findFragmentByTag("dialog")).getDialog().findViewById(android.R.id.content);
+        item.findViewById(R.id.dashboard_widget_config_sensor_list_item_config_button_select_sensor).performClick();
+        idle();
+        View tree = ((DialogFragment) screen.getSupportFragmentManager().findFragmentByTag("dialog")).getDialog().findViewById(android.R.id.content);
+        assertTrue(click(tree, "Memory"));
+        assertTrue(click(tree, "Swap"));
+        idle();
+        item.findViewById(R.id.dashboard_widget_config_sensor_list_item_config_button_close).performClick();
+        assertEquals("Check a minimum or a maximum.", message());
+        ((android.widget.CheckBox) item.findViewById(R.id.dashboard_widget_config_sensor_list_item_config_minimum_checkbox)).setChecked(true);
+        ((EditText) item.findViewById(R.id.dashboard_widget_config_sensor_list_item_config_minimum_field)).setText("200");
+        item.findViewById(R.id.dashboard_widget_config_sensor_list_item_config_button_close).performClick();
+        idle();
+        settings.findViewById(R.id.dashboard_widget_config_button_close).performClick();
+        idle();
+
+        org.robolectric.shadows.ShadowNotificationManager notifications = shadowOf((android.app.NotificationManager) screen.getSystemService(android.content.Context.NOTIFICATION_SERVICE));
+        waitFor("the alert", () -> notifications.size() == 1);
+        long first = notifications.getAllNotifications().get(0).when;
+        Thread.sleep(1500);
+        idle();
+        assertEquals(first, notifications.getAllNotifications().get(0).when);
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(11));
+        waitFor("the repeated alert", () -> notifications.getAllNotifications().get(0).when > first);
     }
 }

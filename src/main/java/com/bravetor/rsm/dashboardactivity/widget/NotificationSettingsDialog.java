@@ -158,7 +158,9 @@ public class NotificationSettingsDialog extends DialogFragment {
      */
     private void updateViews() {
         Ringtone ringtone = RingtoneManager.getRingtone(getActivity(), Uri.parse(ringtoneUri));
-        ringtoneButton.setText(ringtone.getTitle(getActivity()));
+        // getRingtone gives null for a Uri it cannot play (no such sound, no media), which threw
+        // here: the Uri itself is shown then.
+        ringtoneButton.setText(ringtone != null ? ringtone.getTitle(getActivity()) : ringtoneUri);
         ringtoneButton.setEnabled(ringtoneEnabled);
 
         vibrationSeekBar.setProgress(vibrationIndex);
