@@ -45,7 +45,7 @@ import com.bravetor.rsm.dashboardactivity.widget.Widget;
 @RunWith(RobolectricTestRunner.class)
 public class DashboardScreenTest {
 
-    static MonitorServer server;
+    public static MonitorServer server;
 
     @BeforeClass
     public static void startServer() throws Exception {
@@ -63,7 +63,7 @@ public class DashboardScreenTest {
         BillingTestAccess.setPaid(false);
     }
 
-    static void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
+    public static void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 600 && !condition.getAsBoolean(); i++) {
             idle();
             Thread.sleep(50);
@@ -73,13 +73,13 @@ public class DashboardScreenTest {
 
     static android.app.Dialog latest;
 
-    static android.app.Dialog nextDialog(String what) throws InterruptedException {
+    public static android.app.Dialog nextDialog(String what) throws InterruptedException {
         waitFor(what, () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog() != latest && ShadowDialog.getLatestDialog().isShowing());
         return latest = ShadowDialog.getLatestDialog();
     }
 
     /** Opens a dashboard of the server stand-in from Starter, trusts its certificate and gives the password. */
-    static DashboardActivity connect(String... widgetSensors) throws Exception {
+    public static DashboardActivity connect() throws Exception {
         long serverId = DashboardListTest.addServerAt(server.port());
         DashboardActivity screen = open(4, serverId);
         androidx.appcompat.app.AlertDialog d = (androidx.appcompat.app.AlertDialog) nextDialog("the certificate dialog");
@@ -94,7 +94,7 @@ public class DashboardScreenTest {
     }
 
     /** Clicks the clickable view around the first text equal to the given one. */
-    static boolean click(View view, String text) {
+    public static boolean click(View view, String text) {
         if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) {
             while (!view.isClickable()) view = (View) view.getParent();
             return view.performClick();
@@ -105,7 +105,7 @@ public class DashboardScreenTest {
         return false;
     }
 
-    static String texts(View view) {
+    public static String texts(View view) {
         if (view instanceof TextView) return ((TextView) view).getText() + "|";
         StringBuilder out = new StringBuilder();
         if (view instanceof ViewGroup)
@@ -113,12 +113,12 @@ public class DashboardScreenTest {
         return out.toString();
     }
 
-    static void idle() {
+    public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Saves a dashboard with the given servers, taps it in Starter's list and opens the screen it starts. */
-    static DashboardActivity open(int size, long... servers) {
+    public static DashboardActivity open(int size, long... servers) {
         Starter starter = DashboardListTest.start(null);
         Dashboard d = new Dashboard();
         d.name = "Home";
@@ -135,7 +135,7 @@ public class DashboardScreenTest {
         return screen;
     }
 
-    static DashboardGrid grid(DashboardActivity screen) {
+    public static DashboardGrid grid(DashboardActivity screen) {
         DashboardGrid grid = screen.findViewById(R.id.dashboard_grid);
         grid.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
         grid.layout(0, 0, 400, grid.getMeasuredHeight());
@@ -143,19 +143,19 @@ public class DashboardScreenTest {
         return grid;
     }
 
-    static Widget add(DashboardActivity screen, int type) {
+    public static Widget add(DashboardActivity screen, int type) {
         screen.onOptionsItemSelected(new RoboMenuItem(type));
         DashboardGrid grid = grid(screen);
         return grid.getWidgets().get(grid.getWidgets().size() - 1);
     }
 
-    static View settings(DashboardActivity screen, Widget widget) {
+    public static View settings(DashboardActivity screen, Widget widget) {
         widget.performLongClick();
         idle();
         return ((DialogFragment) screen.getSupportFragmentManager().findFragmentByTag("widget")).getDialog().findViewById(android.R.id.content);
     }
 
-    static WidgetConfig stored(long dashboardId, int index) {
+    public static WidgetConfig stored(long dashboardId, int index) {
         return DatabaseHelper.getDashboardWidgets(dashboardId).get(index);
     }
 
@@ -260,7 +260,7 @@ public class DashboardScreenTest {
         assertEquals(0, stored(widget.config.dashboardId, 0).config.getJSONArray("sensors").length());
     }
 
-    static String message() {
+    public static String message() {
         AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
         String text = shadowOf(d).getMessage().toString();
         d.dismiss();
@@ -312,5 +312,45 @@ public class DashboardScreenTest {
         assertEquals(first, notifications.getAllNotifications().get(0).when);
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(11));
         waitFor("the repeated alert", () -> notifications.getAllNotifications().get(0).when > first);
+    }
+
+    @Test
+    public void appWidgetIsPickedConfiguredAndRemoved() throws Exception {
+        DashboardActivity screen = open(4);
+        Widget widget = add(screen, DashboardActivity.WIDGET_ANDROID);
+        settings(screen, widget).findViewById(R.id.dashboard_widget_config_android_widget_select_widget_button).performClick();
+        org.robolectric.shadows.ShadowActivity.IntentForResult pick = shadowOf(screen).getNextStartedActivityForResult();
+        assertEquals("android.appwidget.action.APPWIDGET_PICK", pick.intent.getAction());
+        int id = pick.intent.getIntExtra("appWidgetId", -1);
+        android.appwidget.AppWidgetProviderInfo info = new android.appwidget.AppWidgetProviderInfo();
+        info.provider = new android.content.ComponentName(screen, "other.app.ClockProvider");
+        info.label = "Clock";
+        shadowOf(android.appwidget.AppWidgetManager.getInstance(screen)).addBoundWidget(id, info);
+        shadowOf(screen).receiveResult(pick.intent, android.app.Activity.RESULT_OK, new Intent().putExtra("appWidgetId", id));
+        idle();
+        assertEquals(id, stored(widget.config.dashboardId, 0).config.getInt("widgetId"));
+        assertEquals(id, ((android.appwidget.AppWidgetHostView) ((ViewGroup) widget.getChildAt(0)).getChildAt(0)).getAppWidgetId());
+
+        View s = settings(screen, widget);
+        assertEquals("Clock", ((TextView) s.findViewById(R.id.dashboard_widget_config_Android_widget_title)).getText().toString());
+        assertFalse(s.findViewById(R.id.dashboard_widget_config_android_widget_configure_widget_button).isEnabled());
+        s.findViewById(R.id.dashboard_widget_config_button_close).performClick();
+        idle();
+        info.configure = new android.content.ComponentName(screen, "other.app.ClockSettings");
+        settings(screen, widget).findViewById(R.id.dashboard_widget_config_android_widget_configure_widget_button).performClick();
+        assertEquals("other.app.ClockSettings", shadowOf(screen).getNextStartedActivityForResult().intent.getComponent().getClassName());
+
+        java.util.ArrayList<Object> released = new java.util.ArrayList<>();
+        Class<?> service = Class.forName("com.android.internal.appwidget.IAppWidgetService");
+        org.robolectric.util.ReflectionHelpers.setStaticField(android.appwidget.AppWidgetHost.class, "sService",
+                java.lang.reflect.Proxy.newProxyInstance(service.getClassLoader(), new Class<?>[] {service}, (proxy, method, args) -> {
+                    if (method.getName().equals("deleteAppWidgetId")) released.add(args[1]);
+                    return null;
+                }));
+        settings(screen, widget).findViewById(R.id.dashboard_widget_config_button_delete).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals("[" + id + "]", released.toString());
+        assertTrue(DatabaseHelper.getDashboardWidgets(widget.config.dashboardId).isEmpty());
     }
 }
