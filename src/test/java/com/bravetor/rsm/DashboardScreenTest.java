@@ -106,6 +106,7 @@ public class DashboardScreenTest {
     }
 
     public static String texts(View view) {
+        if (view.getVisibility() != View.VISIBLE) return "";
         if (view instanceof TextView) return ((TextView) view).getText() + "|";
         StringBuilder out = new StringBuilder();
         if (view instanceof ViewGroup)

@@ -22,6 +22,16 @@ public class GroupNodeViewFactory extends TreeNode.BaseNodeViewHolder {
 		super(context);
 	}
 
+	/**
+	 * A row made after updateChecks ran, e.g. when its parent is expanded, starts as hasSensors says.
+	 */
+	@Override
+	public View getView() {
+		View view=super.getView();
+		view.setVisibility(hasSensors?View.VISIBLE:View.GONE);
+		return view;
+	}
+
 	@Override
 	public View createNodeView(TreeNode node, Object value) {
 		View v=LayoutInflater.from(context).inflate(R.layout.sensor_select_group_node,null,false);

@@ -127,14 +127,16 @@ public class SensorSelectDialog extends DialogFragment {
 		for (TreeNode node:root.getChildren()) {
 			Class clazz=node.getViewHolder().getClass();
 			if (clazz.equals(GroupNodeViewFactory.class)) {
-				if (!anyChildSelected) anyChildSelected=updateChecks(node);
+				// Every group is visited: skipping the rest once one had sensors left their rows
+				// unchecked.
+				if (updateChecks(node)) anyChildSelected=true;
 			}else if (clazz.equals(SensorNodeViewFactory.class)) {
 				anyChildSelected=true;
 			}
 		}
 		if (root.getViewHolder() instanceof GroupNodeViewFactory) {
 			((GroupNodeViewFactory)root.getViewHolder()).hasSensors=anyChildSelected;
-			View view=((GroupNodeViewFactory)root.getViewHolder()).getNodeView();
+			View view=((GroupNodeViewFactory)root.getViewHolder()).isInitialized()?root.getViewHolder().getView():null;
 			// The row view may not exist yet, e.g. before the tree is shown. hasSensors still
 			// records the state.
 			if (view!=null) view.setVisibility(anyChildSelected?View.VISIBLE:View.GONE);

@@ -1,0 +1,98 @@
+package com.bravetor.rsm.dashboardactivity.widget.graph;
+
+import static com.bravetor.rsm.DashboardScreenTest.*;
+import static org.junit.Assert.*;
+
+import android.app.AlertDialog;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.Spinner;
+
+import androidx.fragment.app.DialogFragment;
+
+import com.bravetor.rsm.DashboardScreenTest;
+import com.bravetor.rsm.R;
+import com.bravetor.rsm.computeractivity.GraphSample;
+import com.bravetor.rsm.dashboardactivity.DashboardActivity;
+
+import org.json.JSONObject;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import app.monitor.SensorTypes;
+
+@RunWith(RobolectricTestRunner.class)
+public class GraphWidgetTest {
+
+    @BeforeClass
+    public static void start() throws Exception {
+        DashboardScreenTest.startServer();
+    }
+
+    @AfterClass
+    public static void stop() {
+        DashboardScreenTest.stopServer();
+    }
+
+    static View dialog(DashboardActivity screen, String tag) {
+        idle();
+        return ((DialogFragment) screen.getSupportFragmentManager().findFragmentByTag(tag)).getDialog().findViewById(android.R.id.content);
+    }
+
+    static int index(int code) {
+        for (int i = 0; i < SensorTypes.sensorCodes.length; i++) if (SensorTypes.sensorCodes[i] == code) return i;
+        return -1;
+    }
+
+    static void select(View list, int code) {
+        Spinner types = list.findViewById(R.id.dashboard_widget_graph_sensor_type_list);
+        types.setSelection(index(code));
+        types.getOnItemSelectedListener().onItemSelected(types, null, index(code), 0);
+        idle();
+    }
+
+    /** Opens one list of the graph's settings, chooses the sensor type and adds the named sensor of the "Memory" group. */
+    static View fillList(DashboardActivity screen, View settings, int button, int code, String sensor, String hiddenGroup) {
+        settings.findViewById(button).performClick();
+        View list = dialog(screen, "dialog");
+        select(list, code);
+        list.findViewById(R.id.dashboard_widget_graph_add_widget).performClick();
+        View tree = dialog(screen, "dialog");
+        String groups = "|" + texts(tree);
+        assertTrue(groups, groups.contains("|Memory|") && !groups.contains("|" + hiddenGroup + "|"));
+        assertTrue(click(tree, "Memory"));
+        assertTrue(click(tree, sensor));
+        idle();
+        return list;
+    }
+
+    @Test
+    public void graphListsByTypeAndTitle() throws Exception {
+        DashboardActivity screen = connect();
+        GraphWidget widget = (GraphWidget) add(screen, DashboardActivity.WIDGET_GRAPH);
+        View settings = settings(screen, widget);
+        ((EditText) settings.findViewById(R.id.dashboard_widget_graph_title)).setText("Memory use");
+        View list = fillList(screen, settings, R.id.button2sensor_type_1_button, 3, "Swap", "Network");
+        assertTrue(texts(list).contains("Box: Swap|"));
+        list.findViewById(R.id.dashboard_widget_graph_button_close).performClick();
+        list = fillList(screen, settings, R.id.button2sensor_type_2_button, 11, "Memory Total", null);
+
+        select(list, 2);
+        androidx.appcompat.app.AlertDialog ask = (androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        ask.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        idle();
+        assertEquals(index(11), ((Spinner) list.findViewById(R.id.dashboard_widget_graph_sensor_type_list)).getSelectedItemPosition());
+        list.findViewById(R.id.dashboard_widget_graph_button_close).performClick();
+        settings.findViewById(R.id.dashboard_widget_graph_button_close).performClick();
+        idle();
+
+        JSONObject saved = stored(widget.config.dashboardId, 0).config;
+        assertEquals("Memory use 3 11", saved.getString("title") + " " + saved.getJSONObject("list1").getInt("type") + " " + saved.getJSONObject("list2").getInt("type"));
+        assertEquals("Box: Memory Total", saved.getJSONObject("list2").getJSONArray("sensors").getJSONObject(0).getString("name"));
+        waitFor("drawn samples", () -> widget.list1.series.size() == 1 && widget.list2.series.size() == 1
+                && ((GraphSample) widget.list1.series.get(0)).value.count > 2);
+    }
+}
