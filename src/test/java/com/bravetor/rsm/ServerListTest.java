@@ -5,11 +5,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.net.DhcpInfo;
+import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -24,11 +27,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import app.db.DatabaseHelper;
+import stubs.server.MonitorServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class ServerListTest {
 
-    static Starter start() {
+    // Every test starts the app through here, so the scanner's broadcast stays on this machine.
+    public static Starter start() {
+        dhcpOnThisMachine();
         Starter starter = Robolectric.buildActivity(Starter.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         return starter;
@@ -43,6 +49,51 @@ public class ServerListTest {
             names.add(((TextView) list.getChildAt(i).findViewById(R.id.server_list_item_text)).getText().toString());
         }
         return names;
+    }
+
+    // The host's part: the Wi-Fi DHCP info points the scanner's broadcast at this machine.
+    static void dhcpOnThisMachine() {
+        DhcpInfo dhcp = new DhcpInfo();
+        dhcp.ipAddress = 0x0100007f;
+        dhcp.netmask = 0x000000ff;
+        WifiManager wifi = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
+        shadowOf(wifi).setDhcpInfo(dhcp);
+    }
+
+    static RecyclerView waitForServers(Starter starter) throws InterruptedException {
+        RecyclerView list = starter.findViewById(R.id.list);
+        for (int i = 0; i < 100 && list.getAdapter().getItemCount() == 0; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        listed(starter);
+        return list;
+    }
+
+    static int icon(View row) {
+        return shadowOf(((ImageView) row.findViewById(R.id.server_list_item_logo)).getDrawable()).getCreatedFromResId();
+    }
+
+    @Test
+    public void findsServersOnTheNetworkWithTheirStatus() throws Exception {
+        MonitorServer server = MonitorServer.start(0, "secret");
+        try {
+            Starter starter = start();
+            RecyclerView list = waitForServers(starter);
+            assertEquals(1, list.getAdapter().getItemCount());
+            assertEquals(R.drawable.ic_list_detected, icon(list.getChildAt(0)));
+            assertEquals(View.GONE, starter.findViewById(R.id.update_line).getVisibility());
+            starter.finish();
+
+            server.version = 305;
+            starter = start();
+            list = waitForServers(starter);
+            assertEquals(R.drawable.ic_list_detected_bad_api, icon(list.getChildAt(0)));
+            assertEquals(View.VISIBLE, starter.findViewById(R.id.must_update_text).getVisibility());
+            assertEquals(View.GONE, starter.findViewById(R.id.can_update_text).getVisibility());
+        } finally {
+            server.stop();
+        }
     }
 
     static void type(Dialog d, int id, String text) {
