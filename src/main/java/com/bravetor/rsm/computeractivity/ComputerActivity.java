@@ -38,9 +38,9 @@ public class ComputerActivity extends AppCompatActivity implements RemoteConnect
 	static final int TYPE_MEMORY = 3;
 	static final int TYPE_NETWORK = 102;
 	static final int TYPE_DRIVES = 110;
-	static final int TYPE_HDD_SMART = 114;
-	static final int TYPE_HDD_IO = 113;
-	static final int TYPE_PROCESSES = 120;
+	static final int TYPE_HDD_SMART = 111;
+	static final int TYPE_HDD_IO = 112;
+	static final int TYPE_PROCESSES = 113;
 
 	private Server server;
 	private RemoteConnection connection;
