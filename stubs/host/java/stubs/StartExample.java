@@ -27,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import stubs.keystore.AndroidKeyStoreProvider;
 import stubs.server.MonitorServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -34,6 +35,7 @@ public class StartExample {
 
     @Test
     public void start() throws Exception {
+        AndroidKeyStoreProvider.install();
         MonitorServer server = MonitorServer.start(0, "secret");
         DhcpInfo dhcp = new DhcpInfo();
         dhcp.ipAddress = 0x0100007f;
