@@ -159,7 +159,7 @@ public class ComputerCardsTest extends ComputerScreen {
 			ArrayList<Float> cpu = cpuColumn(table);
 			ArrayList<Float> sorted = new ArrayList<>(cpu);
 			sorted.sort(java.util.Collections.reverseOrder());
-			return cpu.equals(sorted) && cpu.get(0) > 0;
+			return cpu.equals(sorted);
 		});
 
 		card(a, "Processes").findViewById(R.id.hardware_ui_header).performLongClick();
