@@ -32,7 +32,7 @@ public class RemoteConnection
     final Listener listener;
     int idCounter;
     long tick;
-    private boolean needsFlush;
+    boolean needsFlush;
     final BufferStream buffer;
     boolean stopRequested;
     int timeout;

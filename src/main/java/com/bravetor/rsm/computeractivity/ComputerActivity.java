@@ -263,7 +263,10 @@ public class ComputerActivity extends AppCompatActivity implements RemoteConnect
 	public void onValuesReceived(RemoteConnection connection, List<Sensor> values) {
 		for (Sensor value : values) {
 			connection.registerValue(value);
-			this.values.put(value.path, value);
+			// After a reconnection the server defines the values already shown again.
+			if (this.values.put(value.path, value) != null) {
+				continue;
+			}
 			HardwareItem item = items.get(value.parentPath);
 			if (item instanceof SensorListPanel || item instanceof ManufacturerHardwareView) {
 				ComponentEvent event = new ComponentEvent(this, value);

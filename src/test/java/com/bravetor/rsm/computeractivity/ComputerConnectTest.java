@@ -82,12 +82,17 @@ public class ComputerConnectTest extends ComputerScreen {
 		ComputerActivity a = openFromStarter().get();
 		acceptCertificate();
 		enterPassword("secret", false);
-		waitFor("connected", () -> status(a).equals(a.getString(R.string.computer_status_connected)));
+		waitFor("the values", () -> texts(a.findViewById(R.id.computer_hardware)).contains("Uptime"));
+		android.widget.TextView uptime = ComputerCardsTest.valueOf(ComputerCardsTest.card(a, ""), "Uptime");
+		waitFor("an uptime", () -> !uptime.getText().toString().isEmpty());
 		first.stop();
 		waitFor("the retry", () -> status(a).equals(a.getString(R.string.computer_status_retry, 1)));
 		MonitorServer again = MonitorServer.start(port, "secret");
 		try {
 			waitFor("connected again", () -> status(a).equals(a.getString(R.string.computer_status_connected)));
+			String before = uptime.getText().toString();
+			waitFor("new values", () -> !uptime.getText().toString().equals(before));
+			assertEquals(1, java.util.Collections.frequency(texts(a.findViewById(R.id.computer_hardware)), "Uptime"));
 		} finally {
 			again.stop();
 		}
