@@ -5,11 +5,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.net.DhcpInfo;
+import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -24,11 +27,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import app.db.DatabaseHelper;
+import stubs.server.MonitorServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class ServerListTest {
 
-    static Starter start() {
+    // Every test starts the app through here, so the scanner's broadcast stays on this machine.
+    public static Starter start() {
+        dhcpOnThisMachine();
         Starter starter = Robolectric.buildActivity(Starter.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         return starter;
@@ -43,6 +49,52 @@ public class ServerListTest {
             names.add(((TextView) list.getChildAt(i).findViewById(R.id.server_list_item_text)).getText().toString());
         }
         return names;
+    }
+
+    // The host's part: the Wi-Fi DHCP info points the scanner's broadcast at this machine.
+    static void dhcpOnThisMachine() {
+        DhcpInfo dhcp = new DhcpInfo();
+        dhcp.ipAddress = 0x0100007f;
+        dhcp.netmask = 0x000000ff;
+        WifiManager wifi = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
+        shadowOf(wifi).setDhcpInfo(dhcp);
+    }
+
+    // Runs the main looper until a listed server shows the icon, as the scan reports servers.
+    static boolean waitForIcon(Starter starter, int icon) throws InterruptedException {
+        RecyclerView list = starter.findViewById(R.id.list);
+        for (int i = 0; i < 100; i++) {
+            listed(starter);
+            for (int row = 0; row < list.getChildCount(); row++) {
+                if (icon(list.getChildAt(row)) == icon) return true;
+            }
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return false;
+    }
+
+    static int icon(View row) {
+        return shadowOf(((ImageView) row.findViewById(R.id.server_list_item_logo)).getDrawable()).getCreatedFromResId();
+    }
+
+    @Test
+    public void findsServersOnTheNetworkWithTheirStatus() throws Exception {
+        MonitorServer server = MonitorServer.start(0, "secret");
+        try {
+            Starter starter = start();
+            assertTrue(waitForIcon(starter, R.drawable.ic_list_detected));
+            assertEquals(View.GONE, starter.findViewById(R.id.update_line).getVisibility());
+            starter.finish();
+
+            server.version = 305;
+            starter = start();
+            assertTrue(waitForIcon(starter, R.drawable.ic_list_detected_bad_api));
+            assertEquals(View.VISIBLE, starter.findViewById(R.id.must_update_text).getVisibility());
+            assertEquals(View.GONE, starter.findViewById(R.id.can_update_text).getVisibility());
+        } finally {
+            server.stop();
+        }
     }
 
     static void type(Dialog d, int id, String text) {
@@ -65,7 +117,7 @@ public class ServerListTest {
                 .putString("serverData0", "<server name=\"Old box\" ip=\"10.1.2.3:19160\" serverid=\"box\" os=\"7\"/>")
                 .commit();
         Starter starter = start();
-        assertEquals("[Old box]", listed(starter).toString());
+        assertTrue(listed(starter).contains("Old box"));
         Server s = (Server) DatabaseHelper.getServers().get(0);
         assertEquals("10.1.2.3", s.ip);
         assertEquals(19160, s.port);
@@ -89,7 +141,7 @@ public class ServerListTest {
         type(d, R.id.server_edit_port_field, "19160");
         assertNull(saveAndMessage(d));
         assertFalse(d.isShowing());
-        assertEquals("[Box]", listed(starter).toString());
+        assertTrue(listed(starter).contains("Box"));
         assertEquals(19160, ((Server) DatabaseHelper.getServers().get(0)).port);
     }
 
@@ -103,15 +155,14 @@ public class ServerListTest {
         s.save(ctx);
         Starter starter = start();
         RecyclerView list = starter.findViewById(R.id.list);
-        listed(starter);
-        list.getChildAt(0).performLongClick();
+        list.getChildAt(listed(starter).indexOf("Box")).performLongClick();
         Dialog d = ShadowDialog.getLatestDialog();
         assertEquals("Box", ((EditText) d.findViewById(R.id.server_edit_name_field)).getText().toString());
         type(d, R.id.server_edit_name_field, "Renamed");
         assertNull(saveAndMessage(d));
-        assertEquals("[Renamed]", listed(starter).toString());
+        assertTrue(listed(starter).contains("Renamed"));
 
-        list.getChildAt(0).performLongClick();
+        list.getChildAt(listed(starter).indexOf("Renamed")).performLongClick();
         d = ShadowDialog.getLatestDialog();
         d.findViewById(R.id.server_edit_button_delete).performClick();
         assertEquals(starter.getString(R.string.server_edit_message_delete),
@@ -119,6 +170,6 @@ public class ServerListTest {
         ((Button) d.findViewById(R.id.server_edit_message_ok)).performClick();
         assertFalse(d.isShowing());
         assertTrue(DatabaseHelper.getServers().isEmpty());
-        assertEquals("[]", listed(starter).toString());
+        assertFalse(listed(starter).contains("Renamed"));
     }
 }

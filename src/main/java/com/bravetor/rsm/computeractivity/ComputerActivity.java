@@ -38,9 +38,9 @@ public class ComputerActivity extends AppCompatActivity implements RemoteConnect
 	static final int TYPE_MEMORY = 3;
 	static final int TYPE_NETWORK = 102;
 	static final int TYPE_DRIVES = 110;
-	static final int TYPE_HDD_SMART = 114;
-	static final int TYPE_HDD_IO = 113;
-	static final int TYPE_PROCESSES = 120;
+	static final int TYPE_HDD_SMART = 111;
+	static final int TYPE_HDD_IO = 112;
+	static final int TYPE_PROCESSES = 113;
 
 	private Server server;
 	private RemoteConnection connection;
@@ -263,7 +263,10 @@ public class ComputerActivity extends AppCompatActivity implements RemoteConnect
 	public void onValuesReceived(RemoteConnection connection, List<Sensor> values) {
 		for (Sensor value : values) {
 			connection.registerValue(value);
-			this.values.put(value.path, value);
+			// After a reconnection the server defines the values already shown again.
+			if (this.values.put(value.path, value) != null) {
+				continue;
+			}
 			HardwareItem item = items.get(value.parentPath);
 			if (item instanceof SensorListPanel || item instanceof ManufacturerHardwareView) {
 				ComponentEvent event = new ComponentEvent(this, value);
