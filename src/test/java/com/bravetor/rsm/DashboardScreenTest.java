@@ -250,11 +250,12 @@ public class DashboardScreenTest {
         Widget reopened = grid(screen).getWidgets().get(0);
         settings = settings(screen, reopened);
         assertTrue(texts(settings).contains("My swap|"));
-        View row = ((ViewGroup) ((ViewGroup) settings.findViewById(R.id.dashboard_widget_config_list_container)).getChildAt(0)).getChildAt(0);
-        ((androidx.recyclerview.widget.RecyclerView) row).measure(0, 0);
+        androidx.recyclerview.widget.RecyclerView rows = dragList(settings).getRecyclerView();
+        rows.measure(0, 0);
+        rows.layout(0, 0, 400, 800);
         assertEquals(View.GONE, settings.findViewById(R.id.dashboard_widget_config_delete_sensor).getVisibility());
-        ((ViewGroup) row).layout(0, 0, 400, 800);
-        ((android.widget.CheckBox) ((ViewGroup) row).getChildAt(0).findViewById(R.id.dashboard_widget_config_sensor_list_item_checkbox)).setChecked(true);
+        ((android.widget.CheckBox) rows.getChildAt(0).findViewById(R.id.dashboard_widget_config_sensor_list_item_checkbox)).setChecked(true);
+        assertEquals(View.VISIBLE, settings.findViewById(R.id.dashboard_widget_config_delete_sensor).getVisibility());
         settings.findViewById(R.id.dashboard_widget_config_delete_sensor).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle();
@@ -353,5 +354,23 @@ public class DashboardScreenTest {
         idle();
         assertEquals("[" + id + "]", released.toString());
         assertTrue(DatabaseHelper.getDashboardWidgets(widget.config.dashboardId).isEmpty());
+    }
+
+    static com.woxthebox.draglistview.DragListView dragList(View settings) {
+        return (com.woxthebox.draglistview.DragListView) ((ViewGroup) settings.findViewById(R.id.dashboard_widget_config_list_container)).getChildAt(0);
+    }
+
+    @Test
+    public void draggingASensorSavesTheNewOrder() throws Exception {
+        DashboardActivity screen = open(4);
+        Widget widget = add(screen, DashboardActivity.WIDGET_SENSORS);
+        widget.config.config.put("sensors", new JSONArray().put(new JSONObject().put("name", "A").put("longId", "/1/a")).put(new JSONObject().put("name", "B").put("longId", "/1/b")));
+        widget.config.getTimestamp();
+        screen.refresh();
+        com.woxthebox.draglistview.DragListView list = dragList(settings(screen, grid(screen).getWidgets().get(0)));
+        list.getAdapter().changeItemPosition(0, 1);
+        ((com.woxthebox.draglistview.DragListView.DragListListener) org.robolectric.util.ReflectionHelpers.getField(list, "mDragListListener")).onItemDragEnded(0, 1);
+        JSONArray saved = stored(widget.config.dashboardId, 0).config.getJSONArray("sensors");
+        assertEquals("B A", saved.getJSONObject(0).getString("name") + " " + saved.getJSONObject(1).getString("name"));
     }
 }
