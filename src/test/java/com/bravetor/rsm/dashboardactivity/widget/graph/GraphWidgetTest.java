@@ -95,4 +95,23 @@ public class GraphWidgetTest {
         waitFor("drawn samples", () -> widget.list1.series.size() == 1 && widget.list2.series.size() == 1
                 && ((GraphSample) widget.list1.series.get(0)).value.count > 2);
     }
+
+    @Test
+    public void rangeOfAListCoversNegativeValuesAndOnlyItsSensors() throws Exception {
+        app.monitor.RemoteConnection rc = new app.monitor.RemoteConnection(new com.bravetor.rsm.Server(), null);
+        GraphModel model = new GraphModel(new JSONObject("{type:2,sensors:[{name:'a',id:'/1/a',color:1},{name:'b',id:'/1/b',color:2}]}"));
+        float[][] values = {{-40, -12}, {-30, -25}, {5, 9}};
+        String[] paths = {"/1/a", "/1/b", "/1/other"};
+        String firsts = "";
+        for (int i = 0; i < 3; i++) {
+            app.monitor.FloatReading r = new app.monitor.FloatReading(paths[i], i, "s", 2, "/1", rc);
+            for (int t = 0; t < 2; t++) r.updateFloat(values[i][t], t);
+            firsts += model.addReading(rc, r) + " ";
+        }
+        assertEquals("true false false 2", firsts + model.series.size());
+        model.updateRange();
+        assertEquals("-40.0 -12.0", model.minValue + " " + model.maxValue);
+        assertFalse(model.removeSeries("/1/a"));
+        assertTrue(model.removeSeries("/1/b"));
+    }
 }
