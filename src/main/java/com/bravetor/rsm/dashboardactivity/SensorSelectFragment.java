@@ -3,17 +3,17 @@ package com.bravetor.rsm.dashboardactivity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
-import android.support.v4.app.DialogFragment;
+import androidx.fragment.app.DialogFragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
-import com.bravetor.rsm.AppSettings;
-import com.bravetor.rsm.Computer;
+import com.bravetor.rsm.AppTools;
+import app.monitor.RemoteConnection;
 import com.bravetor.rsm.R;
-import com.bravetor.rsm.SensorFolder;
-import com.bravetor.rsm.SensorInfo;
+import app.monitor.SensorNode;
+import app.monitor.Sensor;
 
 import java.util.ArrayList;
 import java.util.Hashtable;
@@ -24,22 +24,17 @@ import java.util.List;
  * closes the dialog. nodesByKey lets live updates find nodes that already exist.
  */
 public class SensorSelectFragment extends DialogFragment {
-   private List<Computer> sensors = new ArrayList<>();
-   private com.unnamed.b.atv.b.a rootNode = com.unnamed.b.atv.b.a.a();
-   private com.unnamed.b.atv.view.a treeView;
-   private SelectionListener listener;
-   private Hashtable<String, com.unnamed.b.atv.b.a> nodesByKey = new Hashtable<>();
+   private List<RemoteConnection> sensors = new ArrayList<>();
+   private com.unnamed.b.atv.model.TreeNode rootNode = com.unnamed.b.atv.model.TreeNode.root();
+   private com.unnamed.b.atv.view.AndroidTreeView treeView;
+   private SensorSelectDialog.SensorSelectListener listener;
+   private Hashtable<String, com.unnamed.b.atv.model.TreeNode> nodesByKey = new Hashtable<>();
 
    /**
-    * Null means every sensor type is listed; otherwise only types whose typeId is in this list get
+    * Null means every sensor type is listed; otherwise only types whose type is in this list get
     * a node.
     */
    private List<Integer> allowedIds = null;
-
-   public interface SelectionListener {
-      void onSensorPicked(Computer computer, SensorInfo sensorInfo);
-      void onDismissed();
-   }
 
    public static SensorSelectFragment newInstance() {
       SensorSelectFragment dialog = new SensorSelectFragment();
@@ -47,7 +42,7 @@ public class SensorSelectFragment extends DialogFragment {
       return dialog;
    }
 
-   public static SensorSelectFragment newInstance(List<Integer> allowedIds, List<Computer> sensors, SelectionListener listener) {
+   public static SensorSelectFragment newInstance(List<Integer> allowedIds, List<RemoteConnection> sensors, SensorSelectDialog.SensorSelectListener listener) {
       SensorSelectFragment dialog = newInstance();
       dialog.sensors = sensors;
       dialog.allowedIds = allowedIds;
@@ -55,7 +50,7 @@ public class SensorSelectFragment extends DialogFragment {
       return dialog;
    }
 
-   private void refreshChecked(SelectionListener listener) {
+   private void refreshChecked(SensorSelectDialog.SensorSelectListener listener) {
       this.listener = listener;
    }
 
@@ -71,34 +66,34 @@ public class SensorSelectFragment extends DialogFragment {
       if (dialog != null) {
          // Large screens use content width and the rest use full width. Height always fills the
          // screen.
-         dialog.getWindow().setLayout(AppSettings.largeScreen ? ViewGroup.LayoutParams.WRAP_CONTENT : ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+         dialog.getWindow().setLayout(AppTools.tertiaryFlag ? ViewGroup.LayoutParams.WRAP_CONTENT : ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
       }
    }
 
    @Override
    public void onDismiss(DialogInterface dialog) {
-      listener.onDismissed();
+      listener.onClosed();
    }
 
    @Override
    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
       View view = inflater.inflate(R.layout.sensor_select_container, container, false);
       RelativeLayout wrapper = (RelativeLayout) view.findViewById(R.id.sensor_select_content);
-      treeView = new com.unnamed.b.atv.view.a(getActivity(), rootNode);
+      treeView = new com.unnamed.b.atv.view.AndroidTreeView(getActivity(), rootNode);
       // The whole tree is built before the visibility pass, so folders without any listed sensor
       // start out hidden.
-      for (Computer currentComputer : sensors) {
-         addFolderChildren(rootNode, currentComputer.getRootFolder());
+      for (RemoteConnection currentComputer : sensors) {
+         addFolderChildren(rootNode, currentComputer.getRoot());
       }
       updateVisibility(rootNode);
-      View tView = treeView.a();
+      View tView = treeView.getView();
       wrapper.addView(tView, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
 
       View cancelButton = view.findViewById(R.id.sensor_select_cancel);
       cancelButton.setOnClickListener(new View.OnClickListener() {
          @Override
          public void onClick(View view) {
-            listener.onDismissed();
+            listener.onClosed();
             dismiss();
          }
       });
@@ -106,38 +101,38 @@ public class SensorSelectFragment extends DialogFragment {
       return view;
    }
 
-   private void addFolderChildren(com.unnamed.b.atv.b.a parent, SensorFolder folder) {
-      for (SensorFolder f : folder.folders) {
+   private void addFolderChildren(com.unnamed.b.atv.model.TreeNode parent, SensorNode folder) {
+      for (SensorNode f : (List<SensorNode>) folder.children) {
          // Add folders
          addFolderNode(parent, f, false);
       }
-      for (SensorInfo i : folder.sensors) {
+      for (Sensor i : (List<Sensor>) folder.links) {
          addSensorNode(parent, i, false);
       }
    }
 
    // Hides folder rows without any sensor below them; returns whether the node holds a sensor.
-   static boolean updateVisibility(com.unnamed.b.atv.b.a node) {
+   static boolean updateVisibility(com.unnamed.b.atv.model.TreeNode node) {
       boolean childSensors = false;
-      for (com.unnamed.b.atv.b.a n : node.b()) {
-         // Folder nodes carry a SensorRow and sensor nodes a GroupRow. Because of the
+      for (com.unnamed.b.atv.model.TreeNode n : node.getChildren()) {
+         // Folder nodes: GroupNodeViewFactory; sensor nodes: SensorNodeViewFactory. Because of the
          // !childSensors guard, once a sensor has been found the remaining sibling folders are not
          // recursed into.
-         if (n.h().getClass().equals(SensorRow.class)) {
+         if (n.getViewHolder().getClass().equals(GroupNodeViewFactory.class)) {
             childSensors |= !childSensors && updateVisibility(n);
-         } else if (n.h().getClass().equals(GroupRow.class)) {
+         } else if (n.getViewHolder().getClass().equals(SensorNodeViewFactory.class)) {
             childSensors = true;
          }
       }
-      // Only the root and folder nodes reach here, since recursion enters SensorRow children only.
-      // A node with a null h() is left as it is.
-      if (node.h() != null) {
-         SensorRow g = (SensorRow) node.h();
+      // Only the root and folder nodes reach here, since recursion enters folder children only.
+      // A node without a GroupNodeViewFactory (the root) is left as it is.
+      if (node.getViewHolder() instanceof GroupNodeViewFactory) {
+         GroupNodeViewFactory g = (GroupNodeViewFactory) node.getViewHolder();
          boolean visible = childSensors;
-         g.visible = visible;
-         // The row view can still be null if the row has not been drawn. The visible flag keeps
+         g.hasSensors = visible;
+         // The row view can still be null if the row has not been drawn. The hasSensors flag keeps
          // the state for when it is.
-         View v = g.getRowView();
+         View v = g.getNodeView();
          if (v != null) {
             v.setVisibility(!visible ? View.GONE : View.VISIBLE);
          }
@@ -145,54 +140,54 @@ public class SensorSelectFragment extends DialogFragment {
       return childSensors;
    }
 
-   private void addFolderNode(com.unnamed.b.atv.b.a parent, SensorFolder folder, boolean addedLater) {
-      com.unnamed.b.atv.b.a node = new com.unnamed.b.atv.b.a(folder).a(new SensorRow(getActivity()));
-      parent.a(node);
-      nodesByKey.put(folder.key, node);
+   private void addFolderNode(com.unnamed.b.atv.model.TreeNode parent, SensorNode folder, boolean addedLater) {
+      com.unnamed.b.atv.model.TreeNode node = new com.unnamed.b.atv.model.TreeNode(folder).setViewHolder(new GroupNodeViewFactory(getActivity()));
+      parent.addChild(node);
+      nodesByKey.put(folder.path, node);
       // Live additions do not recurse, because addFolders and addSensors deliver children as
       // separate lists. The initial build walks the whole folder.
       if (addedLater) {
-         if (parent.e()) {
-            treeView.a(parent);
-            treeView.a(parent);
+         if (parent.isExpanded()) {
+            treeView.toggleNode(parent);
+            treeView.toggleNode(parent);
          }
       } else {
          addFolderChildren(node, folder);
       }
    }
 
-   private void addSensorNode(com.unnamed.b.atv.b.a parent, SensorInfo sensorInfo, boolean addedLater) {
+   private void addSensorNode(com.unnamed.b.atv.model.TreeNode parent, Sensor sensorInfo, boolean addedLater) {
       // A filtered sensor gets no node and no key entry, so a later update with the same key is
       // filtered again rather than skipped as known.
-      if (allowedIds != null && !allowedIds.contains(sensorInfo.typeId)) {
+      if (allowedIds != null && !allowedIds.contains(sensorInfo.type)) {
          return;
       }
-      com.unnamed.b.atv.b.a node = new com.unnamed.b.atv.b.a(sensorInfo).a(new GroupRow(getActivity()));
-      parent.a(node);
-      nodesByKey.put(sensorInfo.key, node);
-      node.a(new com.unnamed.b.atv.b.a.b() {
+      com.unnamed.b.atv.model.TreeNode node = new com.unnamed.b.atv.model.TreeNode(sensorInfo).setViewHolder(new SensorNodeViewFactory(getActivity()));
+      parent.addChild(node);
+      nodesByKey.put(sensorInfo.path, node);
+      node.setClickListener(new com.unnamed.b.atv.model.TreeNode.TreeNodeClickListener() {
          @Override
-         public void a(com.unnamed.b.atv.b.a node, Object value) {
-            listener.onSensorPicked(((SensorInfo) value).computer, (SensorInfo) value);
+         public void onClick(com.unnamed.b.atv.model.TreeNode node, Object value) {
+            listener.onSensorPicked(((Sensor) value).connection, (Sensor) value);
             dismiss();
          }
       });
-      if (addedLater && parent.e()) {
-         treeView.a(parent);
-         treeView.a(parent);
+      if (addedLater && parent.isExpanded()) {
+         treeView.toggleNode(parent);
+         treeView.toggleNode(parent);
       }
    }
 
-   public void addFolders(Computer computer, List<SensorFolder> folders) {
-      for (SensorFolder f : folders) {
-         // Known keys are skipped, so repeated updates do not add duplicate nodes. A parentKey
+   public void addFolders(RemoteConnection computer, List<SensorNode> folders) {
+      for (SensorNode f : folders) {
+         // Known keys are skipped, so repeated updates do not add duplicate nodes. A parentPath
          // that is not yet known falls back to the root. A folder listed before its parent in the
          // same list therefore lands under the root.
-         com.unnamed.b.atv.b.a node = nodesByKey.get(f.key);
+         com.unnamed.b.atv.model.TreeNode node = nodesByKey.get(f.path);
          if (node != null) {
             continue;
          }
-         node = nodesByKey.get(f.parentKey);
+         node = nodesByKey.get(f.parentPath);
          if (node == null) {
             node = rootNode;
          }
@@ -201,13 +196,13 @@ public class SensorSelectFragment extends DialogFragment {
       updateVisibility(rootNode);
    }
 
-   public void addSensors(Computer computer, List<SensorInfo> sensors) {
-      for (SensorInfo i : sensors) {
-         com.unnamed.b.atv.b.a node = nodesByKey.get(i.key);
+   public void addSensors(RemoteConnection computer, List<Sensor> sensors) {
+      for (Sensor i : sensors) {
+         com.unnamed.b.atv.model.TreeNode node = nodesByKey.get(i.path);
          if (node != null) {
             continue;
          }
-         node = nodesByKey.get(i.parentKey);
+         node = nodesByKey.get(i.parentPath);
          if (node == null) {
             node = rootNode;
          }
@@ -216,21 +211,21 @@ public class SensorSelectFragment extends DialogFragment {
       updateVisibility(rootNode);
    }
 
-   public void removeNode(Computer computer, String nodeByKey) {
-      com.unnamed.b.atv.b.a node = nodesByKey.get(nodeByKey);
+   public void removeNode(RemoteConnection computer, String nodeByKey) {
+      com.unnamed.b.atv.model.TreeNode node = nodesByKey.get(nodeByKey);
       if (node != null) {
-         com.unnamed.b.atv.b.a parent = node.c();
-         parent.b(node);
+         com.unnamed.b.atv.model.TreeNode parent = node.getParent();
+         parent.deleteChild(node);
          nodesByKey.remove(nodeByKey);
-         if (parent.e()) {
-            treeView.a(parent);
-            treeView.a(parent);
+         if (parent.isExpanded()) {
+            treeView.toggleNode(parent);
+            treeView.toggleNode(parent);
          }
       }
       updateVisibility(rootNode);
    }
 
-   public void removeSensor(Computer computer, String nodeByKey) {
+   public void removeSensor(RemoteConnection computer, String nodeByKey) {
       removeNode(computer, nodeByKey);
       updateVisibility(rootNode);
    }

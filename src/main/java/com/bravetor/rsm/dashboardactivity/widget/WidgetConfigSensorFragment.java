@@ -5,7 +5,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
-import android.support.v4.app.DialogFragment;
+import androidx.fragment.app.DialogFragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,19 +17,19 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.bravetor.rsm.R;
-import com.bravetor.rsm.AppSettings;
-import com.bravetor.rsm.Computer;
-import com.bravetor.rsm.dashboardactivity.SensorListener;
+import com.bravetor.rsm.AppTools;
+import app.monitor.RemoteConnection;
+import com.bravetor.rsm.dashboardactivity.AppEventListener;
+import com.bravetor.rsm.dashboardactivity.SensorSelectDialog;
 import com.bravetor.rsm.dashboardactivity.SensorSelectFragment;
-import com.bravetor.rsm.dashboardactivity.DashboardData;
-import com.bravetor.rsm.DialogDismissListener;
-import com.bravetor.rsm.AppFonts;
-import com.bravetor.rsm.SensorFolder;
-import com.bravetor.rsm.DoubleSensorType;
-import com.bravetor.rsm.IntSensorType;
-import com.bravetor.rsm.SensorInfo;
-import com.bravetor.rsm.LongSensorType;
-import com.bravetor.rsm.SensorTypeNames;
+import com.bravetor.rsm.dashboardactivity.WidgetConfig;
+import app.monitor.FragmentAttacher;
+import com.bravetor.rsm.Typefaces;
+import app.monitor.FloatReading;
+import app.monitor.IntReading;
+import app.monitor.Sensor;
+import app.monitor.LongSensor;
+import app.monitor.SensorTypes;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -41,15 +41,15 @@ import org.json.JSONObject;
 /**
  * Dialog for editing one sensor entry of a widget: the sensor, its title, color and optional
  * min/max limits. Edits are written into the sensorJson object passed to create and persisted
- * through widgetData.save().
+ * through widgetData.getTimestamp().
  */
-public class WidgetConfigSensorFragment extends android.support.v4.app.DialogFragment implements SensorSelectFragment.SelectionListener,
-        SensorListener, DialogDismissListener {
+public class WidgetConfigSensorFragment extends androidx.fragment.app.DialogFragment implements SensorSelectDialog.SensorSelectListener,
+        AppEventListener, FragmentAttacher {
 
-    private List<Computer> sensors = new ArrayList<>();
-    private Widget.ConfigHost host;
+    private List<RemoteConnection> sensors = new ArrayList<>();
+    private Widget.WidgetHost host;
     private JSONObject sensorJson;
-    private DashboardData widgetData;
+    private WidgetConfig widgetData;
     private boolean notifyLimits = false;
     private String name = "";
     private String longId = "";
@@ -73,7 +73,7 @@ public class WidgetConfigSensorFragment extends android.support.v4.app.DialogFra
     private boolean limitsVisible = true;
     private boolean colorVisible = true;
     private SensorSelectFragment sensorSelectDialog;
-    private DialogDismissListener dismissListener;
+    private FragmentAttacher dismissListener;
 
     public static WidgetConfigSensorFragment newInstance() {
         WidgetConfigSensorFragment fragment = new WidgetConfigSensorFragment();
@@ -88,7 +88,7 @@ public class WidgetConfigSensorFragment extends android.support.v4.app.DialogFra
      * this so they can be chained, and they must be called before the view is created, because
      * onCreateView and updateVisibility read those flags.
      */
-    public static WidgetConfigSensorFragment create(DialogDismissListener listener, Widget.ConfigHost host, List<Computer> allSensors, JSONObject sensorJson, DashboardData dashboardData) {
+    public static WidgetConfigSensorFragment create(FragmentAttacher listener, Widget.WidgetHost host, List<RemoteConnection> allSensors, JSONObject sensorJson, WidgetConfig dashboardData) {
         WidgetConfigSensorFragment f = newInstance();
         f.sensors = allSensors;
         f.widgetData = dashboardData;
@@ -132,7 +132,7 @@ public class WidgetConfigSensorFragment extends android.support.v4.app.DialogFra
         if (dialog!=null) {
             // Tablets size the width to the content, while other devices use the full width. The
             // height always fills the parent.
-            dialog.getWindow().setLayout(AppSettings.isTablet ? ViewGroup.LayoutParams.WRAP_CONTENT : ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+            dialog.getWindow().setLayout(AppTools.tertiaryFlag ? ViewGroup.LayoutParams.WRAP_CONTENT : ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         }
     }
 
@@ -141,7 +141,7 @@ public class WidgetConfigSensorFragment extends android.support.v4.app.DialogFra
         // Reports every dismissal to the listener, whether it came from close, delete or anywhere
         // else.
         if (dismissListener!=null) {
-            dismissListener.onSensorDialogDismissed(this);
+            dismissListener.attach(this);
         }
     }
 
@@ -157,7 +157,7 @@ public class WidgetConfigSensorFragment extends android.support.v4.app.DialogFra
 					// The select dialog is kept in a field so that sensor updates forwarded to
 					// this fragment reach it while it is open.
 					sensorSelectDialog=SensorSelectFragment.newInstance(selectedIds, sensors, WidgetConfigSensorFragment.this);
-					sensorSelectDialog.show(host.getDialogFragmentManager(), "dialog");
+					sensorSelectDialog.show(host.getHostFragment(), "dialog");
 				}
 			});
 
@@ -172,7 +172,7 @@ public class WidgetConfigSensorFragment extends android.support.v4.app.DialogFra
 								// not override equals, so the match is by identity: only the
 								// object edited here is dropped, even when another entry has equal
 								// content.
-								JSONArray jsonArray =  widgetData.settings.optJSONArray("sensors");
+								JSONArray jsonArray =  widgetData.config.optJSONArray("sensors");
 								JSONArray newArray = new JSONArray();
 								if (null !=jsonArray) {
 									for (int j=0;j<jsonArray.length();j++) {
@@ -182,15 +182,15 @@ public class WidgetConfigSensorFragment extends android.support.v4.app.DialogFra
                                         }
 									}
 									try {
-										widgetData.settings.put("sensors", newArray);
+										widgetData.config.put("sensors", newArray);
 									} catch (JSONException e) {
 										e.printStackTrace();
 									}
                                 }
                                 // Saves and notifies the host even when there was no sensors
                                 // array, then closes both the confirmation and this dialog.
-                                widgetData.save();
-                                host.onSensorsChanged();
+                                widgetData.getTimestamp();
+                                host.refresh();
 								dialogInterface.dismiss();
 								dismiss();
 							}
@@ -228,7 +228,7 @@ public class WidgetConfigSensorFragment extends android.support.v4.app.DialogFra
 		// onSensorPicked.
 		format = sensorJson.optInt("format", 1);
 		longId = sensorJson.optString("longId", "");
-		color = sensorJson.optInt("color", WidgetColors.getDefaultColor());
+		color = sensorJson.optInt("color", ColorPalette.randomColor());
 
 		final Button colorButton = v.findViewById(R.id.dashboard_widget_config_sensor_list_item_config_button_color);
 		colorButton.setVisibility(colorVisible ? View.VISIBLE : View.GONE);
@@ -239,25 +239,24 @@ public class WidgetConfigSensorFragment extends android.support.v4.app.DialogFra
 				public void onClick(View v) {
 					// The chosen color is applied to the field and the button right away, but it
 					// is written to sensorJson only when validateAndSave succeeds.
-					yuku.ambilwarna.a picker =  new yuku.ambilwarna.a(v.getContext(), color, new yuku.ambilwarna.a.a_2() {
+					yuku.ambilwarna.AmbilWarnaDialog picker =  new yuku.ambilwarna.AmbilWarnaDialog(v.getContext(), color, new yuku.ambilwarna.AmbilWarnaDialog.OnAmbilWarnaListener() {
 
 							@Override
-							public void a(yuku.ambilwarna.a dialog) {
+							public void onCancel(yuku.ambilwarna.AmbilWarnaDialog dialog) {
 
 							}
 
 							@Override
-							public void a(yuku.ambilwarna.a dialog, int c) {
+							public void onOk(yuku.ambilwarna.AmbilWarnaDialog dialog, int c) {
 								color = c;
 								colorButton.setBackgroundColor(color);
 							}
 
-							@Override
-							public void b(yuku.ambilwarna.a dialog) {
+							public void b(yuku.ambilwarna.AmbilWarnaDialog dialog) {
 
 							}
 						});
-					picker.d();
+					picker.show();
 				}
 
 			});
@@ -265,10 +264,10 @@ public class WidgetConfigSensorFragment extends android.support.v4.app.DialogFra
 		// updateVisibility hides the limit fields.
 		type = sensorJson.optInt("type", -1);
 		typeView = v.findViewById(R.id.dashboard_widget_config_sensor_list_item_config_sensor_type);
-		typeView.setTypeface(AppFonts.typeface);
+		typeView.setTypeface(Typefaces.logoTypeface);
 
 		if (type!=-1)
-            typeView.setText(SensorTypeNames.typeName(type));
+            typeView.setText(SensorTypes.symbol(SensorTypes.toSensorCode(type)));
 
 		minFormatView = v.findViewById(R.id.dashboard_widget_config_sensor_list_item_config_minimum_format);
 		maxFormatView = v.findViewById(R.id.dashboard_widget_config_sensor_list_item_config_maximum_format);
@@ -315,7 +314,7 @@ public class WidgetConfigSensorFragment extends android.support.v4.app.DialogFra
 	 * Checks run in this order, each showing an error and returning false: no sensor picked;
 	 * notifying with neither limit both checked and filled; a required max is empty; a required
 	 * min is empty; min is not below max. A limit is required when notifying and its box is
-	 * checked, or when not notifying and its field is visible. widgetData.save() runs only when
+	 * checked, or when not notifying and its field is visible. widgetData.getTimestamp() runs only when
 	 * all checks pass.
 	 */
 	private boolean validateAndSave() {
@@ -478,7 +477,7 @@ public class WidgetConfigSensorFragment extends android.support.v4.app.DialogFra
 			e.printStackTrace();
 		}
 
-		widgetData.save();
+		widgetData.getTimestamp();
 		return true;
 	}
 
@@ -562,7 +561,7 @@ public class WidgetConfigSensorFragment extends android.support.v4.app.DialogFra
                 case 10:
                 case 104:
                 case 202:
-                    String formatText = SensorTypeNames.formatText(type);
+                    String formatText = SensorTypes.unitOf(SensorTypes.toSensorCode(type));
                     minFormatView.setVisibility(View.VISIBLE);
                     minFormatView.setText(formatText);
                     maxFormatView.setVisibility(View.VISIBLE);
@@ -596,28 +595,28 @@ public class WidgetConfigSensorFragment extends android.support.v4.app.DialogFra
     }
 	
 	@Override
-	public void forwardSensorList(Computer computer, List<SensorFolder> sensors) {
+	public void onGroupsAdded(RemoteConnection computer, List sensors) {
 		// Forwarded sensor updates are dropped unless the select dialog is open.
 		if (sensorSelectDialog!=null) {
 			sensorSelectDialog.addFolders(computer, sensors);
 		}
 	}
 	@Override
-	public void forwardSensorTypes(Computer computer, List<SensorInfo> sensors) {
+	public void onSensorsAdded(RemoteConnection computer, List sensors) {
 		if (sensorSelectDialog!=null) {	
 			sensorSelectDialog.addSensors(computer, sensors);
 		}
 	}
 
 	@Override
-	public void forwardSensorName(Computer computer, String longId) {
+	public void onNodeRemoved(RemoteConnection computer, String longId) {
 		if (sensorSelectDialog!=null) {	
 			sensorSelectDialog.removeNode(computer, longId);
 		}
 	}
 
 	@Override
-	public void forwardSensorId(Computer computer, String longId) {
+	public void onSensorRemoved(RemoteConnection computer, String longId) {
 		if (sensorSelectDialog!=null) {
 			sensorSelectDialog.removeSensor(computer, longId);
 		}
@@ -634,29 +633,29 @@ public class WidgetConfigSensorFragment extends android.support.v4.app.DialogFra
 	}
 
 	@Override
-	public void onSensorDialogDismissed(DialogFragment dialog) {
+	public void attach(DialogFragment dialog) {
         // Cleared so that later forwarded updates are not sent to a closed dialog.
         sensorSelectDialog=null;
 	}
 
     @Override
     @SuppressLint("SetTextI18n")
-    public void onSensorPicked(Computer computer, SensorInfo sensorInfo) {
+    public void onSensorPicked(RemoteConnection computer, Sensor sensorInfo) {
         // A sensor of none of these classes keeps the previous format.
-        if (sensorInfo instanceof DoubleSensorType) {
+        if (sensorInfo instanceof FloatReading) {
             format = 1;
-        } else if (sensorInfo instanceof IntSensorType) {
+        } else if (sensorInfo instanceof IntReading) {
             format = 2;
-        } else if (sensorInfo instanceof LongSensorType) {
+        } else if (sensorInfo instanceof LongSensor) {
             format = 3;
         }
-        String idName = computer.getDetails().name + ": " + sensorInfo.name;
+        String idName = computer.getSettings().name + ": " + sensorInfo.name;
         sensorIdView.setText(idName);
         // The title is overwritten with the new sensor name, replacing any custom title.
         titleInput.setText(idName);
-        longId = sensorInfo.longId;
+        longId = sensorInfo.path;
         type = sensorInfo.type;
-        typeView.setText(SensorTypeNames.typeName(type));
+        typeView.setText(SensorTypes.symbol(SensorTypes.toSensorCode(type)));
         // A new sensor resets the limits: min becomes "0", and max becomes "100" for types 3, 7,
         // 8, 104 and 202. For other types max is left empty, so a required max must be typed
         // before saving.
@@ -680,7 +679,7 @@ public class WidgetConfigSensorFragment extends android.support.v4.app.DialogFra
     }
 
     @Override
-    public void onDismissed() {
+    public void onClosed() {
 
     }
 }

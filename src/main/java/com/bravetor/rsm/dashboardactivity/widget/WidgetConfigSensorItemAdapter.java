@@ -1,6 +1,6 @@
 package com.bravetor.rsm.dashboardactivity.widget;
 
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -9,8 +9,8 @@ import android.widget.CompoundButton;
 import android.widget.TextView;
 
 import com.bravetor.rsm.R;
-import com.bravetor.rsm.AppFonts;
-import com.bravetor.rsm.SensorTypeNames;
+import com.bravetor.rsm.Typefaces;
+import app.monitor.SensorTypes;
 import com.woxthebox.draglistview.DragItemAdapter;
 
 import java.util.ArrayList;
@@ -40,21 +40,21 @@ public class WidgetConfigSensorItemAdapter extends DragItemAdapter {
 			super(itemView, R.id.dashboard_widget_config_sensor_list_item_container, true);
             titleView = itemView.findViewById(R.id.dashboard_widget_config_sensor_list_item_title);
             typeView = itemView.findViewById(R.id.dashboard_widget_config_sensor_list_item_type);
-			typeView.setTypeface(AppFonts.typeface);
+			typeView.setTypeface(Typefaces.logoTypeface);
             checkBox = itemView.findViewById(R.id.dashboard_widget_config_sensor_list_item_checkbox);
 			TextView tv = itemView.findViewById(R.id.dashboard_widget_config_sensor_list_item_up_down);
-			tv.setTypeface(AppFonts.typeface);
+			tv.setTypeface(Typefaces.logoTypeface);
             colorView = itemView.findViewById(R.id.dashboard_widget_config_sensor_list_item_color);
 			colorView.setVisibility(showColor ? View.VISIBLE : View.GONE);
 		}
 
 		@Override
-		public void a(View itemView) {
+		public void onItemClicked(View itemView) {
 			listener.onItemClicked(getAdapterPosition());
 		}
 
 		@Override
-		public boolean b(View itemView) {
+		public boolean onItemLongClicked(View itemView) {
 			listener.onItemClicked(getAdapterPosition());
 			return true;
 		}
@@ -62,7 +62,7 @@ public class WidgetConfigSensorItemAdapter extends DragItemAdapter {
 	}
 	
 	@Override
-    public void a(DragItemAdapter.ViewHolder holder, int position) {
+    public void onBindViewHolder(DragItemAdapter.ViewHolder holder, int position) {
         bindViewHolder((SensorItemViewHolder) holder, position);
     }
 
@@ -76,11 +76,11 @@ public class WidgetConfigSensorItemAdapter extends DragItemAdapter {
 		return inflateViewHolder(parent, viewType);
 	}
 
-	public WidgetConfigSensorItemAdapter(ArrayList<SensorEntry> list, SensorItemListener listener, boolean showColor) {
+	public WidgetConfigSensorItemAdapter(ArrayList<SensorItem> list, SensorItemListener listener, boolean showColor) {
 		this.listener = listener;
 		this.showColor = showColor;
 		setHasStableIds(true);
-        a(list);
+        setItemList(list);
 	}
 
     public SensorItemViewHolder inflateViewHolder(ViewGroup parent, int viewType) {
@@ -89,12 +89,12 @@ public class WidgetConfigSensorItemAdapter extends DragItemAdapter {
 	}
 
     public void bindViewHolder(final SensorItemViewHolder holder, int position) {
-		super.a(holder, position);
-		final SensorEntry entry = (SensorEntry) a.get(position);
-		holder.titleView.setText(entry.title);
-		holder.typeView.setText(SensorTypeNames.typeName(entry.type));
+		super.onBindViewHolder(holder, position);
+		final SensorItem entry = (SensorItem) mItemList.get(position);
+		holder.titleView.setText(entry.name);
+		holder.typeView.setText(SensorTypes.symbol(SensorTypes.toSensorCode(entry.type)));
 		holder.checkBox.setChecked(entry.checked);
-        holder.itemView.setTag(entry.tag);
+        holder.itemView.setTag(entry.getLongId());
 		// The listener is replaced on each bind, so a toggle updates the entry currently bound to
 		// this row and reports its current adapter position.
 		holder.checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -111,8 +111,8 @@ public class WidgetConfigSensorItemAdapter extends DragItemAdapter {
 	}
 
 	@Override
-	public long getItemId(int position) {
-		return ((SensorEntry) a.get(position)).color;
+	public long getUniqueItemId(int position) {
+		return ((SensorItem) mItemList.get(position)).color;
 	}
 	
 }

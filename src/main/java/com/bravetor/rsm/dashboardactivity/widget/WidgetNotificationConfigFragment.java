@@ -6,7 +6,7 @@ import android.content.DialogInterface;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v4.app.DialogFragment;
+import androidx.fragment.app.DialogFragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,10 +16,10 @@ import android.widget.CompoundButton;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import com.kevalpatel.ringtonepicker.RingtonePickerDialog;
-import com.bravetor.rsm.AppSettings;
+import ringtonepicker.RingtonePickerDialog;
+import com.bravetor.rsm.AppTools;
 import com.bravetor.rsm.R;
-import com.bravetor.rsm.dashboardactivity.DashboardData;
+import com.bravetor.rsm.dashboardactivity.WidgetConfig;
 
 import org.json.JSONException;
 
@@ -104,7 +104,7 @@ public class WidgetNotificationConfigFragment extends DialogFragment {
      */
     private static final int repeatNeverIndex = repeatValues.length-1;
     private String ringtoneUri;
-    private DashboardData dashboard;
+    private WidgetConfig dashboard;
     private Button ringtoneButton;
     private CheckBox ringtoneCheckBox;
     private SeekBar vibrationSeekBar;
@@ -126,7 +126,7 @@ public class WidgetNotificationConfigFragment extends DialogFragment {
      * Use this overload. onCreateView reads the dashboard settings, and the no-argument factory
      * leaves dashboard unset.
      */
-    public static WidgetNotificationConfigFragment newInstance(DashboardData dashboard) {
+    public static WidgetNotificationConfigFragment newInstance(WidgetConfig dashboard) {
 
         WidgetNotificationConfigFragment f = newInstance();
 
@@ -151,7 +151,7 @@ public class WidgetNotificationConfigFragment extends DialogFragment {
             int width = ViewGroup.LayoutParams.MATCH_PARENT;
             // Tablets wrap to content width and phones span the full width. Height always wraps
             // content.
-            if (AppSettings.isTablet) {
+            if (AppTools.tertiaryFlag) {
                 width = ViewGroup.LayoutParams.WRAP_CONTENT;
             }
             int height = ViewGroup.LayoutParams.WRAP_CONTENT;
@@ -172,26 +172,26 @@ public class WidgetNotificationConfigFragment extends DialogFragment {
         ringtoneButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                RingtonePickerDialog.a builder = new RingtonePickerDialog.a(getActivity(), getFragmentManager());
+                RingtonePickerDialog.Builder builder = new RingtonePickerDialog.Builder(getActivity(), getFragmentManager());
 
-                builder.a(getString(R.string.dashboard_widget_config_ringtone_title));                                               //Set the title of the dialog
-                builder.a(RingtoneManager.TYPE_NOTIFICATION);
-                builder.a(RingtoneManager.TYPE_RINGTONE);
-                builder.a(RingtoneManager.TYPE_ALARM);
+                builder.setTitle(getString(R.string.dashboard_widget_config_ringtone_title));                                               //Set the title of the dialog
+                builder.addRingtoneType(RingtoneManager.TYPE_NOTIFICATION);
+                builder.addRingtoneType(RingtoneManager.TYPE_RINGTONE);
+                builder.addRingtoneType(RingtoneManager.TYPE_ALARM);
 
-                builder.b(getString(R.string.dashboard_widget_config_ringtone_ok));
-                builder.c(getString(R.string.dashboard_widget_config_ringtone_cancel));
-                builder.a(true);
-                builder.a(new com.kevalpatel.ringtonepicker.b() {
+                builder.setPositiveButtonText(getString(R.string.dashboard_widget_config_ringtone_ok));
+                builder.setCancelButtonText(getString(R.string.dashboard_widget_config_ringtone_cancel));
+                builder.setPlaySample(true);
+                builder.setListener(new ringtonepicker.RingtonePickerListener() {
                     @Override
-                    public void a(String ringtoneName, Uri ringtoneUri) {
+                    public void onRingtoneSelected(String ringtoneName, Uri ringtoneUri) {
                         // Kept only in this fragment until the close button saves it.
                         WidgetNotificationConfigFragment.this.ringtoneUri = ringtoneUri.toString();
                         updateViews();
                     }
                 });
-                builder.a(Uri.parse(ringtoneUri));
-                builder.a();
+                builder.setCurrentRingtoneUri(Uri.parse(ringtoneUri));
+                builder.show();
             }
         });
         // The chooser is usable only while the ringtone checkbox is ticked.
@@ -298,7 +298,7 @@ public class WidgetNotificationConfigFragment extends DialogFragment {
      */
     private void loadSettings(Context context) {
 
-        ringtoneUri = dashboard.settings.optString("notification_ringtone");
+        ringtoneUri = dashboard.config.optString("notification_ringtone");
 
         if(ringtoneUri == null) {
             ringtoneUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION).getPath();
@@ -306,10 +306,10 @@ public class WidgetNotificationConfigFragment extends DialogFragment {
 
         // Defaults when keys are absent: ringtone off, vibration 200 ms (index 2), repeat every 2
         // minutes (index 6).
-        hasRingtone = dashboard.settings.optBoolean("notification_has_ringtone", false);
+        hasRingtone = dashboard.config.optBoolean("notification_has_ringtone", false);
 
-        vibrationIndex = findVibrationIndex(dashboard.settings.optInt("notification_vibration", 200));
-        repeatIndex = findRepeatIndex(dashboard.settings.optInt("notification_repeat_delay", 2 * 60 * 1000));
+        vibrationIndex = findVibrationIndex(dashboard.config.optInt("notification_vibration", 200));
+        repeatIndex = findRepeatIndex(dashboard.config.optInt("notification_repeat_delay", 2 * 60 * 1000));
     }
 
     /**
@@ -339,23 +339,23 @@ public class WidgetNotificationConfigFragment extends DialogFragment {
     /**
      * Stores milliseconds rather than indexes, so reordering a table keeps saved settings valid.
      * Changing a value makes old saves fall back as described above. A JSON failure skips the
-     * remaining keys, but save() still runs.
+     * remaining keys, but getTimestamp() still runs.
      */
     private void saveSettings() {
 
         try {
             dashboard.ringtone = ringtoneUri;
-            dashboard.settings.put("notification_ringtone", dashboard.ringtone);
+            dashboard.config.put("notification_ringtone", dashboard.ringtone);
             dashboard.hasRingtone = hasRingtone;
-            dashboard.settings.put("notification_has_ringtone", dashboard.hasRingtone);
+            dashboard.config.put("notification_has_ringtone", dashboard.hasRingtone);
             dashboard.vibration = vibrationValues[vibrationIndex];
-            dashboard.settings.put("notification_vibration", dashboard.vibration);
+            dashboard.config.put("notification_vibration", dashboard.vibration);
             dashboard.repeatDelay = repeatValues[repeatIndex];
-            dashboard.settings.put("notification_repeat_delay", dashboard.repeatDelay);
+            dashboard.config.put("notification_repeat_delay", dashboard.repeatDelay);
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        dashboard.save();
+        dashboard.getTimestamp();
     }
 
     @Override

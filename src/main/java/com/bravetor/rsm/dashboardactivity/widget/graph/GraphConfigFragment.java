@@ -4,7 +4,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
-import android.support.v4.app.DialogFragment;
+import androidx.fragment.app.DialogFragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,14 +12,12 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.RelativeLayout;
 
-import com.bravetor.rsm.AppSettings;
-import com.bravetor.rsm.Computer;
-import com.bravetor.rsm.DialogDismissListener;
+import com.bravetor.rsm.AppTools;
+import app.monitor.RemoteConnection;
+import app.monitor.FragmentAttacher;
 import com.bravetor.rsm.R;
-import com.bravetor.rsm.SensorFolder;
-import com.bravetor.rsm.SensorInfo;
-import com.bravetor.rsm.dashboardactivity.DashboardData;
-import com.bravetor.rsm.dashboardactivity.SensorListener;
+import com.bravetor.rsm.dashboardactivity.WidgetConfig;
+import com.bravetor.rsm.dashboardactivity.AppEventListener;
 import com.bravetor.rsm.dashboardactivity.widget.Widget;
 
 import java.util.ArrayList;
@@ -34,12 +32,12 @@ import org.json.JSONObject;
  */
 public class GraphConfigFragment
     extends DialogFragment
-    implements SensorListener, DialogDismissListener {
+    implements AppEventListener, FragmentAttacher {
 
-    private List<Computer> sensors = new ArrayList<Computer>();
-    private DialogDismissListener listener;
+    private List<RemoteConnection> sensors = new ArrayList<RemoteConnection>();
+    private FragmentAttacher listener;
     private GraphSensorSelectorFragment sensorSelector;
-    private DashboardData dashboard;
+    private WidgetConfig dashboard;
     private Widget.WidgetHost widgetHost;
     private EditText titleField;
     private String originalTitle = "";
@@ -58,7 +56,7 @@ public class GraphConfigFragment
      * dashboard and widgetHost are dereferenced by the buttons and must be set. listener may be
      * null.
      */
-    public static GraphConfigFragment newInstance(DialogDismissListener listener, Widget.WidgetHost widgetHost, List<Computer> sensors, DashboardData dashboard) {
+    public static GraphConfigFragment newInstance(FragmentAttacher listener, Widget.WidgetHost widgetHost, List<RemoteConnection> sensors, WidgetConfig dashboard) {
 
         GraphConfigFragment f = newInstance();
 
@@ -82,7 +80,7 @@ public class GraphConfigFragment
         Dialog dialog = getDialog();
         if (dialog != null) {
             int width = ViewGroup.LayoutParams.MATCH_PARENT;
-            if (AppSettings.isTablet) {
+            if (AppTools.tertiaryFlag) {
                 width = ViewGroup.LayoutParams.WRAP_CONTENT;
             }
             // Unlike the notification dialog, this one takes the full screen height.
@@ -95,7 +93,7 @@ public class GraphConfigFragment
     public void onDismiss(DialogInterface dialog) {
         // Lets the opener drop its reference to this dialog.
         if (listener != null) {
-            listener.onDialogDismissed(this);
+            listener.attach(this);
         }
     }
 
@@ -109,22 +107,22 @@ public class GraphConfigFragment
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // The list object is created on first use and inserted into dashboard.settings.
-                // The selector then edits that same object, and dashboard.save() persists those
-                // edits.
-                JSONObject settings = dashboard.settings.optJSONObject("list1");
+                // The list object is created on first use and inserted into dashboard.config.
+                // The selector then edits that same object, and dashboard.getTimestamp() persists
+                // those edits.
+                JSONObject settings = dashboard.config.optJSONObject("list1");
                 if (settings == null) {
                     settings = new JSONObject();
                     try {
-                        dashboard.settings.put("list1", settings);
+                        dashboard.config.put("list1", settings);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
                 }
-                // This fragment is passed as the dismiss listener, so onDialogDismissed clears
+                // This fragment is passed as the dismiss listener, so attach clears
                 // sensorSelector when the list editor closes.
                 GraphConfigFragment.this.sensorSelector = GraphSensorSelectorFragment.newInstance(GraphConfigFragment.this, widgetHost, sensors, settings, dashboard);
-                GraphConfigFragment.this.sensorSelector.show(widgetHost.fragmentManager(), "dialog");
+                GraphConfigFragment.this.sensorSelector.show(widgetHost.getHostFragment(), "dialog");
             }
         });
 
@@ -133,17 +131,17 @@ public class GraphConfigFragment
             @Override
             public void onClick(View view) {
                 // Same handling as the first list, but for the "list2" entry.
-                JSONObject settings = dashboard.settings.optJSONObject("list2");
+                JSONObject settings = dashboard.config.optJSONObject("list2");
                 if (settings == null) {
                     settings = new JSONObject();
                     try {
-                        dashboard.settings.put("list2", settings);
+                        dashboard.config.put("list2", settings);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
                 }
                 GraphConfigFragment.this.sensorSelector = GraphSensorSelectorFragment.newInstance(GraphConfigFragment.this, widgetHost, sensors, settings, dashboard);
-                GraphConfigFragment.this.sensorSelector.show(widgetHost.fragmentManager(), "dialog");
+                GraphConfigFragment.this.sensorSelector.show(widgetHost.getHostFragment(), "dialog");
             }
         });
 
@@ -159,8 +157,8 @@ public class GraphConfigFragment
                             public void onClick(DialogInterface dialog, int which) {
                                 // Deletes the stored dashboard first, then removes the widget,
                                 // then closes both the confirmation and this editor.
-                                dashboard.delete();
-                                widgetHost.removeWidget();
+                                dashboard.isEnabled();
+                                widgetHost.refresh();
                                 dialog.dismiss();
                                 GraphConfigFragment.this.dismiss();
                             }
@@ -176,7 +174,7 @@ public class GraphConfigFragment
 
         this.titleField = (EditText) v.findViewById(R.id.dashboard_widget_graph_title);
         // Remembered so that closing writes and saves only when the title actually changed.
-        this.originalTitle = dashboard.settings.optString("title", "");
+        this.originalTitle = dashboard.config.optString("title", "");
         titleField.setText(this.originalTitle);
 
         v.findViewById(R.id.dashboard_widget_graph_button_close).setOnClickListener(new View.OnClickListener() {
@@ -185,8 +183,8 @@ public class GraphConfigFragment
                 final String newTitle = titleField.getText().toString();
                 if (!newTitle.equals(GraphConfigFragment.this.originalTitle)) {
                     try {
-                        dashboard.settings.put("title", newTitle);
-                        dashboard.save();
+                        dashboard.config.put("title", newTitle);
+                        dashboard.getTimestamp();
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -199,31 +197,31 @@ public class GraphConfigFragment
     }
 
     @Override
-    public void onReadingsLoaded(Computer computer, List<SensorFolder> folders) {
+    public void onGroupsAdded(RemoteConnection computer, List folders) {
         // Callbacks that arrive while no list editor is open are dropped.
         if (sensorSelector != null) {
-            sensorSelector.onReadingsLoaded(computer, folders);
+            sensorSelector.onGroupsAdded(computer, folders);
         }
     }
 
     @Override
-    public void onInfosLoaded(Computer computer, List<SensorInfo> infos) {
+    public void onSensorsAdded(RemoteConnection computer, List infos) {
         if (sensorSelector != null) {
-            sensorSelector.onInfosLoaded(computer, infos);
+            sensorSelector.onSensorsAdded(computer, infos);
         }
     }
 
     @Override
-    public void onNameLoaded(Computer computer, String name) {
+    public void onNodeRemoved(RemoteConnection computer, String name) {
         if (sensorSelector != null) {
-            sensorSelector.onNameLoaded(computer, name);
+            sensorSelector.onNodeRemoved(computer, name);
         }
     }
 
     @Override
-    public void onIdLoaded(Computer computer, String id) {
+    public void onSensorRemoved(RemoteConnection computer, String id) {
         if (sensorSelector != null) {
-            sensorSelector.onIdLoaded(computer, id);
+            sensorSelector.onSensorRemoved(computer, id);
         }
     }
 
@@ -238,7 +236,7 @@ public class GraphConfigFragment
     }
 
     @Override
-    public void onDialogDismissed(DialogFragment dialog) {
+    public void attach(DialogFragment dialog) {
         // Reached through the listener passed in newInstance. Stops forwarding to a closed editor.
         sensorSelector = null;
     }

@@ -3,8 +3,8 @@ package com.bravetor.rsm.dashboardactivity.widget.graph;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
-import android.support.v4.app.DialogFragment;
-import android.support.v7.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
+import androidx.appcompat.app.AlertDialog;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,18 +12,18 @@ import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.Spinner;
 
-import com.bravetor.rsm.AppSettings;
-import com.bravetor.rsm.Computer;
-import com.bravetor.rsm.DialogDismissListener;
+import com.bravetor.rsm.AppTools;
+import app.monitor.RemoteConnection;
+import app.monitor.FragmentAttacher;
 import com.bravetor.rsm.R;
-import com.bravetor.rsm.SensorFolder;
-import com.bravetor.rsm.SensorInfo;
-import com.bravetor.rsm.SensorType;
-import com.bravetor.rsm.dashboardactivity.DashboardData;
-import com.bravetor.rsm.dashboardactivity.SensorListener;
+import app.monitor.Sensor;
+import app.monitor.SensorTypes;
+import com.bravetor.rsm.dashboardactivity.WidgetConfig;
+import com.bravetor.rsm.dashboardactivity.AppEventListener;
+import com.bravetor.rsm.dashboardactivity.SensorSelectDialog;
 import com.bravetor.rsm.dashboardactivity.SensorSelectFragment;
-import com.bravetor.rsm.dashboardactivity.widget.SensorColors;
-import com.bravetor.rsm.dashboardactivity.widget.SensorEntry;
+import com.bravetor.rsm.dashboardactivity.widget.ColorPalette;
+import com.bravetor.rsm.dashboardactivity.widget.SensorItem;
 import com.bravetor.rsm.dashboardactivity.widget.Widget;
 
 import java.util.ArrayList;
@@ -39,23 +39,23 @@ import org.json.JSONObject;
  */
 public class GraphSensorSelectorFragment
     extends DialogFragment
-    implements SensorSelectFragment.SelectionListener, SensorListener {
+    implements SensorSelectDialog.SensorSelectListener, AppEventListener {
 
-    private List<Computer> sensors = new ArrayList<Computer>();
+    private List<RemoteConnection> sensors = new ArrayList<RemoteConnection>();
     private JSONObject settings;
-    private DialogDismissListener listener;
+    private FragmentAttacher listener;
     private SensorSelectFragment selectorDialog;
     /**
-     * sensorType is a SensorType value. sensorTypeIndex is that value's position in
-     * SensorType.TYPES, which is also the spinner position.
+     * sensorType is a SensorTypes code. sensorTypeIndex is that value's position in
+     * SensorTypes.sensorCodes, which is also the spinner position.
      */
     private int sensorType = 0;
     private int sensorTypeIndex = 0;
-    private DashboardData dashboard;
+    private WidgetConfig dashboard;
     /**
      * Order matters: an entry's color comes from its position when it was added.
      */
-    private List<SensorEntry> selectedEntries = new ArrayList<SensorEntry>();
+    private List<SensorItem> selectedEntries = new ArrayList<SensorItem>();
     private Widget.WidgetHost widgetHost;
     private GraphSensorSelectorList sensorList;
 
@@ -70,10 +70,10 @@ public class GraphSensorSelectorFragment
     }
 
     /**
-     * settings must be the object stored inside dashboard.settings, or the saves here will not
+     * settings must be the object stored inside dashboard.config, or the saves here will not
      * persist.
      */
-    public static GraphSensorSelectorFragment newInstance(DialogDismissListener listener, Widget.WidgetHost widgetHost, List<Computer> sensors, JSONObject settings, DashboardData dashboard) {
+    public static GraphSensorSelectorFragment newInstance(FragmentAttacher listener, Widget.WidgetHost widgetHost, List<RemoteConnection> sensors, JSONObject settings, WidgetConfig dashboard) {
 
         GraphSensorSelectorFragment f = newInstance();
 
@@ -98,7 +98,7 @@ public class GraphSensorSelectorFragment
         Dialog dialog = getDialog();
         if (dialog != null) {
             int width = ViewGroup.LayoutParams.MATCH_PARENT;
-            if (AppSettings.isTablet) {
+            if (AppTools.tertiaryFlag) {
                 width = ViewGroup.LayoutParams.WRAP_CONTENT;
             }
             int height = ViewGroup.LayoutParams.MATCH_PARENT;
@@ -109,7 +109,7 @@ public class GraphSensorSelectorFragment
     @Override
     public void onDismiss(DialogInterface dialog) {
         if (listener != null) {
-            listener.onDialogDismissed(this);
+            listener.attach(this);
         }
     }
 
@@ -130,9 +130,9 @@ public class GraphSensorSelectorFragment
         border.setBackgroundResource(R.drawable.generic_grey_border);
         final Spinner spinner = (Spinner) v.findViewById(R.id.dashboard_widget_graph_sensor_type_list);
         ArrayAdapter<String> adapter = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_spinner_item);
-        for (int i = 0; i < SensorType.TYPES.length; i++) {
-            adapter.add(getString(SensorType.labelResId(SensorType.TYPES[i])));
-            if (this.sensorType == SensorType.TYPES[i]) {
+        for (int i = 0; i < SensorTypes.sensorCodes.length; i++) {
+            adapter.add(getString(SensorTypes.typeNameRes(SensorTypes.sensorCodes[i])));
+            if (this.sensorType == SensorTypes.sensorCodes[i]) {
                 this.sensorTypeIndex = i;
             }
         }
@@ -143,7 +143,7 @@ public class GraphSensorSelectorFragment
         spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View ignore, final int selection, long id) {
-                final int sensorType = SensorType.TYPES[selection];
+                final int sensorType = SensorTypes.sensorCodes[selection];
                 // Also absorbs the callback from restoring the old position after a cancelled type
                 // change.
                 if (GraphSensorSelectorFragment.this.sensorTypeIndex == selection) {
@@ -193,8 +193,8 @@ public class GraphSensorSelectorFragment
             @Override
             public void onClick(View view) {
                 // The picker offers only folders matching the current sensor type.
-                selectorDialog = SensorSelectFragment.newInstance(SensorType.foldersFor(sensorType), sensors, GraphSensorSelectorFragment.this);
-                selectorDialog.show(widgetHost.fragmentManager(), "dialog");
+                selectorDialog = SensorSelectFragment.newInstance(SensorTypes.codesFor(sensorType), sensors, GraphSensorSelectorFragment.this);
+                selectorDialog.show(widgetHost.getHostFragment(), "dialog");
             }
         });
 
@@ -206,7 +206,7 @@ public class GraphSensorSelectorFragment
     }
 
     @Override
-    public void onSensorPicked(Computer c, SensorInfo sensor) {
+    public void onSensorPicked(RemoteConnection c, Sensor sensor) {
         addSensorEntry(c, sensor);
         // Saved right away because there is no separate confirm step.
         saveSettings(settings);
@@ -214,7 +214,7 @@ public class GraphSensorSelectorFragment
     }
 
     @Override
-    public void onDismissed() {
+    public void onClosed() {
         selectorDialog = null;
     }
 
@@ -236,9 +236,9 @@ public class GraphSensorSelectorFragment
                 JSONObject sensorSettings = (JSONObject) sensorsArray.get(i);
                 // An entry lacking name, id or color is skipped alone. The rest still load.
                 try {
-                    SensorEntry entry = new SensorEntry();
+                    SensorItem entry = new SensorItem();
                     entry.name = sensorSettings.getString("name");
-                    entry.id = sensorSettings.getString("id");
+                    entry.setLongId(sensorSettings.getString("id"));
                     entry.color = sensorSettings.getInt("color");
                     selectedEntries.add(entry);
                 } catch (JSONException e) {
@@ -250,14 +250,14 @@ public class GraphSensorSelectorFragment
         }
     }
 
-    private void addSensorEntry(Computer c, SensorInfo sensor) {
-        SensorEntry entry = new SensorEntry();
+    private void addSensorEntry(RemoteConnection c, Sensor sensor) {
+        SensorItem entry = new SensorItem();
         // Prefixed with the computer name, for example system "PC1" and sensor "CPU" give "PC1:
         // CPU".
-        entry.name = c.getSystem().name + ": " + sensor.name;
-        entry.id = sensor.id;
-        // The color is picked from the count before adding, so the third entry gets colorFor(2).
-        entry.color = SensorColors.colorFor(selectedEntries.size());
+        entry.name = c.getSettings().name + ": " + sensor.name;
+        entry.setLongId(sensor.path);
+        // The color is picked from the count before adding, so the third entry gets colorAt(2).
+        entry.color = ColorPalette.colorAt(selectedEntries.size());
         selectedEntries.add(entry);
     }
 
@@ -276,11 +276,11 @@ public class GraphSensorSelectorFragment
             e.printStackTrace();
         }
         JSONArray sensorsArray = new JSONArray();
-        for (SensorEntry entry : selectedEntries) {
+        for (SensorItem entry : selectedEntries) {
             try {
                 JSONObject sensorSettings = new JSONObject();
                 sensorSettings.put("name", entry.name);
-                sensorSettings.put("id", entry.id);
+                sensorSettings.put("id", entry.getLongId());
                 sensorSettings.put("color", entry.color);
                 sensorsArray.put(sensorSettings);
             } catch (JSONException e) {
@@ -292,35 +292,35 @@ public class GraphSensorSelectorFragment
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        dashboard.save();
+        dashboard.getTimestamp();
     }
 
     @Override
-    public void onReadingsLoaded(Computer computer, List<SensorFolder> folders) {
+    public void onGroupsAdded(RemoteConnection computer, List folders) {
         // Callbacks that arrive while no sensor picker is open are dropped.
         if (selectorDialog != null) {
-            selectorDialog.onReadingsLoaded(computer, folders);
+            selectorDialog.addFolders(computer, folders);
         }
     }
 
     @Override
-    public void onInfosLoaded(Computer computer, List<SensorInfo> infos) {
+    public void onSensorsAdded(RemoteConnection computer, List infos) {
         if (selectorDialog != null) {
-            selectorDialog.onInfosLoaded(computer, infos);
+            selectorDialog.addSensors(computer, infos);
         }
     }
 
     @Override
-    public void onNameLoaded(Computer computer, String name) {
+    public void onNodeRemoved(RemoteConnection computer, String name) {
         if (selectorDialog != null) {
-            selectorDialog.onNameLoaded(computer, name);
+            selectorDialog.removeNode(computer, name);
         }
     }
 
     @Override
-    public void onIdLoaded(Computer computer, String id) {
+    public void onSensorRemoved(RemoteConnection computer, String id) {
         if (selectorDialog != null) {
-            selectorDialog.onIdLoaded(computer, id);
+            selectorDialog.removeSensor(computer, id);
         }
     }
 }

@@ -34,6 +34,17 @@ public class GraphSensorSelectorList extends LinearLayout {
 		refresh();
 	}
 
+	public void setup(List<SensorItem> items, View deleteButton, final GraphSensorSelectorFragment owner) {
+		this.items=items;
+		this.deleteButton=deleteButton;
+		deleteButton.setOnClickListener(v -> {
+			for (int i=items.size()-1;i>=0;i--) if (items.get(i).checked) items.remove(i);
+			owner.refreshSettings();
+			refresh();
+		});
+		refresh();
+	}
+
 	public void refresh() {
 		removeAllViews();
 		boolean anyChecked=false;
