@@ -41,6 +41,7 @@ public class DashboardListTest {
     }
 
     static Starter start(Intent intent) {
+        ServerListTest.dhcpOnThisMachine();
         Starter starter = Robolectric.buildActivity(Starter.class, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         return starter;

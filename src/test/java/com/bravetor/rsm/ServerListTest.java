@@ -52,7 +52,7 @@ public class ServerListTest {
     }
 
     // The host's part: the Wi-Fi DHCP info points the scanner's broadcast at this machine.
-    static void dhcpOnThisMachine() {
+    public static void dhcpOnThisMachine() {
         DhcpInfo dhcp = new DhcpInfo();
         dhcp.ipAddress = 0x0100007f;
         dhcp.netmask = 0x000000ff;

@@ -18,6 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bravetor.rsm.R;
 import com.bravetor.rsm.Server;
+import com.bravetor.rsm.ServerListTest;
 import com.bravetor.rsm.Starter;
 
 import org.junit.AfterClass;
@@ -63,6 +64,7 @@ abstract class ComputerScreen {
 
 	/** Taps the saved server in Starter's list and opens the screen the app asks for. */
 	static ActivityController<ComputerActivity> openFromStarter() {
+		ServerListTest.dhcpOnThisMachine();
 		Starter starter = Robolectric.buildActivity(Starter.class).setup().get();
 		idle();
 		RecyclerView list = starter.findViewById(R.id.list);
