@@ -1,7 +1,6 @@
 package com.bravetor.rsm.computeractivity;
 
 import android.os.Bundle;
-import android.util.Base64;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -9,13 +8,11 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 
 import app.db.DatabaseHelper;
-import app.monitor.CertificateDialog;
-import app.monitor.PasswordDialog;
+import app.monitor.ConnectionPrompts;
 import app.monitor.RemoteConnection;
 import app.monitor.Sensor;
 import app.monitor.SensorNode;
 
-import com.bravetor.rsm.AppTools;
 import com.bravetor.rsm.R;
 import com.bravetor.rsm.Server;
 
@@ -23,7 +20,6 @@ import java.security.cert.X509Certificate;
 import java.util.ArrayList;
 import java.util.Hashtable;
 import java.util.List;
-import java.util.concurrent.CountDownLatch;
 
 /**
  * The computer screen: connects to one server and shows its hardware tree as cards, with the
@@ -95,82 +91,16 @@ public class ComputerActivity extends AppCompatActivity implements RemoteConnect
 	}
 
 	/*
-	 * RemoteConnection.Listener: the password and trust questions come on the connect thread,
-	 * which waits here until the dialog on the main thread is answered.
+	 * RemoteConnection.Listener
 	 */
 	@Override
 	public String requestPassword(RemoteConnection connection) {
-		final String[] answer = {null};
-		final CountDownLatch done = new CountDownLatch(1);
-		runOnUiThread(new Runnable() {
-			@Override
-			public void run() {
-				dialogs.add(PasswordDialog.show(ComputerActivity.this, server, new PasswordDialog.PasswordListener() {
-					@Override
-					public void onPasswordEntered(Server server) {
-						answer[0] = server.getPassword();
-						done.countDown();
-					}
-
-					@Override
-					public void onPasswordCancelled(Server server) {
-						done.countDown();
-					}
-				}));
-			}
-		});
-		try {
-			done.await();
-		} catch (InterruptedException e) {
-			return null;
-		}
-		return answer[0];
+		return ConnectionPrompts.requestPassword(this, server, dialogs);
 	}
 
 	@Override
-	public boolean checkTrust(RemoteConnection connection, final X509Certificate[] certificates, String authType) {
-		final String thumb;
-		final String encode;
-		try {
-			thumb = AppTools.sha1Fingerprint(certificates[0]);
-			encode = Base64.encodeToString(certificates[0].getEncoded(), Base64.NO_WRAP);
-		} catch (Exception e) {
-			e.printStackTrace();
-			return false;
-		}
-		if (DatabaseHelper.hasCertificateWithEncode(thumb, encode)) {
-			return true;
-		}
-		final boolean[] answer = {false};
-		final CountDownLatch done = new CountDownLatch(1);
-		runOnUiThread(new Runnable() {
-			@Override
-			public void run() {
-				dialogs.add(CertificateDialog.show(ComputerActivity.this, certificates[0].getSubjectDN().getName(), certificates[0].getIssuerDN().getName(), new CertificateDialog.CertificateListener() {
-					@Override
-					public void accept() {
-						if (DatabaseHelper.hasCertificate(thumb)) {
-							DatabaseHelper.updateCertificate(thumb, encode);
-						} else {
-							DatabaseHelper.addCertificate(thumb, encode);
-						}
-						answer[0] = true;
-						done.countDown();
-					}
-
-					@Override
-					public void cancel() {
-						done.countDown();
-					}
-				}));
-			}
-		});
-		try {
-			done.await();
-		} catch (InterruptedException e) {
-			return false;
-		}
-		return answer[0];
+	public boolean checkTrust(RemoteConnection connection, X509Certificate[] certificates, String authType) {
+		return ConnectionPrompts.checkTrust(this, certificates, dialogs);
 	}
 
 	@Override
