@@ -17,7 +17,8 @@ import app.serverconfig.ServerConfigLoader;
 
 /**
  * The launcher: opens the database, imports servers saved by an older version, loads the fonts and
- * the unit and theme preferences, and shows the server list.
+ * the unit and theme preferences, and shows the server list and the dashboard list. It also takes
+ * in a shared backup text and opens the default dashboard.
  */
 public class Starter extends AppCompatActivity implements ServerListFragment.ServerListListener, DashboardListFragment.DashboardListListener {
     private static final int MENU_EXPORT = 1;
