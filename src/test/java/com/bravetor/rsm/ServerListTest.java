@@ -114,12 +114,12 @@ public class ServerListTest {
         Context ctx = RuntimeEnvironment.getApplication();
         ctx.getSharedPreferences("RemoteSystemMonitor", 0).edit()
                 .putString("serverName0", "old")
-                .putString("serverData0", "<server name=\"Old box\" ip=\"10.1.2.3:19160\" serverid=\"box\" os=\"7\"/>")
+                .putString("serverData0", "<server name=\"Old box\" ip=\"localhost:19160\" serverid=\"box\" os=\"7\"/>")
                 .commit();
         Starter starter = start();
         assertTrue(listed(starter).contains("Old box"));
         Server s = (Server) DatabaseHelper.getServers().get(0);
-        assertEquals("10.1.2.3", s.ip);
+        assertEquals("localhost", s.ip);
         assertEquals(19160, s.port);
         assertEquals("box", s.user);
         assertEquals(1027, s.bufferSize);
