@@ -70,6 +70,15 @@ public class DashboardListTest {
         return s.save(RuntimeEnvironment.getApplication());
     }
 
+    static Dashboard saveDashboard(int size, int delay) {
+        Dashboard d = new Dashboard();
+        d.name = "Home";
+        d.size = size;
+        d.delay = delay;
+        d.save();
+        return d;
+    }
+
     static Dashboard only() {
         ArrayList<Dashboard> all = Dashboard.loadAll();
         assertEquals(1, all.size());
@@ -148,11 +157,7 @@ public class DashboardListTest {
     @Test
     public void tapsAndTheDefaultDashboardPassTheDonationCheck() {
         Starter starter = start(null);
-        Dashboard d = new Dashboard();
-        d.name = "Home";
-        d.size = 2;
-        d.delay = 1000;
-        d.save();
+        Dashboard d = saveDashboard(2, 1000);
         starter = start(null);
         list(starter).getChildAt(0).findViewById(R.id.dashboard_list_item_default).performClick();
         assertEquals(d.id, AppTools.getLongPref(starter, "defaultDashboard", -1));
@@ -177,11 +182,7 @@ public class DashboardListTest {
     @Test
     public void shareAndImportADashboard() {
         Starter starter = start(null);
-        Dashboard d = new Dashboard();
-        d.name = "Home";
-        d.size = 2;
-        d.delay = 1000;
-        d.save();
+        Dashboard d = saveDashboard(2, 1000);
         new WidgetConfig(-1, d.id, DashboardActivity.WIDGET_NOTIFICATION, 0, 1, 2, null).getTimestamp();
         starter = start(null);
         list(starter).getChildAt(0).findViewById(R.id.dashboard_list_item_share).performClick();
@@ -202,11 +203,7 @@ public class DashboardListTest {
     public void exportAndRestoreTheConfiguration() {
         Starter starter = start(null);
         addServer("Box");
-        Dashboard d = new Dashboard();
-        d.name = "Home";
-        d.size = 2;
-        d.delay = 1000;
-        d.save();
+        Dashboard d = saveDashboard(2, 1000);
         AppTools.putBooleanPref(starter, "useFahreneit", true);
         starter.onOptionsItemSelected(new RoboMenuItem(1));
         String text = sharedText(starter);

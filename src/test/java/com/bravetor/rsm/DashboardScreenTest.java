@@ -121,11 +121,7 @@ public class DashboardScreenTest {
     /** Saves a dashboard with the given servers, taps it in Starter's list and opens the screen it starts. */
     public static DashboardActivity open(int size, long... servers) {
         Starter starter = DashboardListTest.start(null);
-        Dashboard d = new Dashboard();
-        d.name = "Home";
-        d.size = size;
-        d.delay = 500;
-        d.save();
+        Dashboard d = DashboardListTest.saveDashboard(size, 500);
         for (long server : servers) DatabaseHelper.moveWidget(d.id, server);
         BillingTestAccess.setPaid(true);
         starter = DashboardListTest.start(null);
