@@ -194,11 +194,13 @@ public class DashboardScreenTest {
         Widget widget = add(screen, DashboardActivity.WIDGET_SENSORS);
         RemoteConnection rc = (RemoteConnection) screen.getSensors().get(0);
         JSONObject item = new JSONObject().put("name", "Swap").put("longId", "/" + rc.getSettings().id + "/ram/load/1").put("type", 3).put("format", 1);
-        widget.config.config.put("sensors", new JSONArray().put(item));
+        JSONObject total = new JSONObject().put("name", "Total").put("longId", "/" + rc.getSettings().id + "/ram/data/0").put("type", 11).put("format", 3);
+        widget.config.config.put("sensors", new JSONArray().put(item).put(total));
         widget.config.getTimestamp();
         screen.refresh();
         Widget shown = grid(screen).getWidgets().get(0);
-        waitFor("a live value", () -> texts(shown).matches("\\|Swap: [0-9.,]+ %\\|"));
+        assertEquals("|Swap: -|Total: -|", texts(shown));
+        waitFor("live values as the computer screen shows them", () -> texts(shown).matches("\\|Swap: [0-9.,]+%\\|Total: [0-9.]+GB\\|"));
     }
 
     @Test

@@ -24,7 +24,7 @@ import com.bravetor.rsm.R;
  * The sensors of the group shown alone: one row each, with its inclusion box, its colour and its
  * value.
  */
-class ComputerGraphGroupList extends LinearLayout {
+public class ComputerGraphGroupList extends LinearLayout {
 
 	private GraphGroupState groupState;
 	private GraphGroupListener listener;
@@ -81,18 +81,26 @@ class ComputerGraphGroupList extends LinearLayout {
 		}
 	}
 
-	private static String format(Sensor value) {
-		String unit = SensorTypes.unitOf(SensorTypes.codeOf(value));
-		if (value instanceof FloatReading) {
+	/**
+	 * A value as the cards show it, "-" until its first reading: bytes through formatByteSize, with
+	 * "/s" for the disk I/O, network and throughput rates. Dashboard widgets show values the same way.
+	 */
+	public static String format(Sensor value) {
+		int code = SensorTypes.codeOf(value);
+		String unit = SensorTypes.unitOf(code);
+		if (value.count == 0) {
+			return "-";
+		} else if (value instanceof FloatReading) {
 			float v = ((FloatReading) value).value;
 			if (value.type == 2 && !AppTools.secondaryFlag) {
 				v = AppTools.celsiusToFahrenheitFloat(v);
 			}
 			return AppTools.formatTemperature(v) + unit;
 		} else if (value instanceof IntReading) {
-			return ((IntReading) value).value + unit;
+			int v = ((IntReading) value).value;
+			return code == 13 || code == 14 ? AppTools.formatByteSize(v) + "/s" : v + unit;
 		} else if (value instanceof LongSensor) {
-			return AppTools.formatByteSize(((LongSensor) value).value);
+			return AppTools.formatByteSize(((LongSensor) value).value) + (code == 17 ? "/s" : "");
 		}
 		return "";
 	}

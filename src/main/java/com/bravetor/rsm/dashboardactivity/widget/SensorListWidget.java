@@ -7,8 +7,8 @@ import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 
-import com.bravetor.rsm.AppTools;
 import com.bravetor.rsm.R;
+import com.bravetor.rsm.computeractivity.ComputerGraphGroupList;
 import com.bravetor.rsm.dashboardactivity.WidgetConfig;
 
 import app.monitor.FloatReading;
@@ -16,7 +16,6 @@ import app.monitor.FragmentAttacher;
 import app.monitor.IntReading;
 import app.monitor.LongSensor;
 import app.monitor.RemoteConnection;
-import app.monitor.SensorTypes;
 
 /**
  * The sensor-list widget: its title, then one row per sensor item with the item's name and the
@@ -81,9 +80,6 @@ public class SensorListWidget extends Widget implements FragmentAttacher {
 	}
 
 	static String formatValue(SensorItem item) {
-		double value=valueOf(item);
-		if (Double.isNaN(value)) return "-";
-		if (item.type==2 && !AppTools.secondaryFlag) value=AppTools.celsiusToFahrenheit(value);
-		return AppTools.formatTemperature((float)value)+" "+SensorTypes.unitOf(SensorTypes.toSensorCode(item.type));
+		return item.unit==null ? "-" : ComputerGraphGroupList.format(item.unit);
 	}
 }
