@@ -70,7 +70,7 @@ public class MonitorServer {
     public volatile String smartFile;
 
     private final String password;
-    private final String hostname;
+    public final String hostname;
     private final String salt;
     private final ServerSocket server;
     private DatagramSocket discovery;

@@ -170,12 +170,16 @@ public class ServerListFragment extends DialogFragment implements ServerScanner.
 
     /**
      * An existing entry matches when it has the same user and is online, has a "#" address, or has
-     * the same address. The first match takes the new values; otherwise s is appended. The refresh
-     * is posted to the main looper so view updates run on the main thread, whichever thread calls
-     * this.
+     * the same address. The first match takes the new values; otherwise s is appended. The merge
+     * and the refresh are posted to the main looper, so the lists change on the main thread, which
+     * reads them, whichever thread calls this.
      */
     @Override
-    public synchronized void onServerFound(Server s) {
+    public void onServerFound(Server s) {
+        new Handler(Looper.getMainLooper()).post(() -> mergeFound(s));
+    }
+
+    private synchronized void mergeFound(Server s) {
         boolean foundExisting = false;
         for (Server s2 : this.servers) {
             if (s2.user.equals(s.user) && (s2.online || s2.ip.startsWith("#") || s2.ip.equals(s.ip))) {
@@ -187,9 +191,7 @@ public class ServerListFragment extends DialogFragment implements ServerScanner.
         if (!foundExisting)
             this.servers.add(this.servers.size(), s);
         this.rebuildVisibleList();
-        new Handler(Looper.getMainLooper()).post(() -> {
-            refreshList();
-        });
+        refreshList();
     }
 
     /**

@@ -82,6 +82,8 @@ public class Starter extends AppCompatActivity implements ServerListFragment.Ser
 
     @Override
     public void onServerSelected(Server server) {
+        // A found server that was never saved gets a row, which its trust and password go to.
+        if (server.id < 0) server.save(this);
         startActivity(new Intent(this, ComputerActivity.class).putExtra(ComputerActivity.EXTRA_SERVER_ID, server.id));
     }
 

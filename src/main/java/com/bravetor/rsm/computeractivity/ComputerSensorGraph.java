@@ -33,6 +33,15 @@ public class ComputerSensorGraph extends View {
 		postInvalidate();
 	}
 
+	/**
+	 * Takes no room of its own: the frame it fills is as large as the text over it, and the frame
+	 * measures it again at that size.
+	 */
+	@Override
+	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+		setMeasuredDimension(resolveSize(0, widthMeasureSpec), resolveSize(0, heightMeasureSpec));
+	}
+
 	/** Fills the history of one sensor as bars from the bottom. */
 	void drawHistory(Canvas canvas, FloatReading reading, Paint p, float top, float height) {
 		if (reading == null || reading.count == 0) {

@@ -108,12 +108,12 @@ public class GraphGroupState {
 	}
 
 	/**
-	 * Only included samples count. With none included, min stays at the MAX constant and max at
-	 * the MIN constant. Kind NONE leaves the range untouched.
+	 * Only included samples count. With none included, min stays at the kind's largest value and
+	 * max at its lowest. Kind NONE leaves the range untouched.
 	 */
 	public void updateRange() {
 		if (kind == ValueKind.FLOAT) {
-			maxValue = Float.MIN_VALUE;
+			maxValue = -Float.MAX_VALUE;
 			minValue = Float.MAX_VALUE;
 			for (Object object : samples) {
 				GraphSample sample = (GraphSample)object;
@@ -141,8 +141,8 @@ public class GraphGroupState {
 			maxValue = maxInt;
 		}
 		else if (kind == ValueKind.LONG) {
-			maxLong = Integer.MIN_VALUE;
-			minLong = Integer.MAX_VALUE;
+			maxLong = Long.MIN_VALUE;
+			minLong = Long.MAX_VALUE;
 			for (Object object : samples) {
 				GraphSample sample = (GraphSample)object;
 				if (sample.included) {

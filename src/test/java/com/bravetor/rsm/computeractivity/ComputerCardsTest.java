@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 
@@ -72,6 +73,7 @@ public class ComputerCardsTest extends ComputerScreen {
 	}
 
 	@Test
+	@Config(qualifiers = "w360dp-h640dp")
 	public void cardsShowLiveValuesByKind() throws Exception {
 		server.smartFile = getClass().getResource("/smartctl.txt").getPath();
 		ComputerActivity activity = connect();
@@ -93,6 +95,14 @@ public class ComputerCardsTest extends ComputerScreen {
 		assertEquals("Test Disk 1000: PASSED", text(card(a, "Test Disk"), R.id.hardware_ui_title));
 		assertEquals("Reallocated Sector Ct", text(a, R.id.computer_hdd_smart_item_name));
 		assertEquals("100", text(a, R.id.computer_hdd_smart_item_worst));
+
+		// at 360dp every column of every card lies inside its row
+		idle();
+		for (TableRow row : all(a, TableRow.class)) {
+			for (int i = 0; i < row.getChildCount(); i++) {
+				assertTrue(texts(row) + " " + row.getChildAt(i).getRight() + " > " + row.getWidth(), row.getChildAt(i).getRight() <= row.getWidth());
+			}
+		}
 
 		// a plain list's value changes from one packet to the next
 		String before = uptime.getText().toString();

@@ -50,6 +50,15 @@ public class ComputerConnectTest extends ComputerScreen {
 	}
 
 	@Test
+	public void foundServerOpensLikeASavedOne() throws Exception {
+		ComputerActivity a = openFromStarter(server.hostname).get();
+		acceptCertificate();
+		enterPassword("secret", false);
+		waitFor("the cards", () -> texts(a.findViewById(R.id.computer_hardware)).contains("Memory"));
+		assertEquals(server.hostname, a.getTitle().toString());
+	}
+
+	@Test
 	public void cancelledCertificateConnectsNothing() throws Exception {
 		saveServer(server.port());
 		ComputerActivity a = openFromStarter().get();

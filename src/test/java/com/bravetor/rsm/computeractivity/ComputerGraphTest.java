@@ -22,6 +22,8 @@ import org.robolectric.android.controller.ActivityController;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 
+import app.monitor.LongSensor;
+
 @RunWith(RobolectricTestRunner.class)
 public class ComputerGraphTest extends ComputerScreen {
 
@@ -85,6 +87,17 @@ public class ComputerGraphTest extends ComputerScreen {
 		enterPassword("secret", false);
 		waitFor("the graphs", () -> shown(a, 3) != null && shown(a, 11) != null && shown(a, 14) != null);
 
+		// the data group with Memory Total alone: its range is that value, above 2 GiB
+		shown(a, 11).performClick();
+		waitFor("the data sensors", () -> row(a, "Memory Total") != null);
+		ComputerGraphGroupList data = a.findViewById(R.id.computer_single_graph_list);
+		for (int i = 0; i < data.getChildCount(); i++) {
+			((CheckBox) data.getChildAt(i).findViewById(R.id.computer_graph_list_item_included)).setChecked(data.getChildAt(i) == row(a, "Memory Total"));
+		}
+		long total = ((LongSensor) ((GraphSample) row(a, "Memory Total").getTag()).value).value;
+		assertTrue(total > Integer.MAX_VALUE);
+		waitFor("the range of Memory Total", () -> shown(a, 11).groupState.minLong == total && shown(a, 11).groupState.maxLong == total);
+
 		// the load group in the single view: untick Memory, recolour CPU Total
 		shown(a, 3).performClick();
 		waitFor("the load sensors", () -> row(a, "Memory") != null);
@@ -108,8 +121,8 @@ public class ComputerGraphTest extends ComputerScreen {
 		((DragListView.DragListListener) listener.get(drag)).onItemDragEnded(from, 0);
 		drag.getRecyclerView().measure(0, 0);
 		drag.getRecyclerView().layout(0, 0, 480, 2000);
-		CheckBox data = drag.getRecyclerView().findViewHolderForItemId(11).itemView.findViewById(R.id.computer_graph_group_config_item_checkbox);
-		data.setChecked(false);
+		CheckBox dataBox = drag.getRecyclerView().findViewHolderForItemId(11).itemView.findViewById(R.id.computer_graph_group_config_item_checkbox);
+		dataBox.setChecked(false);
 		reorder.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		assertEquals(14, shownGroups(a).get(0).groupState.groupType);
 		assertTrue(shown(a, 11) == null);

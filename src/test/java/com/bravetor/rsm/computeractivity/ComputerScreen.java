@@ -62,20 +62,26 @@ abstract class ComputerScreen {
 		return s;
 	}
 
-	/** Taps the saved server in Starter's list and opens the screen the app asks for. */
-	static ActivityController<ComputerActivity> openFromStarter() {
+	static ActivityController<ComputerActivity> openFromStarter() throws InterruptedException {
+		return openFromStarter("Box");
+	}
+
+	/** Taps the server once Starter's list shows it and opens the screen the app asks for. */
+	static ActivityController<ComputerActivity> openFromStarter(String name) throws InterruptedException {
 		ServerListTest.dhcpOnThisMachine();
 		Starter starter = Robolectric.buildActivity(Starter.class).setup().get();
-		idle();
 		RecyclerView list = starter.findViewById(R.id.list);
-		list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-		list.layout(0, 0, 480, 800);
-		for (int i = 0; i < list.getChildCount(); i++) {
-			View row = list.getChildAt(i);
-			if (((TextView) row.findViewById(R.id.server_list_item_text)).getText().toString().equals("Box")) {
-				row.performClick();
+		waitFor(name + " in the list", () -> {
+			list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+			list.layout(0, 0, 480, 800);
+			for (int i = 0; i < list.getChildCount(); i++) {
+				View row = list.getChildAt(i);
+				if (((TextView) row.findViewById(R.id.server_list_item_text)).getText().toString().equals(name)) {
+					return row.performClick();
+				}
 			}
-		}
+			return false;
+		});
 		Intent intent = shadowOf(starter).getNextStartedActivity();
 		return Robolectric.buildActivity(ComputerActivity.class, intent).setup();
 	}

@@ -230,8 +230,8 @@ public class GraphModel {
 			float min = 0;
 			float max = 0;
 
-			longMax = Integer.MIN_VALUE;
-			longMin = Integer.MAX_VALUE;
+			longMax = Long.MIN_VALUE;
+			longMin = Long.MAX_VALUE;
 
 			for (Object o : series) {
 				GraphSample item = (GraphSample) o;
