@@ -272,4 +272,14 @@ abstract class DashboardDao implements BaseColumns {
 		}
 	}
 	
+	/**
+	 * Only the width and height columns are written, to the row of the config's id.
+	 */
+	static void updateWidgetSize(SQLiteDatabase db, WidgetConfig wc) {
+		ContentValues values = new ContentValues();
+		values.put(COLUMN_DASHBOARD_WIDGET_WIDTH, wc.width);
+		values.put(COLUMN_DASHBOARD_WIDGET_HEIGHT, wc.height);
+		db.update(TABLE_DASHBOARD_WIDGETS, values, COLUMN_DASHBOARD_WIDGET_ID+"=?", new String[] {String.valueOf(wc.id)});
+	}
+	
 }

@@ -261,6 +261,10 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		DashboardDao.updateWidgetPositions(instance.getWritableDatabase(), widgets);
 	}
 
+	public static void resizeWidget(WidgetConfig config) {
+		DashboardDao.updateWidgetSize(instance.getWritableDatabase(), config);
+	}
+
 	/*
 	 * Backup / Restore
 	 */

@@ -196,9 +196,8 @@ public class DashboardScreenTest {
         JSONObject item = new JSONObject().put("name", "Swap").put("longId", "/" + rc.getSettings().id + "/ram/load/1").put("type", 3).put("format", 1);
         widget.config.config.put("sensors", new JSONArray().put(item));
         widget.config.getTimestamp();
-        screen.refresh();
-        Widget shown = grid(screen).getWidgets().get(0);
-        waitFor("a live value", () -> texts(shown).matches("\\|Swap: [0-9.,]+ %\\|"));
+        ((com.bravetor.rsm.dashboardactivity.widget.SensorListWidget) widget).attach(null);
+        waitFor("a live value", () -> texts(widget).matches("\\|Swap: [0-9.,]+ %\\|"));
     }
 
     @Test
@@ -352,6 +351,32 @@ public class DashboardScreenTest {
         assertTrue(DatabaseHelper.getDashboardWidgets(widget.config.dashboardId).isEmpty());
     }
 
+    @Test
+    public void settingsAndSizeSurviveASensorDeletedFromItsDialogAndAResize() throws Exception {
+        DashboardActivity screen = open(4);
+        Widget widget = add(screen, DashboardActivity.WIDGET_SENSORS);
+        JSONArray sensors = new JSONArray();
+        for (String name : new String[] {"A", "B", "C"}) sensors.put(new JSONObject().put("name", name).put("longId", "/1/" + name));
+        widget.config.config.put("title", "Lab").put("sensors", sensors);
+        widget.config.getTimestamp();
+        View settings = settings(screen, widget);
+        ((com.bravetor.rsm.dashboardactivity.widget.WidgetConfigFragment) screen.getSupportFragmentManager().findFragmentByTag("widget")).onItemClicked(1);
+        idle();
+        ((DialogFragment) screen.getSupportFragmentManager().findFragmentByTag("dialog")).getDialog().findViewById(R.id.dashboard_widget_config_sensor_list_item_config_button_delete).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        ((EditText) settings.findViewById(R.id.dashboard_widget_config_title)).setText("Lab overview");
+        settings.findViewById(R.id.dashboard_widget_config_button_close).performClick();
+        idle();
+        screen.onOptionsItemSelected(new RoboMenuItem(100));
+        Widget shown = grid(screen).getWidgets().get(0);
+        shown.getChildAt(1).performClick();
+        for (int id : new int[] {R.id.dashboard_edit_grow_width, R.id.dashboard_edit_grow_width, R.id.dashboard_edit_grow_height}) screen.findViewById(id).performClick();
+        WidgetConfig saved = stored(widget.config.dashboardId, 0);
+        assertEquals("Lab overview 2 3x2", saved.config.getString("title") + " " + saved.config.getJSONArray("sensors").length() + " " + saved.width + "x" + saved.height);
+        assertTrue(texts(shown).startsWith("Lab overview|A: "));
+    }
+
     static com.woxthebox.draglistview.DragListView dragList(View settings) {
         return (com.woxthebox.draglistview.DragListView) ((ViewGroup) settings.findViewById(R.id.dashboard_widget_config_list_container)).getChildAt(0);
     }
@@ -362,7 +387,6 @@ public class DashboardScreenTest {
         Widget widget = add(screen, DashboardActivity.WIDGET_SENSORS);
         widget.config.config.put("sensors", new JSONArray().put(new JSONObject().put("name", "A").put("longId", "/1/a")).put(new JSONObject().put("name", "B").put("longId", "/1/b")));
         widget.config.getTimestamp();
-        screen.refresh();
         com.woxthebox.draglistview.DragListView list = dragList(settings(screen, grid(screen).getWidgets().get(0)));
         list.getAdapter().changeItemPosition(0, 1);
         ((com.woxthebox.draglistview.DragListView.DragListListener) org.robolectric.util.ReflectionHelpers.getField(list, "mDragListListener")).onItemDragEnded(0, 1);

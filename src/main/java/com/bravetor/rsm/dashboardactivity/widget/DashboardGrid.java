@@ -78,7 +78,7 @@ public class DashboardGrid extends FrameLayout {
 	}
 
 	private void saveSize() {
-		selected.config.getTimestamp();
+		DatabaseHelper.resizeWidget(selected.config);
 		arrange();
 	}
 
