@@ -349,6 +349,9 @@ public class DashboardScreenTest {
         idle();
         assertEquals("[" + id + "]", released.toString());
         assertTrue(DatabaseHelper.getDashboardWidgets(widget.config.dashboardId).isEmpty());
+        assertTrue(shadowOf(screen.getAppWidgetHost()).isListening());
+        new android.app.Instrumentation().callActivityOnStop(screen);
+        assertFalse(shadowOf(screen.getAppWidgetHost()).isListening());
     }
 
     @Test

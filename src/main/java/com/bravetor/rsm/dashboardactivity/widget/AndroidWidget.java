@@ -9,6 +9,7 @@ import android.content.Intent;
 
 import app.widget.WidgetConfigFragment;
 
+import com.bravetor.rsm.dashboardactivity.DashboardActivity;
 import com.bravetor.rsm.dashboardactivity.WidgetConfig;
 
 /**
@@ -17,8 +18,7 @@ import com.bravetor.rsm.dashboardactivity.WidgetConfig;
  * whose activity results come back through onActivityResult.
  */
 public class AndroidWidget extends Widget {
-	static final int HOST_ID=0x5253;
-	private app.widget.WidgetHost appWidgetHost;
+	public static final int HOST_ID=0x5253;
 	private WidgetConfigFragment settings;
 
 	public static class AndroidAppWidgetHostView extends AppWidgetHostView {
@@ -33,11 +33,7 @@ public class AndroidWidget extends Widget {
 	}
 
 	app.widget.WidgetHost getAppWidgetHost(Context context) {
-		if (appWidgetHost==null) {
-			appWidgetHost=new app.widget.WidgetHost(context.getApplicationContext(), HOST_ID);
-			appWidgetHost.startListening();
-		}
-		return appWidgetHost;
+		return ((DashboardActivity)getActivity()).getAppWidgetHost();
 	}
 
 	private void bind() {
