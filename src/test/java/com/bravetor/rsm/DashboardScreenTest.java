@@ -197,10 +197,9 @@ public class DashboardScreenTest {
         JSONObject total = new JSONObject().put("name", "Total").put("longId", "/" + rc.getSettings().id + "/ram/data/0").put("type", 11).put("format", 3);
         widget.config.config.put("sensors", new JSONArray().put(item).put(total));
         widget.config.getTimestamp();
-        screen.refresh();
-        Widget shown = grid(screen).getWidgets().get(0);
-        assertEquals("|Swap: -|Total: -|", texts(shown));
-        waitFor("live values as the computer screen shows them", () -> texts(shown).matches("\\|Swap: [0-9.,]+%\\|Total: [0-9.]+GB\\|"));
+        ((com.bravetor.rsm.dashboardactivity.widget.SensorListWidget) widget).attach(null);
+        assertEquals("|Swap: -|Total: -|", texts(widget));
+        waitFor("live values as the computer screen shows them", () -> texts(widget).matches("\\|Swap: [0-9.,]+%\\|Total: [0-9.]+GB\\|"));
     }
 
     @Test
@@ -352,6 +351,35 @@ public class DashboardScreenTest {
         idle();
         assertEquals("[" + id + "]", released.toString());
         assertTrue(DatabaseHelper.getDashboardWidgets(widget.config.dashboardId).isEmpty());
+        assertTrue(shadowOf(screen.getAppWidgetHost()).isListening());
+        new android.app.Instrumentation().callActivityOnStop(screen);
+        assertFalse(shadowOf(screen.getAppWidgetHost()).isListening());
+    }
+
+    @Test
+    public void settingsAndSizeSurviveASensorDeletedFromItsDialogAndAResize() throws Exception {
+        DashboardActivity screen = open(4);
+        Widget widget = add(screen, DashboardActivity.WIDGET_SENSORS);
+        JSONArray sensors = new JSONArray();
+        for (String name : new String[] {"A", "B", "C"}) sensors.put(new JSONObject().put("name", name).put("longId", "/1/" + name));
+        widget.config.config.put("title", "Lab").put("sensors", sensors);
+        widget.config.getTimestamp();
+        View settings = settings(screen, widget);
+        ((com.bravetor.rsm.dashboardactivity.widget.WidgetConfigFragment) screen.getSupportFragmentManager().findFragmentByTag("widget")).onItemClicked(1);
+        idle();
+        ((DialogFragment) screen.getSupportFragmentManager().findFragmentByTag("dialog")).getDialog().findViewById(R.id.dashboard_widget_config_sensor_list_item_config_button_delete).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        ((EditText) settings.findViewById(R.id.dashboard_widget_config_title)).setText("Lab overview");
+        settings.findViewById(R.id.dashboard_widget_config_button_close).performClick();
+        idle();
+        screen.onOptionsItemSelected(new RoboMenuItem(100));
+        Widget shown = grid(screen).getWidgets().get(0);
+        shown.getChildAt(1).performClick();
+        for (int id : new int[] {R.id.dashboard_edit_grow_width, R.id.dashboard_edit_grow_width, R.id.dashboard_edit_grow_height}) screen.findViewById(id).performClick();
+        WidgetConfig saved = stored(widget.config.dashboardId, 0);
+        assertEquals("Lab overview 2 3x2", saved.config.getString("title") + " " + saved.config.getJSONArray("sensors").length() + " " + saved.width + "x" + saved.height);
+        assertTrue(texts(shown).startsWith("Lab overview|A: "));
     }
 
     static com.woxthebox.draglistview.DragListView dragList(View settings) {
@@ -364,7 +392,6 @@ public class DashboardScreenTest {
         Widget widget = add(screen, DashboardActivity.WIDGET_SENSORS);
         widget.config.config.put("sensors", new JSONArray().put(new JSONObject().put("name", "A").put("longId", "/1/a")).put(new JSONObject().put("name", "B").put("longId", "/1/b")));
         widget.config.getTimestamp();
-        screen.refresh();
         com.woxthebox.draglistview.DragListView list = dragList(settings(screen, grid(screen).getWidgets().get(0)));
         list.getAdapter().changeItemPosition(0, 1);
         ((com.woxthebox.draglistview.DragListView.DragListListener) org.robolectric.util.ReflectionHelpers.getField(list, "mDragListListener")).onItemDragEnded(0, 1);
