@@ -94,9 +94,9 @@ public class ComputerGraphTest extends ComputerScreen {
 		for (int i = 0; i < data.getChildCount(); i++) {
 			((CheckBox) data.getChildAt(i).findViewById(R.id.computer_graph_list_item_included)).setChecked(data.getChildAt(i) == row(a, "Memory Total"));
 		}
-		long total = ((LongSensor) ((GraphSample) row(a, "Memory Total").getTag()).value).value;
-		assertTrue(total > Integer.MAX_VALUE);
-		waitFor("the range of Memory Total", () -> shown(a, 11).groupState.minLong == total && shown(a, 11).groupState.maxLong == total);
+		LongSensor total = (LongSensor) ((GraphSample) row(a, "Memory Total").getTag()).value;
+		waitFor("the range of Memory Total", () -> total.value > Integer.MAX_VALUE
+				&& shown(a, 11).groupState.minLong == total.value && shown(a, 11).groupState.maxLong == total.value);
 
 		// the load group in the single view: untick Memory, recolour CPU Total
 		shown(a, 3).performClick();
