@@ -13,6 +13,9 @@ public abstract class Sensor extends SensorBase {
     public int count;
     private int head;
     private long lastTick = -1;
+    private final double[] history = new double[HISTORY_SIZE];
+    protected double minimum;
+    protected double maximum;
 
     public Sensor(String path, int id, String name, int type, String parentPath, RemoteConnection connection) {
         super(path, id, name, type, parentPath, connection);
@@ -30,14 +33,24 @@ public abstract class Sensor extends SensorBase {
     public void updateString(String value, long tick) {
     }
 
-    // Stores the current value in the history slot given.
-    protected abstract void keep(int slot);
+    // The current value as a double, which holds every int and float, and longs up to 2^53.
+    protected abstract double current();
 
     // The history value at index, oldest first, as a float.
-    public abstract float valueAt(int index);
+    public float valueAt(int index) {
+        return (float) history[slot(index)];
+    }
 
     // Computes the minimum and maximum of the history.
-    public abstract void recalculate();
+    public void recalculate() {
+        minimum = count == 0 ? 0 : history[slot(0)];
+        maximum = minimum;
+        for (int i = 1; i < count; i++) {
+            double v = history[slot(i)];
+            if (v < minimum) minimum = v;
+            if (v > maximum) maximum = v;
+        }
+    }
 
     protected int slot(int index) {
         return (head - count + index + HISTORY_SIZE) % HISTORY_SIZE;
@@ -46,7 +59,7 @@ public abstract class Sensor extends SensorBase {
     protected void record(long tick) {
         changed = true;
         lastTick = tick;
-        keep(head);
+        history[head] = current();
         head = (head + 1) % HISTORY_SIZE;
         if (count < HISTORY_SIZE) count++;
     }

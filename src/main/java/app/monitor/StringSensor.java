@@ -15,15 +15,7 @@ public class StringSensor extends Sensor {
     }
 
     @Override
-    protected void keep(int slot) {
-    }
-
-    @Override
-    public float valueAt(int index) {
+    protected double current() {
         return 0;
-    }
-
-    @Override
-    public void recalculate() {
     }
 }

@@ -109,8 +109,11 @@ public class DashboardListFragment extends Fragment implements DashboardEditDial
     @Override
     public void onResume() {
         super.onResume();
-        // Refilled in place so the adapter's reference stays valid, then the whole list is
-        // redrawn.
+        reload();
+    }
+
+    // Refilled in place so the adapter's reference stays valid, then the whole list is redrawn.
+    private void reload() {
         dashboards.clear();
         dashboards.addAll(Dashboard.loadAll());
         recyclerView.getAdapter().notifyDataSetChanged();
@@ -125,17 +128,12 @@ public class DashboardListFragment extends Fragment implements DashboardEditDial
     @Override
     public void onDashboardSaved(long id, String name, int sort) {
 
-        dashboards.clear();
-        dashboards.addAll(Dashboard.loadAll());
-        recyclerView.getAdapter().notifyDataSetChanged();
+        reload();
     }
 
     @Override
     public void onDashboardDeleted(long id) {
-        // Was empty: a deleted dashboard stayed in the list until the next resume.
-        dashboards.clear();
-        dashboards.addAll(Dashboard.loadAll());
-        recyclerView.getAdapter().notifyDataSetChanged();
+        reload();
     }
 
     @Override

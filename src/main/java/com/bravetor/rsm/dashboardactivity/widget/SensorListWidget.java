@@ -39,11 +39,7 @@ public class SensorListWidget extends Widget implements FragmentAttacher {
 
 	@Override
 	public boolean openSettings(Activity activity) {
-		WidgetConfigFragment fragment=createSettings();
-		// Server events reach the dialog while it is open.
-		parentListener=fragment;
-		fragment.show(host.getHostFragment(), "widget");
-		return true;
+		return showSettings(createSettings());
 	}
 
 	@Override

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.FrameLayout;
 
+import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentManager;
 
 import com.bravetor.rsm.AppTools;
@@ -166,6 +167,13 @@ public abstract class Widget extends FrameLayout implements AppEventListener {
 	}
 
 	public abstract boolean openSettings(Activity activity);
+
+	/** Shows a settings dialog; server events reach it while it is open, until attach. */
+	protected <T extends DialogFragment & AppEventListener> boolean showSettings(T fragment) {
+		parentListener=fragment;
+		fragment.show(host.getHostFragment(), "widget");
+		return true;
+	}
 	
 	public void onActivityResult(Activity context,int requestCode, int resultCode, Intent data) {
 	}

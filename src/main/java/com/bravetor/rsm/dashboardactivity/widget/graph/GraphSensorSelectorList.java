@@ -24,22 +24,19 @@ public class GraphSensorSelectorList extends LinearLayout {
 	}
 
 	public void init(List<SensorItem> items, View deleteButton, final GraphEditDialog owner) {
-		this.items=items;
-		this.deleteButton=deleteButton;
-		deleteButton.setOnClickListener(v -> {
-			for (int i=items.size()-1;i>=0;i--) if (items.get(i).checked) items.remove(i);
-			owner.save();
-			refresh();
-		});
-		refresh();
+		setup(items, deleteButton, owner::save);
 	}
 
 	public void setup(List<SensorItem> items, View deleteButton, final GraphSensorSelectorFragment owner) {
+		setup(items, deleteButton, owner::refreshSettings);
+	}
+
+	private void setup(List<SensorItem> items, View deleteButton, Runnable save) {
 		this.items=items;
 		this.deleteButton=deleteButton;
 		deleteButton.setOnClickListener(v -> {
 			for (int i=items.size()-1;i>=0;i--) if (items.get(i).checked) items.remove(i);
-			owner.refreshSettings();
+			save.run();
 			refresh();
 		});
 		refresh();

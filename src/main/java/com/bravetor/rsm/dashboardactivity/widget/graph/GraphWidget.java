@@ -69,10 +69,7 @@ public class GraphWidget extends Widget implements FragmentAttacher {
 
 	@Override
 	public boolean openSettings(Activity activity) {
-		GraphEditFragment fragment=GraphEditFragment.create(this, host, host.getSensors(), config);
-		parentListener=fragment;
-		fragment.show(host.getHostFragment(), "widget");
-		return true;
+		return showSettings(GraphEditFragment.create(this, host, host.getSensors(), config));
 	}
 
 	@Override
