@@ -17,7 +17,7 @@ final class ListLookup {
         // A negative result from the lookup skips the block, so the method then returns without
         // throwing.
         if (-1 < lastIndex) {
-            if (this.items.get(lastIndex) != null) throw new ClassCastException();
+            this.items.get(lastIndex);
             throw null;
         }
     }

@@ -35,7 +35,7 @@ class ConnectThread extends Thread {
 
                 this.connection.idCounter = 1;
                 this.connection.tick = 0L;
-                // A new session knows none of the wanted values: they are listed again (values stopped after a reconnection).
+                // A new session knows none of the wanted values, so they are listed again.
                 this.connection.needsFlush = true;
                 this.connection.state = RemoteConnection.ConnectionState.CONNECTING;
                 this.connection.channel = new SecureSocket(new TrustCallback(this));

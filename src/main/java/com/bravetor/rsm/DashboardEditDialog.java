@@ -71,12 +71,14 @@ public class DashboardEditDialog {
         dialog.findViewById(R.id.dashboard_edit_cancel).setOnClickListener(v -> dialog.dismiss());
         dialog.findViewById(R.id.dashboard_edit_save).setOnClickListener(v -> {
             String name = txtName.getText().toString().trim();
-            int size, delay;
+            int size;
+            int delay;
             try {
                 size = Integer.parseInt(txtSize.getText().toString());
                 delay = Integer.parseInt(txtDelay.getText().toString());
             } catch (NumberFormatException e) {
-                size = delay = 0;
+                size = 0;
+                delay = 0;
             }
             if (name.isEmpty() || size < 1 || delay < 1) {
                 Toast.makeText(v.getContext(), R.string.dashboard_edit_invalid, Toast.LENGTH_SHORT).show();

@@ -339,8 +339,7 @@ class ComputerGraphPanel implements GraphGroupListener {
 	void removeSample(String valueId) {
 		boolean layout = false;
 		for (int code = 0; code < SensorTypes.sensorCodeCount; code++) {
-			// Every group is searched: with layout || removeSample(...) the short-circuit stopped
-			// the search after the first empty group.
+			// Every group is searched: removeSample comes first, so the || never skips it.
 			layout = groupStates[code].removeSample(valueId) || layout;
 		}
 		if (layout) {

@@ -432,7 +432,7 @@ class CpuHardwareActivity extends HardwareView {
 
 	@Override
 	public void update() {
-		// sortedRows is null until the first core row; looping over it then threw.
+		// sortedRows is null until the first core row, and then there is nothing to refresh.
 		if (sortedRows != null) {
 			for (Object o: sortedRows) {
 				((CpuRow) o).refresh();

@@ -26,8 +26,8 @@ import java.util.Hashtable;
  */
 class DriveHardwareActivity extends HardwareView {
 	/**
-	 * update looks rows up by sensor.hardwareId, so that must equal the drive's sensorId to reach
-	 * a row.
+	 * setSensor looks rows up by sensor.parentPath, so that must equal the drive node's path to
+	 * reach a row.
 	 */
 	private Hashtable rowsByName = new Hashtable();
 	private TableLayout table;
@@ -75,7 +75,7 @@ class DriveHardwareActivity extends HardwareView {
 
 	@Override
 	public void addChild(HardwareItem drive) {
-		// A drive whose sensorId is already present is ignored.
+		// A drive whose path is already present is ignored.
 		DriveRow row = (DriveRow) rowsByName.get(drive.getNode().path);
 		if (row == null) {
 			// Only a DriveRow can be stored; any other HardwareItem throws ClassCastException.

@@ -54,7 +54,7 @@ class HddIoPanel implements HardwareItem {
 	@Override
 	public void clearSensor(String path) {
 		// Clears at most one slot, the first in this order whose sensor path equals the given
-		// path. Empty slots are skipped (reading them threw before a sensor came).
+		// path. Empty slots are skipped.
 		if(readSpeedSensor != null && readSpeedSensor.path.equals(path)) {
 			readSpeedSensor = null;
 			return;

@@ -43,7 +43,8 @@ class HddSmartItem implements HardwareItem {
 	
 	@Override
 	public void clearSensor(String path) {
-		// Clears only the first slot, in this order, whose sensor path equals the given one. Empty slots are skipped (reading them threw before a sensor came).
+		// Clears only the first slot, in this order, whose sensor path equals the given one. Empty
+		// slots are skipped.
 		if(valueSensor != null && path.equals(valueSensor.path)) {
 			valueSensor = null;
 			return;

@@ -127,8 +127,7 @@ public class SensorSelectDialog extends DialogFragment {
 		for (TreeNode node:root.getChildren()) {
 			Class clazz=node.getViewHolder().getClass();
 			if (clazz.equals(GroupNodeViewFactory.class)) {
-				// Every group is visited: skipping the rest once one had sensors left their rows
-				// unchecked.
+				// Every group is visited, so each one's rows get their checks.
 				if (updateChecks(node)) anyChildSelected=true;
 			}else if (clazz.equals(SensorNodeViewFactory.class)) {
 				anyChildSelected=true;

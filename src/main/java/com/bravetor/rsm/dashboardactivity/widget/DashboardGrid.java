@@ -30,10 +30,6 @@ public class DashboardGrid extends FrameLayout {
 		return widgets;
 	}
 
-	public Widget getSelected() {
-		return selected;
-	}
-
 	public void clear() {
 		removeAllViews();
 		widgets.clear();
@@ -59,10 +55,33 @@ public class DashboardGrid extends FrameLayout {
 		for (Widget w:widgets) w.setEditActive(w==widget);
 	}
 
-	public void growWidth() { if (selected!=null) { selected.growWidth(columns); saveSize(); } }
-	public void shrinkWidth() { if (selected!=null) { selected.shrinkWidth(); saveSize(); } }
-	public void growHeight() { if (selected!=null) { selected.growHeight(columns); saveSize(); } }
-	public void shrinkHeight() { if (selected!=null) { selected.shrinkHeight(); saveSize(); } }
+	public void growWidth() {
+		if (selected!=null) {
+			selected.growWidth(columns);
+			saveSize();
+		}
+	}
+
+	public void shrinkWidth() {
+		if (selected!=null) {
+			selected.shrinkWidth();
+			saveSize();
+		}
+	}
+
+	public void growHeight() {
+		if (selected!=null) {
+			selected.growHeight(columns);
+			saveSize();
+		}
+	}
+
+	public void shrinkHeight() {
+		if (selected!=null) {
+			selected.shrinkHeight();
+			saveSize();
+		}
+	}
 
 	/**
 	 * Moves the selected widget one place earlier (-1) or later (+1) and saves all positions.
@@ -96,7 +115,8 @@ public class DashboardGrid extends FrameLayout {
 		if (cell==0) return;
 		ArrayList<boolean[]> rows=new ArrayList<>();
 		for (Widget widget:widgets) {
-			int w=Math.min(widget.config.width, columns), h=widget.config.height;
+			int w=Math.min(widget.config.width, columns);
+			int h=widget.config.height;
 			widget.setSize(cell);
 			LayoutParams lp=(LayoutParams)widget.getLayoutParams();
 			lp.width=cell*w;

@@ -158,8 +158,8 @@ public class NotificationSettingsDialog extends DialogFragment {
      */
     private void updateViews() {
         Ringtone ringtone = RingtoneManager.getRingtone(getActivity(), Uri.parse(ringtoneUri));
-        // getRingtone gives null for a Uri it cannot play (no such sound, no media), which threw
-        // here: the Uri itself is shown then.
+        // getRingtone gives null for a Uri it cannot play (no such sound, no media): the Uri
+        // itself is shown then.
         ringtoneButton.setText(ringtone != null ? ringtone.getTitle(getActivity()) : ringtoneUri);
         ringtoneButton.setEnabled(ringtoneEnabled);
 

@@ -187,8 +187,7 @@ public class GraphModel {
 			float min = 0;
 			float max = 0;
 
-			// Was Float.MIN_VALUE, the smallest positive float: a series of negative values
-			// never raised the maximum.
+			// The maximum starts at the lowest float, so a series of negative values raises it.
 			maxValue = -Float.MAX_VALUE;
 			minValue = Float.MAX_VALUE;
 
