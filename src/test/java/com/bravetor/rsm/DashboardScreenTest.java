@@ -20,6 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import android.content.DialogInterface;
 import android.view.ViewGroup;
@@ -270,6 +271,7 @@ public class DashboardScreenTest {
         DashboardActivity screen = connect();
         Widget widget = add(screen, DashboardActivity.WIDGET_NOTIFICATION);
         View settings = settings(screen, widget);
+        widget.config.config.put("notification_ringtone", "content://media/internal/audio/media/7");
         settings.findViewById(R.id.dashboard_widget_config_notification_choose_ringtone_button).performClick();
         idle();
         View options = ((DialogFragment) screen.getSupportFragmentManager().findFragmentByTag("notification")).getDialog().findViewById(android.R.id.content);
@@ -303,7 +305,15 @@ public class DashboardScreenTest {
         idle();
 
         org.robolectric.shadows.ShadowNotificationManager notifications = shadowOf((android.app.NotificationManager) screen.getSystemService(android.content.Context.NOTIFICATION_SERVICE));
+        screen.onUpdateRequired((RemoteConnection) screen.getSensors().get(0));
+        assertEquals("no alert before a reading", 0, notifications.size());
+        java.util.List<ShadowMediaPlayer> players = new java.util.ArrayList<>();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+        ((android.media.AudioManager) screen.getSystemService(android.content.Context.AUDIO_SERVICE)).setStreamVolume(android.media.AudioManager.STREAM_RING, 7, 0);
         waitFor("the alert", () -> notifications.size() == 1);
+        assertTrue(players.stream().anyMatch(p -> p.getState() == ShadowMediaPlayer.State.STARTED && p.getSourceUri().toString().equals("content://media/internal/audio/media/7")));
+        assertNull(screen.getSystemService(android.app.NotificationManager.class).getNotificationChannel("dashboard_alerts").getSound());
         long first = notifications.getAllNotifications().get(0).when;
         Thread.sleep(1500);
         idle();

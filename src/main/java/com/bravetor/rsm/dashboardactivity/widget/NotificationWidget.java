@@ -21,9 +21,10 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 /**
- * The notification widget: a sensor list whose items carry limits. A value below its checked
- * minimum or above its checked maximum posts a notification, with the ringtone and vibration of
- * the widget's settings, again no sooner than the repeat delay (0: never again) while it stays out.
+ * The notification widget: a sensor list whose items carry limits. A reading below its checked
+ * minimum or above its checked maximum posts a silent notification and plays the ringtone and
+ * vibration of the widget's settings, again no sooner than the repeat delay (0: never again) while
+ * it stays out; a sensor with no reading yet is not checked.
  */
 public class NotificationWidget extends SensorListWidget {
 	static final String CHANNEL="dashboard_alerts";
@@ -49,7 +50,7 @@ public class NotificationWidget extends SensorListWidget {
 		for (Object obj:sensorNodes) {
 			SensorItem item=(SensorItem)obj;
 			double value=valueOf(item);
-			if (Double.isNaN(value)) continue;
+			if (Double.isNaN(value) || item.unit.count==0) continue;
 			boolean out=(item.minChecked && value<minimum(item)) || (item.maxChecked && value>maximum(item));
 			Long last=alerted.get(item.getLongId());
 			if (!out) alerted.remove(item.getLongId());
@@ -73,6 +74,7 @@ public class NotificationWidget extends SensorListWidget {
 		NotificationManager manager=(NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
 		if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.O) {
 			NotificationChannel channel=NotificationChannelFactory.createChannel(CHANNEL, context.getString(R.string.dashboard_widget_notification_channel), NotificationManager.IMPORTANCE_HIGH);
+			channel.setSound(null, null);
 			manager.createNotificationChannel(channel);
 		}
 		NotificationCompat.Builder builder=new NotificationCompat.Builder(context, CHANNEL)
@@ -80,7 +82,7 @@ public class NotificationWidget extends SensorListWidget {
 				.setContentTitle(title.isEmpty()?item.name:title)
 				.setContentText(item.name+": "+formatValue(item))
 				.setAutoCancel(true);
-		if (config.hasRingtone) builder.setSound(config.ringtone.isEmpty()?RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION):Uri.parse(config.ringtone));
+		if (config.hasRingtone) RingtoneManager.getRingtone(context, config.ringtone.isEmpty()?RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION):Uri.parse(config.ringtone)).play();
 		manager.notify(item.getLongId().hashCode(), builder.build());
 		if (config.vibration>0) {
 			Vibrator vibrator=(Vibrator)context.getSystemService(Context.VIBRATOR_SERVICE);
