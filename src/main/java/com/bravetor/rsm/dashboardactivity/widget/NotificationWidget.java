@@ -3,6 +3,7 @@ package com.bravetor.rsm.dashboardactivity.widget;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.media.Ringtone;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Build;
@@ -82,7 +83,9 @@ public class NotificationWidget extends SensorListWidget {
 				.setContentTitle(title.isEmpty()?item.name:title)
 				.setContentText(item.name+": "+formatValue(item))
 				.setAutoCancel(true);
-		if (config.hasRingtone) RingtoneManager.getRingtone(context, config.ringtone.isEmpty()?RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION):Uri.parse(config.ringtone)).play();
+		// getRingtone gives null for a Uri it cannot play: the alert stays silent then.
+		Ringtone ringtone=config.hasRingtone?RingtoneManager.getRingtone(context, config.ringtone.isEmpty()?RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION):Uri.parse(config.ringtone)):null;
+		if (ringtone!=null) ringtone.play();
 		manager.notify(item.getLongId().hashCode(), builder.build());
 		if (config.vibration>0) {
 			Vibrator vibrator=(Vibrator)context.getSystemService(Context.VIBRATOR_SERVICE);
