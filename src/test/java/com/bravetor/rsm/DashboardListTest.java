@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -20,7 +19,6 @@ import java.util.ArrayList;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
@@ -40,34 +38,11 @@ public class DashboardListTest {
         BillingTestAccess.setPaid(false);
     }
 
-    static Starter start(Intent intent) {
-        ServerListTest.dhcpOnThisMachine();
-        Starter starter = Robolectric.buildActivity(Starter.class, intent).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        return starter;
-    }
-
     static RecyclerView list(Starter starter) {
         RecyclerView list = starter.findViewById(R.id.starter_dashboards).findViewById(R.id.list);
         list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 480, 800);
         return list;
-    }
-
-    static long addServerAt(int port) {
-        new DatabaseHelper(RuntimeEnvironment.getApplication());
-        Server s = new Server();
-        s.name = "Box";
-        s.ip = "127.0.0.1";
-        s.port = port;
-        return s.save(RuntimeEnvironment.getApplication());
-    }
-
-    static long addServer(String name) {
-        Server s = new Server();
-        s.name = name;
-        s.ip = "127.0.0.1";
-        return s.save(RuntimeEnvironment.getApplication());
     }
 
     static Dashboard saveDashboard(int size, int delay) {
@@ -107,8 +82,8 @@ public class DashboardListTest {
 
     @Test
     public void createEditCloneDeleteADashboard() {
-        Starter starter = start(null);
-        long server = addServer("Box");
+        Starter starter = HostPart.start(null);
+        long server = HostPart.saveServer("Box", 19150);
         starter.findViewById(R.id.starter_dashboards).findViewById(R.id.fab).performClick();
         Dialog d = ShadowDialog.getLatestDialog();
         fill(d, "", "3", "500");
@@ -156,9 +131,9 @@ public class DashboardListTest {
 
     @Test
     public void tapsAndTheDefaultDashboardPassTheDonationCheck() {
-        Starter starter = start(null);
+        Starter starter = HostPart.start(null);
         Dashboard d = saveDashboard(2, 1000);
-        starter = start(null);
+        starter = HostPart.start(null);
         list(starter).getChildAt(0).findViewById(R.id.dashboard_list_item_default).performClick();
         assertEquals(d.id, AppTools.getLongPref(starter, "defaultDashboard", -1));
 
@@ -167,11 +142,11 @@ public class DashboardListTest {
         assertEquals(starter.getString(R.string.donate_message),
                 ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
         assertNull(shadowOf(starter).getNextStartedActivity());
-        starter = start(null);
+        starter = HostPart.start(null);
         assertNull(shadowOf(starter).getNextStartedActivity());
 
         BillingTestAccess.setPaid(true);
-        starter = start(null);
+        starter = HostPart.start(null);
         Intent opened = shadowOf(starter).getNextStartedActivity();
         assertEquals(DashboardActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals(d.id, opened.getLongExtra(DashboardActivity.EXTRA_DASHBOARD_ID, -1));
@@ -181,15 +156,15 @@ public class DashboardListTest {
 
     @Test
     public void shareAndImportADashboard() {
-        Starter starter = start(null);
+        Starter starter = HostPart.start(null);
         Dashboard d = saveDashboard(2, 1000);
         new WidgetConfig(-1, d.id, DashboardActivity.WIDGET_NOTIFICATION, 0, 1, 2, null).getTimestamp();
-        starter = start(null);
+        starter = HostPart.start(null);
         list(starter).getChildAt(0).findViewById(R.id.dashboard_list_item_share).performClick();
         String text = sharedText(starter);
         assertEquals(AppTools.exportDashboard(d.id), text);
 
-        start(shared(text));
+        HostPart.start(shared(text));
         assertEquals(starter.getString(R.string.backup_imported_dashboard), ShadowToast.getTextOfLatestToast());
         ArrayList<Dashboard> all = Dashboard.loadAll();
         assertEquals(2, all.size());
@@ -201,8 +176,8 @@ public class DashboardListTest {
 
     @Test
     public void exportAndRestoreTheConfiguration() {
-        Starter starter = start(null);
-        addServer("Box");
+        Starter starter = HostPart.start(null);
+        HostPart.saveServer("Box", 19150);
         Dashboard d = saveDashboard(2, 1000);
         AppTools.putBooleanPref(starter, "useFahreneit", true);
         starter.onOptionsItemSelected(new RoboMenuItem(1));
@@ -211,7 +186,7 @@ public class DashboardListTest {
 
         AppTools.putBooleanPref(starter, "useFahreneit", false);
         DatabaseHelper.deleteWidget(d);
-        starter = start(shared(text));
+        starter = HostPart.start(shared(text));
         assertEquals(Starter.class.getName(), shadowOf(starter).getNextStartedActivity().getComponent().getClassName());
         assertTrue(AppTools.getBooleanPref(starter, "useFahreneit", false));
         assertEquals("Home", only().name);
@@ -222,7 +197,7 @@ public class DashboardListTest {
     public void aTextThatIsNoBackupIsRefused() {
         Context ctx = RuntimeEnvironment.getApplication();
         for (String text : new String[] {"hello", "DAS001not base64!", "RSM001H4sIAAAAAAAAAAMAAAAAAAAAAAA="}) {
-            start(shared(text));
+            HostPart.start(shared(text));
             assertEquals(ctx.getString(R.string.backup_import_error), ShadowToast.getTextOfLatestToast());
         }
         assertTrue(Dashboard.loadAll().isEmpty());

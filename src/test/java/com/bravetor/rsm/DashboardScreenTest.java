@@ -11,8 +11,6 @@ import android.view.View;
 import androidx.fragment.app.DialogFragment;
 
 import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,14 +25,10 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import java.util.function.BooleanSupplier;
-
 import org.json.JSONArray;
 import org.json.JSONObject;
 
 import app.monitor.RemoteConnection;
-import stubs.keystore.AndroidKeyStoreProvider;
-import stubs.server.MonitorServer;
 
 import app.db.DatabaseHelper;
 import billing.BillingTestAccess;
@@ -44,32 +38,11 @@ import com.bravetor.rsm.dashboardactivity.widget.DashboardGrid;
 import com.bravetor.rsm.dashboardactivity.widget.Widget;
 
 @RunWith(RobolectricTestRunner.class)
-public class DashboardScreenTest {
-
-    public static MonitorServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        AndroidKeyStoreProvider.install();
-        server = MonitorServer.start(0, "secret");
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
+public class DashboardScreenTest extends HostPart {
 
     @After
     public void unpaid() {
         BillingTestAccess.setPaid(false);
-    }
-
-    public static void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 600 && !condition.getAsBoolean(); i++) {
-            idle();
-            Thread.sleep(50);
-        }
-        assertTrue("timed out waiting for " + what, condition.getAsBoolean());
     }
 
     static android.app.Dialog latest;
@@ -81,7 +54,7 @@ public class DashboardScreenTest {
 
     /** Opens a dashboard of the server stand-in from Starter, trusts its certificate and gives the password. */
     public static DashboardActivity connect() throws Exception {
-        long serverId = DashboardListTest.addServerAt(server.port());
+        long serverId = saveServer("Box", server.port());
         DashboardActivity screen = open(4, serverId);
         androidx.appcompat.app.AlertDialog d = (androidx.appcompat.app.AlertDialog) nextDialog("the certificate dialog");
         d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -106,26 +79,13 @@ public class DashboardScreenTest {
         return false;
     }
 
-    public static String texts(View view) {
-        if (view.getVisibility() != View.VISIBLE) return "";
-        if (view instanceof TextView) return ((TextView) view).getText() + "|";
-        StringBuilder out = new StringBuilder();
-        if (view instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) out.append(texts(((ViewGroup) view).getChildAt(i)));
-        return out.toString();
-    }
-
-    public static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     /** Saves a dashboard with the given servers, taps it in Starter's list and opens the screen it starts. */
     public static DashboardActivity open(int size, long... servers) {
-        Starter starter = DashboardListTest.start(null);
+        Starter starter = start(null);
         Dashboard d = DashboardListTest.saveDashboard(size, 500);
         for (long server : servers) DatabaseHelper.moveWidget(d.id, server);
         BillingTestAccess.setPaid(true);
-        starter = DashboardListTest.start(null);
+        starter = start(null);
         DashboardListTest.list(starter).getChildAt(0).performClick();
         Intent intent = shadowOf(starter).getNextStartedActivity();
         DashboardActivity screen = Robolectric.buildActivity(DashboardActivity.class, intent).setup().get();
@@ -199,8 +159,8 @@ public class DashboardScreenTest {
         widget.config.config.put("sensors", new JSONArray().put(item).put(total));
         widget.config.getTimestamp();
         ((com.bravetor.rsm.dashboardactivity.widget.SensorListWidget) widget).attach(null);
-        assertEquals("|Swap: -|Total: -|", texts(widget));
-        waitFor("live values as the computer screen shows them", () -> texts(widget).matches("\\|Swap: [0-9.,]+%\\|Total: [0-9.]+GB\\|"));
+        assertEquals("[, Swap: -, Total: -]", texts(widget).toString());
+        waitFor("live values as the computer screen shows them", () -> texts(widget).toString().matches("\\[, Swap: [0-9.,]+%, Total: [0-9.]+GB\\]"));
     }
 
     @Test
@@ -239,7 +199,7 @@ public class DashboardScreenTest {
         ((EditText) item.findViewById(R.id.dashboard_widget_config_sensor_list_item_config_title)).setText("My swap");
         item.findViewById(R.id.dashboard_widget_config_sensor_list_item_config_button_close).performClick();
         idle();
-        assertTrue(texts(settings).contains("My swap|"));
+        assertTrue(texts(settings).contains("My swap"));
         settings.findViewById(R.id.dashboard_widget_config_button_close).performClick();
         idle();
 
@@ -247,7 +207,7 @@ public class DashboardScreenTest {
         assertEquals("My swap 5 95", saved.getString("name") + " " + saved.getString("minText") + " " + saved.getString("maxText"));
         Widget reopened = grid(screen).getWidgets().get(0);
         settings = settings(screen, reopened);
-        assertTrue(texts(settings).contains("My swap|"));
+        assertTrue(texts(settings).contains("My swap"));
         androidx.recyclerview.widget.RecyclerView rows = dragList(settings).getRecyclerView();
         rows.measure(0, 0);
         rows.layout(0, 0, 400, 800);
@@ -389,7 +349,7 @@ public class DashboardScreenTest {
         for (int id : new int[] {R.id.dashboard_edit_grow_width, R.id.dashboard_edit_grow_width, R.id.dashboard_edit_grow_height}) screen.findViewById(id).performClick();
         WidgetConfig saved = stored(widget.config.dashboardId, 0);
         assertEquals("Lab overview 2 3x2", saved.config.getString("title") + " " + saved.config.getJSONArray("sensors").length() + " " + saved.width + "x" + saved.height);
-        assertTrue(texts(shown).startsWith("Lab overview|A: "));
+        assertTrue(texts(shown).toString().startsWith("[Lab overview, A: "));
     }
 
     static com.woxthebox.draglistview.DragListView dragList(View settings) {

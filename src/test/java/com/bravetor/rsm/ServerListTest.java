@@ -5,9 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Context;
-import android.net.DhcpInfo;
-import android.net.wifi.WifiManager;
-import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
 import android.widget.CheckBox;
@@ -21,7 +18,6 @@ import java.util.ArrayList;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -31,14 +27,6 @@ import stubs.server.MonitorServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class ServerListTest {
-
-    // Every test starts the app through here, so the scanner's broadcast stays on this machine.
-    public static Starter start() {
-        dhcpOnThisMachine();
-        Starter starter = Robolectric.buildActivity(Starter.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        return starter;
-    }
 
     static ArrayList<String> listed(Starter starter) {
         RecyclerView list = starter.findViewById(R.id.list);
@@ -51,27 +39,16 @@ public class ServerListTest {
         return names;
     }
 
-    // The host's part: the Wi-Fi DHCP info points the scanner's broadcast at this machine.
-    public static void dhcpOnThisMachine() {
-        DhcpInfo dhcp = new DhcpInfo();
-        dhcp.ipAddress = 0x0100007f;
-        dhcp.netmask = 0x000000ff;
-        WifiManager wifi = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
-        shadowOf(wifi).setDhcpInfo(dhcp);
-    }
-
     // Runs the main looper until a listed server shows the icon, as the scan reports servers.
-    static boolean waitForIcon(Starter starter, int icon) throws InterruptedException {
+    static void waitForIcon(Starter starter, int icon) throws InterruptedException {
         RecyclerView list = starter.findViewById(R.id.list);
-        for (int i = 0; i < 100; i++) {
+        HostPart.waitFor("a server with the icon", () -> {
             listed(starter);
             for (int row = 0; row < list.getChildCount(); row++) {
                 if (icon(list.getChildAt(row)) == icon) return true;
             }
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        return false;
+            return false;
+        });
     }
 
     static int icon(View row) {
@@ -82,14 +59,14 @@ public class ServerListTest {
     public void findsServersOnTheNetworkWithTheirStatus() throws Exception {
         MonitorServer server = MonitorServer.start(0, "secret");
         try {
-            Starter starter = start();
-            assertTrue(waitForIcon(starter, R.drawable.ic_list_detected));
+            Starter starter = HostPart.start(null);
+            waitForIcon(starter, R.drawable.ic_list_detected);
             assertEquals(View.GONE, starter.findViewById(R.id.update_line).getVisibility());
             starter.finish();
 
             server.version = 305;
-            starter = start();
-            assertTrue(waitForIcon(starter, R.drawable.ic_list_detected_bad_api));
+            starter = HostPart.start(null);
+            waitForIcon(starter, R.drawable.ic_list_detected_bad_api);
             assertEquals(View.VISIBLE, starter.findViewById(R.id.must_update_text).getVisibility());
             assertEquals(View.GONE, starter.findViewById(R.id.can_update_text).getVisibility());
         } finally {
@@ -116,7 +93,7 @@ public class ServerListTest {
                 .putString("serverName0", "old")
                 .putString("serverData0", "<server name=\"Old box\" ip=\"localhost:19160\" serverid=\"box\" os=\"7\"/>")
                 .commit();
-        Starter starter = start();
+        Starter starter = HostPart.start(null);
         assertTrue(listed(starter).contains("Old box"));
         Server s = (Server) DatabaseHelper.getServers().get(0);
         assertEquals("localhost", s.ip);
@@ -128,7 +105,7 @@ public class ServerListTest {
 
     @Test
     public void addServerChecksTheDialogAndSaves() {
-        Starter starter = start();
+        Starter starter = HostPart.start(null);
         starter.findViewById(R.id.fab).performClick();
         Dialog d = ShadowDialog.getLatestDialog();
         assertEquals(starter.getString(R.string.server_edit_message_name), saveAndMessage(d));
@@ -147,13 +124,8 @@ public class ServerListTest {
 
     @Test
     public void longPressEditsAndDeletes() {
-        Context ctx = RuntimeEnvironment.getApplication();
-        new DatabaseHelper(ctx);
-        Server s = new Server();
-        s.name = "Box";
-        s.ip = "127.0.0.1";
-        s.save(ctx);
-        Starter starter = start();
+        HostPart.saveServer("Box", 19150);
+        Starter starter = HostPart.start(null);
         RecyclerView list = starter.findViewById(R.id.list);
         list.getChildAt(listed(starter).indexOf("Box")).performLongClick();
         Dialog d = ShadowDialog.getLatestDialog();

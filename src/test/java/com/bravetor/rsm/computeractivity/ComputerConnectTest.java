@@ -27,7 +27,7 @@ public class ComputerConnectTest extends ComputerScreen {
 
 	@Test
 	public void connectTrustsTwiceAsksPasswordAgainAndRemembersBoth() throws Exception {
-		saveServer(server.port());
+		saveServer("Box", server.port());
 		ActivityController<ComputerActivity> first = openFromStarter();
 		ComputerActivity a = first.get();
 		acceptCertificate();
@@ -60,7 +60,7 @@ public class ComputerConnectTest extends ComputerScreen {
 
 	@Test
 	public void cancelledCertificateConnectsNothing() throws Exception {
-		saveServer(server.port());
+		saveServer("Box", server.port());
 		ComputerActivity a = openFromStarter().get();
 		AlertDialog d = waitForDialog("the certificate dialog");
 		d.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
@@ -74,7 +74,7 @@ public class ComputerConnectTest extends ComputerScreen {
 		MonitorServer old = MonitorServer.start(0, "secret");
 		old.version = 300;
 		try {
-			saveServer(old.port());
+			saveServer("Box", old.port());
 			ComputerActivity a = openFromStarter().get();
 			acceptCertificate();
 			waitFor("the version message", () -> status(a).equals(a.getString(R.string.computer_status_version, 300, 311)));
@@ -87,7 +87,7 @@ public class ComputerConnectTest extends ComputerScreen {
 	public void droppedConnectionIsRetriedAndComesBack() throws Exception {
 		MonitorServer first = MonitorServer.start(0, "secret");
 		int port = first.port();
-		saveServer(port);
+		saveServer("Box", port);
 		ComputerActivity a = openFromStarter().get();
 		acceptCertificate();
 		enterPassword("secret", false);

@@ -80,7 +80,7 @@ public class ComputerGraphTest extends ComputerScreen {
 
 	@Test
 	public void graphGroupsSingleViewAndOrderAreRemembered() throws Exception {
-		saveServer(server.port());
+		saveServer("Box", server.port());
 		ActivityController<ComputerActivity> c = openFromStarter();
 		ComputerActivity a = c.get();
 		acceptCertificate();

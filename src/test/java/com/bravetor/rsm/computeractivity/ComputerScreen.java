@@ -4,63 +4,25 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bravetor.rsm.HostPart;
 import com.bravetor.rsm.R;
-import com.bravetor.rsm.Server;
-import com.bravetor.rsm.ServerListTest;
 import com.bravetor.rsm.Starter;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.ArrayList;
-import java.util.function.BooleanSupplier;
-
-import app.db.DatabaseHelper;
-import stubs.keystore.AndroidKeyStoreProvider;
-import stubs.server.MonitorServer;
-
-/** The host's part for the computer screen tests: the server stand-in, the keystore, the steps. */
-abstract class ComputerScreen {
-
-	static MonitorServer server;
-
-	@BeforeClass
-	public static void startServer() throws Exception {
-		AndroidKeyStoreProvider.install();
-		server = MonitorServer.start(0, "secret");
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		server.stop();
-	}
-
-	static Server saveServer(int port) {
-		Context ctx = RuntimeEnvironment.getApplication();
-		new DatabaseHelper(ctx);
-		Server s = new Server();
-		s.name = "Box";
-		s.ip = "127.0.0.1";
-		s.port = port;
-		s.save(ctx);
-		return s;
-	}
+/** The steps of the computer screen tests. */
+abstract class ComputerScreen extends HostPart {
 
 	static ActivityController<ComputerActivity> openFromStarter() throws InterruptedException {
 		return openFromStarter("Box");
@@ -68,8 +30,7 @@ abstract class ComputerScreen {
 
 	/** Taps the server once Starter's list shows it and opens the screen the app asks for. */
 	static ActivityController<ComputerActivity> openFromStarter(String name) throws InterruptedException {
-		ServerListTest.dhcpOnThisMachine();
-		Starter starter = Robolectric.buildActivity(Starter.class).setup().get();
+		Starter starter = start(null);
 		RecyclerView list = starter.findViewById(R.id.list);
 		waitFor(name + " in the list", () -> {
 			list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
@@ -84,22 +45,6 @@ abstract class ComputerScreen {
 		});
 		Intent intent = shadowOf(starter).getNextStartedActivity();
 		return Robolectric.buildActivity(ComputerActivity.class, intent).setup();
-	}
-
-	static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	/** Runs the main looper until the condition holds (the connect thread works meanwhile). */
-	static void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
-		for (int i = 0; i < 600; i++) {
-			idle();
-			if (condition.getAsBoolean()) {
-				return;
-			}
-			Thread.sleep(50);
-		}
-		assertTrue("timed out waiting for " + what, false);
 	}
 
 	static java.util.Set<Dialog> answered = new java.util.HashSet<>();
@@ -129,26 +74,9 @@ abstract class ComputerScreen {
 		return ((TextView) a.findViewById(R.id.computer_status)).getText().toString();
 	}
 
-	/** Every text shown under the view, visible ones only. */
-	static ArrayList<String> texts(View view) {
-		ArrayList<String> out = new ArrayList<>();
-		if (view.getVisibility() != View.VISIBLE) {
-			return out;
-		}
-		if (view instanceof TextView) {
-			out.add(((TextView) view).getText().toString());
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				out.addAll(texts(((ViewGroup) view).getChildAt(i)));
-			}
-		}
-		return out;
-	}
-
 	/** Connects through Starter, trusting the certificate and giving the password without saving it. */
 	static ComputerActivity connect() throws InterruptedException {
-		saveServer(server.port());
+		saveServer("Box", server.port());
 		ComputerActivity a = openFromStarter().get();
 		acceptCertificate();
 		enterPassword("secret", false);

@@ -10,14 +10,12 @@ import android.widget.Spinner;
 
 import androidx.fragment.app.DialogFragment;
 
-import com.bravetor.rsm.DashboardScreenTest;
+import com.bravetor.rsm.HostPart;
 import com.bravetor.rsm.R;
 import com.bravetor.rsm.computeractivity.GraphSample;
 import com.bravetor.rsm.dashboardactivity.DashboardActivity;
 
 import org.json.JSONObject;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,17 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import app.monitor.SensorTypes;
 
 @RunWith(RobolectricTestRunner.class)
-public class GraphWidgetTest {
-
-    @BeforeClass
-    public static void start() throws Exception {
-        DashboardScreenTest.startServer();
-    }
-
-    @AfterClass
-    public static void stop() {
-        DashboardScreenTest.stopServer();
-    }
+public class GraphWidgetTest extends HostPart {
 
     static View dialog(DashboardActivity screen, String tag) {
         idle();
@@ -61,8 +49,8 @@ public class GraphWidgetTest {
         select(list, code);
         list.findViewById(R.id.dashboard_widget_graph_add_widget).performClick();
         View tree = dialog(screen, "dialog");
-        String groups = "|" + texts(tree);
-        assertTrue(groups, groups.contains("|Memory|") && !groups.contains("|" + hiddenGroup + "|"));
+        java.util.ArrayList<String> groups = texts(tree);
+        assertTrue(groups.toString(), groups.contains("Memory") && !groups.contains(hiddenGroup));
         assertTrue(click(tree, "Memory"));
         assertTrue(click(tree, sensor));
         idle();
@@ -76,7 +64,7 @@ public class GraphWidgetTest {
         View settings = settings(screen, widget);
         ((EditText) settings.findViewById(R.id.dashboard_widget_graph_title)).setText("Memory use");
         View list = fillList(screen, settings, R.id.button2sensor_type_1_button, 3, "Swap", "Network");
-        assertTrue(texts(list).contains("Box: Swap|"));
+        assertTrue(texts(list).contains("Box: Swap"));
         list.findViewById(R.id.dashboard_widget_graph_button_close).performClick();
         list = fillList(screen, settings, R.id.button2sensor_type_2_button, 11, "Memory Total", null);
 
