@@ -109,8 +109,22 @@ public class DashboardScreenTest extends HostPart {
 
     public static View settings(DashboardActivity screen, Widget widget) {
         widget.performLongClick();
+        return dialog(screen, "widget");
+    }
+
+    /** The content of the dialog fragment shown under the tag. */
+    public static View dialog(DashboardActivity screen, String tag) {
         idle();
-        return ((DialogFragment) screen.getSupportFragmentManager().findFragmentByTag("widget")).getDialog().findViewById(android.R.id.content);
+        return ((DialogFragment) screen.getSupportFragmentManager().findFragmentByTag(tag)).getDialog().findViewById(android.R.id.content);
+    }
+
+    /** Picks Memory's Swap in the tree picker of a sensor's dialog. */
+    static void pickSwap(DashboardActivity screen, View item) {
+        item.findViewById(R.id.dashboard_widget_config_sensor_list_item_config_button_select_sensor).performClick();
+        View tree = dialog(screen, "dialog");
+        assertTrue(click(tree, "Memory"));
+        assertTrue(click(tree, "Swap"));
+        idle();
     }
 
     public static WidgetConfig stored(long dashboardId, int index) {
@@ -169,18 +183,12 @@ public class DashboardScreenTest extends HostPart {
         Widget widget = add(screen, DashboardActivity.WIDGET_SENSORS);
         View settings = settings(screen, widget);
         settings.findViewById(R.id.dashboard_widget_config_add_sensor).performClick();
-        idle();
-        View item = ((DialogFragment) screen.getSupportFragmentManager().findFragmentByTag("dialog")).getDialog().findViewById(android.R.id.content);
+        View item = dialog(screen, "dialog");
         String[] errors = new String[4];
         item.findViewById(R.id.dashboard_widget_config_sensor_list_item_config_button_close).performClick();
         errors[0] = message();
 
-        item.findViewById(R.id.dashboard_widget_config_sensor_list_item_config_button_select_sensor).performClick();
-        idle();
-        View tree = ((DialogFragment) screen.getSupportFragmentManager().findFragmentByTag("dialog")).getDialog().findViewById(android.R.id.content);
-        assertTrue(click(tree, "Memory"));
-        assertTrue(click(tree, "Swap"));
-        idle();
+        pickSwap(screen, item);
         EditText min = item.findViewById(R.id.dashboard_widget_config_sensor_list_item_config_minimum_field);
         EditText max = item.findViewById(R.id.dashboard_widget_config_sensor_list_item_config_maximum_field);
         min.setText("90");
@@ -234,8 +242,7 @@ public class DashboardScreenTest extends HostPart {
         View settings = settings(screen, widget);
         widget.config.config.put("notification_ringtone", "content://media/internal/audio/media/7");
         settings.findViewById(R.id.dashboard_widget_config_notification_choose_ringtone_button).performClick();
-        idle();
-        View options = ((DialogFragment) screen.getSupportFragmentManager().findFragmentByTag("notification")).getDialog().findViewById(android.R.id.content);
+        View options = dialog(screen, "notification");
         ((android.widget.CheckBox) options.findViewById(R.id.dashboard_widget_config_notification_choose_ringtone_checkbox)).setChecked(true);
         ((android.widget.SeekBar) options.findViewById(R.id.dashboard_widget_config_notification_vibration_seekbar)).setProgress(4);
         ((android.widget.SeekBar) options.findViewById(R.id.dashboard_widget_config_notification_repeat_seekbar)).setProgress(0);
@@ -248,14 +255,8 @@ public class DashboardScreenTest extends HostPart {
         assertEquals("true 500 10000", saved.getBoolean("notification_has_ringtone") + " " + saved.getInt("notification_vibration") + " " + saved.getInt("notification_repeat_delay"));
 
         settings.findViewById(R.id.dashboard_widget_config_add_sensor).performClick();
-        idle();
-        View item = ((DialogFragment) screen.getSupportFragmentManager().findFragmentByTag("dialog")).getDialog().findViewById(android.R.id.content);
-        item.findViewById(R.id.dashboard_widget_config_sensor_list_item_config_button_select_sensor).performClick();
-        idle();
-        View tree = ((DialogFragment) screen.getSupportFragmentManager().findFragmentByTag("dialog")).getDialog().findViewById(android.R.id.content);
-        assertTrue(click(tree, "Memory"));
-        assertTrue(click(tree, "Swap"));
-        idle();
+        View item = dialog(screen, "dialog");
+        pickSwap(screen, item);
         item.findViewById(R.id.dashboard_widget_config_sensor_list_item_config_button_close).performClick();
         assertEquals("Check a minimum or a maximum.", message());
         ((android.widget.CheckBox) item.findViewById(R.id.dashboard_widget_config_sensor_list_item_config_minimum_checkbox)).setChecked(true);
@@ -336,8 +337,7 @@ public class DashboardScreenTest extends HostPart {
         widget.config.getTimestamp();
         View settings = settings(screen, widget);
         ((com.bravetor.rsm.dashboardactivity.widget.WidgetConfigFragment) screen.getSupportFragmentManager().findFragmentByTag("widget")).onItemClicked(1);
-        idle();
-        ((DialogFragment) screen.getSupportFragmentManager().findFragmentByTag("dialog")).getDialog().findViewById(R.id.dashboard_widget_config_sensor_list_item_config_button_delete).performClick();
+        dialog(screen, "dialog").findViewById(R.id.dashboard_widget_config_sensor_list_item_config_button_delete).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle();
         ((EditText) settings.findViewById(R.id.dashboard_widget_config_title)).setText("Lab overview");

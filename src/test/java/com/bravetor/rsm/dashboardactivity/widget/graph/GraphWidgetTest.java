@@ -8,8 +8,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
 
-import androidx.fragment.app.DialogFragment;
-
 import com.bravetor.rsm.HostPart;
 import com.bravetor.rsm.R;
 import com.bravetor.rsm.computeractivity.GraphSample;
@@ -24,11 +22,6 @@ import app.monitor.SensorTypes;
 
 @RunWith(RobolectricTestRunner.class)
 public class GraphWidgetTest extends HostPart {
-
-    static View dialog(DashboardActivity screen, String tag) {
-        idle();
-        return ((DialogFragment) screen.getSupportFragmentManager().findFragmentByTag(tag)).getDialog().findViewById(android.R.id.content);
-    }
 
     static int index(int code) {
         for (int i = 0; i < SensorTypes.sensorCodes.length; i++) if (SensorTypes.sensorCodes[i] == code) return i;
