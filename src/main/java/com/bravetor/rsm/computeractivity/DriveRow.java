@@ -118,8 +118,8 @@ class DriveRow implements HardwareItem {
 
 	@Override
 	public void clearSensor(String sensorId) {
-		// Empty slots are skipped. Slots are checked in the order format, free, total, percent, and only the first match is
-		// cleared; the text keeps its last value.
+		// Empty slots are skipped. Slots are checked in the order format, free, total, percent, and
+		// only the first match is cleared; the text keeps its last value.
 		if (formatSensor != null && sensorId.equals(formatSensor.path)) {
 			formatSensor = null;
 		} else if (freeSensor != null && sensorId.equals(freeSensor.path)) {

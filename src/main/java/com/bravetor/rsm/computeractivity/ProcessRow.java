@@ -64,7 +64,8 @@ class ProcessRow implements HardwareItem {
 
 	@Override
 	public void clearSensor(String sensorType) {
-		// Empty slots are skipped. Matched against each reading's key in turn; only the first match is cleared.
+		// Empty slots are skipped. Matched against each reading's key in turn; only the first match
+		// is cleared.
 		if (nameData != null && sensorType.equals(nameData.path)) {
 			nameData = null;
 		} else if (cpuData != null && sensorType.equals(cpuData.path)) {
