@@ -79,8 +79,8 @@ public class GraphEditFragment extends DialogFragment implements FragmentAttache
 	}
 
 	@Override
-	public void onSensorsAdded(RemoteConnection connection, List removed) {
-		if (sensorDialog != null) sensorDialog.onSensorsAdded(connection, removed);
+	public void onSensorsAdded(RemoteConnection connection, List added) {
+		if (sensorDialog != null) sensorDialog.onSensorsAdded(connection, added);
 	}
 
 	@Override
@@ -92,6 +92,8 @@ public class GraphEditFragment extends DialogFragment implements FragmentAttache
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		// Recreated by the system without the objects its caller hands in.
+		if (widget == null) dismissAllowingStateLoss();
 	}
 
 	@Override
@@ -200,6 +202,7 @@ public class GraphEditFragment extends DialogFragment implements FragmentAttache
 
 	@Override
 	public void onDismiss(DialogInterface dialog) {
+		super.onDismiss(dialog);
 		// Tells the opener this dialog has closed, mirroring how child dialogs report to attach().
 		if (listener != null) listener.attach(this);
 	}

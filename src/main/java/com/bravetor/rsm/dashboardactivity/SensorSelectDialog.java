@@ -196,6 +196,8 @@ public class SensorSelectDialog extends DialogFragment {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		// Recreated by the system without the objects its caller hands in.
+		if (listener == null) dismissAllowingStateLoss();
 	}
 
 	@Override
@@ -211,7 +213,6 @@ public class SensorSelectDialog extends DialogFragment {
 		rootView.findViewById(R.id.sensor_select_cancel).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				getListener().onClosed();
 				dismiss();
 		}});
 
@@ -220,6 +221,7 @@ public class SensorSelectDialog extends DialogFragment {
 
 	@Override
 	public void onDismiss(DialogInterface dialog) {
+		super.onDismiss(dialog);
 		listener.onClosed();
 	};
 	

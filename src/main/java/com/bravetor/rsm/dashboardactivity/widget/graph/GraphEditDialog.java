@@ -119,8 +119,8 @@ public class GraphEditDialog extends DialogFragment implements AppEventListener,
 	}
 
 	/**
-	 * Rebuilds the whole "sensors" array from selectedSensors, replacing the stored one. A sensor
-	 * whose put fails is left out.
+	 * Rebuilds the whole "sensors" array from selectedSensors, replacing the stored one, then saves
+	 * the widget with its config (configSaver.getTimestamp()). A sensor whose put fails is left out.
 	 */
 	private void saveConfig(JSONObject config) {
 		try {
@@ -199,6 +199,8 @@ public class GraphEditDialog extends DialogFragment implements AppEventListener,
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		// Recreated by the system without the objects its caller hands in.
+		if (config == null) dismissAllowingStateLoss();
 	}
 
 	@Override
@@ -242,8 +244,8 @@ public class GraphEditDialog extends DialogFragment implements AppEventListener,
 				}
 
 				// Existing sensors belong to the old type, so the user must confirm before they
-				// are cleared. On cancel the spinner goes back to the previous index, and type
-				// stays unchanged.
+				// are cleared. On the cancel button, back or an outside touch the spinner goes
+				// back to the previous index, and type stays unchanged.
 				if (selectedSensors.size() > 0) {
 					new AlertDialog.Builder(getActivity()).setTitle(R.string.dashboard_widget_graph_sensor_type_change_title)
 							.setMessage(R.string.dashboard_widget_graph_sensor_type_change_message)
@@ -261,6 +263,11 @@ public class GraphEditDialog extends DialogFragment implements AppEventListener,
 								@Override
 								public void onClick(DialogInterface dialog, int which) {
 									dialog.dismiss();
+									graphsTypes.setSelection(selectedIndex);
+								}
+							}).setOnCancelListener(new DialogInterface.OnCancelListener() {
+								@Override
+								public void onCancel(DialogInterface dialog) {
 									graphsTypes.setSelection(selectedIndex);
 								}
 							}).show();
@@ -295,6 +302,7 @@ public class GraphEditDialog extends DialogFragment implements AppEventListener,
 
 	@Override
 	public void onDismiss(DialogInterface dialog) {
+		super.onDismiss(dialog);
 		if (listener != null) {
 			listener.attach(this);
 		}

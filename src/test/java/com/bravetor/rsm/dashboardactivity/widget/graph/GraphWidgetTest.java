@@ -66,6 +66,10 @@ public class GraphWidgetTest extends HostPart {
         ask.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         idle();
         assertEquals(index(11), ((Spinner) list.findViewById(R.id.dashboard_widget_graph_sensor_type_list)).getSelectedItemPosition());
+        select(list, 2);
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().cancel();
+        idle();
+        assertEquals("back keeps the type", index(11), ((Spinner) list.findViewById(R.id.dashboard_widget_graph_sensor_type_list)).getSelectedItemPosition());
         list.findViewById(R.id.dashboard_widget_graph_button_close).performClick();
         settings.findViewById(R.id.dashboard_widget_graph_button_close).performClick();
         idle();
@@ -75,6 +79,42 @@ public class GraphWidgetTest extends HostPart {
         assertEquals("Box: Memory Total", saved.getJSONObject("list2").getJSONArray("sensors").getJSONObject(0).getString("name"));
         waitFor("drawn samples", () -> widget.list1.series.size() == 1 && widget.list2.series.size() == 1
                 && ((GraphSample) widget.list1.series.get(0)).value.count > 2);
+    }
+
+    /** Opens the graph's settings, its first list and the sensor picker; returns the picker's content. */
+    static View openPicker(DashboardActivity screen, GraphWidget widget) {
+        settings(screen, widget).findViewById(R.id.button2sensor_type_1_button).performClick();
+        dialog(screen, "dialog").findViewById(R.id.dashboard_widget_graph_add_widget).performClick();
+        return dialog(screen, "dialog");
+    }
+
+    @Test
+    public void settingsDialogsFollowThePickerAndCloseOnBackAndRecreation() throws Exception {
+        org.robolectric.android.controller.ActivityController<DashboardActivity> controller =
+                org.robolectric.Robolectric.buildActivity(DashboardActivity.class, open(4).getIntent()).setup();
+        DashboardActivity screen = controller.get();
+        GraphWidget widget = (GraphWidget) add(screen, DashboardActivity.WIDGET_GRAPH);
+        View tree = openPicker(screen, widget);
+        app.monitor.RemoteConnection rc = new app.monitor.RemoteConnection(new com.bravetor.rsm.Server(), null);
+        screen.onValuesReceived(rc, java.util.Collections.singletonList(new app.monitor.FloatReading("/9/fan", 1, "Fan", 0, "/9", rc)));
+        idle();
+        assertTrue(texts(tree).toString(), texts(tree).contains("Fan"));
+        screen.onNodeUpdated(rc, "/9/fan");
+        idle();
+        assertFalse(texts(tree).contains("Fan"));
+
+        java.util.List<androidx.fragment.app.Fragment> shown = screen.getSupportFragmentManager().getFragments();
+        assertEquals(3, shown.size());
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            ((androidx.fragment.app.DialogFragment) shown.get(i)).getDialog().cancel();
+            idle();
+        }
+        assertEquals("[]", screen.getSupportFragmentManager().getFragments().toString());
+
+        openPicker(screen, widget);
+        controller.recreate();
+        idle();
+        assertEquals("[]", controller.get().getSupportFragmentManager().getFragments().toString());
     }
 
     @Test
