@@ -57,6 +57,10 @@ public class SensorSelectFragment extends DialogFragment {
    @Override
    public void onCreate(Bundle savedInstanceState) {
       super.onCreate(savedInstanceState);
+      // Recreated by the system without the objects its caller hands in.
+      if (listener == null) {
+         dismissAllowingStateLoss();
+      }
    }
 
    @Override
@@ -72,6 +76,7 @@ public class SensorSelectFragment extends DialogFragment {
 
    @Override
    public void onDismiss(DialogInterface dialog) {
+      super.onDismiss(dialog);
       listener.onClosed();
    }
 
@@ -93,7 +98,6 @@ public class SensorSelectFragment extends DialogFragment {
       cancelButton.setOnClickListener(new View.OnClickListener() {
          @Override
          public void onClick(View view) {
-            listener.onClosed();
             dismiss();
          }
       });
@@ -115,11 +119,10 @@ public class SensorSelectFragment extends DialogFragment {
    static boolean updateVisibility(com.unnamed.b.atv.model.TreeNode node) {
       boolean childSensors = false;
       for (com.unnamed.b.atv.model.TreeNode n : node.getChildren()) {
-         // Folder nodes: GroupNodeViewFactory; sensor nodes: SensorNodeViewFactory. Because of the
-         // !childSensors guard, once a sensor has been found the remaining sibling folders are not
-         // recursed into.
+         // Folder nodes: GroupNodeViewFactory; sensor nodes: SensorNodeViewFactory. Every folder is
+         // visited, so each one's row gets its visibility.
          if (n.getViewHolder().getClass().equals(GroupNodeViewFactory.class)) {
-            childSensors |= !childSensors && updateVisibility(n);
+            childSensors |= updateVisibility(n);
          } else if (n.getViewHolder().getClass().equals(SensorNodeViewFactory.class)) {
             childSensors = true;
          }
@@ -132,7 +135,7 @@ public class SensorSelectFragment extends DialogFragment {
          g.hasSensors = visible;
          // The row view can still be null if the row has not been drawn. The hasSensors flag keeps
          // the state for when it is.
-         View v = g.getNodeView();
+         View v = g.isInitialized() ? g.getView() : null;
          if (v != null) {
             v.setVisibility(!visible ? View.GONE : View.VISIBLE);
          }

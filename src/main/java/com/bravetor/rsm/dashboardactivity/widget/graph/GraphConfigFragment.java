@@ -72,6 +72,10 @@ public class GraphConfigFragment
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // Recreated by the system without the objects its caller hands in.
+        if (dashboard == null) {
+            dismissAllowingStateLoss();
+        }
     }
 
     @Override
@@ -91,6 +95,7 @@ public class GraphConfigFragment
 
     @Override
     public void onDismiss(DialogInterface dialog) {
+        super.onDismiss(dialog);
         // Lets the opener drop its reference to this dialog.
         if (listener != null) {
             listener.attach(this);

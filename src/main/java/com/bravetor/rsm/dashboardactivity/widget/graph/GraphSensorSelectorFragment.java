@@ -90,6 +90,10 @@ public class GraphSensorSelectorFragment
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // Recreated by the system without the objects its caller hands in.
+        if (settings == null) {
+            dismissAllowingStateLoss();
+        }
     }
 
     @Override
@@ -108,6 +112,7 @@ public class GraphSensorSelectorFragment
 
     @Override
     public void onDismiss(DialogInterface dialog) {
+        super.onDismiss(dialog);
         if (listener != null) {
             listener.attach(this);
         }
@@ -173,6 +178,13 @@ public class GraphSensorSelectorFragment
                                 public void onClick(DialogInterface dialog, int which) {
                                     dialog.dismiss();
                                     // Puts the spinner back on the unchanged type.
+                                    spinner.setSelection(GraphSensorSelectorFragment.this.sensorTypeIndex);
+                                }
+                            })
+                            .setOnCancelListener(new DialogInterface.OnCancelListener() {
+                                @Override
+                                public void onCancel(DialogInterface dialog) {
+                                    // Back or an outside touch also keeps the unchanged type.
                                     spinner.setSelection(GraphSensorSelectorFragment.this.sensorTypeIndex);
                                 }
                             }).show();
