@@ -6,6 +6,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.provider.BaseColumns;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Hashtable;
 
 /**
@@ -90,8 +91,8 @@ abstract class ComputerGraphDao implements BaseColumns {
 	}
 	
 	/**
-	 * Returns null when the server has no row. Each ';'-separated part goes through
-	 * Integer.parseInt, so a part that is not an integer string throws NumberFormatException.
+	 * Returns null when the server has no row. The ';'-separated parts are read as integers; a part
+	 * that is none (the "" of an empty list, a sensor name) is skipped.
 	 */
 	static int[] getGroupOrder(SQLiteDatabase db, long serverId) {
 		Cursor c = db.query(
@@ -108,9 +109,15 @@ abstract class ComputerGraphDao implements BaseColumns {
 			String values = c.getString(c.getColumnIndexOrThrow(COLUMN_GROUP_ORDER));
 			String[] parts = values.split(";");
 			result = new int[parts.length];
+			int n = 0;
 			for(int i=0;i < parts.length;i++) {
-				result[i] = Integer.parseInt(parts[i]);
+				try {
+					result[n] = Integer.parseInt(parts[i]);
+					n++;
+				} catch (NumberFormatException e) {
+				}
 			}
+			result = Arrays.copyOf(result, n);
 		}
 		
 		c.close();

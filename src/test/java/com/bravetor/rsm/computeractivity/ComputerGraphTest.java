@@ -1,5 +1,6 @@
 package com.bravetor.rsm.computeractivity;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -17,11 +18,14 @@ import com.woxthebox.draglistview.DragListView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 
+import app.db.DatabaseHelper;
+import app.db.SensorConfig;
 import app.monitor.LongSensor;
 
 @RunWith(RobolectricTestRunner.class)
@@ -133,5 +137,20 @@ public class ComputerGraphTest extends ComputerScreen {
 		shown(b, 3).performClick();
 		waitFor("the load sensors again", () -> row(b, "Memory") != null);
 		assertEquals(chosen, singleList(b));
+	}
+
+	@Test
+	public void groupOrderOfNoGroupOrOfNamesIsRead() {
+		new DatabaseHelper(RuntimeEnvironment.getApplication());
+		ArrayList<SensorConfig> order = new ArrayList<>();
+		DatabaseHelper.setGraphGroupOrder(1, order);
+		assertEquals(0, DatabaseHelper.getGraphSensorIds(1).length);
+		for (String sensor : new String[] {"CPU", "3"}) {
+			SensorConfig config = new SensorConfig();
+			config.sensor = sensor;
+			order.add(config);
+		}
+		DatabaseHelper.setGraphGroupOrder(1, order);
+		assertArrayEquals(new int[] {3}, DatabaseHelper.getGraphSensorIds(1));
 	}
 }
