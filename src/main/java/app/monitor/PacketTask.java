@@ -25,7 +25,9 @@ class PacketTask implements Runnable {
                 switch (header) {
                     case 3:
                         this.connectThread.connection.tick++;
-                        offset += this.connectThread.connection.readValues(this.connectThread.connection.buffer, this.connectThread.connection.tick);
+                        int read = this.connectThread.connection.readValues(this.connectThread.connection.buffer, this.connectThread.connection.tick);
+                        // The rest of the packet is dropped when readValues cannot read on.
+                        offset = read < 0 ? this.length : offset + read;
                         valuesReceived = true;
                         break;
                     case 5:

@@ -209,7 +209,8 @@ public class RemoteConnection
         this.state = ConnectionState.DISCONNECTED;
     }
 
-    // Returns the number of bytes consumed from the buffer.
+    // Returns the number of bytes consumed from the buffer, or -1 at an id missing from valuesById:
+    // a value's width comes from its sensor's type, so nothing after that id can be read.
     int readValues(BufferStream data, long time) {
         int count = data.readInt();
         int size = 4;
@@ -218,8 +219,8 @@ public class RemoteConnection
             int id = data.readInt();
             Sensor sensor = (Sensor) this.valuesById.get(id);
             if (sensor == null) {
-                size += 4;
-                continue;
+                size = -1;
+                break;
             }
 
             switch (sensor.type) {

@@ -11,6 +11,7 @@ import android.database.Cursor;
 import androidx.appcompat.app.AlertDialog;
 
 import com.bravetor.rsm.R;
+import com.bravetor.rsm.Server;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,7 +20,16 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.util.Map;
+
 import app.db.DatabaseHelper;
+import app.monitor.BufferStream;
+import app.monitor.FloatReading;
+import app.monitor.RemoteConnection;
 import stubs.server.MonitorServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -105,5 +115,22 @@ public class ComputerConnectTest extends ComputerScreen {
 		} finally {
 			again.stop();
 		}
+	}
+
+	@Test
+	public void valuesAfterAnUnknownIdAreNotReadFromItsBytes() throws Exception {
+		RemoteConnection rc = new RemoteConnection(new Server(), null);
+		FloatReading load = new FloatReading("/1/load", 1, "Load", 3, "/1", rc);
+		Field byId = RemoteConnection.class.getDeclaredField("valuesById");
+		byId.setAccessible(true);
+		((Map<Integer, Object>) byId.get(rc)).put(1, load);
+		Method read = RemoteConnection.class.getDeclaredMethod("readValues", BufferStream.class, long.class);
+		read.setAccessible(true);
+		// the load 2.5, the unknown id 99 with the long 1, the load 7
+		BufferStream data = new BufferStream();
+		data.setData(ByteBuffer.allocate(32).order(ByteOrder.LITTLE_ENDIAN).putInt(3).putInt(1).putFloat(2.5f)
+				.putInt(99).putLong(1).putInt(1).putFloat(7).array());
+		read.invoke(rc, data, 1L);
+		assertEquals(2.5f, load.value, 0);
 	}
 }
