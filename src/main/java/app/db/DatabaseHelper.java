@@ -94,8 +94,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	 */
 	public static boolean replaceServer(Server server) {
 
-		// Settings keyed by this server's id are cleared before the row is replaced, so none of
-		// them carry over. These deletes and the replace are separate writes, not one transaction.
+		// Settings keyed by this server's id are cleared before the row is deleted, so none of
+		// them stay behind. These deletes are separate writes, not one transaction.
 		DatabaseHelper.clearClosedHardware(server.id);
 		DatabaseHelper.clearHiddenItems(server.id);
 		DatabaseHelper.clearGraphGroupOrder(server.id);
@@ -314,6 +314,17 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 			return base64;
 		} catch (IOException e) {
 			e.printStackTrace();
+			// Channels opened before the failure are closed here.
+			try {
+				if (src != null) {
+					src.close();
+				}
+				if (dst != null) {
+					dst.close();
+				}
+			} catch (IOException ce) {
+				ce.printStackTrace();
+			}
 		}
 		// Reached only after an IOException; callers get null.
 		new DatabaseHelper(context);
