@@ -51,8 +51,8 @@ public class ServerListFragment extends DialogFragment implements ServerScanner.
         void onDismiss();
     }
 
+    // onDismiss(DialogInterface) tells the listener.
     private void onCloseClick(View view) {
-        this.listener.onDismiss();
         dismiss();
     }
 
@@ -149,11 +149,12 @@ public class ServerListFragment extends DialogFragment implements ServerScanner.
 
     /**
      * Must be called before onCreateView, which reads standalone. The list is stored as given, not
-     * copied.
+     * copied, also in the arguments, from which onCreate sets it again in a recreated fragment.
      */
     public void setHiddenIds(ArrayList hiddenIds) {
         this.standalone = true;
         this.hiddenIds = hiddenIds;
+        getArguments().putSerializable("hiddenIds", hiddenIds);
     }
 
     /**
@@ -239,6 +240,9 @@ public class ServerListFragment extends DialogFragment implements ServerScanner.
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (getArguments().containsKey("hiddenIds")) {
+            setHiddenIds((ArrayList) getArguments().getSerializable("hiddenIds"));
+        }
         this.scanner = new ServerScanner(this.getActivity(), this);
         this.servers.clear();
         ArrayList servers = DatabaseHelper.getServers();
@@ -294,6 +298,7 @@ public class ServerListFragment extends DialogFragment implements ServerScanner.
      */
     @Override
     public void onDismiss(DialogInterface dialog) {
+        super.onDismiss(dialog);
         this.listener.onDismiss();
     }
 

@@ -26,10 +26,9 @@ class ServerScanner {
 
     private ScanListener listener;
     private WifiManager wifiManager;
-    private Thread scanThread;
-    private boolean scanning;
-    private int scanRound = 0;
-    private DatagramSocket socket = null;
+    private volatile Thread scanThread;
+    private volatile int scanRound = 0;
+    private volatile DatagramSocket socket = null;
 
     ServerScanner(Context context, ScanListener listener) {
         this.listener = listener;
@@ -47,18 +46,25 @@ class ServerScanner {
         return InetAddress.getByAddress(quads);
     }
 
+    // True in the current worker; a worker that stop() ended or start2() replaced leaves its loops.
+    private boolean scanning() {
+        return scanThread == Thread.currentThread();
+    }
+
     private void scanLoop() {
         byte[] rx = new byte[1024];
 
         Log.d("ServerScanner", "Start listening for servers");
 
-        while (scanning) {
+        while (scanning()) {
             // Rounds are numbered from 1, and every server found in a round is tagged with its
             // number.
             scanRound++;
             long tNow = System.currentTimeMillis();
+            // Each worker closes its own socket; the field lets stop() close it.
+            DatagramSocket socket = null;
             try {
-                socket = new DatagramSocket();
+                socket = this.socket = new DatagramSocket();
                 socket.setBroadcast(true);
                 // A round ends when no reply arrives for 10 seconds and receive throws
                 // SocketTimeoutException.
@@ -75,7 +81,7 @@ class ServerScanner {
                 DatagramPacket sendPacket = new DatagramPacket("RSM".getBytes(),3,bcast,19151);
                 socket.send(sendPacket);
                 DatagramPacket packet = new DatagramPacket(rx, rx.length);
-                while (scanning) {
+                while (scanning()) {
                     socket.receive(packet);
                     String s = new String(rx, 0, packet.getLength());
                     String[] dat = s.split("\n");
@@ -127,7 +133,6 @@ class ServerScanner {
             }
             listener.onScanComplete(scanRound);
         }
-        scanning = false;
         Log.d("ServerScanner", "End listening for servers");
     }
 
@@ -138,7 +143,6 @@ class ServerScanner {
         if (scanThread != null) {
             return;
         }
-        scanning = true;
         scanThread = new Thread() {
             @Override
             public void run() {
@@ -153,14 +157,14 @@ class ServerScanner {
      */
     synchronized void stop() {
         final Thread oldWorker = scanThread;
+        final DatagramSocket oldSocket = socket;
+        // Cleared before closing, so the old worker leaves its loop once the close breaks receive.
         scanThread = null;
         new Thread() {
             @Override
             public void run() {
-        // The flag is cleared before closing, so the loop exits once the close breaks receive.
-        scanning = false;
-        if (socket != null) {
-            socket.close();
+        if (oldSocket != null) {
+            oldSocket.close();
             // The old worker is joined only when a socket existed.
             if(oldWorker != null && oldWorker.getState() != Thread.State.TERMINATED)
             {

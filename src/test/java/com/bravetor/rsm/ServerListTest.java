@@ -12,24 +12,33 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Collections;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import app.db.DatabaseHelper;
+import stubs.keystore.AndroidKeyStoreProvider;
 import stubs.server.MonitorServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class ServerListTest {
 
     static ArrayList<String> listed(Starter starter) {
-        RecyclerView list = starter.findViewById(R.id.list);
+        return listed((RecyclerView) starter.findViewById(R.id.list));
+    }
+
+    static ArrayList<String> listed(RecyclerView list) {
         list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 480, 800);
         ArrayList<String> names = new ArrayList<>();
@@ -124,6 +133,7 @@ public class ServerListTest {
 
     @Test
     public void longPressEditsAndDeletes() {
+        AndroidKeyStoreProvider.install();
         HostPart.saveServer("Box", 19150);
         Starter starter = HostPart.start(null);
         RecyclerView list = starter.findViewById(R.id.list);
@@ -131,8 +141,20 @@ public class ServerListTest {
         Dialog d = ShadowDialog.getLatestDialog();
         assertEquals("Box", ((EditText) d.findViewById(R.id.server_edit_name_field)).getText().toString());
         type(d, R.id.server_edit_name_field, "Renamed");
+        ((CheckBox) d.findViewById(R.id.server_edit_password_checkbox)).setChecked(true);
+        type(d, R.id.server_edit_password_field, "pw");
         assertNull(saveAndMessage(d));
         assertTrue(listed(starter).contains("Renamed"));
+        assertEquals("pw", ((Server) DatabaseHelper.getServers().get(0)).getPassword());
+
+        // the password box unticked: no password is kept
+        list.getChildAt(listed(starter).indexOf("Renamed")).performLongClick();
+        d = ShadowDialog.getLatestDialog();
+        ((CheckBox) d.findViewById(R.id.server_edit_password_checkbox)).setChecked(false);
+        assertNull(saveAndMessage(d));
+        Server saved = (Server) DatabaseHelper.getServers().get(0);
+        assertFalse(saved.hasPassword);
+        assertNull(saved.getPassword());
 
         list.getChildAt(listed(starter).indexOf("Renamed")).performLongClick();
         d = ShadowDialog.getLatestDialog();
@@ -143,5 +165,67 @@ public class ServerListTest {
         assertFalse(d.isShowing());
         assertTrue(DatabaseHelper.getServers().isEmpty());
         assertFalse(listed(starter).contains("Renamed"));
+    }
+
+    @Test
+    public void aFoundServerIsMergedOnTheMainThread() throws Exception {
+        Starter starter = HostPart.start(null);
+        RecyclerView list = starter.findViewById(R.id.list);
+        Server found = new Server();
+        found.name = "Found";
+        int before = list.getAdapter().getItemCount();
+        Thread scan = new Thread(() -> ((ServerListFragment) starter.getSupportFragmentManager().findFragmentById(R.id.starter_servers)).onServerFound(found));
+        scan.start();
+        scan.join();
+        assertEquals(before, list.getAdapter().getItemCount());
+        HostPart.idle();
+        assertTrue(listed(starter).contains("Found"));
+    }
+
+    @Test
+    public void scanStartedRightAfterStopKeepsScanning() throws Exception {
+        HostPart.dhcpOnThisMachine();
+        ServerScanner scanner = new ServerScanner(RuntimeEnvironment.getApplication(), new ServerScanner.ScanListener() {
+            public void onServerFound(Server srv) {
+            }
+
+            public void onScanComplete(int rounds) {
+            }
+        });
+        Field worker = ServerScanner.class.getDeclaredField("scanThread");
+        worker.setAccessible(true);
+        // the stand-in's answer makes the scan check whether it goes on
+        MonitorServer server = MonitorServer.start(0, "secret");
+        try {
+            scanner.start2();
+            Thread first = (Thread) worker.get(scanner);
+            Thread.sleep(500);
+            scanner.stop();
+            scanner.start2();
+            Thread.sleep(1000);
+            assertFalse(first.isAlive());
+            assertTrue(((Thread) worker.get(scanner)).isAlive());
+            scanner.stop();
+        } finally {
+            server.stop();
+        }
+    }
+
+    @Test
+    public void standaloneListKeepsItsHiddenServersWhenRecreatedAndLeavesWithItsDialog() {
+        long hidden = HostPart.saveServer("Hidden", 19150);
+        HostPart.saveServer("Shown", 19150);
+        HostPart.dhcpOnThisMachine();
+        ActivityController<Starter> c = Robolectric.buildActivity(Starter.class).setup();
+        ServerListFragment.newInstanceWithHidden(new ArrayList<>(Collections.singletonList(hidden))).show(c.get().getSupportFragmentManager(), "pick");
+        HostPart.idle();
+        c.recreate();
+        HostPart.idle();
+        DialogFragment pick = (DialogFragment) c.get().getSupportFragmentManager().findFragmentByTag("pick");
+        assertEquals(View.VISIBLE, pick.requireView().findViewById(R.id.server_list_close).getVisibility());
+        assertEquals(Collections.singletonList("Shown"), listed((RecyclerView) pick.requireView().findViewById(R.id.list)));
+        pick.getDialog().cancel();
+        HostPart.idle();
+        assertNull(c.get().getSupportFragmentManager().findFragmentByTag("pick"));
     }
 }
