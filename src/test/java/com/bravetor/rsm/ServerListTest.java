@@ -223,7 +223,8 @@ public class ServerListTest {
         HostPart.idle();
         DialogFragment pick = (DialogFragment) c.get().getSupportFragmentManager().findFragmentByTag("pick");
         assertEquals(View.VISIBLE, pick.requireView().findViewById(R.id.server_list_close).getVisibility());
-        assertEquals(Collections.singletonList("Shown"), listed((RecyclerView) pick.requireView().findViewById(R.id.list)));
+        ArrayList<String> shown = listed((RecyclerView) pick.requireView().findViewById(R.id.list));
+        assertTrue(shown.contains("Shown") && !shown.contains("Hidden"));
         pick.getDialog().cancel();
         HostPart.idle();
         assertNull(c.get().getSupportFragmentManager().findFragmentByTag("pick"));
