@@ -64,7 +64,8 @@ class ServerScanner {
             // Each worker closes its own socket; the field lets stop() close it.
             DatagramSocket socket = null;
             try {
-                socket = this.socket = new DatagramSocket();
+                socket = new DatagramSocket();
+                this.socket = socket;
                 socket.setBroadcast(true);
                 // A round ends when no reply arrives for 10 seconds and receive throws
                 // SocketTimeoutException.
