@@ -435,10 +435,10 @@ public class MonitorServer {
                 int core = f[0].equals("cpu") ? 0 : Integer.parseInt(f[0].substring(3)) + 1;
                 cpuTicks = core == 0 ? d[1] : cpuTicks;
                 String name = core == 0 ? "CPU Total" : "CPU Core #" + core;
-                value("/cpu/0", "load/" + core, name, 3, percent(d[0], d[1]));
-                if (clocks.containsKey(core - 1)) {
+                if (clocks.containsKey(core - 1)) { // a core's clock before its load, as the type codes go
                     value("/cpu/0", "clock/" + core, name, 1, clocks.get(core - 1));
                 }
+                value("/cpu/0", "load/" + core, name, 3, percent(d[0], d[1]));
             }
         }
 

@@ -31,7 +31,7 @@ class CpuHardwareActivity extends HardwareView {
 	/**
 	 * One table row per core number. A load sensor that creates the row gets the core layout with
 	 * the logical core graph; any other type gets the generic layout, where the logical, core and
-	 * graph fields stay null.
+	 * graph fields stay null until a load sensor makes the row again (setSensor).
 	 */
 	class CpuRow {
 		TableRow row;
@@ -134,7 +134,7 @@ class CpuHardwareActivity extends HardwareView {
 				// and anything else (including -1) replaces the core sensor.
 				switch (parseLogicalIndex(sensor)) {
 				case 0:
-					// Makes refreshRows force the percent views visible on every row; never reset.
+					// Makes refreshRows apply each row's visibility again; never reset.
 					CpuHardwareActivity.this.showExtra = true;
 					this.logical1Sensor = sensor;
 					logical1Visible = !DatabaseHelper.isItemHidden(CpuHardwareActivity.this.id, sensor.path);
@@ -352,10 +352,7 @@ class CpuHardwareActivity extends HardwareView {
 		for (Object o: sortedRows) {
 			CpuRow cpuRow = (CpuRow) o;
 			if (showExtra) {
-				if (cpuRow.logicalContainer != null) cpuRow.logicalContainer.setVisibility(View.VISIBLE);
-				if (cpuRow.logical1Percent != null) cpuRow.logical1Percent.setVisibility(View.VISIBLE);
-				if (cpuRow.logical2Percent != null) cpuRow.logical2Percent.setVisibility(View.VISIBLE);
-				if (cpuRow.corePercent != null) cpuRow.corePercent.setVisibility(View.VISIBLE);
+				cpuRow.applyVisibility();
 			}
 			// Stripes follow sorted position: row 0 uses evenColor, row 1 oddColor.
 			int color = ((row & 1) == 0 ? evenColor : oddColor);
@@ -404,8 +401,8 @@ class CpuHardwareActivity extends HardwareView {
 
 	@Override
 	public void setSensor(Sensor sensor) {
-		// The sensor that creates a row only sets its label and, for load, its core sensor; later
-		// sensors for that core go through row.update.
+		// The sensor that creates a row sets its label and, for load, its core sensor; every other
+		// sensor for that core goes through row.update.
 		int core = parseCoreIndex(sensor);
 		if (core != -1) {
 			switch (sensor.type) {
@@ -417,11 +414,20 @@ class CpuHardwareActivity extends HardwareView {
 			case 9:
 				showSensorGroup(sensor);
 				CpuRow row = (CpuRow) rowsByCore.get(core);
-				if (row == null) {
+				if (row == null || (row.graph == null && sensor.type == 3)) {
+					// A row made by another type has no load views: a load sensor makes it again with
+					// the core layout, and the new row takes the first row's sensors.
+					CpuRow first = row;
 					row = new CpuRow(root.getContext(), (FloatReading) sensor);
 					rowsByCore.put(core, row);
+					if (first != null) {
+						for (Sensor s: new Sensor[] {first.tempSensor, first.freqSensor, first.voltSensor, first.powSensor, first.factorSensor}) {
+							if (s != null) row.update((FloatReading) s);
+						}
+					}
 					refreshRows();
-				} else {
+				}
+				if (row.coreSensor != sensor) {
 					row.update((FloatReading) sensor);
 				}
 				return;

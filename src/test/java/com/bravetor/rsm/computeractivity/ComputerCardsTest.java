@@ -24,7 +24,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
+import java.util.stream.Collectors;
 
 @RunWith(RobolectricTestRunner.class)
 public class ComputerCardsTest extends ComputerScreen {
@@ -61,6 +65,16 @@ public class ComputerCardsTest extends ComputerScreen {
 		return out;
 	}
 
+	/** The card, or a card's child panel, with this title. */
+	static View panel(ComputerActivity a, String title) {
+		for (TextView t : all(a.findViewById(R.id.computer_hardware), TextView.class)) {
+			if (t.getId() == R.id.hardware_ui_title && t.getText().toString().equals(title)) {
+				return (View) t.getParent().getParent();
+			}
+		}
+		throw new AssertionError("no panel " + title);
+	}
+
 	/** The value row of a plain sensor list. */
 	static TextView valueOf(View card, String name) {
 		for (View row : all(card, ViewGroup.class)) {
@@ -75,7 +89,10 @@ public class ComputerCardsTest extends ComputerScreen {
 	@Test
 	@Config(qualifiers = "w360dp-h640dp")
 	public void cardsShowLiveValuesByKind() throws Exception {
-		server.smartFile = getClass().getResource("/smartctl.txt").getPath();
+		Path smart = Files.createTempFile("smartctl", ".txt");
+		Files.copy(getClass().getResourceAsStream("/smartctl.txt"), smart, StandardCopyOption.REPLACE_EXISTING);
+		smart.toFile().deleteOnExit();
+		server.smartFile = smart.toString();
 		ComputerActivity activity = connect();
 		View a = activity.findViewById(R.id.computer_hardware);
 		TextView uptime = valueOf(card(a, ""), "Uptime");
@@ -85,6 +102,10 @@ public class ComputerCardsTest extends ComputerScreen {
 		ArrayList<String> cpu = texts(cpuTable);
 		assertTrue(cpu.toString(), cpu.contains("CPU") && cpu.contains(" #1"));
 		assertTrue(text(cpuTable, R.id.computer_cpu_row_type_core_cpu_percent).matches(".*\\d+%"));
+		// core 1's clock comes before its load, and its row shows both
+		View core1 = (View) all(cpuTable, TextView.class).stream().filter(t -> t.getText().toString().equals(" #1")).findFirst().get().getParent();
+		assertTrue(text(core1, R.id.computer_cpu_row_freq).matches("\\D*\\d+"));
+		assertTrue(text(core1, R.id.computer_cpu_row_type_core_cpu_percent).matches(".*\\d+%"));
 		assertTrue(text(a, R.id.computer_activity_memory_ram_total).matches("[\\d.]+[KMGT]B"));
 		assertTrue(text(a, R.id.computer_activity_memory_ram_free).matches("[\\d.]+[KMGT]B"));
 		assertTrue(text(a, R.id.computer_activity_memory_ram_load_percent).matches(".*\\d+%"));
@@ -107,6 +128,10 @@ public class ComputerCardsTest extends ComputerScreen {
 		// a plain list's value changes from one packet to the next
 		String before = uptime.getText().toString();
 		waitFor("a new uptime", () -> !uptime.getText().toString().equals(before));
+
+		// an attribute the disk no longer reports leaves with all its values
+		Files.write(smart, Files.readAllLines(smart).stream().filter(l -> !l.contains("Reallocated")).collect(Collectors.toList()));
+		waitFor("the attribute gone", () -> !texts(a).contains("Reallocated Sector Ct") && texts(a).contains("Power On Hours"));
 	}
 
 	@Test
@@ -127,6 +152,16 @@ public class ComputerCardsTest extends ComputerScreen {
 		lo.setChecked(false);
 		assertFalse(texts(network).contains("lo"));
 		d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		// a disk's list of one sensor type collapsed, a drive unticked in the Drives dialog
+		panel(a, "Data").findViewById(R.id.hardware_ui_header).performClick();
+		assertEquals(View.GONE, panel(a, "Data").findViewById(R.id.hardware_content_sensor).getVisibility());
+		card(a, "Drives").findViewById(R.id.hardware_ui_header).performLongClick();
+		AlertDialog drives = waitForDialog("the drives dialog");
+		CheckBox drive = all(drives.getWindow().getDecorView(), CheckBox.class).get(0);
+		assertTrue(texts(card(a, "Drives")).contains(drive.getText().toString()));
+		drive.setChecked(false);
+		assertFalse(texts(card(a, "Drives")).contains(drive.getText().toString()));
+		drives.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		first.pause().stop().destroy();
 
 		ComputerActivity b = openFromStarter().get();
@@ -134,6 +169,8 @@ public class ComputerCardsTest extends ComputerScreen {
 		waitFor("the cards", () -> texts(b.findViewById(R.id.computer_hardware)).contains("Network"));
 		assertEquals(View.GONE, card(b, "Memory").findViewById(R.id.hardware_content_sensor).getVisibility());
 		assertFalse(texts(card(b, "Network")).contains("lo"));
+		assertEquals(View.GONE, panel(b, "Data").findViewById(R.id.hardware_content_sensor).getVisibility());
+		assertFalse(texts(card(b, "Drives")).contains(drive.getText().toString()));
 		card(b, "Memory").findViewById(R.id.hardware_ui_header).performClick();
 		assertEquals(View.VISIBLE, card(b, "Memory").findViewById(R.id.hardware_content_sensor).getVisibility());
 	}
