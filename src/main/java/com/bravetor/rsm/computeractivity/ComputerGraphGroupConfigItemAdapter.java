@@ -62,6 +62,8 @@ public class ComputerGraphGroupConfigItemAdapter extends DragItemAdapter<SensorE
       // the holder is reused for another row.
       final SensorEntry entry = ComputerGraphGroupConfigItemAdapter.this.a.get(position);
       holder.checkBox.setText(SensorType.getName(entry.type));
+      // Clears a recycled holder's listener, which would report the previous entry's type.
+      holder.checkBox.setOnCheckedChangeListener(null);
       holder.checkBox.setChecked(entry.checked);
       holder.itemView.setTag(entry.key);
       // The listener is replaced on every bind, so a recycled holder never reports the type of the

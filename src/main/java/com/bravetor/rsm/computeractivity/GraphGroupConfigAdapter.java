@@ -45,6 +45,8 @@ public class GraphGroupConfigAdapter extends DragItemAdapter {
 		SensorConfig config = (SensorConfig) mItemList.get(position);
 		// The label comes from the group code, not from config.sensor.
 		holder.checkBox.setText(SensorTypes.typeNameRes(config.color));
+		// Clears a recycled holder's listener, which would report the previous item's group.
+		holder.checkBox.setOnCheckedChangeListener(null);
 		holder.checkBox.setChecked(config.visible);
 		holder.itemView.setTag(config.sensor);
 		holder.checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {

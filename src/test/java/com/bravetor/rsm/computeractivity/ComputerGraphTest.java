@@ -123,6 +123,9 @@ public class ComputerGraphTest extends ComputerScreen {
 		drag.getRecyclerView().layout(0, 0, 480, 2000);
 		CheckBox dataBox = drag.getRecyclerView().findViewHolderForItemId(11).itemView.findViewById(R.id.computer_graph_group_config_item_checkbox);
 		dataBox.setChecked(false);
+		// the data row's holder, recycled for the load group, leaves the data group off
+		drag.getAdapter().bindViewHolder(drag.getRecyclerView().findViewHolderForItemId(11), drag.getAdapter().getPositionForItemId(3));
+		assertTrue(shown(a, 11) == null);
 		reorder.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		assertEquals(14, shownGroups(a).get(0).groupState.groupType);
 		assertTrue(shown(a, 11) == null);
