@@ -134,7 +134,8 @@ public class WidgetConfigFragment extends DialogFragment {
             }
         } else if ((requestCode == pickRequest || requestCode == configureRequest) && resultCode == 0 && data != null) {
             int appWidgetId = data.getIntExtra("appWidgetId", -1);
-            if (appWidgetId != -1) {
+            // A cancelled configure of the bound widget keeps it; only an id picked anew is released.
+            if (appWidgetId != -1 && appWidgetId != this.widgetId) {
                 this.widgetHost.deleteAppWidgetId(appWidgetId);
             }
         }
@@ -226,6 +227,10 @@ public class WidgetConfigFragment extends DialogFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // Recreated by the system without the objects its caller hands in.
+        if (settings == null) {
+            dismissAllowingStateLoss();
+        }
     }
 
     @Override
@@ -264,6 +269,7 @@ public class WidgetConfigFragment extends DialogFragment {
 
     @Override
     public void onDismiss(DialogInterface dialog) {
+        super.onDismiss(dialog);
     }
 
     @Override

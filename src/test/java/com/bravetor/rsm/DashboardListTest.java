@@ -155,7 +155,7 @@ public class DashboardListTest {
     }
 
     @Test
-    public void shareAndImportADashboard() {
+    public void shareAndImportADashboard() throws Exception {
         Starter starter = HostPart.start(null);
         Dashboard d = saveDashboard(2, 1000);
         new WidgetConfig(-1, d.id, DashboardActivity.WIDGET_NOTIFICATION, 0, 1, 2, null).getTimestamp();
@@ -172,6 +172,8 @@ public class DashboardListTest {
         assertEquals("Home", copy.name);
         WidgetConfig w = DatabaseHelper.getDashboardWidgets(copy.id).get(0);
         assertEquals(DashboardActivity.WIDGET_NOTIFICATION + " 2", w.type + " " + w.height);
+        WidgetConfig parsed = new WidgetConfig(w.toJson());
+        assertEquals("notification fields as the stored config gives them", w.repeatDelay + " " + w.vibration, parsed.repeatDelay + " " + parsed.vibration);
     }
 
     @Test

@@ -43,9 +43,11 @@ public class DashboardScreenTest extends HostPart {
     @After
     public void unpaid() {
         BillingTestAccess.setPaid(false);
+        java.util.Locale.setDefault(java.util.Locale.US);
     }
 
     static android.app.Dialog latest;
+    static org.robolectric.android.controller.ActivityController<DashboardActivity> controller;
 
     public static android.app.Dialog nextDialog(String what) throws InterruptedException {
         waitFor(what, () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog() != latest && ShadowDialog.getLatestDialog().isShowing());
@@ -88,7 +90,7 @@ public class DashboardScreenTest extends HostPart {
         starter = start(null);
         DashboardListTest.list(starter).getChildAt(0).performClick();
         Intent intent = shadowOf(starter).getNextStartedActivity();
-        DashboardActivity screen = Robolectric.buildActivity(DashboardActivity.class, intent).setup().get();
+        DashboardActivity screen = (controller = Robolectric.buildActivity(DashboardActivity.class, intent)).setup().get();
         idle();
         return screen;
     }
@@ -184,7 +186,7 @@ public class DashboardScreenTest extends HostPart {
         View settings = settings(screen, widget);
         settings.findViewById(R.id.dashboard_widget_config_add_sensor).performClick();
         View item = dialog(screen, "dialog");
-        String[] errors = new String[4];
+        String[] errors = new String[6];
         item.findViewById(R.id.dashboard_widget_config_sensor_list_item_config_button_close).performClick();
         errors[0] = message();
 
@@ -202,8 +204,15 @@ public class DashboardScreenTest extends HostPart {
         min.setText("");
         item.findViewById(R.id.dashboard_widget_config_sensor_list_item_config_button_close).performClick();
         errors[3] = message();
-        assertEquals("[Choose a sensor., The minimum is above the maximum., Enter a maximum., Enter a minimum.]", java.util.Arrays.toString(errors));
+        min.setText("-");
+        item.findViewById(R.id.dashboard_widget_config_sensor_list_item_config_button_close).performClick();
+        errors[4] = message();
         min.setText("5");
+        max.setText(".");
+        item.findViewById(R.id.dashboard_widget_config_sensor_list_item_config_button_close).performClick();
+        errors[5] = message();
+        assertEquals("[Choose a sensor., The minimum is above the maximum., Enter a maximum., Enter a minimum., Enter a minimum., Enter a maximum.]", java.util.Arrays.toString(errors));
+        max.setText("95");
         ((EditText) item.findViewById(R.id.dashboard_widget_config_sensor_list_item_config_title)).setText("My swap");
         item.findViewById(R.id.dashboard_widget_config_sensor_list_item_config_button_close).performClick();
         idle();
@@ -301,15 +310,16 @@ public class DashboardScreenTest extends HostPart {
         assertEquals(id, stored(widget.config.dashboardId, 0).config.getInt("widgetId"));
         assertEquals(id, ((android.appwidget.AppWidgetHostView) ((ViewGroup) widget.getChildAt(0)).getChildAt(0)).getAppWidgetId());
 
+        settings(screen, widget);
+        ((DialogFragment) screen.getSupportFragmentManager().findFragmentByTag("widget")).getDialog().cancel();
+        idle();
+        assertNull("back closes the dialog for good", screen.getSupportFragmentManager().findFragmentByTag("widget"));
         View s = settings(screen, widget);
         assertEquals("Clock", ((TextView) s.findViewById(R.id.dashboard_widget_config_Android_widget_title)).getText().toString());
         assertFalse(s.findViewById(R.id.dashboard_widget_config_android_widget_configure_widget_button).isEnabled());
         s.findViewById(R.id.dashboard_widget_config_button_close).performClick();
         idle();
         info.configure = new android.content.ComponentName(screen, "other.app.ClockSettings");
-        settings(screen, widget).findViewById(R.id.dashboard_widget_config_android_widget_configure_widget_button).performClick();
-        assertEquals("other.app.ClockSettings", shadowOf(screen).getNextStartedActivityForResult().intent.getComponent().getClassName());
-
         java.util.ArrayList<Object> released = new java.util.ArrayList<>();
         Class<?> service = Class.forName("com.android.internal.appwidget.IAppWidgetService");
         org.robolectric.util.ReflectionHelpers.setStaticField(android.appwidget.AppWidgetHost.class, "sService",
@@ -317,6 +327,13 @@ public class DashboardScreenTest extends HostPart {
                     if (method.getName().equals("deleteAppWidgetId")) released.add(args[1]);
                     return null;
                 }));
+        settings(screen, widget).findViewById(R.id.dashboard_widget_config_android_widget_configure_widget_button).performClick();
+        Intent configure = shadowOf(screen).getNextStartedActivityForResult().intent;
+        assertEquals("other.app.ClockSettings", configure.getComponent().getClassName());
+        shadowOf(screen).receiveResult(configure, android.app.Activity.RESULT_CANCELED, new Intent().putExtra("appWidgetId", id));
+        idle();
+        assertEquals("a cancelled configure keeps the bound widget", "[]", released.toString());
+
         settings(screen, widget).findViewById(R.id.dashboard_widget_config_button_delete).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle();
@@ -362,10 +379,56 @@ public class DashboardScreenTest extends HostPart {
         Widget widget = add(screen, DashboardActivity.WIDGET_SENSORS);
         widget.config.config.put("sensors", new JSONArray().put(new JSONObject().put("name", "A").put("longId", "/1/a")).put(new JSONObject().put("name", "B").put("longId", "/1/b")));
         widget.config.getTimestamp();
-        com.woxthebox.draglistview.DragListView list = dragList(settings(screen, grid(screen).getWidgets().get(0)));
+        View settings = settings(screen, grid(screen).getWidgets().get(0));
+        com.woxthebox.draglistview.DragListView list = dragList(settings);
+        androidx.recyclerview.widget.RecyclerView rows = list.getRecyclerView();
+        rows.measure(0, 0);
+        rows.layout(0, 0, 400, 800);
+        androidx.recyclerview.widget.RecyclerView.ViewHolder row = rows.findViewHolderForAdapterPosition(0);
+        ((android.widget.CheckBox) row.itemView.findViewById(R.id.dashboard_widget_config_sensor_list_item_checkbox)).setChecked(true);
+        ((com.woxthebox.draglistview.DragItemAdapter) list.getAdapter()).onBindViewHolder(row, 1);
+        assertEquals("A's row reused for B leaves A checked", View.VISIBLE, settings.findViewById(R.id.dashboard_widget_config_delete_sensor).getVisibility());
         list.getAdapter().changeItemPosition(0, 1);
         ((com.woxthebox.draglistview.DragListView.DragListListener) org.robolectric.util.ReflectionHelpers.getField(list, "mDragListListener")).onItemDragEnded(0, 1);
         JSONArray saved = stored(widget.config.dashboardId, 0).config.getJSONArray("sensors");
         assertEquals("B A", saved.getJSONObject(0).getString("name") + " " + saved.getJSONObject(1).getString("name"));
+    }
+
+    @Test
+    public void fahrenheitLimitsKeepADecimalPointInAnyLocale() throws Exception {
+        java.util.Locale.setDefault(java.util.Locale.GERMANY);
+        AppTools.putBooleanPref(org.robolectric.RuntimeEnvironment.getApplication(), "useFahreneit", true);
+        DashboardActivity screen = open(4);
+        Widget widget = add(screen, DashboardActivity.WIDGET_SENSORS);
+        widget.config.config.put("sensors", new JSONArray().put(new JSONObject().put("name", "CPU").put("longId", "/1/cpu").put("type", 2).put("format", 1).put("minText", "20.5").put("maxText", "80")));
+        widget.config.getTimestamp();
+        settings(screen, widget);
+        ((com.bravetor.rsm.dashboardactivity.widget.WidgetConfigFragment) screen.getSupportFragmentManager().findFragmentByTag("widget")).onItemClicked(0);
+        View item = dialog(screen, "dialog");
+        assertEquals("68.9", ((EditText) item.findViewById(R.id.dashboard_widget_config_sensor_list_item_config_minimum_field)).getText().toString());
+        item.findViewById(R.id.dashboard_widget_config_sensor_list_item_config_button_close).performClick();
+        JSONObject saved = stored(widget.config.dashboardId, 0).config.getJSONArray("sensors").getJSONObject(0);
+        assertEquals("20.5 80", saved.getString("minText") + " " + saved.getString("maxText"));
+    }
+
+    @Test
+    public void dialogsRecreatedByTheSystemClose() throws Exception {
+        DashboardActivity screen = open(4);
+        Widget widget = add(screen, DashboardActivity.WIDGET_NOTIFICATION);
+        Widget app = add(screen, DashboardActivity.WIDGET_ANDROID);
+        View settings = settings(screen, widget);
+        settings.findViewById(R.id.dashboard_widget_config_notification_choose_ringtone_button).performClick();
+        dialog(screen, "notification").findViewById(R.id.dashboard_widget_config_button_close).performClick();
+        idle();
+        assertEquals("the default sound without a stored one", android.media.RingtoneManager.getDefaultUri(android.media.RingtoneManager.TYPE_NOTIFICATION).toString(),
+                stored(widget.config.dashboardId, 0).config.getString("notification_ringtone"));
+        settings.findViewById(R.id.dashboard_widget_config_notification_choose_ringtone_button).performClick();
+        settings.findViewById(R.id.dashboard_widget_config_add_sensor).performClick();
+        app.performLongClick();
+        idle();
+        assertEquals(4, screen.getSupportFragmentManager().getFragments().size());
+        controller.recreate();
+        idle();
+        assertTrue(controller.get().getSupportFragmentManager().getFragments().isEmpty());
     }
 }

@@ -40,7 +40,8 @@ public class WidgetConfig {
 	}
 
 	/**
-	 * Every key is required. A missing or mistyped one throws JSONException.
+	 * Every key is required. A missing or mistyped one throws JSONException. The notification
+	 * keys inside config are optional, with the other constructor's defaults.
 	 */
 	public WidgetConfig(JSONObject json) throws JSONException {
 		id=json.getInt("id");
@@ -50,6 +51,10 @@ public class WidgetConfig {
 		width=json.getInt("width");
 		height=json.getInt("height");
 		config=json.getJSONObject("config");
+		ringtone=config.optString("notification_ringtone","");
+		vibration=config.optInt("notification_vibration", 200);
+		repeatDelay=config.optInt("notification_repeat_delay", 2*60*1000);
+		hasRingtone=config.optBoolean("notification_has_ringtone", false);
 	}
 
 	public boolean isEnabled() {

@@ -175,6 +175,10 @@ public class NotificationSettingsDialog extends DialogFragment {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // Recreated by the system without the objects its caller hands in.
+        if (settings == null) {
+            dismissAllowingStateLoss();
+        }
     }
 
     @Nullable

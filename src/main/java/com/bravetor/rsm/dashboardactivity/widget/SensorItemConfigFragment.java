@@ -26,8 +26,10 @@ import com.bravetor.rsm.dashboardactivity.SensorSelectDialog;
 import com.bravetor.rsm.dashboardactivity.WidgetConfig;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -80,8 +82,9 @@ public class SensorItemConfigFragment extends DialogFragment
         if (type == 2 && !AppTools.secondaryFlag) {
             try {
                 // "#.#" gives at most one decimal and drops a trailing zero: 37.777 becomes "37.8"
-                // and 40.0 becomes "40".
-                DecimalFormat decif = new DecimalFormat("#.#");
+                // and 40.0 becomes "40". The point is a point in every locale, as parseDouble
+                // reads it.
+                DecimalFormat decif = new DecimalFormat("#.#", DecimalFormatSymbols.getInstance(Locale.US));
                 return decif.format(AppTools.fahrenheitToCelsius(Double.parseDouble(temperatureString)));
             } catch (Exception ex) {
                 // On unparseable text, the log records it and the input is returned unchanged.
@@ -95,7 +98,7 @@ public class SensorItemConfigFragment extends DialogFragment
     private String toStoredTemperature(String temperatureString) {
         if (type == 2 && !AppTools.secondaryFlag) {
             try {
-                DecimalFormat decif = new DecimalFormat("#.#");
+                DecimalFormat decif = new DecimalFormat("#.#", DecimalFormatSymbols.getInstance(Locale.US));
                 return decif.format(AppTools.celsiusToFahrenheit(Double.parseDouble(temperatureString)));
             } catch (Exception ex) {
                 Log.e("GraphConfigFragment", "Error, " + temperatureString + "can'T be converted to farheineiht");
@@ -126,6 +129,16 @@ public class SensorItemConfigFragment extends DialogFragment
         return f;
     }
 
+    // False for an empty field and for a lone sign or decimal point.
+    private static boolean isNumber(EditText field) {
+        try {
+            Double.parseDouble(field.getText().toString());
+            return true;
+        } catch (NumberFormatException e) {
+            return false;
+        }
+    }
+
     // Validates the limit fields and writes the edited values into sensorConfig
     private boolean applyChanges() {
         // An empty longId means no sensor has been picked yet, which leads to the error in the
@@ -150,7 +163,7 @@ public class SensorItemConfigFragment extends DialogFragment
             }
             // Without limits, a field is required only if updateVisibility left it visible, so the
             // sensor type decides which bounds must be given.
-            if (((limitsEnabled && maxCheckBox.isChecked()) || (limitsEnabled == false && maxField.getVisibility() == View.VISIBLE)) && maxField.getText().toString().length() == 0) {
+            if (((limitsEnabled && maxCheckBox.isChecked()) || (limitsEnabled == false && maxField.getVisibility() == View.VISIBLE)) && !isNumber(maxField)) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
                 builder.setTitle(R.string.dashboard_widget_config_sensor_list_item_error_title).setMessage(R.string.dashboard_widget_config_sensor_list_item_error_no_max_message)
                         .setPositiveButton(R.string.dashboard_widget_config_sensor_list_item_error_ok, new DialogInterface.OnClickListener() {
@@ -160,7 +173,7 @@ public class SensorItemConfigFragment extends DialogFragment
                         }).show();
                 return false;
             }
-            if (((limitsEnabled && minCheckBox.isChecked()) || (limitsEnabled == false && minField.getVisibility() == View.VISIBLE)) && minField.getText().toString().length() == 0) {
+            if (((limitsEnabled && minCheckBox.isChecked()) || (limitsEnabled == false && minField.getVisibility() == View.VISIBLE)) && !isNumber(minField)) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
                 builder.setTitle(R.string.dashboard_widget_config_sensor_list_item_error_title).setMessage(R.string.dashboard_widget_config_sensor_list_item_error_no_min_message)
                         .setPositiveButton(R.string.dashboard_widget_config_sensor_list_item_error_ok, new DialogInterface.OnClickListener() {
@@ -528,6 +541,10 @@ public class SensorItemConfigFragment extends DialogFragment
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // Recreated by the system without the objects its caller hands in.
+        if (sensorConfig == null) {
+            dismissAllowingStateLoss();
+        }
     }
 
     @Override

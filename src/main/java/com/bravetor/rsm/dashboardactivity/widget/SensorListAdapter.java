@@ -85,6 +85,8 @@ public class SensorListAdapter extends DragItemAdapter<SensorItem, SensorListAda
         SensorItem item = mItemList.get(position);
         holder.titleView.setText(item.name);
         holder.typeView.setText(SensorTypes.symbol(SensorTypes.toSensorCode(item.type)));
+        // The old item's listener goes first, so setting the new item's state leaves the old one.
+        holder.checkBox.setOnCheckedChangeListener(null);
         holder.checkBox.setChecked(item.checked);
         holder.itemView.setTag(item.getLongId());
         // The listener is replaced on every bind. It captures the item bound now, so a recycled

@@ -174,7 +174,10 @@ public class WidgetConfigFragment extends DialogFragment implements SensorListAd
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-
+        // Recreated by the system without the objects its caller hands in.
+        if (widget == null) {
+            dismissAllowingStateLoss();
+        }
     }
 
     private void updateButtonVisibility() {

@@ -123,6 +123,10 @@ public class WidgetConfigSensorFragment extends androidx.fragment.app.DialogFrag
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		// Recreated by the system without the objects its caller hands in.
+		if (sensorJson == null) {
+			dismissAllowingStateLoss();
+		}
 	}
 	
 	@Override
@@ -310,12 +314,22 @@ public class WidgetConfigSensorFragment extends androidx.fragment.app.DialogFrag
 		return v;
 	}
 
+	// False for an empty field and for a lone sign or decimal point.
+	private static boolean isNumber(EditText field) {
+		try {
+			Double.parseDouble(field.getText().toString());
+			return true;
+		} catch (NumberFormatException e) {
+			return false;
+		}
+	}
+
 	/**
 	 * Checks run in this order, each showing an error and returning false: no sensor picked;
-	 * notifying with neither limit both checked and filled; a required max is empty; a required
-	 * min is empty; min is not below max. A limit is required when notifying and its box is
-	 * checked, or when not notifying and its field is visible. widgetData.getTimestamp() runs only when
-	 * all checks pass.
+	 * notifying with neither limit both checked and filled; a required max is empty or no number;
+	 * a required min is empty or no number; min is not below max. A limit is required when
+	 * notifying and its box is checked, or when not notifying and its field is visible.
+	 * widgetData.getTimestamp() runs only when all checks pass.
 	 */
 	private boolean validateAndSave() {
 		if (longId==null || longId.length()==0) {
@@ -345,7 +359,7 @@ public class WidgetConfigSensorFragment extends androidx.fragment.app.DialogFrag
 						})
 						.show();
 			return false;
-		} else if ((notifyLimits && maxCheckBox.isChecked() || !notifyLimits && maxField.getVisibility()==View.VISIBLE) && maxField.getText().toString().length()==0) {
+		} else if ((notifyLimits && maxCheckBox.isChecked() || !notifyLimits && maxField.getVisibility()==View.VISIBLE) && !isNumber(maxField)) {
 			new AlertDialog.Builder(getActivity())
 					.setTitle(R.string.dashboard_widget_config_sensor_list_item_error_title)
 					.setMessage(R.string.dashboard_widget_config_sensor_list_item_error_no_max_message)
@@ -359,7 +373,7 @@ public class WidgetConfigSensorFragment extends androidx.fragment.app.DialogFrag
 							})
 					.show();
 			return false;
-		} else if ((notifyLimits && minCheckBox.isChecked() || !notifyLimits && minField.getVisibility()==View.VISIBLE) && minField.getText().toString().length()==0) {
+		} else if ((notifyLimits && minCheckBox.isChecked() || !notifyLimits && minField.getVisibility()==View.VISIBLE) && !isNumber(minField)) {
 			new AlertDialog.Builder(getActivity())
 					.setTitle(R.string.dashboard_widget_config_sensor_list_item_error_title)
 					.setMessage(R.string.dashboard_widget_config_sensor_list_item_error_no_min_message)

@@ -93,6 +93,8 @@ public class WidgetConfigSensorItemAdapter extends DragItemAdapter {
 		final SensorItem entry = (SensorItem) mItemList.get(position);
 		holder.titleView.setText(entry.name);
 		holder.typeView.setText(SensorTypes.symbol(SensorTypes.toSensorCode(entry.type)));
+		// The old entry's listener goes first, so setting the new entry's state leaves the old one.
+		holder.checkBox.setOnCheckedChangeListener(null);
 		holder.checkBox.setChecked(entry.checked);
         holder.itemView.setTag(entry.getLongId());
 		// The listener is replaced on each bind, so a toggle updates the entry currently bound to
@@ -112,7 +114,7 @@ public class WidgetConfigSensorItemAdapter extends DragItemAdapter {
 
 	@Override
 	public long getUniqueItemId(int position) {
-		return ((SensorItem) mItemList.get(position)).color;
+		return ((SensorItem) mItemList.get(position)).stableId;
 	}
 	
 }

@@ -139,6 +139,10 @@ public class WidgetNotificationConfigFragment extends DialogFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // Recreated by the system without the objects its caller hands in.
+        if (dashboard == null) {
+            dismissAllowingStateLoss();
+        }
     }
 
     @Override
@@ -300,8 +304,9 @@ public class WidgetNotificationConfigFragment extends DialogFragment {
 
         ringtoneUri = dashboard.config.optString("notification_ringtone");
 
-        if(ringtoneUri == null) {
-            ringtoneUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION).getPath();
+        // optString gives "" for a missing key; the default is kept as a full Uri for Uri.parse.
+        if(ringtoneUri.isEmpty()) {
+            ringtoneUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION).toString();
         }
 
         // Defaults when keys are absent: ringtone off, vibration 200 ms (index 2), repeat every 2
