@@ -130,7 +130,7 @@ public class SensorItemConfigFragment extends DialogFragment
     }
 
     // False for an empty field and for a lone sign or decimal point.
-    private static boolean isNumber(EditText field) {
+    static boolean isNumber(EditText field) {
         try {
             Double.parseDouble(field.getText().toString());
             return true;

@@ -314,16 +314,6 @@ public class WidgetConfigSensorFragment extends androidx.fragment.app.DialogFrag
 		return v;
 	}
 
-	// False for an empty field and for a lone sign or decimal point.
-	private static boolean isNumber(EditText field) {
-		try {
-			Double.parseDouble(field.getText().toString());
-			return true;
-		} catch (NumberFormatException e) {
-			return false;
-		}
-	}
-
 	/**
 	 * Checks run in this order, each showing an error and returning false: no sensor picked;
 	 * notifying with neither limit both checked and filled; a required max is empty or no number;
@@ -359,7 +349,7 @@ public class WidgetConfigSensorFragment extends androidx.fragment.app.DialogFrag
 						})
 						.show();
 			return false;
-		} else if ((notifyLimits && maxCheckBox.isChecked() || !notifyLimits && maxField.getVisibility()==View.VISIBLE) && !isNumber(maxField)) {
+		} else if ((notifyLimits && maxCheckBox.isChecked() || !notifyLimits && maxField.getVisibility()==View.VISIBLE) && !SensorItemConfigFragment.isNumber(maxField)) {
 			new AlertDialog.Builder(getActivity())
 					.setTitle(R.string.dashboard_widget_config_sensor_list_item_error_title)
 					.setMessage(R.string.dashboard_widget_config_sensor_list_item_error_no_max_message)
@@ -373,7 +363,7 @@ public class WidgetConfigSensorFragment extends androidx.fragment.app.DialogFrag
 							})
 					.show();
 			return false;
-		} else if ((notifyLimits && minCheckBox.isChecked() || !notifyLimits && minField.getVisibility()==View.VISIBLE) && !isNumber(minField)) {
+		} else if ((notifyLimits && minCheckBox.isChecked() || !notifyLimits && minField.getVisibility()==View.VISIBLE) && !SensorItemConfigFragment.isNumber(minField)) {
 			new AlertDialog.Builder(getActivity())
 					.setTitle(R.string.dashboard_widget_config_sensor_list_item_error_title)
 					.setMessage(R.string.dashboard_widget_config_sensor_list_item_error_no_min_message)
