@@ -90,7 +90,8 @@ public class DashboardScreenTest extends HostPart {
         starter = start(null);
         DashboardListTest.list(starter).getChildAt(0).performClick();
         Intent intent = shadowOf(starter).getNextStartedActivity();
-        DashboardActivity screen = (controller = Robolectric.buildActivity(DashboardActivity.class, intent)).setup().get();
+        controller = Robolectric.buildActivity(DashboardActivity.class, intent);
+        DashboardActivity screen = controller.setup().get();
         idle();
         return screen;
     }
