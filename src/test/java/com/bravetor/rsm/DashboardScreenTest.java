@@ -192,28 +192,13 @@ public class DashboardScreenTest extends HostPart {
         errors[0] = message();
 
         pickSwap(screen, item);
-        EditText min = item.findViewById(R.id.dashboard_widget_config_sensor_list_item_config_minimum_field);
-        EditText max = item.findViewById(R.id.dashboard_widget_config_sensor_list_item_config_maximum_field);
-        min.setText("90");
-        max.setText("10");
-        item.findViewById(R.id.dashboard_widget_config_sensor_list_item_config_button_close).performClick();
-        errors[1] = message();
-        max.setText("");
-        item.findViewById(R.id.dashboard_widget_config_sensor_list_item_config_button_close).performClick();
-        errors[2] = message();
-        max.setText("95");
-        min.setText("");
-        item.findViewById(R.id.dashboard_widget_config_sensor_list_item_config_button_close).performClick();
-        errors[3] = message();
-        min.setText("-");
-        item.findViewById(R.id.dashboard_widget_config_sensor_list_item_config_button_close).performClick();
-        errors[4] = message();
-        min.setText("5");
-        max.setText(".");
-        item.findViewById(R.id.dashboard_widget_config_sensor_list_item_config_button_close).performClick();
-        errors[5] = message();
+        errors[1] = closeWithLimits(item, "90", "10");
+        errors[2] = closeWithLimits(item, "90", "");
+        errors[3] = closeWithLimits(item, "", "95");
+        errors[4] = closeWithLimits(item, "-", "95");
+        errors[5] = closeWithLimits(item, "5", ".");
         assertEquals("[Choose a sensor., The minimum is above the maximum., Enter a maximum., Enter a minimum., Enter a minimum., Enter a maximum.]", java.util.Arrays.toString(errors));
-        max.setText("95");
+        ((EditText) item.findViewById(R.id.dashboard_widget_config_sensor_list_item_config_maximum_field)).setText("95");
         ((EditText) item.findViewById(R.id.dashboard_widget_config_sensor_list_item_config_title)).setText("My swap");
         item.findViewById(R.id.dashboard_widget_config_sensor_list_item_config_button_close).performClick();
         idle();
@@ -236,6 +221,14 @@ public class DashboardScreenTest extends HostPart {
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle();
         assertEquals(0, stored(widget.config.dashboardId, 0).config.getJSONArray("sensors").length());
+    }
+
+    /** Sets the sensor dialog's limit fields, presses close and returns the error it shows. */
+    static String closeWithLimits(View item, String min, String max) {
+        ((EditText) item.findViewById(R.id.dashboard_widget_config_sensor_list_item_config_minimum_field)).setText(min);
+        ((EditText) item.findViewById(R.id.dashboard_widget_config_sensor_list_item_config_maximum_field)).setText(max);
+        item.findViewById(R.id.dashboard_widget_config_sensor_list_item_config_button_close).performClick();
+        return message();
     }
 
     public static String message() {
