@@ -46,11 +46,11 @@ public class SensorSelectFragment extends DialogFragment {
       SensorSelectFragment dialog = newInstance();
       dialog.sensors = sensors;
       dialog.allowedIds = allowedIds;
-      dialog.refreshChecked(listener);
+      dialog.setListener(listener);
       return dialog;
    }
 
-   private void refreshChecked(SensorSelectDialog.SensorSelectListener listener) {
+   private void setListener(SensorSelectDialog.SensorSelectListener listener) {
       this.listener = listener;
    }
 
