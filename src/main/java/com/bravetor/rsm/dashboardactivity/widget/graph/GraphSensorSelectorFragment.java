@@ -273,7 +273,7 @@ public class GraphSensorSelectorFragment
         selectedEntries.add(entry);
     }
 
-    void refreshSettings() {
+    void save() {
         saveSettings(settings);
     }
 

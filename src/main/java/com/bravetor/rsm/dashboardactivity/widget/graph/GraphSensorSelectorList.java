@@ -28,7 +28,7 @@ public class GraphSensorSelectorList extends LinearLayout {
 	}
 
 	public void setup(List<SensorItem> items, View deleteButton, final GraphSensorSelectorFragment owner) {
-		setup(items, deleteButton, owner::refreshSettings);
+		setup(items, deleteButton, owner::save);
 	}
 
 	private void setup(List<SensorItem> items, View deleteButton, Runnable save) {
