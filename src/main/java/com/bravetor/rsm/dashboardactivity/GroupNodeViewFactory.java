@@ -23,7 +23,7 @@ public class GroupNodeViewFactory extends TreeNode.BaseNodeViewHolder {
 	}
 
 	/**
-	 * A row made after updateChecks ran, e.g. when its parent is expanded, starts as hasSensors says.
+	 * A row made after updateVisibility ran, e.g. when its parent is expanded, starts as hasSensors says.
 	 */
 	@Override
 	public View getView() {

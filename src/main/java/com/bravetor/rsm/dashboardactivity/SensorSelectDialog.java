@@ -122,13 +122,13 @@ public class SensorSelectDialog extends DialogFragment {
 	 * kinds are told apart by the exact view holder class, so a subclass of either factory matches
 	 * neither branch. A null view holder, as on the root, skips the update.
 	 */
-	static boolean updateChecks(TreeNode root) {
+	static boolean updateVisibility(TreeNode root) {
 		boolean anyChildSelected=false;
 		for (TreeNode node:root.getChildren()) {
 			Class clazz=node.getViewHolder().getClass();
 			if (clazz.equals(GroupNodeViewFactory.class)) {
-				// Every group is visited, so each one's rows get their checks.
-				if (updateChecks(node)) anyChildSelected=true;
+				// Every group is visited, so each one's row gets its visibility.
+				if (updateVisibility(node)) anyChildSelected=true;
 			}else if (clazz.equals(SensorNodeViewFactory.class)) {
 				anyChildSelected=true;
 			}
@@ -145,7 +145,7 @@ public class SensorSelectDialog extends DialogFragment {
 	
 	public void onSensorRemoved(RemoteConnection rc, String sensorId) {
 		removeNode(rc, sensorId);
-		updateChecks(rootNode);
+		updateVisibility(rootNode);
 	}
 
 	/**
@@ -160,7 +160,7 @@ public class SensorSelectDialog extends DialogFragment {
 				addGroup(parent,group,true);
 			}
 		}
-		updateChecks(rootNode);
+		updateVisibility(rootNode);
 	}
 	
 	public void onSensorsAdded(RemoteConnection rc, List addedSensors) {
@@ -173,11 +173,11 @@ public class SensorSelectDialog extends DialogFragment {
 				addSensor(parent,sensor,true);
 			}
 		}
-		updateChecks(rootNode);
+		updateVisibility(rootNode);
 	}
 	
 	/**
-	 * An unknown id changes nothing but still reruns updateChecks.
+	 * An unknown id changes nothing but still reruns updateVisibility.
 	 */
 	public void removeNode(RemoteConnection rc,String nodeId) {
 		TreeNode tn=(TreeNode)nodes.get(nodeId);
@@ -190,7 +190,7 @@ public class SensorSelectDialog extends DialogFragment {
 				treeView.toggleNode(parent);
 			}
 		}
-		updateChecks(rootNode);
+		updateVisibility(rootNode);
 	}
 	
 	@Override
@@ -207,7 +207,7 @@ public class SensorSelectDialog extends DialogFragment {
 		RelativeLayout contentRl=(RelativeLayout)rootView.findViewById(R.id.sensor_select_content);
 		treeView=new com.unnamed.b.atv.view.AndroidTreeView(getActivity(), rootNode);
 		for (RemoteConnection rc:(List<RemoteConnection>)pages) addChildren(rootNode, rc.getRoot());
-		updateChecks(rootNode);
+		updateVisibility(rootNode);
 		
 		contentRl.addView(treeView.getView(),new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
 		rootView.findViewById(R.id.sensor_select_cancel).setOnClickListener(new View.OnClickListener() {
