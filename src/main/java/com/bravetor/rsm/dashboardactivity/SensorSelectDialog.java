@@ -123,24 +123,24 @@ public class SensorSelectDialog extends DialogFragment {
 	 * neither branch. A null view holder, as on the root, skips the update.
 	 */
 	static boolean updateVisibility(TreeNode root) {
-		boolean anyChildSelected=false;
+		boolean hasSensor=false;
 		for (TreeNode node:root.getChildren()) {
 			Class clazz=node.getViewHolder().getClass();
 			if (clazz.equals(GroupNodeViewFactory.class)) {
 				// Every group is visited, so each one's row gets its visibility.
-				if (updateVisibility(node)) anyChildSelected=true;
+				if (updateVisibility(node)) hasSensor=true;
 			}else if (clazz.equals(SensorNodeViewFactory.class)) {
-				anyChildSelected=true;
+				hasSensor=true;
 			}
 		}
 		if (root.getViewHolder() instanceof GroupNodeViewFactory) {
-			((GroupNodeViewFactory)root.getViewHolder()).hasSensors=anyChildSelected;
+			((GroupNodeViewFactory)root.getViewHolder()).hasSensors=hasSensor;
 			View view=((GroupNodeViewFactory)root.getViewHolder()).isInitialized()?root.getViewHolder().getView():null;
 			// The row view may not exist yet, e.g. before the tree is shown. hasSensors still
 			// records the state.
-			if (view!=null) view.setVisibility(anyChildSelected?View.VISIBLE:View.GONE);
+			if (view!=null) view.setVisibility(hasSensor?View.VISIBLE:View.GONE);
 		}
-		return anyChildSelected;
+		return hasSensor;
 	}
 	
 	public void onSensorRemoved(RemoteConnection rc, String sensorId) {
