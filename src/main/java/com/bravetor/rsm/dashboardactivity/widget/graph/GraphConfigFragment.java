@@ -37,7 +37,7 @@ public class GraphConfigFragment
     private List<RemoteConnection> sensors = new ArrayList<RemoteConnection>();
     private FragmentAttacher listener;
     private GraphSensorSelectorFragment sensorSelector;
-    private WidgetConfig dashboard;
+    private WidgetConfig widget;
     private Widget.WidgetHost widgetHost;
     private EditText titleField;
     private String originalTitle = "";
@@ -53,15 +53,15 @@ public class GraphConfigFragment
     }
 
     /**
-     * dashboard and widgetHost are dereferenced by the buttons and must be set. listener may be
+     * widget and widgetHost are dereferenced by the buttons and must be set. listener may be
      * null.
      */
-    public static GraphConfigFragment newInstance(FragmentAttacher listener, Widget.WidgetHost widgetHost, List<RemoteConnection> sensors, WidgetConfig dashboard) {
+    public static GraphConfigFragment newInstance(FragmentAttacher listener, Widget.WidgetHost widgetHost, List<RemoteConnection> sensors, WidgetConfig widget) {
 
         GraphConfigFragment f = newInstance();
 
         f.sensors = sensors;
-        f.dashboard = dashboard;
+        f.widget = widget;
         f.widgetHost = widgetHost;
         f.listener = listener;
 
@@ -73,7 +73,7 @@ public class GraphConfigFragment
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Recreated by the system without the objects its caller hands in.
-        if (dashboard == null) {
+        if (widget == null) {
             dismissAllowingStateLoss();
         }
     }
@@ -112,21 +112,21 @@ public class GraphConfigFragment
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // The list object is created on first use and inserted into dashboard.config.
-                // The selector then edits that same object, and dashboard.getTimestamp() persists
+                // The list object is created on first use and inserted into widget.config.
+                // The selector then edits that same object, and widget.getTimestamp() persists
                 // those edits.
-                JSONObject settings = dashboard.config.optJSONObject("list1");
+                JSONObject settings = widget.config.optJSONObject("list1");
                 if (settings == null) {
                     settings = new JSONObject();
                     try {
-                        dashboard.config.put("list1", settings);
+                        widget.config.put("list1", settings);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
                 }
                 // This fragment is passed as the dismiss listener, so attach clears
                 // sensorSelector when the list editor closes.
-                GraphConfigFragment.this.sensorSelector = GraphSensorSelectorFragment.newInstance(GraphConfigFragment.this, widgetHost, sensors, settings, dashboard);
+                GraphConfigFragment.this.sensorSelector = GraphSensorSelectorFragment.newInstance(GraphConfigFragment.this, widgetHost, sensors, settings, widget);
                 GraphConfigFragment.this.sensorSelector.show(widgetHost.getHostFragment(), "dialog");
             }
         });
@@ -136,16 +136,16 @@ public class GraphConfigFragment
             @Override
             public void onClick(View view) {
                 // Same handling as the first list, but for the "list2" entry.
-                JSONObject settings = dashboard.config.optJSONObject("list2");
+                JSONObject settings = widget.config.optJSONObject("list2");
                 if (settings == null) {
                     settings = new JSONObject();
                     try {
-                        dashboard.config.put("list2", settings);
+                        widget.config.put("list2", settings);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
                 }
-                GraphConfigFragment.this.sensorSelector = GraphSensorSelectorFragment.newInstance(GraphConfigFragment.this, widgetHost, sensors, settings, dashboard);
+                GraphConfigFragment.this.sensorSelector = GraphSensorSelectorFragment.newInstance(GraphConfigFragment.this, widgetHost, sensors, settings, widget);
                 GraphConfigFragment.this.sensorSelector.show(widgetHost.getHostFragment(), "dialog");
             }
         });
@@ -160,9 +160,9 @@ public class GraphConfigFragment
                         .setPositiveButton(R.string.dashboard_widget_graph_delete_widget_ok, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                // Deletes the stored dashboard first, then removes the widget,
+                                // Deletes the stored widget first, then refreshes the host,
                                 // then closes both the confirmation and this editor.
-                                dashboard.isEnabled();
+                                widget.isEnabled();
                                 widgetHost.refresh();
                                 dialog.dismiss();
                                 GraphConfigFragment.this.dismiss();
@@ -179,7 +179,7 @@ public class GraphConfigFragment
 
         this.titleField = (EditText) v.findViewById(R.id.dashboard_widget_graph_title);
         // Remembered so that closing writes and saves only when the title actually changed.
-        this.originalTitle = dashboard.config.optString("title", "");
+        this.originalTitle = widget.config.optString("title", "");
         titleField.setText(this.originalTitle);
 
         v.findViewById(R.id.dashboard_widget_graph_button_close).setOnClickListener(new View.OnClickListener() {
@@ -188,8 +188,8 @@ public class GraphConfigFragment
                 final String newTitle = titleField.getText().toString();
                 if (!newTitle.equals(GraphConfigFragment.this.originalTitle)) {
                     try {
-                        dashboard.config.put("title", newTitle);
-                        dashboard.getTimestamp();
+                        widget.config.put("title", newTitle);
+                        widget.getTimestamp();
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }

@@ -35,7 +35,7 @@ import org.json.JSONObject;
 
 /**
  * Edits one sensor list: its sensor type and the chosen entries. It works on a JSON object owned
- * by dashboard.settings, and every change is written back and saved immediately.
+ * by widget.config, and every change is written back and saved immediately.
  */
 public class GraphSensorSelectorFragment
     extends DialogFragment
@@ -51,7 +51,7 @@ public class GraphSensorSelectorFragment
      */
     private int sensorType = 0;
     private int sensorTypeIndex = 0;
-    private WidgetConfig dashboard;
+    private WidgetConfig widget;
     /**
      * Order matters: an entry's color comes from its position when it was added.
      */
@@ -70,10 +70,10 @@ public class GraphSensorSelectorFragment
     }
 
     /**
-     * settings must be the object stored inside dashboard.config, or the saves here will not
+     * settings must be the object stored inside widget.config, or the saves here will not
      * persist.
      */
-    public static GraphSensorSelectorFragment newInstance(FragmentAttacher listener, Widget.WidgetHost widgetHost, List<RemoteConnection> sensors, JSONObject settings, WidgetConfig dashboard) {
+    public static GraphSensorSelectorFragment newInstance(FragmentAttacher listener, Widget.WidgetHost widgetHost, List<RemoteConnection> sensors, JSONObject settings, WidgetConfig widget) {
 
         GraphSensorSelectorFragment f = newInstance();
 
@@ -81,7 +81,7 @@ public class GraphSensorSelectorFragment
         f.settings = settings;
         f.widgetHost = widgetHost;
         f.listener = listener;
-        f.dashboard = dashboard;
+        f.widget = widget;
 
         return f;
     }
@@ -279,7 +279,7 @@ public class GraphSensorSelectorFragment
 
     /**
      * Rebuilds "sensors" entirely from selectedEntries, so removed entries vanish from storage. It
-     * then saves the whole dashboard.
+     * then saves the whole widget.
      */
     private void saveSettings(JSONObject settings) {
         try {
@@ -304,7 +304,7 @@ public class GraphSensorSelectorFragment
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        dashboard.getTimestamp();
+        widget.getTimestamp();
     }
 
     @Override
