@@ -34,7 +34,7 @@ import org.json.JSONObject;
  */
 public class GraphEditFragment extends DialogFragment implements FragmentAttacher, AppEventListener {
 	private WidgetConfig widget;
-	private List sensorList = new ArrayList<>();
+	private List connections = new ArrayList<>();
 	private GraphEditDialog sensorDialog;
 	private FragmentAttacher listener;
 	private Widget.WidgetHost widgetCallback;
@@ -53,9 +53,9 @@ public class GraphEditFragment extends DialogFragment implements FragmentAttache
 	 * These references live only in fields, not in the arguments Bundle, so a fragment recreated
 	 * by the framework has them unset.
 	 */
-	public static GraphEditFragment create(FragmentAttacher listener, Widget.WidgetHost widgetCallback, List sensorList, WidgetConfig widget) {
+	public static GraphEditFragment create(FragmentAttacher listener, Widget.WidgetHost widgetCallback, List connections, WidgetConfig widget) {
 		GraphEditFragment fragment = GraphEditFragment.newInstance();
-		fragment.sensorList = sensorList;
+		fragment.connections = connections;
 		fragment.widget = widget;
 		fragment.widgetCallback = widgetCallback;
 		fragment.listener = listener;
@@ -118,7 +118,7 @@ public class GraphEditFragment extends DialogFragment implements FragmentAttache
 				  }
 				  // Only one sensor dialog is tracked; opening another replaces the reference to
 				  // the previous one.
-				  sensorDialog = GraphEditDialog.create(GraphEditFragment.this, widgetCallback, sensorList, data, widget);
+				  sensorDialog = GraphEditDialog.create(GraphEditFragment.this, widgetCallback, connections, data, widget);
 				  sensorDialog.show(widgetCallback.getHostFragment(), "dialog");
 
 			  }
@@ -137,7 +137,7 @@ public class GraphEditFragment extends DialogFragment implements FragmentAttache
                         e.printStackTrace();
                     }
                 }
-                sensorDialog = GraphEditDialog.create(GraphEditFragment.this, widgetCallback, sensorList, data, widget);
+                sensorDialog = GraphEditDialog.create(GraphEditFragment.this, widgetCallback, connections, data, widget);
                 sensorDialog.show(widgetCallback.getHostFragment(), "dialog");
 
             }
