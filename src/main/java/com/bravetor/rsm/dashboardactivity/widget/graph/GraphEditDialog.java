@@ -43,7 +43,7 @@ public class GraphEditDialog extends DialogFragment implements AppEventListener,
 
 	private Widget.WidgetHost host;
 	private GraphSensorSelectorList sensorList;
-	private List readings = new ArrayList();
+	private List connections = new ArrayList();
 	private int type = 0;
 	private int selectedIndex = 0;
 	private List selectedSensors = new ArrayList();
@@ -62,9 +62,9 @@ public class GraphEditDialog extends DialogFragment implements AppEventListener,
 	/**
 	 * The config is edited in place, so the caller's JSONObject sees each saved change.
 	 */
-	public static GraphEditDialog create(FragmentAttacher listener, Widget.WidgetHost host, List readings, JSONObject config, WidgetConfig configSaver) {
+	public static GraphEditDialog create(FragmentAttacher listener, Widget.WidgetHost host, List connections, JSONObject config, WidgetConfig configSaver) {
 		GraphEditDialog dialog = newInstance();
-		dialog.readings = readings;
+		dialog.connections = connections;
 		dialog.config = config;
 		dialog.host = host;
 		dialog.listener = listener;
@@ -289,7 +289,7 @@ public class GraphEditDialog extends DialogFragment implements AppEventListener,
 			public void onClick(View v) {
 
 				// The picker offers only sensors whose codes match the current graph type.
-				sensorDialog = SensorSelectDialog.create(SensorTypes.codesFor(type), readings, GraphEditDialog.this);
+				sensorDialog = SensorSelectDialog.create(SensorTypes.codesFor(type), connections, GraphEditDialog.this);
 				sensorDialog.show(host.getHostFragment(), "dialog");
 			}
 		});
