@@ -24,12 +24,12 @@ import java.util.Hashtable;
 import java.util.List;
 
 /**
- * Picker that shows the groups and sensors of every page as a tree. Tapping a sensor reports it to
+ * Picker that shows every connection's groups and sensors as a tree. Tapping a sensor reports it to
  * the listener and closes the dialog.
  */
 public class SensorSelectDialog extends DialogFragment {
 	
-	private List pages=new ArrayList();
+	private List connections=new ArrayList();
 	private TreeNode rootNode=TreeNode.root();
 	/**
 	 * Maps a node id to its TreeNode for both groups and sensors, so ids must not repeat across
@@ -94,11 +94,11 @@ public class SensorSelectDialog extends DialogFragment {
 	}
 	
 	/**
-	 * pages, filter and listener are kept in plain fields, not in the arguments bundle.
+	 * connections, filter and listener are kept in plain fields, not in the arguments bundle.
 	 */
-	public static SensorSelectDialog create(List filter,List pages,SensorSelectListener listener) {
+	public static SensorSelectDialog create(List filter,List connections,SensorSelectListener listener) {
 		SensorSelectDialog dialog=newInstance();
-		dialog.pages=pages;
+		dialog.connections=connections;
 		dialog.filter=filter;
 		dialog.setListener(listener);
 		return dialog;
@@ -206,7 +206,7 @@ public class SensorSelectDialog extends DialogFragment {
 		
 		RelativeLayout contentRl=(RelativeLayout)rootView.findViewById(R.id.sensor_select_content);
 		treeView=new com.unnamed.b.atv.view.AndroidTreeView(getActivity(), rootNode);
-		for (RemoteConnection rc:(List<RemoteConnection>)pages) addChildren(rootNode, rc.getRoot());
+		for (RemoteConnection rc:(List<RemoteConnection>)connections) addChildren(rootNode, rc.getRoot());
 		updateVisibility(rootNode);
 		
 		contentRl.addView(treeView.getView(),new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
