@@ -24,7 +24,7 @@ import java.util.List;
  * closes the dialog. nodesByKey lets live updates find nodes that already exist.
  */
 public class SensorSelectFragment extends DialogFragment {
-   private List<RemoteConnection> sensors = new ArrayList<>();
+   private List<RemoteConnection> connections = new ArrayList<>();
    private com.unnamed.b.atv.model.TreeNode rootNode = com.unnamed.b.atv.model.TreeNode.root();
    private com.unnamed.b.atv.view.AndroidTreeView treeView;
    private SensorSelectDialog.SensorSelectListener listener;
@@ -42,9 +42,9 @@ public class SensorSelectFragment extends DialogFragment {
       return dialog;
    }
 
-   public static SensorSelectFragment newInstance(List<Integer> allowedIds, List<RemoteConnection> sensors, SensorSelectDialog.SensorSelectListener listener) {
+   public static SensorSelectFragment newInstance(List<Integer> allowedIds, List<RemoteConnection> connections, SensorSelectDialog.SensorSelectListener listener) {
       SensorSelectFragment dialog = newInstance();
-      dialog.sensors = sensors;
+      dialog.connections = connections;
       dialog.allowedIds = allowedIds;
       dialog.setListener(listener);
       return dialog;
@@ -87,7 +87,7 @@ public class SensorSelectFragment extends DialogFragment {
       treeView = new com.unnamed.b.atv.view.AndroidTreeView(getActivity(), rootNode);
       // The whole tree is built before the visibility pass, so folders without any listed sensor
       // start out hidden.
-      for (RemoteConnection currentComputer : sensors) {
+      for (RemoteConnection currentComputer : connections) {
          addFolderChildren(rootNode, currentComputer.getRoot());
       }
       updateVisibility(rootNode);

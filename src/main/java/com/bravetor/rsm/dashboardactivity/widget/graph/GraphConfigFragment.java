@@ -34,7 +34,7 @@ public class GraphConfigFragment
     extends DialogFragment
     implements AppEventListener, FragmentAttacher {
 
-    private List<RemoteConnection> sensors = new ArrayList<RemoteConnection>();
+    private List<RemoteConnection> connections = new ArrayList<RemoteConnection>();
     private FragmentAttacher listener;
     private GraphSensorSelectorFragment sensorSelector;
     private WidgetConfig widget;
@@ -56,11 +56,11 @@ public class GraphConfigFragment
      * widget and widgetHost are dereferenced by the buttons and must be set. listener may be
      * null.
      */
-    public static GraphConfigFragment newInstance(FragmentAttacher listener, Widget.WidgetHost widgetHost, List<RemoteConnection> sensors, WidgetConfig widget) {
+    public static GraphConfigFragment newInstance(FragmentAttacher listener, Widget.WidgetHost widgetHost, List<RemoteConnection> connections, WidgetConfig widget) {
 
         GraphConfigFragment f = newInstance();
 
-        f.sensors = sensors;
+        f.connections = connections;
         f.widget = widget;
         f.widgetHost = widgetHost;
         f.listener = listener;
@@ -126,7 +126,7 @@ public class GraphConfigFragment
                 }
                 // This fragment is passed as the dismiss listener, so attach clears
                 // sensorSelector when the list editor closes.
-                GraphConfigFragment.this.sensorSelector = GraphSensorSelectorFragment.newInstance(GraphConfigFragment.this, widgetHost, sensors, settings, widget);
+                GraphConfigFragment.this.sensorSelector = GraphSensorSelectorFragment.newInstance(GraphConfigFragment.this, widgetHost, connections, settings, widget);
                 GraphConfigFragment.this.sensorSelector.show(widgetHost.getHostFragment(), "dialog");
             }
         });
@@ -145,7 +145,7 @@ public class GraphConfigFragment
                         e.printStackTrace();
                     }
                 }
-                GraphConfigFragment.this.sensorSelector = GraphSensorSelectorFragment.newInstance(GraphConfigFragment.this, widgetHost, sensors, settings, widget);
+                GraphConfigFragment.this.sensorSelector = GraphSensorSelectorFragment.newInstance(GraphConfigFragment.this, widgetHost, connections, settings, widget);
                 GraphConfigFragment.this.sensorSelector.show(widgetHost.getHostFragment(), "dialog");
             }
         });

@@ -41,7 +41,7 @@ public class GraphSensorSelectorFragment
     extends DialogFragment
     implements SensorSelectDialog.SensorSelectListener, AppEventListener {
 
-    private List<RemoteConnection> sensors = new ArrayList<RemoteConnection>();
+    private List<RemoteConnection> connections = new ArrayList<RemoteConnection>();
     private JSONObject settings;
     private FragmentAttacher listener;
     private SensorSelectFragment selectorDialog;
@@ -73,11 +73,11 @@ public class GraphSensorSelectorFragment
      * settings must be the object stored inside widget.config, or the saves here will not
      * persist.
      */
-    public static GraphSensorSelectorFragment newInstance(FragmentAttacher listener, Widget.WidgetHost widgetHost, List<RemoteConnection> sensors, JSONObject settings, WidgetConfig widget) {
+    public static GraphSensorSelectorFragment newInstance(FragmentAttacher listener, Widget.WidgetHost widgetHost, List<RemoteConnection> connections, JSONObject settings, WidgetConfig widget) {
 
         GraphSensorSelectorFragment f = newInstance();
 
-        f.sensors = sensors;
+        f.connections = connections;
         f.settings = settings;
         f.widgetHost = widgetHost;
         f.listener = listener;
@@ -205,7 +205,7 @@ public class GraphSensorSelectorFragment
             @Override
             public void onClick(View view) {
                 // The picker offers only folders matching the current sensor type.
-                selectorDialog = SensorSelectFragment.newInstance(SensorTypes.codesFor(sensorType), sensors, GraphSensorSelectorFragment.this);
+                selectorDialog = SensorSelectFragment.newInstance(SensorTypes.codesFor(sensorType), connections, GraphSensorSelectorFragment.this);
                 selectorDialog.show(widgetHost.getHostFragment(), "dialog");
             }
         });
