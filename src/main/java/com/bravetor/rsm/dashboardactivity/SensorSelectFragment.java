@@ -31,10 +31,10 @@ public class SensorSelectFragment extends DialogFragment {
    private Hashtable<String, com.unnamed.b.atv.model.TreeNode> nodesByKey = new Hashtable<>();
 
    /**
-    * Null means every sensor type is listed; otherwise only types whose type is in this list get
+    * Null means every sensor type is listed; otherwise only sensors whose type is in this list get
     * a node.
     */
-   private List<Integer> allowedIds = null;
+   private List<Integer> allowedTypes = null;
 
    public static SensorSelectFragment newInstance() {
       SensorSelectFragment dialog = new SensorSelectFragment();
@@ -42,10 +42,10 @@ public class SensorSelectFragment extends DialogFragment {
       return dialog;
    }
 
-   public static SensorSelectFragment newInstance(List<Integer> allowedIds, List<RemoteConnection> connections, SensorSelectDialog.SensorSelectListener listener) {
+   public static SensorSelectFragment newInstance(List<Integer> allowedTypes, List<RemoteConnection> connections, SensorSelectDialog.SensorSelectListener listener) {
       SensorSelectFragment dialog = newInstance();
       dialog.connections = connections;
-      dialog.allowedIds = allowedIds;
+      dialog.allowedTypes = allowedTypes;
       dialog.setListener(listener);
       return dialog;
    }
@@ -162,7 +162,7 @@ public class SensorSelectFragment extends DialogFragment {
    private void addSensorNode(com.unnamed.b.atv.model.TreeNode parent, Sensor sensorInfo, boolean addedLater) {
       // A filtered sensor gets no node and no key entry, so a later update with the same key is
       // filtered again rather than skipped as known.
-      if (allowedIds != null && !allowedIds.contains(sensorInfo.type)) {
+      if (allowedTypes != null && !allowedTypes.contains(sensorInfo.type)) {
          return;
       }
       com.unnamed.b.atv.model.TreeNode node = new com.unnamed.b.atv.model.TreeNode(sensorInfo).setViewHolder(new SensorNodeViewFactory(getActivity()));
