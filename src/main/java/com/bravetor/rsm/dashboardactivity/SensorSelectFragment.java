@@ -214,12 +214,12 @@ public class SensorSelectFragment extends DialogFragment {
       updateVisibility(rootNode);
    }
 
-   public void removeNode(RemoteConnection computer, String nodeByKey) {
-      com.unnamed.b.atv.model.TreeNode node = nodesByKey.get(nodeByKey);
+   public void removeNode(RemoteConnection computer, String key) {
+      com.unnamed.b.atv.model.TreeNode node = nodesByKey.get(key);
       if (node != null) {
          com.unnamed.b.atv.model.TreeNode parent = node.getParent();
          parent.deleteChild(node);
-         nodesByKey.remove(nodeByKey);
+         nodesByKey.remove(key);
          if (parent.isExpanded()) {
             treeView.toggleNode(parent);
             treeView.toggleNode(parent);
@@ -228,8 +228,8 @@ public class SensorSelectFragment extends DialogFragment {
       updateVisibility(rootNode);
    }
 
-   public void removeSensor(RemoteConnection computer, String nodeByKey) {
-      removeNode(computer, nodeByKey);
+   public void removeSensor(RemoteConnection computer, String key) {
+      removeNode(computer, key);
       updateVisibility(rootNode);
    }
 
