@@ -9,7 +9,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.RelativeLayout;
 
 import androidx.fragment.app.DialogFragment;
 
@@ -99,7 +98,6 @@ public class GraphEditFragment extends DialogFragment implements FragmentAttache
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.dashboard_widget_graph_edit, container, false);
-		RelativeLayout mRelativeLayout = (RelativeLayout)view.findViewById(R.id.sensor_select_content);
 
 		Button button = (Button)view.findViewById(R.id.button2sensor_type_1_button);
 		button.setOnClickListener(new View.OnClickListener() {

@@ -10,7 +10,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.RelativeLayout;
 
 import com.bravetor.rsm.AppTools;
 import app.monitor.RemoteConnection;
@@ -106,7 +105,6 @@ public class GraphConfigFragment
     public View onCreateView(LayoutInflater inflater, ViewGroup container, final Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.dashboard_widget_graph_edit, container, false);
 
-        RelativeLayout content = (RelativeLayout) v.findViewById(R.id.sensor_select_content);
 
         Button button = (Button) v.findViewById(R.id.button2sensor_type_1_button);
         button.setOnClickListener(new View.OnClickListener() {
