@@ -99,7 +99,7 @@ public class GraphEditFragment extends DialogFragment implements FragmentAttache
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.dashboard_widget_graph_edit, container, false);
 
-		Button button = (Button)view.findViewById(R.id.button2sensor_type_1_button);
+		Button button = view.findViewById(R.id.button2sensor_type_1_button);
 		button.setOnClickListener(new View.OnClickListener() {
 			  @Override
 			  public void onClick(View view) {
@@ -122,7 +122,7 @@ public class GraphEditFragment extends DialogFragment implements FragmentAttache
 			  }
 		});
         
-        button = (Button)view.findViewById(R.id.button2sensor_type_2_button);
+        button = view.findViewById(R.id.button2sensor_type_2_button);
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -141,7 +141,7 @@ public class GraphEditFragment extends DialogFragment implements FragmentAttache
             }
         });
 
-		button = (Button)view.findViewById(R.id.sensor_delete_button);
+		button = view.findViewById(R.id.sensor_delete_button);
 		button.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
@@ -171,7 +171,7 @@ public class GraphEditFragment extends DialogFragment implements FragmentAttache
 		});
 		
 		
-		titleEdit = (EditText)view.findViewById(R.id.dashboard_widget_graph_title);
+		titleEdit = view.findViewById(R.id.dashboard_widget_graph_title);
 		// The loaded title is kept so that closing can tell whether it changed.
 		originalTitle = widget.config.optString("title", "");
 		titleEdit.setText(originalTitle);

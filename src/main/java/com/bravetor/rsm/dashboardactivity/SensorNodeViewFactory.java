@@ -34,10 +34,10 @@ public class SensorNodeViewFactory extends TreeNode.BaseNodeViewHolder {
 		// No parent is passed, so layout_ attributes on the layout root are not turned into
 		// LayoutParams here.
 		View v=LayoutInflater.from(context).inflate(R.layout.sensor_select_sensor_node,null,false);
-		TextView logoTv=(TextView)v.findViewById(R.id.sensor_select_icon);
+		TextView logoTv=v.findViewById(R.id.sensor_select_icon);
 		logoTv.setTypeface(Typefaces.logoTypeface);
 		logoTv.setText(SensorTypes.symbol(SensorTypes.toSensorCode(sensor.type)));
-		TextView titleTv=(TextView)v.findViewById(R.id.sensor_select_text);
+		TextView titleTv=v.findViewById(R.id.sensor_select_text);
 		titleTv.setText(sensor.name);
 		return v;
 	}

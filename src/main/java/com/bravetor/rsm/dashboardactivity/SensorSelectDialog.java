@@ -204,7 +204,7 @@ public class SensorSelectDialog extends DialogFragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,Bundle savedInstanceState) {
 		View rootView=inflater.inflate(R.layout.sensor_select_container, container, false);
 		
-		RelativeLayout contentRl=(RelativeLayout)rootView.findViewById(R.id.sensor_select_content);
+		RelativeLayout contentRl=rootView.findViewById(R.id.sensor_select_content);
 		treeView=new com.unnamed.b.atv.view.AndroidTreeView(getActivity(), rootNode);
 		for (RemoteConnection rc:(List<RemoteConnection>)connections) addChildren(rootNode, rc.getRoot());
 		updateVisibility(rootNode);

@@ -83,7 +83,7 @@ public class SensorSelectFragment extends DialogFragment {
    @Override
    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
       View view = inflater.inflate(R.layout.sensor_select_container, container, false);
-      RelativeLayout wrapper = (RelativeLayout) view.findViewById(R.id.sensor_select_content);
+      RelativeLayout wrapper = view.findViewById(R.id.sensor_select_content);
       treeView = new com.unnamed.b.atv.view.AndroidTreeView(getActivity(), rootNode);
       // The whole tree is built before the visibility pass, so folders without any listed sensor
       // start out hidden.

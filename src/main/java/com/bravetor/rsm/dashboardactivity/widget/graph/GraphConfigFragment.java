@@ -106,7 +106,7 @@ public class GraphConfigFragment
         View v = inflater.inflate(R.layout.dashboard_widget_graph_edit, container, false);
 
 
-        Button button = (Button) v.findViewById(R.id.button2sensor_type_1_button);
+        Button button = v.findViewById(R.id.button2sensor_type_1_button);
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -129,7 +129,7 @@ public class GraphConfigFragment
             }
         });
 
-        button = (Button) v.findViewById(R.id.button2sensor_type_2_button);
+        button = v.findViewById(R.id.button2sensor_type_2_button);
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -148,7 +148,7 @@ public class GraphConfigFragment
             }
         });
 
-        button = (Button) v.findViewById(R.id.sensor_delete_button);
+        button = v.findViewById(R.id.sensor_delete_button);
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -175,7 +175,7 @@ public class GraphConfigFragment
             }
         });
 
-        this.titleField = (EditText) v.findViewById(R.id.dashboard_widget_graph_title);
+        this.titleField = v.findViewById(R.id.dashboard_widget_graph_title);
         // Remembered so that closing writes and saves only when the title actually changed.
         this.originalTitle = widget.config.optString("title", "");
         titleField.setText(this.originalTitle);

@@ -217,7 +217,7 @@ public class GraphEditDialog extends DialogFragment implements AppEventListener,
 		View graphsTypesBorder = rootView.findViewById(R.id.dashboard_widget_graph_sensor_type_list_border);
 		graphsTypesBorder.setBackgroundResource(R.drawable.generic_grey_border);
 
-		final Spinner graphsTypes = (Spinner) rootView.findViewById(R.id.dashboard_widget_graph_sensor_type_list);
+		final Spinner graphsTypes = rootView.findViewById(R.id.dashboard_widget_graph_sensor_type_list);
 		ArrayAdapter adapter = new ArrayAdapter(getActivity(), android.R.layout.simple_spinner_item);
 
 		// selectedIndex becomes the position of the current type in sensorCodes. If the type is
@@ -294,7 +294,7 @@ public class GraphEditDialog extends DialogFragment implements AppEventListener,
 			}
 		});
 
-		sensorList = (GraphSensorSelectorList) rootView.findViewById(R.id.dashboard_widget_graph_sensor_list);
+		sensorList = rootView.findViewById(R.id.dashboard_widget_graph_sensor_list);
 		sensorList.init(selectedSensors, rootView.findViewById(R.id.dashboard_widget_graph_delete_widget), this);
 
 		return rootView;

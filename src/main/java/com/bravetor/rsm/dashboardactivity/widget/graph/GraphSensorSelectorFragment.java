@@ -133,7 +133,7 @@ public class GraphSensorSelectorFragment
         });
         View border = v.findViewById(R.id.dashboard_widget_graph_sensor_type_list_border);
         border.setBackgroundResource(R.drawable.generic_grey_border);
-        final Spinner spinner = (Spinner) v.findViewById(R.id.dashboard_widget_graph_sensor_type_list);
+        final Spinner spinner = v.findViewById(R.id.dashboard_widget_graph_sensor_type_list);
         ArrayAdapter<String> adapter = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_spinner_item);
         for (int i = 0; i < SensorTypes.sensorCodes.length; i++) {
             adapter.add(getString(SensorTypes.typeNameRes(SensorTypes.sensorCodes[i])));
@@ -210,7 +210,7 @@ public class GraphSensorSelectorFragment
             }
         });
 
-        sensorList = (GraphSensorSelectorList) v.findViewById(R.id.dashboard_widget_graph_sensor_list);
+        sensorList = v.findViewById(R.id.dashboard_widget_graph_sensor_list);
         // The list receives this same entries collection, so its changes are visible here.
         sensorList.setup(selectedEntries, v.findViewById(R.id.dashboard_widget_graph_delete_widget), this);
 
