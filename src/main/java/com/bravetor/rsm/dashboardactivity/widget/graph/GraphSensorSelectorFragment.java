@@ -141,7 +141,8 @@ public class GraphSensorSelectorFragment
                 this.sensorTypeIndex = i;
             }
         }
-        adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);        spinner.setAdapter(adapter);
+        adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        spinner.setAdapter(adapter);
         // Set before the listener is attached. The spinner may still report this initial position
         // once, and the equal-index check below ignores that report.
         spinner.setSelection(this.sensorTypeIndex);
