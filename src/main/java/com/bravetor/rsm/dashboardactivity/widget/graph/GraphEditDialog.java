@@ -50,7 +50,7 @@ public class GraphEditDialog extends DialogFragment implements AppEventListener,
 	private SensorSelectDialog sensorDialog;
 	private FragmentAttacher listener;
 	private JSONObject config;
-	private WidgetConfig configSaver;
+	private WidgetConfig widget;
 
 	public static GraphEditDialog newInstance() {
 		GraphEditDialog dialog = new GraphEditDialog();
@@ -62,13 +62,13 @@ public class GraphEditDialog extends DialogFragment implements AppEventListener,
 	/**
 	 * The config is edited in place, so the caller's JSONObject sees each saved change.
 	 */
-	public static GraphEditDialog create(FragmentAttacher listener, Widget.WidgetHost host, List connections, JSONObject config, WidgetConfig configSaver) {
+	public static GraphEditDialog create(FragmentAttacher listener, Widget.WidgetHost host, List connections, JSONObject config, WidgetConfig widget) {
 		GraphEditDialog dialog = newInstance();
 		dialog.connections = connections;
 		dialog.config = config;
 		dialog.host = host;
 		dialog.listener = listener;
-		dialog.configSaver = configSaver;
+		dialog.widget = widget;
 		return dialog;
 	}
 
@@ -120,7 +120,7 @@ public class GraphEditDialog extends DialogFragment implements AppEventListener,
 
 	/**
 	 * Rebuilds the whole "sensors" array from selectedSensors, replacing the stored one, then saves
-	 * the widget with its config (configSaver.getTimestamp()). A sensor whose put fails is left out.
+	 * the widget with its config (widget.getTimestamp()). A sensor whose put fails is left out.
 	 */
 	private void saveConfig(JSONObject config) {
 		try {
@@ -149,7 +149,7 @@ public class GraphEditDialog extends DialogFragment implements AppEventListener,
 			e.printStackTrace();
 		}
 
-		configSaver.getTimestamp();
+		widget.getTimestamp();
 	}
 
 	@Override
