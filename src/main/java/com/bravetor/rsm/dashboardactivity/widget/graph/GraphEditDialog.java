@@ -295,7 +295,7 @@ public class GraphEditDialog extends DialogFragment implements AppEventListener,
 		});
 
 		sensorList = rootView.findViewById(R.id.dashboard_widget_graph_sensor_list);
-		sensorList.init(selectedSensors, rootView.findViewById(R.id.dashboard_widget_graph_delete_widget), this);
+		sensorList.setup(selectedSensors, rootView.findViewById(R.id.dashboard_widget_graph_delete_widget), this);
 
 		return rootView;
 	}

@@ -23,7 +23,7 @@ public class GraphSensorSelectorList extends LinearLayout {
 		setOrientation(VERTICAL);
 	}
 
-	public void init(List<SensorItem> items, View deleteButton, final GraphEditDialog owner) {
+	public void setup(List<SensorItem> items, View deleteButton, final GraphEditDialog owner) {
 		setup(items, deleteButton, owner::save);
 	}
 
