@@ -184,9 +184,6 @@ public class GraphModel {
 		
 		if(valueKind == ValueKind.FLOAT) {
 
-			float min = 0;
-			float max = 0;
-
 			// The maximum starts at the lowest float, so a series of negative values raises it.
 			maxValue = -Float.MAX_VALUE;
 			minValue = Float.MAX_VALUE;
@@ -195,18 +192,11 @@ public class GraphModel {
 				GraphSample item = (GraphSample) o;
 				if(item.included) {
 					item.updateFloatRange();
-					min = item.floatMin;
-					min = min < minValue ? min : minValue;
-					minValue = min;
-					max = item.floatMax;
-					max = max > maxValue ? max : maxValue;
-					maxValue = max;
+					minValue = item.floatMin < minValue ? item.floatMin : minValue;
+					maxValue = item.floatMax > maxValue ? item.floatMax : maxValue;
 				}
 			}
 		} else if(valueKind == ValueKind.INT) {
-			float min = 0;
-			float max = 0;
-
 			intMax = Integer.MIN_VALUE;
 			intMin = Integer.MAX_VALUE;
 
@@ -214,21 +204,14 @@ public class GraphModel {
 				GraphSample item = (GraphSample) o;
 				if(item.included) {
 					item.updateIntRange();
-					min = item.intMin;
-					max = item.intMax;
-					min = min < intMin ? min : intMin;
-					intMin = min;
-					max = max > intMax ? max : intMax;
-					intMax = max;
+					intMin = item.intMin < intMin ? item.intMin : intMin;
+					intMax = item.intMax > intMax ? item.intMax : intMax;
 				}
 			}
 			minValue = intMin;
 			maxValue = intMax;
 		}  else if(valueKind == ValueKind.LONG) {
 			
-			float min = 0;
-			float max = 0;
-
 			longMax = Long.MIN_VALUE;
 			longMin = Long.MAX_VALUE;
 
@@ -236,12 +219,8 @@ public class GraphModel {
 				GraphSample item = (GraphSample) o;
 				if(item.included) {
 					item.updateLongRange();
-					min = item.longMin;
-					max = item.longMax;
-					min = min < longMin ? min : longMin;
-					longMin = min;
-					max = max > longMax ? max : longMax;
-					longMax = max;
+					longMin = item.longMin < longMin ? item.longMin : longMin;
+					longMax = item.longMax > longMax ? item.longMax : longMax;
 				}
 			}
 			minValue = longMin;
