@@ -9,7 +9,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.RelativeLayout;
 
 import androidx.fragment.app.DialogFragment;
 
@@ -34,7 +33,7 @@ import org.json.JSONObject;
  */
 public class GraphEditFragment extends DialogFragment implements FragmentAttacher, AppEventListener {
 	private WidgetConfig widget;
-	private List sensorList = new ArrayList<>();
+	private List connections = new ArrayList<>();
 	private GraphEditDialog sensorDialog;
 	private FragmentAttacher listener;
 	private Widget.WidgetHost widgetCallback;
@@ -53,9 +52,9 @@ public class GraphEditFragment extends DialogFragment implements FragmentAttache
 	 * These references live only in fields, not in the arguments Bundle, so a fragment recreated
 	 * by the framework has them unset.
 	 */
-	public static GraphEditFragment create(FragmentAttacher listener, Widget.WidgetHost widgetCallback, List sensorList, WidgetConfig widget) {
+	public static GraphEditFragment create(FragmentAttacher listener, Widget.WidgetHost widgetCallback, List connections, WidgetConfig widget) {
 		GraphEditFragment fragment = GraphEditFragment.newInstance();
-		fragment.sensorList = sensorList;
+		fragment.connections = connections;
 		fragment.widget = widget;
 		fragment.widgetCallback = widgetCallback;
 		fragment.listener = listener;
@@ -99,9 +98,8 @@ public class GraphEditFragment extends DialogFragment implements FragmentAttache
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.dashboard_widget_graph_edit, container, false);
-		RelativeLayout mRelativeLayout = (RelativeLayout)view.findViewById(R.id.sensor_select_content);
 
-		Button button = (Button)view.findViewById(R.id.button2sensor_type_1_button);
+		Button button = view.findViewById(R.id.button2sensor_type_1_button);
 		button.setOnClickListener(new View.OnClickListener() {
 			  @Override
 			  public void onClick(View view) {
@@ -118,13 +116,13 @@ public class GraphEditFragment extends DialogFragment implements FragmentAttache
 				  }
 				  // Only one sensor dialog is tracked; opening another replaces the reference to
 				  // the previous one.
-				  sensorDialog = GraphEditDialog.create(GraphEditFragment.this, widgetCallback, sensorList, data, widget);
+				  sensorDialog = GraphEditDialog.create(GraphEditFragment.this, widgetCallback, connections, data, widget);
 				  sensorDialog.show(widgetCallback.getHostFragment(), "dialog");
 
 			  }
 		});
         
-        button = (Button)view.findViewById(R.id.button2sensor_type_2_button);
+        button = view.findViewById(R.id.button2sensor_type_2_button);
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -137,13 +135,13 @@ public class GraphEditFragment extends DialogFragment implements FragmentAttache
                         e.printStackTrace();
                     }
                 }
-                sensorDialog = GraphEditDialog.create(GraphEditFragment.this, widgetCallback, sensorList, data, widget);
+                sensorDialog = GraphEditDialog.create(GraphEditFragment.this, widgetCallback, connections, data, widget);
                 sensorDialog.show(widgetCallback.getHostFragment(), "dialog");
 
             }
         });
 
-		button = (Button)view.findViewById(R.id.sensor_delete_button);
+		button = view.findViewById(R.id.sensor_delete_button);
 		button.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
@@ -173,7 +171,7 @@ public class GraphEditFragment extends DialogFragment implements FragmentAttache
 		});
 		
 		
-		titleEdit = (EditText)view.findViewById(R.id.dashboard_widget_graph_title);
+		titleEdit = view.findViewById(R.id.dashboard_widget_graph_title);
 		// The loaded title is kept so that closing can tell whether it changed.
 		originalTitle = widget.config.optString("title", "");
 		titleEdit.setText(originalTitle);

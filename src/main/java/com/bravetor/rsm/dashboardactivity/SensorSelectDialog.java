@@ -24,12 +24,12 @@ import java.util.Hashtable;
 import java.util.List;
 
 /**
- * Picker that shows the groups and sensors of every page as a tree. Tapping a sensor reports it to
+ * Picker that shows every connection's groups and sensors as a tree. Tapping a sensor reports it to
  * the listener and closes the dialog.
  */
 public class SensorSelectDialog extends DialogFragment {
 	
-	private List pages=new ArrayList();
+	private List connections=new ArrayList();
 	private TreeNode rootNode=TreeNode.root();
 	/**
 	 * Maps a node id to its TreeNode for both groups and sensors, so ids must not repeat across
@@ -94,11 +94,11 @@ public class SensorSelectDialog extends DialogFragment {
 	}
 	
 	/**
-	 * pages, filter and listener are kept in plain fields, not in the arguments bundle.
+	 * connections, filter and listener are kept in plain fields, not in the arguments bundle.
 	 */
-	public static SensorSelectDialog create(List filter,List pages,SensorSelectListener listener) {
+	public static SensorSelectDialog create(List filter,List connections,SensorSelectListener listener) {
 		SensorSelectDialog dialog=newInstance();
-		dialog.pages=pages;
+		dialog.connections=connections;
 		dialog.filter=filter;
 		dialog.setListener(listener);
 		return dialog;
@@ -122,30 +122,30 @@ public class SensorSelectDialog extends DialogFragment {
 	 * kinds are told apart by the exact view holder class, so a subclass of either factory matches
 	 * neither branch. A null view holder, as on the root, skips the update.
 	 */
-	static boolean updateChecks(TreeNode root) {
-		boolean anyChildSelected=false;
+	static boolean updateVisibility(TreeNode root) {
+		boolean hasSensor=false;
 		for (TreeNode node:root.getChildren()) {
 			Class clazz=node.getViewHolder().getClass();
 			if (clazz.equals(GroupNodeViewFactory.class)) {
-				// Every group is visited, so each one's rows get their checks.
-				if (updateChecks(node)) anyChildSelected=true;
+				// Every group is visited, so each one's row gets its visibility.
+				if (updateVisibility(node)) hasSensor=true;
 			}else if (clazz.equals(SensorNodeViewFactory.class)) {
-				anyChildSelected=true;
+				hasSensor=true;
 			}
 		}
 		if (root.getViewHolder() instanceof GroupNodeViewFactory) {
-			((GroupNodeViewFactory)root.getViewHolder()).hasSensors=anyChildSelected;
+			((GroupNodeViewFactory)root.getViewHolder()).hasSensors=hasSensor;
 			View view=((GroupNodeViewFactory)root.getViewHolder()).isInitialized()?root.getViewHolder().getView():null;
 			// The row view may not exist yet, e.g. before the tree is shown. hasSensors still
 			// records the state.
-			if (view!=null) view.setVisibility(anyChildSelected?View.VISIBLE:View.GONE);
+			if (view!=null) view.setVisibility(hasSensor?View.VISIBLE:View.GONE);
 		}
-		return anyChildSelected;
+		return hasSensor;
 	}
 	
 	public void onSensorRemoved(RemoteConnection rc, String sensorId) {
 		removeNode(rc, sensorId);
-		updateChecks(rootNode);
+		updateVisibility(rootNode);
 	}
 
 	/**
@@ -160,7 +160,7 @@ public class SensorSelectDialog extends DialogFragment {
 				addGroup(parent,group,true);
 			}
 		}
-		updateChecks(rootNode);
+		updateVisibility(rootNode);
 	}
 	
 	public void onSensorsAdded(RemoteConnection rc, List addedSensors) {
@@ -173,11 +173,11 @@ public class SensorSelectDialog extends DialogFragment {
 				addSensor(parent,sensor,true);
 			}
 		}
-		updateChecks(rootNode);
+		updateVisibility(rootNode);
 	}
 	
 	/**
-	 * An unknown id changes nothing but still reruns updateChecks.
+	 * An unknown id changes nothing but still reruns updateVisibility.
 	 */
 	public void removeNode(RemoteConnection rc,String nodeId) {
 		TreeNode tn=(TreeNode)nodes.get(nodeId);
@@ -190,7 +190,7 @@ public class SensorSelectDialog extends DialogFragment {
 				treeView.toggleNode(parent);
 			}
 		}
-		updateChecks(rootNode);
+		updateVisibility(rootNode);
 	}
 	
 	@Override
@@ -204,10 +204,10 @@ public class SensorSelectDialog extends DialogFragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,Bundle savedInstanceState) {
 		View rootView=inflater.inflate(R.layout.sensor_select_container, container, false);
 		
-		RelativeLayout contentRl=(RelativeLayout)rootView.findViewById(R.id.sensor_select_content);
+		RelativeLayout contentRl=rootView.findViewById(R.id.sensor_select_content);
 		treeView=new com.unnamed.b.atv.view.AndroidTreeView(getActivity(), rootNode);
-		for (RemoteConnection rc:(List<RemoteConnection>)pages) addChildren(rootNode, rc.getRoot());
-		updateChecks(rootNode);
+		for (RemoteConnection rc:(List<RemoteConnection>)connections) addChildren(rootNode, rc.getRoot());
+		updateVisibility(rootNode);
 		
 		contentRl.addView(treeView.getView(),new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
 		rootView.findViewById(R.id.sensor_select_cancel).setOnClickListener(new View.OnClickListener() {

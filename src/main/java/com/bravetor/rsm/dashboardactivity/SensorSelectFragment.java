@@ -24,17 +24,17 @@ import java.util.List;
  * closes the dialog. nodesByKey lets live updates find nodes that already exist.
  */
 public class SensorSelectFragment extends DialogFragment {
-   private List<RemoteConnection> sensors = new ArrayList<>();
+   private List<RemoteConnection> connections = new ArrayList<>();
    private com.unnamed.b.atv.model.TreeNode rootNode = com.unnamed.b.atv.model.TreeNode.root();
    private com.unnamed.b.atv.view.AndroidTreeView treeView;
    private SensorSelectDialog.SensorSelectListener listener;
    private Hashtable<String, com.unnamed.b.atv.model.TreeNode> nodesByKey = new Hashtable<>();
 
    /**
-    * Null means every sensor type is listed; otherwise only types whose type is in this list get
+    * Null means every sensor type is listed; otherwise only sensors whose type is in this list get
     * a node.
     */
-   private List<Integer> allowedIds = null;
+   private List<Integer> allowedTypes = null;
 
    public static SensorSelectFragment newInstance() {
       SensorSelectFragment dialog = new SensorSelectFragment();
@@ -42,15 +42,15 @@ public class SensorSelectFragment extends DialogFragment {
       return dialog;
    }
 
-   public static SensorSelectFragment newInstance(List<Integer> allowedIds, List<RemoteConnection> sensors, SensorSelectDialog.SensorSelectListener listener) {
+   public static SensorSelectFragment newInstance(List<Integer> allowedTypes, List<RemoteConnection> connections, SensorSelectDialog.SensorSelectListener listener) {
       SensorSelectFragment dialog = newInstance();
-      dialog.sensors = sensors;
-      dialog.allowedIds = allowedIds;
-      dialog.refreshChecked(listener);
+      dialog.connections = connections;
+      dialog.allowedTypes = allowedTypes;
+      dialog.setListener(listener);
       return dialog;
    }
 
-   private void refreshChecked(SensorSelectDialog.SensorSelectListener listener) {
+   private void setListener(SensorSelectDialog.SensorSelectListener listener) {
       this.listener = listener;
    }
 
@@ -83,11 +83,11 @@ public class SensorSelectFragment extends DialogFragment {
    @Override
    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
       View view = inflater.inflate(R.layout.sensor_select_container, container, false);
-      RelativeLayout wrapper = (RelativeLayout) view.findViewById(R.id.sensor_select_content);
+      RelativeLayout wrapper = view.findViewById(R.id.sensor_select_content);
       treeView = new com.unnamed.b.atv.view.AndroidTreeView(getActivity(), rootNode);
       // The whole tree is built before the visibility pass, so folders without any listed sensor
       // start out hidden.
-      for (RemoteConnection currentComputer : sensors) {
+      for (RemoteConnection currentComputer : connections) {
          addFolderChildren(rootNode, currentComputer.getRoot());
       }
       updateVisibility(rootNode);
@@ -162,7 +162,7 @@ public class SensorSelectFragment extends DialogFragment {
    private void addSensorNode(com.unnamed.b.atv.model.TreeNode parent, Sensor sensorInfo, boolean addedLater) {
       // A filtered sensor gets no node and no key entry, so a later update with the same key is
       // filtered again rather than skipped as known.
-      if (allowedIds != null && !allowedIds.contains(sensorInfo.type)) {
+      if (allowedTypes != null && !allowedTypes.contains(sensorInfo.type)) {
          return;
       }
       com.unnamed.b.atv.model.TreeNode node = new com.unnamed.b.atv.model.TreeNode(sensorInfo).setViewHolder(new SensorNodeViewFactory(getActivity()));
@@ -214,12 +214,12 @@ public class SensorSelectFragment extends DialogFragment {
       updateVisibility(rootNode);
    }
 
-   public void removeNode(RemoteConnection computer, String nodeByKey) {
-      com.unnamed.b.atv.model.TreeNode node = nodesByKey.get(nodeByKey);
+   public void removeNode(RemoteConnection computer, String key) {
+      com.unnamed.b.atv.model.TreeNode node = nodesByKey.get(key);
       if (node != null) {
          com.unnamed.b.atv.model.TreeNode parent = node.getParent();
          parent.deleteChild(node);
-         nodesByKey.remove(nodeByKey);
+         nodesByKey.remove(key);
          if (parent.isExpanded()) {
             treeView.toggleNode(parent);
             treeView.toggleNode(parent);
@@ -228,8 +228,8 @@ public class SensorSelectFragment extends DialogFragment {
       updateVisibility(rootNode);
    }
 
-   public void removeSensor(RemoteConnection computer, String nodeByKey) {
-      removeNode(computer, nodeByKey);
+   public void removeSensor(RemoteConnection computer, String key) {
+      removeNode(computer, key);
       updateVisibility(rootNode);
    }
 

@@ -10,7 +10,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.RelativeLayout;
 
 import com.bravetor.rsm.AppTools;
 import app.monitor.RemoteConnection;
@@ -34,10 +33,10 @@ public class GraphConfigFragment
     extends DialogFragment
     implements AppEventListener, FragmentAttacher {
 
-    private List<RemoteConnection> sensors = new ArrayList<RemoteConnection>();
+    private List<RemoteConnection> connections = new ArrayList<RemoteConnection>();
     private FragmentAttacher listener;
     private GraphSensorSelectorFragment sensorSelector;
-    private WidgetConfig dashboard;
+    private WidgetConfig widget;
     private Widget.WidgetHost widgetHost;
     private EditText titleField;
     private String originalTitle = "";
@@ -53,15 +52,15 @@ public class GraphConfigFragment
     }
 
     /**
-     * dashboard and widgetHost are dereferenced by the buttons and must be set. listener may be
+     * widget and widgetHost are dereferenced by the buttons and must be set. listener may be
      * null.
      */
-    public static GraphConfigFragment newInstance(FragmentAttacher listener, Widget.WidgetHost widgetHost, List<RemoteConnection> sensors, WidgetConfig dashboard) {
+    public static GraphConfigFragment newInstance(FragmentAttacher listener, Widget.WidgetHost widgetHost, List<RemoteConnection> connections, WidgetConfig widget) {
 
         GraphConfigFragment f = newInstance();
 
-        f.sensors = sensors;
-        f.dashboard = dashboard;
+        f.connections = connections;
+        f.widget = widget;
         f.widgetHost = widgetHost;
         f.listener = listener;
 
@@ -73,7 +72,7 @@ public class GraphConfigFragment
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Recreated by the system without the objects its caller hands in.
-        if (dashboard == null) {
+        if (widget == null) {
             dismissAllowingStateLoss();
         }
     }
@@ -106,51 +105,50 @@ public class GraphConfigFragment
     public View onCreateView(LayoutInflater inflater, ViewGroup container, final Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.dashboard_widget_graph_edit, container, false);
 
-        RelativeLayout content = (RelativeLayout) v.findViewById(R.id.sensor_select_content);
 
-        Button button = (Button) v.findViewById(R.id.button2sensor_type_1_button);
+        Button button = v.findViewById(R.id.button2sensor_type_1_button);
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // The list object is created on first use and inserted into dashboard.config.
-                // The selector then edits that same object, and dashboard.getTimestamp() persists
+                // The list object is created on first use and inserted into widget.config.
+                // The selector then edits that same object, and widget.getTimestamp() persists
                 // those edits.
-                JSONObject settings = dashboard.config.optJSONObject("list1");
+                JSONObject settings = widget.config.optJSONObject("list1");
                 if (settings == null) {
                     settings = new JSONObject();
                     try {
-                        dashboard.config.put("list1", settings);
+                        widget.config.put("list1", settings);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
                 }
                 // This fragment is passed as the dismiss listener, so attach clears
                 // sensorSelector when the list editor closes.
-                GraphConfigFragment.this.sensorSelector = GraphSensorSelectorFragment.newInstance(GraphConfigFragment.this, widgetHost, sensors, settings, dashboard);
+                GraphConfigFragment.this.sensorSelector = GraphSensorSelectorFragment.newInstance(GraphConfigFragment.this, widgetHost, connections, settings, widget);
                 GraphConfigFragment.this.sensorSelector.show(widgetHost.getHostFragment(), "dialog");
             }
         });
 
-        button = (Button) v.findViewById(R.id.button2sensor_type_2_button);
+        button = v.findViewById(R.id.button2sensor_type_2_button);
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Same handling as the first list, but for the "list2" entry.
-                JSONObject settings = dashboard.config.optJSONObject("list2");
+                JSONObject settings = widget.config.optJSONObject("list2");
                 if (settings == null) {
                     settings = new JSONObject();
                     try {
-                        dashboard.config.put("list2", settings);
+                        widget.config.put("list2", settings);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
                 }
-                GraphConfigFragment.this.sensorSelector = GraphSensorSelectorFragment.newInstance(GraphConfigFragment.this, widgetHost, sensors, settings, dashboard);
+                GraphConfigFragment.this.sensorSelector = GraphSensorSelectorFragment.newInstance(GraphConfigFragment.this, widgetHost, connections, settings, widget);
                 GraphConfigFragment.this.sensorSelector.show(widgetHost.getHostFragment(), "dialog");
             }
         });
 
-        button = (Button) v.findViewById(R.id.sensor_delete_button);
+        button = v.findViewById(R.id.sensor_delete_button);
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -160,9 +158,9 @@ public class GraphConfigFragment
                         .setPositiveButton(R.string.dashboard_widget_graph_delete_widget_ok, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                // Deletes the stored dashboard first, then removes the widget,
+                                // Deletes the stored widget first, then refreshes the host,
                                 // then closes both the confirmation and this editor.
-                                dashboard.isEnabled();
+                                widget.isEnabled();
                                 widgetHost.refresh();
                                 dialog.dismiss();
                                 GraphConfigFragment.this.dismiss();
@@ -177,9 +175,9 @@ public class GraphConfigFragment
             }
         });
 
-        this.titleField = (EditText) v.findViewById(R.id.dashboard_widget_graph_title);
+        this.titleField = v.findViewById(R.id.dashboard_widget_graph_title);
         // Remembered so that closing writes and saves only when the title actually changed.
-        this.originalTitle = dashboard.config.optString("title", "");
+        this.originalTitle = widget.config.optString("title", "");
         titleField.setText(this.originalTitle);
 
         v.findViewById(R.id.dashboard_widget_graph_button_close).setOnClickListener(new View.OnClickListener() {
@@ -188,8 +186,8 @@ public class GraphConfigFragment
                 final String newTitle = titleField.getText().toString();
                 if (!newTitle.equals(GraphConfigFragment.this.originalTitle)) {
                     try {
-                        dashboard.config.put("title", newTitle);
-                        dashboard.getTimestamp();
+                        widget.config.put("title", newTitle);
+                        widget.getTimestamp();
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }

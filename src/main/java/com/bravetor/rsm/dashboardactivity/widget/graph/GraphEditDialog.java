@@ -43,14 +43,14 @@ public class GraphEditDialog extends DialogFragment implements AppEventListener,
 
 	private Widget.WidgetHost host;
 	private GraphSensorSelectorList sensorList;
-	private List readings = new ArrayList();
+	private List connections = new ArrayList();
 	private int type = 0;
 	private int selectedIndex = 0;
 	private List selectedSensors = new ArrayList();
 	private SensorSelectDialog sensorDialog;
 	private FragmentAttacher listener;
 	private JSONObject config;
-	private WidgetConfig configSaver;
+	private WidgetConfig widget;
 
 	public static GraphEditDialog newInstance() {
 		GraphEditDialog dialog = new GraphEditDialog();
@@ -62,13 +62,13 @@ public class GraphEditDialog extends DialogFragment implements AppEventListener,
 	/**
 	 * The config is edited in place, so the caller's JSONObject sees each saved change.
 	 */
-	public static GraphEditDialog create(FragmentAttacher listener, Widget.WidgetHost host, List readings, JSONObject config, WidgetConfig configSaver) {
+	public static GraphEditDialog create(FragmentAttacher listener, Widget.WidgetHost host, List connections, JSONObject config, WidgetConfig widget) {
 		GraphEditDialog dialog = newInstance();
-		dialog.readings = readings;
+		dialog.connections = connections;
 		dialog.config = config;
 		dialog.host = host;
 		dialog.listener = listener;
-		dialog.configSaver = configSaver;
+		dialog.widget = widget;
 		return dialog;
 	}
 
@@ -120,7 +120,7 @@ public class GraphEditDialog extends DialogFragment implements AppEventListener,
 
 	/**
 	 * Rebuilds the whole "sensors" array from selectedSensors, replacing the stored one, then saves
-	 * the widget with its config (configSaver.getTimestamp()). A sensor whose put fails is left out.
+	 * the widget with its config (widget.getTimestamp()). A sensor whose put fails is left out.
 	 */
 	private void saveConfig(JSONObject config) {
 		try {
@@ -149,7 +149,7 @@ public class GraphEditDialog extends DialogFragment implements AppEventListener,
 			e.printStackTrace();
 		}
 
-		configSaver.getTimestamp();
+		widget.getTimestamp();
 	}
 
 	@Override
@@ -217,7 +217,7 @@ public class GraphEditDialog extends DialogFragment implements AppEventListener,
 		View graphsTypesBorder = rootView.findViewById(R.id.dashboard_widget_graph_sensor_type_list_border);
 		graphsTypesBorder.setBackgroundResource(R.drawable.generic_grey_border);
 
-		final Spinner graphsTypes = (Spinner) rootView.findViewById(R.id.dashboard_widget_graph_sensor_type_list);
+		final Spinner graphsTypes = rootView.findViewById(R.id.dashboard_widget_graph_sensor_type_list);
 		ArrayAdapter adapter = new ArrayAdapter(getActivity(), android.R.layout.simple_spinner_item);
 
 		// selectedIndex becomes the position of the current type in sensorCodes. If the type is
@@ -289,13 +289,13 @@ public class GraphEditDialog extends DialogFragment implements AppEventListener,
 			public void onClick(View v) {
 
 				// The picker offers only sensors whose codes match the current graph type.
-				sensorDialog = SensorSelectDialog.create(SensorTypes.codesFor(type), readings, GraphEditDialog.this);
+				sensorDialog = SensorSelectDialog.create(SensorTypes.codesFor(type), connections, GraphEditDialog.this);
 				sensorDialog.show(host.getHostFragment(), "dialog");
 			}
 		});
 
-		sensorList = (GraphSensorSelectorList) rootView.findViewById(R.id.dashboard_widget_graph_sensor_list);
-		sensorList.init(selectedSensors, rootView.findViewById(R.id.dashboard_widget_graph_delete_widget), this);
+		sensorList = rootView.findViewById(R.id.dashboard_widget_graph_sensor_list);
+		sensorList.setup(selectedSensors, rootView.findViewById(R.id.dashboard_widget_graph_delete_widget), this);
 
 		return rootView;
 	}

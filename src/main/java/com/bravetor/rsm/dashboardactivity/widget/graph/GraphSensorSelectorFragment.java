@@ -35,13 +35,13 @@ import org.json.JSONObject;
 
 /**
  * Edits one sensor list: its sensor type and the chosen entries. It works on a JSON object owned
- * by dashboard.settings, and every change is written back and saved immediately.
+ * by widget.config, and every change is written back and saved immediately.
  */
 public class GraphSensorSelectorFragment
     extends DialogFragment
     implements SensorSelectDialog.SensorSelectListener, AppEventListener {
 
-    private List<RemoteConnection> sensors = new ArrayList<RemoteConnection>();
+    private List<RemoteConnection> connections = new ArrayList<RemoteConnection>();
     private JSONObject settings;
     private FragmentAttacher listener;
     private SensorSelectFragment selectorDialog;
@@ -51,7 +51,7 @@ public class GraphSensorSelectorFragment
      */
     private int sensorType = 0;
     private int sensorTypeIndex = 0;
-    private WidgetConfig dashboard;
+    private WidgetConfig widget;
     /**
      * Order matters: an entry's color comes from its position when it was added.
      */
@@ -70,18 +70,18 @@ public class GraphSensorSelectorFragment
     }
 
     /**
-     * settings must be the object stored inside dashboard.config, or the saves here will not
+     * settings must be the object stored inside widget.config, or the saves here will not
      * persist.
      */
-    public static GraphSensorSelectorFragment newInstance(FragmentAttacher listener, Widget.WidgetHost widgetHost, List<RemoteConnection> sensors, JSONObject settings, WidgetConfig dashboard) {
+    public static GraphSensorSelectorFragment newInstance(FragmentAttacher listener, Widget.WidgetHost widgetHost, List<RemoteConnection> connections, JSONObject settings, WidgetConfig widget) {
 
         GraphSensorSelectorFragment f = newInstance();
 
-        f.sensors = sensors;
+        f.connections = connections;
         f.settings = settings;
         f.widgetHost = widgetHost;
         f.listener = listener;
-        f.dashboard = dashboard;
+        f.widget = widget;
 
         return f;
     }
@@ -133,7 +133,7 @@ public class GraphSensorSelectorFragment
         });
         View border = v.findViewById(R.id.dashboard_widget_graph_sensor_type_list_border);
         border.setBackgroundResource(R.drawable.generic_grey_border);
-        final Spinner spinner = (Spinner) v.findViewById(R.id.dashboard_widget_graph_sensor_type_list);
+        final Spinner spinner = v.findViewById(R.id.dashboard_widget_graph_sensor_type_list);
         ArrayAdapter<String> adapter = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_spinner_item);
         for (int i = 0; i < SensorTypes.sensorCodes.length; i++) {
             adapter.add(getString(SensorTypes.typeNameRes(SensorTypes.sensorCodes[i])));
@@ -141,7 +141,8 @@ public class GraphSensorSelectorFragment
                 this.sensorTypeIndex = i;
             }
         }
-        adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);        spinner.setAdapter(adapter);
+        adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        spinner.setAdapter(adapter);
         // Set before the listener is attached. The spinner may still report this initial position
         // once, and the equal-index check below ignores that report.
         spinner.setSelection(this.sensorTypeIndex);
@@ -205,12 +206,12 @@ public class GraphSensorSelectorFragment
             @Override
             public void onClick(View view) {
                 // The picker offers only folders matching the current sensor type.
-                selectorDialog = SensorSelectFragment.newInstance(SensorTypes.codesFor(sensorType), sensors, GraphSensorSelectorFragment.this);
+                selectorDialog = SensorSelectFragment.newInstance(SensorTypes.codesFor(sensorType), connections, GraphSensorSelectorFragment.this);
                 selectorDialog.show(widgetHost.getHostFragment(), "dialog");
             }
         });
 
-        sensorList = (GraphSensorSelectorList) v.findViewById(R.id.dashboard_widget_graph_sensor_list);
+        sensorList = v.findViewById(R.id.dashboard_widget_graph_sensor_list);
         // The list receives this same entries collection, so its changes are visible here.
         sensorList.setup(selectedEntries, v.findViewById(R.id.dashboard_widget_graph_delete_widget), this);
 
@@ -273,13 +274,13 @@ public class GraphSensorSelectorFragment
         selectedEntries.add(entry);
     }
 
-    void refreshSettings() {
+    void save() {
         saveSettings(settings);
     }
 
     /**
      * Rebuilds "sensors" entirely from selectedEntries, so removed entries vanish from storage. It
-     * then saves the whole dashboard.
+     * then saves the whole widget.
      */
     private void saveSettings(JSONObject settings) {
         try {
@@ -304,7 +305,7 @@ public class GraphSensorSelectorFragment
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        dashboard.getTimestamp();
+        widget.getTimestamp();
     }
 
     @Override

@@ -23,12 +23,12 @@ public class GraphSensorSelectorList extends LinearLayout {
 		setOrientation(VERTICAL);
 	}
 
-	public void init(List<SensorItem> items, View deleteButton, final GraphEditDialog owner) {
+	public void setup(List<SensorItem> items, View deleteButton, final GraphEditDialog owner) {
 		setup(items, deleteButton, owner::save);
 	}
 
 	public void setup(List<SensorItem> items, View deleteButton, final GraphSensorSelectorFragment owner) {
-		setup(items, deleteButton, owner::refreshSettings);
+		setup(items, deleteButton, owner::save);
 	}
 
 	private void setup(List<SensorItem> items, View deleteButton, Runnable save) {
