@@ -20,7 +20,7 @@
  *
  * Node type and path  card or row (rows go by their parent)  values under it: name (sensor type)
  *   1024 /os           ManufacturerHardwareView  name 100, version 101, uptime 15 (s)
- *   2    /cpu/0        CpuHardwareActivity       load/0 "CPU Total", load/N "CPU Core #N" 3 (%);
+ *   2    /cpu/0        CpuPanel                  load/0 "CPU Total", load/N "CPU Core #N" 3 (%);
  *                                                clock/N "CPU Core #N" 1 (MHz)
  *   3    /ram          MemoryPanel               load/0 RAM, load/1 swap 3 (%); data/0..3 RAM total,
  *                                                RAM available, swap total, swap free 11 (bytes)

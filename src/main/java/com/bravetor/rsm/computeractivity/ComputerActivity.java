@@ -156,7 +156,7 @@ public class ComputerActivity extends AppCompatActivity implements RemoteConnect
 					item = new ManufacturerHardwareView(this, server.id, this, node, closed);
 					break;
 				case TYPE_CPU:
-					item = new CpuHardwareActivity(this, server.id, this, node, closed);
+					item = new CpuPanel(this, server.id, this, node, closed);
 					break;
 				case TYPE_MEMORY:
 					item = new MemoryPanel(this, server.id, this, node, closed);

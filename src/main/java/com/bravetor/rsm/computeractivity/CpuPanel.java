@@ -27,7 +27,7 @@ import java.util.Hashtable;
  * Shows CPU sensors as a table with one row per core number from parseCoreIndex; sensors with no
  * core number, or of an unlisted type, go to the base component list instead.
  */
-class CpuHardwareActivity extends HardwareView {
+class CpuPanel extends HardwareView {
 	/**
 	 * One table row per core number. A load sensor that creates the row gets the core layout with
 	 * the logical core graph; any other type gets the generic layout, where the logical, core and
@@ -135,24 +135,24 @@ class CpuHardwareActivity extends HardwareView {
 				switch (parseLogicalIndex(sensor)) {
 				case 0:
 					// Makes refreshRows apply each row's visibility again; never reset.
-					CpuHardwareActivity.this.showExtra = true;
+					CpuPanel.this.showExtra = true;
 					this.logical1Sensor = sensor;
-					logical1Visible = !DatabaseHelper.isItemHidden(CpuHardwareActivity.this.id, sensor.path);
+					logical1Visible = !DatabaseHelper.isItemHidden(CpuPanel.this.id, sensor.path);
 					logical1Label.setVisibility(View.VISIBLE);
 					logical1Percent.setVisibility(View.VISIBLE);
 					coreLabel.setVisibility(View.VISIBLE);
 					logicalContainer.setVisibility(View.VISIBLE);
-					graph.bindLogical1(CpuHardwareActivity.this.root.getContext(), (FloatReading) sensor);
+					graph.bindLogical1(CpuPanel.this.root.getContext(), (FloatReading) sensor);
 					break;
 				case 1:
-					CpuHardwareActivity.this.showExtra = true;
+					CpuPanel.this.showExtra = true;
 					this.logical2Sensor = sensor;
-					logical2Visible = !DatabaseHelper.isItemHidden(CpuHardwareActivity.this.id, sensor.path);
+					logical2Visible = !DatabaseHelper.isItemHidden(CpuPanel.this.id, sensor.path);
 					logical2Label.setVisibility(View.VISIBLE);
 					logical2Percent.setVisibility(View.VISIBLE);
 					coreLabel.setVisibility(View.VISIBLE);
 					logicalContainer.setVisibility(View.VISIBLE);
-					graph.bindLogical2(CpuHardwareActivity.this.root.getContext(), (FloatReading) sensor);
+					graph.bindLogical2(CpuPanel.this.root.getContext(), (FloatReading) sensor);
 					break;
 				default:
 					coreSensor = sensor;
@@ -263,7 +263,7 @@ class CpuHardwareActivity extends HardwareView {
 	private ArrayList sortedRows;
 	private boolean showExtra = false;
 
-	CpuHardwareActivity(Context context, long id, ItemVisibilityListener visibilityListener, SensorNode device, boolean open) {
+	CpuPanel(Context context, long id, ItemVisibilityListener visibilityListener, SensorNode device, boolean open) {
 		super(context, id, visibilityListener, device, open);
 		this.table = (TableLayout) LayoutInflater.from(context).inflate(R.layout.computer_hardware_cpu_table, null);
 		this.headerRow = (TableRow) table.findViewById(R.id.computer_cpu_header);
