@@ -26,7 +26,7 @@
  *                                                RAM available, swap total, swap free 11 (bytes)
  *   102  /nic          NetworkPanel              NAME/received, NAME/sent 11 (bytes)
  *   7    /nic/NAME     NetworkRow                down 2001, up 2002 (bytes/s)
- *   110  /drive        DriveHardwareActivity
+ *   110  /drive        DrivePanel
  *   114  /drive/MOUNT  DriveRow (/ written _)    format 101, total 11, free 11, percent 104 (used)
  *   6    /hdd/DEV      plain card                read, written 11 (bytes)
  *   112  /hdd/DEV/io   HddIoPanel                readspeed, writespeed, totalspeed 103 (bytes/s);

@@ -139,7 +139,7 @@ public class ComputerActivity extends AppCompatActivity implements RemoteConnect
 			HardwareItem item;
 			if (parent instanceof NetworkPanel) {
 				item = new NetworkRow(this, server.id, node);
-			} else if (parent instanceof DriveHardwareActivity) {
+			} else if (parent instanceof DrivePanel) {
 				item = new DriveRow(this, server.id, node);
 			} else if (parent instanceof ProcessListPanel) {
 				item = new ProcessRow(this, server.id, node);
@@ -165,7 +165,7 @@ public class ComputerActivity extends AppCompatActivity implements RemoteConnect
 					item = new NetworkPanel(this, server.id, this, node, closed);
 					break;
 				case TYPE_DRIVES:
-					item = new DriveHardwareActivity(this, server.id, this, node, closed);
+					item = new DrivePanel(this, server.id, this, node, closed);
 					break;
 				case TYPE_HDD_SMART:
 					item = new HddSmartPanel(this, server.id, this, node, closed);

@@ -24,7 +24,7 @@ import java.util.Hashtable;
  * Table of drives keyed by sensorId and sorted by name; each drive takes two table slots, its row
  * and its bar.
  */
-class DriveHardwareActivity extends HardwareView {
+class DrivePanel extends HardwareView {
 	/**
 	 * setSensor looks rows up by sensor.parentPath, so that must equal the drive node's path to
 	 * reach a row.
@@ -36,7 +36,7 @@ class DriveHardwareActivity extends HardwareView {
 	private int oddColor;
 	private ArrayList sortedRows;
 
-	DriveHardwareActivity(Context context, long id, ItemVisibilityListener visibilityListener, SensorNode device, boolean open) {
+	DrivePanel(Context context, long id, ItemVisibilityListener visibilityListener, SensorNode device, boolean open) {
 		super(context, id, visibilityListener, device, open);
 		this.table = (TableLayout) LayoutInflater.from(context).inflate(R.layout.computer_hardware_drive, null);
 		this.headerRow = (TableRow) table.findViewById(R.id.computer_drive_row_header);
