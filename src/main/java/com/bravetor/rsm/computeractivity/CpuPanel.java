@@ -263,8 +263,8 @@ class CpuPanel extends HardwareView {
 	private ArrayList sortedRows;
 	private boolean showExtra = false;
 
-	CpuPanel(Context context, long id, ItemVisibilityListener visibilityListener, SensorNode device, boolean open) {
-		super(context, id, visibilityListener, device, open);
+	CpuPanel(Context context, long id, ItemVisibilityListener visibilityListener, SensorNode device, boolean closed) {
+		super(context, id, visibilityListener, device, closed);
 		this.table = (TableLayout) LayoutInflater.from(context).inflate(R.layout.computer_hardware_cpu_table, null);
 		this.headerRow = (TableRow) table.findViewById(R.id.computer_cpu_header);
 		// The temperature header carries the unit of sensor type 2.
@@ -275,8 +275,8 @@ class CpuPanel extends HardwareView {
 		evenColor = AppTools.getBackgroundColor(context);
 		oddColor = Dimens.rowColor(context);
 
-		// Same rule as setOpen: the table is hidden when open is true.
-		table.setVisibility(this.open ? View.GONE : View.VISIBLE);
+		// Same rule as setClosed: the table is hidden when closed is true.
+		table.setVisibility(this.closed ? View.GONE : View.VISIBLE);
 		tempHeader = (TextView) headerRow.findViewById(R.id.computer_cpu_header_temp);
 		freqHeader = (TextView) headerRow.findViewById(R.id.computer_cpu_header_freq);
 		powHeader = (TextView) headerRow.findViewById(R.id.computer_cpu_header_pow);
@@ -450,12 +450,12 @@ class CpuPanel extends HardwareView {
 	}
 
 	@Override
-	void setOpen(boolean open) {
-		super.setOpen(open);
+	void setClosed(boolean closed) {
+		super.setClosed(closed);
 		// table is assigned only after super(...) returns; this guard covers a call made before
 		// then.
 		if (this.table != null) {
-			this.table.setVisibility(this.open ? View.GONE : View.VISIBLE);
+			this.table.setVisibility(this.closed ? View.GONE : View.VISIBLE);
 		}
 	}
 

@@ -36,8 +36,8 @@ class DrivePanel extends HardwareView {
 	private int oddColor;
 	private ArrayList sortedRows;
 
-	DrivePanel(Context context, long id, ItemVisibilityListener visibilityListener, SensorNode device, boolean open) {
-		super(context, id, visibilityListener, device, open);
+	DrivePanel(Context context, long id, ItemVisibilityListener visibilityListener, SensorNode device, boolean closed) {
+		super(context, id, visibilityListener, device, closed);
 		this.table = (TableLayout) LayoutInflater.from(context).inflate(R.layout.computer_hardware_drive, null);
 		this.headerRow = (TableRow) table.findViewById(R.id.computer_drive_row_header);
 		((LinearLayout) root.findViewById(R.id.hardware_content_hardware)).addView(table);

@@ -35,14 +35,14 @@ class HardwareView implements View.OnLongClickListener, HardwareItem {
 	View closedIcon;
 	TextView titleView;
 	SensorNode info;
-	boolean open;
+	boolean closed;
 	ItemVisibilityListener callback;
 	long id;
 
-	HardwareView(Context context, long id, ItemVisibilityListener callback, SensorNode info, boolean open) {
+	HardwareView(Context context, long id, ItemVisibilityListener callback, SensorNode info, boolean closed) {
 		this.callback = callback;
 		this.id = id;
-		this.open = open;
+		this.closed = closed;
 		this.info = info;
 
 		root = (ViewGroup) LayoutInflater.from(context).inflate(R.layout.computer_hardware, null);
@@ -65,14 +65,14 @@ class HardwareView implements View.OnLongClickListener, HardwareItem {
 		}
 		openIcon = root.findViewById(R.id.hardware_ui_open);
 		closedIcon = root.findViewById(R.id.hardware_ui_closed);
-		// The value passed equals this.open, so the callback does not fire during construction.
-		setOpen(open);
+		// The value passed equals this.closed, so the callback does not fire during construction.
+		setClosed(closed);
 
 		View header = root.findViewById(R.id.hardware_ui_header);
 		header.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				setOpen(! HardwareView.this.open);
+				setClosed(! HardwareView.this.closed);
 			}
 
 		});
@@ -185,17 +185,17 @@ class HardwareView implements View.OnLongClickListener, HardwareItem {
 
 	/**
 	 * The callback fires only when the state actually changes. Both containers are visible only
-	 * when open is false.
+	 * when closed is false.
 	 */
-	void setOpen(boolean open) {
-		if (this.open != open) {
-			callback.setItemVisible(info.path, open);
+	void setClosed(boolean closed) {
+		if (this.closed != closed) {
+			callback.setItemVisible(info.path, closed);
 		}
-		this.open = open;
-		closedIcon.setVisibility(open ? View.VISIBLE : View.GONE);
-		openIcon.setVisibility(this.open ? View.GONE : View.VISIBLE);
-		sensorContainer.setVisibility(this.open ? View.GONE : View.VISIBLE);
-		hardwareContainer.setVisibility(this.open ? View.GONE : View.VISIBLE);
+		this.closed = closed;
+		closedIcon.setVisibility(closed ? View.VISIBLE : View.GONE);
+		openIcon.setVisibility(this.closed ? View.GONE : View.VISIBLE);
+		sensorContainer.setVisibility(this.closed ? View.GONE : View.VISIBLE);
+		hardwareContainer.setVisibility(this.closed ? View.GONE : View.VISIBLE);
 	}
 
 	@Override

@@ -30,8 +30,8 @@ class HddSmartPanel extends HardwareView {
 	
 	private StringSensor smartTextSensor;
 	
-	HddSmartPanel(Context contex, long computerId, ItemVisibilityListener listener, SensorNode info, boolean isSubgroup) {
-		super(contex, computerId, listener, info, isSubgroup);
+	HddSmartPanel(Context contex, long computerId, ItemVisibilityListener listener, SensorNode info, boolean closed) {
+		super(contex, computerId, listener, info, closed);
 		this.info = info;
 		
 		oddColor = AppTools.getBackgroundColor(contex);

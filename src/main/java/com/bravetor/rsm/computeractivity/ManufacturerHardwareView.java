@@ -15,8 +15,8 @@ import com.bravetor.rsm.R;
  */
 class ManufacturerHardwareView extends HardwareView {
 
-	ManufacturerHardwareView(Context context, long id, ItemVisibilityListener callback, SensorNode info, boolean open) {
-		super(context, id, callback, info, open);
+	ManufacturerHardwareView(Context context, long id, ItemVisibilityListener callback, SensorNode info, boolean closed) {
+		super(context, id, callback, info, closed);
 		ImageView imageView = (ImageView)root.findViewById(R.id.hardware_ui_manufacturer);
 		imageView.setImageResource(DeviceInfo.osLogo(info.type));
 		imageView.setVisibility(View.VISIBLE);

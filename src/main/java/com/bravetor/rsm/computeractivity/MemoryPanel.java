@@ -35,8 +35,8 @@ class MemoryPanel extends HardwareView {
 	private LongSensor swapTotalSensor;
 	private FloatReading swapLoadSensor;
 	
-	MemoryPanel(Context context, long id, ItemVisibilityListener listener, SensorNode info, boolean isSubgroup) {
-		super(context, id, listener, info, isSubgroup);
+	MemoryPanel(Context context, long id, ItemVisibilityListener listener, SensorNode info, boolean closed) {
+		super(context, id, listener, info, closed);
 		
 		int rowCl = Dimens.rowColor(context);
 		int highlightCl = Dimens.highlightColor(context);

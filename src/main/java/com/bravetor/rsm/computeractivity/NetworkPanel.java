@@ -34,8 +34,8 @@ class NetworkPanel extends HardwareView {
 	private int oddColor;
 	private int evenColor;
 	
-	NetworkPanel(Context context, long id, ItemVisibilityListener listener, SensorNode info, boolean isSubgroup) {
-		super(context, id, listener, info, isSubgroup);
+	NetworkPanel(Context context, long id, ItemVisibilityListener listener, SensorNode info, boolean closed) {
+		super(context, id, listener, info, closed);
 		
         LayoutInflater inflater = LayoutInflater.from(context);
         table = (TableLayout)inflater.inflate(R.layout.computer_hardware_network_table,null);

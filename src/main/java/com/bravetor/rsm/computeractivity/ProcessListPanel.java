@@ -50,8 +50,8 @@ class ProcessListPanel extends HardwareView implements ItemVisibilityListener {
 	 * Wraps the base panel so visibility changes pass through setItemVisible, which tells the
 	 * server how many processes to send before the parent listener is told.
 	 */
-	ProcessListPanel(Context context, final long hardwareId, final ItemVisibilityListener visibilityListener, SensorNode node, boolean isOpen) {
-		super(context, hardwareId, visibilityListener, node, isOpen);
+	ProcessListPanel(Context context, final long hardwareId, final ItemVisibilityListener visibilityListener, SensorNode node, boolean closed) {
+		super(context, hardwareId, visibilityListener, node, closed);
 		// Keep the listener stored by the base class before replacing it with this panel, or
 		// setItemVisible could not forward.
 		parentListener = callback;
@@ -83,7 +83,7 @@ class ProcessListPanel extends HardwareView implements ItemVisibilityListener {
 		// Send sort order to server
 		sendSortOrder();
 		// Send number of processes to server
-		if (isOpen) {
+		if (closed) {
 			sendProcessCount(0);
 		} else {
 			sendProcessCount(processCount);
@@ -285,9 +285,9 @@ class ProcessListPanel extends HardwareView implements ItemVisibilityListener {
 			public void onClick(DialogInterface dialog, int whichButton) {
 				processCount = seekBar.getProgress() + 1; // 0-based
 				DatabaseHelper.setPreferenceInt(id, processCountKey, processCount);
-				// An open panel only stores the count; it is sent when the panel is closed through
+				// A closed panel only stores the count; it is sent when the panel is opened through
 				// setItemVisible.
-				if (!open) { // Closed panel should send update
+				if (!closed) { // Open panel should send update
 					sendProcessCount(processCount);
 				}
 			}

@@ -18,10 +18,10 @@ class SensorListPanel extends HardwareView {
 	/**
 	 * Creates panel
 	 * 
-	 * @param isOpen Passed on to the base panel.
+	 * @param closed Passed on to the base panel.
 	 */
-	SensorListPanel(Context context, long hardwareId, ItemVisibilityListener callback, SensorNode info, boolean isOpen) {
-		super(context, hardwareId, callback, info, isOpen);
+	SensorListPanel(Context context, long hardwareId, ItemVisibilityListener callback, SensorNode info, boolean closed) {
+		super(context, hardwareId, callback, info, closed);
 	} //End SensorListPanel
 
 	/** Find panel */
