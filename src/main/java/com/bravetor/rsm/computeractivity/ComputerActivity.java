@@ -256,11 +256,11 @@ public class ComputerActivity extends AppCompatActivity implements RemoteConnect
 	}
 
 	/*
-	 * ItemVisibilityListener: a card's header was tapped; true means closed.
+	 * ItemVisibilityListener: a card's header was tapped.
 	 */
 	@Override
-	public void setItemVisible(String path, boolean visible) {
-		if (visible) {
+	public void setItemClosed(String path, boolean closed) {
+		if (closed) {
 			DatabaseHelper.addClosedHardware(server.id, path);
 		} else {
 			DatabaseHelper.removeClosedHardware(server.id, path);

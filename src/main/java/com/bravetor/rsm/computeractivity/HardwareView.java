@@ -189,7 +189,7 @@ class HardwareView implements View.OnLongClickListener, HardwareItem {
 	 */
 	void setClosed(boolean closed) {
 		if (this.closed != closed) {
-			callback.setItemVisible(info.path, closed);
+			callback.setItemClosed(info.path, closed);
 		}
 		this.closed = closed;
 		closedIcon.setVisibility(closed ? View.VISIBLE : View.GONE);

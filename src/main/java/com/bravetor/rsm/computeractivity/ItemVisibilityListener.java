@@ -1,10 +1,10 @@
 package com.bravetor.rsm.computeractivity;
 
 /**
- * Callback for showing or hiding an item by name.
+ * Callback for a card closed or opened, by its path.
  */
 interface ItemVisibilityListener {
 
-	public void setItemVisible(String name, boolean visible);
+	public void setItemClosed(String path, boolean closed);
 	
 }

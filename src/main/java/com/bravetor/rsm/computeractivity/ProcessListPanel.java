@@ -47,13 +47,13 @@ class ProcessListPanel extends HardwareView implements ItemVisibilityListener {
 	private int sortMode;
 
 	/**
-	 * Wraps the base panel so visibility changes pass through setItemVisible, which tells the
+	 * Wraps the base panel so closing or opening passes through setItemClosed, which tells the
 	 * server how many processes to send before the parent listener is told.
 	 */
 	ProcessListPanel(Context context, final long hardwareId, final ItemVisibilityListener visibilityListener, SensorNode node, boolean closed) {
 		super(context, hardwareId, visibilityListener, node, closed);
 		// Keep the listener stored by the base class before replacing it with this panel, or
-		// setItemVisible could not forward.
+		// setItemClosed could not forward.
 		parentListener = callback;
 		callback = this;
 		processCount = 10;
@@ -286,7 +286,7 @@ class ProcessListPanel extends HardwareView implements ItemVisibilityListener {
 				processCount = seekBar.getProgress() + 1; // 0-based
 				DatabaseHelper.setPreferenceInt(id, processCountKey, processCount);
 				// A closed panel only stores the count; it is sent when the panel is opened through
-				// setItemVisible.
+				// setItemClosed.
 				if (!closed) { // Open panel should send update
 					sendProcessCount(processCount);
 				}
@@ -310,9 +310,9 @@ class ProcessListPanel extends HardwareView implements ItemVisibilityListener {
 	}
 
 	@Override
-	public void setItemVisible(String path, boolean visible) {
-		// 0 while visible, the chosen count while hidden, then forward to the parent listener.
-		sendProcessCount(visible ? 0 : processCount);
-		parentListener.setItemVisible(path, visible);
+	public void setItemClosed(String path, boolean closed) {
+		// 0 while closed, the chosen count while open, then forward to the parent listener.
+		sendProcessCount(closed ? 0 : processCount);
+		parentListener.setItemClosed(path, closed);
 	}
 }
