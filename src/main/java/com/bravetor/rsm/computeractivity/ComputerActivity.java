@@ -45,7 +45,7 @@ public class ComputerActivity extends AppCompatActivity implements RemoteConnect
 	private LinearLayout hardwareContainer;
 	private Hashtable<String, HardwareItem> items = new Hashtable<>();
 	private Hashtable<String, Sensor> values = new Hashtable<>();
-	private ArrayList<ComponentEvent> events = new ArrayList<>();
+	private ArrayList<SensorRow> sensorRows = new ArrayList<>();
 	private ArrayList<AlertDialog> dialogs = new ArrayList<>();
 
 	@Override
@@ -199,9 +199,9 @@ public class ComputerActivity extends AppCompatActivity implements RemoteConnect
 			}
 			HardwareItem item = items.get(value.parentPath);
 			if (item instanceof SensorListPanel || item instanceof ManufacturerHardwareView) {
-				ComponentEvent event = new ComponentEvent(this, value);
-				events.add(event);
-				item.handleEvent(event);
+				SensorRow row = new SensorRow(this, value);
+				sensorRows.add(row);
+				item.handleEvent(row);
 			} else if (item != null) {
 				item.setSensor(value);
 			}
@@ -214,8 +214,8 @@ public class ComputerActivity extends AppCompatActivity implements RemoteConnect
 		for (HardwareItem item : items.values()) {
 			item.update();
 		}
-		for (ComponentEvent event : events) {
-			event.refresh();
+		for (SensorRow row : sensorRows) {
+			row.refresh();
 		}
 		graph.reset();
 	}
@@ -228,9 +228,9 @@ public class ComputerActivity extends AppCompatActivity implements RemoteConnect
 			return;
 		}
 		connection.unregisterValue(value);
-		for (int i = events.size() - 1; i >= 0; i--) {
-			if (events.get(i).sensor == value) {
-				events.remove(i);
+		for (int i = sensorRows.size() - 1; i >= 0; i--) {
+			if (sensorRows.get(i).sensor == value) {
+				sensorRows.remove(i);
 			}
 		}
 		HardwareItem item = items.get(value.parentPath);

@@ -433,7 +433,7 @@ class CpuPanel extends HardwareView {
 				return;
 			}
 		}
-		super.handleEvent(new ComponentEvent(root.getContext(), sensor));
+		super.handleEvent(new SensorRow(root.getContext(), sensor));
 	}
 
 	@Override
@@ -445,7 +445,7 @@ class CpuPanel extends HardwareView {
 			}
 		}
 		for (Object o: hardwareViews) {
-			((ComponentEvent) o).refresh();
+			((SensorRow) o).refresh();
 		}
 	}
 
@@ -471,7 +471,7 @@ class CpuPanel extends HardwareView {
 			if (row.logical2Sensor != null) sensors.add(row.logical2Sensor);
 		}
 		for (Object o: hardwareViews) {
-			ComponentEvent e = (ComponentEvent) o;
+			SensorRow e = (SensorRow) o;
 			sensors.add(e.sensor);
 		}
 		ArrayList groups = new ArrayList();
@@ -495,7 +495,7 @@ class CpuPanel extends HardwareView {
 			@Override
 			public void setSensorVisible(String sensorId, boolean visible) {
 				for (Object o: hardwareViews) {
-					ComponentEvent e = (ComponentEvent) o;
+					SensorRow e = (SensorRow) o;
 					if (e.sensor.path.equals(sensorId)) {
 						e.view.setVisibility(visible ? View.GONE : View.VISIBLE);
 					}

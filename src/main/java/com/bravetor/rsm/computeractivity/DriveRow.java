@@ -138,7 +138,7 @@ class DriveRow implements HardwareItem {
 	}
 
 	@Override
-	public void handleEvent(ComponentEvent event) {
+	public void handleEvent(SensorRow row) {
 		throw new RuntimeException("Not Implemented.");
 	}
 

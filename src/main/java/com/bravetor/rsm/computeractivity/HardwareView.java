@@ -22,7 +22,7 @@ import java.util.ArrayList;
 
 /**
  * Collapsible card for one hardware node. sensorViews holds child HardwareItems shown in
- * hardwareContainer; hardwareViews holds ComponentEvents shown in sensorContainer.
+ * hardwareContainer; hardwareViews holds SensorRows shown in sensorContainer.
  */
 class HardwareView implements View.OnLongClickListener, HardwareItem {
 
@@ -107,13 +107,13 @@ class HardwareView implements View.OnLongClickListener, HardwareItem {
 		// Removes the first match, then rebuilds the container from the list. The break avoids
 		// iterating a list that was just changed.
 		for (Object object : hardwareViews) {
-			ComponentEvent hardwareEvent = (ComponentEvent)object;
-			if (hardwareEvent.sensor.path.equals(id)) {
-				hardwareViews.remove(hardwareEvent);
+			SensorRow sensorRow = (SensorRow)object;
+			if (sensorRow.sensor.path.equals(id)) {
+				hardwareViews.remove(sensorRow);
 				sensorContainer.removeAllViews();
 				for (Object o : hardwareViews) {
-					hardwareEvent = (ComponentEvent)o;
-					sensorContainer.addView(hardwareEvent.view);
+					sensorRow = (SensorRow)o;
+					sensorContainer.addView(sensorRow.view);
 				}
 				break;
 			}
@@ -149,24 +149,24 @@ class HardwareView implements View.OnLongClickListener, HardwareItem {
 	}
 
 	@Override
-	public void handleEvent(ComponentEvent hardwareEvent) {
+	public void handleEvent(SensorRow sensorRow) {
 		int index = 0;
-		int newCode = SensorTypes.codeOf(hardwareEvent.sensor);
+		int newCode = SensorTypes.codeOf(sensorRow.sensor);
 		for (Object object : hardwareViews) {
-			ComponentEvent old = (ComponentEvent)object;
+			SensorRow old = (SensorRow)object;
 			int oldCode = SensorTypes.codeOf(old.sensor);
 			if (oldCode > newCode) {
 				break;
 			}
-			if (oldCode == newCode && old.sensor.name.compareTo(hardwareEvent.sensor.name) > 0) {
+			if (oldCode == newCode && old.sensor.name.compareTo(sensorRow.sensor.name) > 0) {
 				break;
 			}
 			index++;
 		}
-		hardwareViews.add(index, hardwareEvent);
-		sensorContainer.addView(hardwareEvent.view, index);
-		if (DatabaseHelper.isItemHidden(id, hardwareEvent.sensor.path)) {
-			hardwareEvent.view.setVisibility(View.GONE);
+		hardwareViews.add(index, sensorRow);
+		sensorContainer.addView(sensorRow.view, index);
+		if (DatabaseHelper.isItemHidden(id, sensorRow.sensor.path)) {
+			sensorRow.view.setVisibility(View.GONE);
 		}
 	}
 
@@ -204,7 +204,7 @@ class HardwareView implements View.OnLongClickListener, HardwareItem {
 		// time of the long press.
 		ArrayList hardware = new ArrayList();
 		for (Object object : hardwareViews) {
-			hardware.add(((ComponentEvent)object).sensor);
+			hardware.add(((SensorRow)object).sensor);
 		}
 		ArrayList sensors = new ArrayList();
 		for (Object object : sensorViews) {
@@ -227,9 +227,9 @@ class HardwareView implements View.OnLongClickListener, HardwareItem {
 			@Override
 			public void setSensorVisible(String sensorName, boolean visible) {
 				for (Object object : hardwareViews) {
-					ComponentEvent hardwareEvent = (ComponentEvent)object;
-					if (hardwareEvent.sensor.path.equals(sensorName)) {
-						hardwareEvent.view.setVisibility(visible ? View.GONE : View.VISIBLE);
+					SensorRow sensorRow = (SensorRow)object;
+					if (sensorRow.sensor.path.equals(sensorName)) {
+						sensorRow.view.setVisibility(visible ? View.GONE : View.VISIBLE);
 					}
 				}
 			}

@@ -16,7 +16,7 @@ import app.monitor.SensorNode;
 
 /**
  * Leaf panel for one disk's throughput (read, write, total) and busy percentages (read, write,
- * total, each with a graph). It holds no children and takes no events, so those calls throw.
+ * total, each with a graph). It holds no children and takes no sensor rows, so those calls throw.
  */
 class HddIoPanel implements HardwareItem {
 	
@@ -128,7 +128,7 @@ class HddIoPanel implements HardwareItem {
 		
 	}
 	@Override
-	public void handleEvent(ComponentEvent event) {
+	public void handleEvent(SensorRow row) {
 		throw new RuntimeException("Not Implemented.");
 	}
 

@@ -103,7 +103,7 @@ class HddSmartItem implements HardwareItem {
 		}
 	}
 	@Override
-	public void handleEvent(ComponentEvent event) {
+	public void handleEvent(SensorRow row) {
 		throw new RuntimeException("Not Implemented.");
 	}
 

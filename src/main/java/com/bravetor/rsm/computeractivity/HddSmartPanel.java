@@ -84,7 +84,7 @@ class HddSmartPanel extends HardwareView {
 	}
 
 	@Override
-	public void handleEvent(ComponentEvent event) {
+	public void handleEvent(SensorRow row) {
 		throw new RuntimeException("Not Implemented.");
 	}
 

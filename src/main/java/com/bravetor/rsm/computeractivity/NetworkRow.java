@@ -68,7 +68,7 @@ class NetworkRow implements HardwareItem {
 	}
 	
 	@Override
-	public void handleEvent(ComponentEvent event) {
+	public void handleEvent(SensorRow row) {
 		throw new RuntimeException("Not Implemented.");
 	}
 	

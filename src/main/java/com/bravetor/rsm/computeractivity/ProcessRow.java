@@ -93,7 +93,7 @@ class ProcessRow implements HardwareItem {
 	}
 
 	@Override
-	public void handleEvent(ComponentEvent event) {
+	public void handleEvent(SensorRow row) {
 		throw new RuntimeException("Not Implemented.");
 	}
 

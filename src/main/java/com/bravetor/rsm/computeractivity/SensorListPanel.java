@@ -37,11 +37,11 @@ class SensorListPanel extends HardwareView {
 	} // End findPanel
 
 	@Override
-	public void handleEvent(ComponentEvent event) {
+	public void handleEvent(SensorRow row) {
 		// One child panel per sensor type, e.g. type 5 under "x" gives path "x/sensortype5" and
 		// node type 100005.
-		String path = info.path + "/sensortype" + event.sensor.type;
-		int type = event.sensor.type + 100000;
+		String path = info.path + "/sensortype" + row.sensor.type;
+		int type = row.sensor.type + 100000;
 		HardwareItem sv = findPanel(path);
 		// Note: Add panel on demand
 		if (sv == null) {
@@ -55,7 +55,7 @@ class SensorListPanel extends HardwareView {
 			nameView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 32);
 			addChild(sv);
 		}
-		// Every event, including the first, goes to the child panel.
-		sv.handleEvent(event);
+		// Every row, including the first, goes to the child panel.
+		sv.handleEvent(row);
 	} //End handleEvent
 } //End Class

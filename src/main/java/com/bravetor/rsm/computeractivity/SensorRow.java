@@ -18,13 +18,13 @@ import com.bravetor.rsm.R;
 /**
  * One row of a plain sensor list: name, value and unit of a single sensor.
  */
-class ComponentEvent {
+class SensorRow {
 
 	final Sensor sensor;
 	final View view;
 	private TextView valueView;
 
-	ComponentEvent(Context context, Sensor sensor) {
+	SensorRow(Context context, Sensor sensor) {
 		this.sensor = sensor;
 		view = LayoutInflater.from(context).inflate(R.layout.computer_hardware_sensor_row, null);
 		((TextView) view.findViewById(R.id.computer_sensor_row_name)).setText(sensor.name);
