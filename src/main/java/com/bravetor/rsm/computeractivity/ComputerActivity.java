@@ -201,7 +201,7 @@ public class ComputerActivity extends AppCompatActivity implements RemoteConnect
 			if (item instanceof SensorListPanel || item instanceof ManufacturerHardwareView) {
 				SensorRow row = new SensorRow(this, value);
 				sensorRows.add(row);
-				item.handleEvent(row);
+				item.addSensorRow(row);
 			} else if (item != null) {
 				item.setSensor(value);
 			}

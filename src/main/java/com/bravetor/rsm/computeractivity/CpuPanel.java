@@ -433,7 +433,7 @@ class CpuPanel extends HardwareView {
 				return;
 			}
 		}
-		super.handleEvent(new SensorRow(root.getContext(), sensor));
+		super.addSensorRow(new SensorRow(root.getContext(), sensor));
 	}
 
 	@Override

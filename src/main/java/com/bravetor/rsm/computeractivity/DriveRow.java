@@ -138,7 +138,7 @@ class DriveRow implements HardwareItem {
 	}
 
 	@Override
-	public void handleEvent(SensorRow row) {
+	public void addSensorRow(SensorRow row) {
 		throw new RuntimeException("Not Implemented.");
 	}
 

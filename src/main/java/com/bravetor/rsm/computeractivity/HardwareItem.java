@@ -15,7 +15,7 @@ interface HardwareItem {
 	public SensorNode getNode();
 	public void setSensor(Sensor sensor);
 	public void clearSensor(String path);
-	public void handleEvent(SensorRow row);
+	public void addSensorRow(SensorRow row);
 	public void update();
 	public ViewGroup getView();
 	public void remove();

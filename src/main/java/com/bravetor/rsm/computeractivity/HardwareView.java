@@ -149,7 +149,7 @@ class HardwareView implements View.OnLongClickListener, HardwareItem {
 	}
 
 	@Override
-	public void handleEvent(SensorRow sensorRow) {
+	public void addSensorRow(SensorRow sensorRow) {
 		int index = 0;
 		int newCode = SensorTypes.codeOf(sensorRow.sensor);
 		for (Object object : hardwareViews) {

@@ -128,7 +128,7 @@ class HddIoPanel implements HardwareItem {
 		
 	}
 	@Override
-	public void handleEvent(SensorRow row) {
+	public void addSensorRow(SensorRow row) {
 		throw new RuntimeException("Not Implemented.");
 	}
 

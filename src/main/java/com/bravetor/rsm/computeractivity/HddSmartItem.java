@@ -103,7 +103,7 @@ class HddSmartItem implements HardwareItem {
 		}
 	}
 	@Override
-	public void handleEvent(SensorRow row) {
+	public void addSensorRow(SensorRow row) {
 		throw new RuntimeException("Not Implemented.");
 	}
 

@@ -84,7 +84,7 @@ class HddSmartPanel extends HardwareView {
 	}
 
 	@Override
-	public void handleEvent(SensorRow row) {
+	public void addSensorRow(SensorRow row) {
 		throw new RuntimeException("Not Implemented.");
 	}
 

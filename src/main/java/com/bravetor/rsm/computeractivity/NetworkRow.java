@@ -68,7 +68,7 @@ class NetworkRow implements HardwareItem {
 	}
 	
 	@Override
-	public void handleEvent(SensorRow row) {
+	public void addSensorRow(SensorRow row) {
 		throw new RuntimeException("Not Implemented.");
 	}
 	

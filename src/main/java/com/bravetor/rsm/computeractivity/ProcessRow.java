@@ -93,7 +93,7 @@ class ProcessRow implements HardwareItem {
 	}
 
 	@Override
-	public void handleEvent(SensorRow row) {
+	public void addSensorRow(SensorRow row) {
 		throw new RuntimeException("Not Implemented.");
 	}
 

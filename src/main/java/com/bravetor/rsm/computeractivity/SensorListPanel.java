@@ -37,7 +37,7 @@ class SensorListPanel extends HardwareView {
 	} // End findPanel
 
 	@Override
-	public void handleEvent(SensorRow row) {
+	public void addSensorRow(SensorRow row) {
 		// One child panel per sensor type, e.g. type 5 under "x" gives path "x/sensortype5" and
 		// node type 100005.
 		String path = info.path + "/sensortype" + row.sensor.type;
@@ -56,6 +56,6 @@ class SensorListPanel extends HardwareView {
 			addChild(sv);
 		}
 		// Every row, including the first, goes to the child panel.
-		sv.handleEvent(row);
-	} //End handleEvent
+		sv.addSensorRow(row);
+	} //End addSensorRow
 } //End Class
