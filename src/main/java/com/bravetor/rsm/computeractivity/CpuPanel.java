@@ -444,7 +444,7 @@ class CpuPanel extends HardwareView {
 				((CpuRow) o).refresh();
 			}
 		}
-		for (Object o: hardwareViews) {
+		for (Object o: sensorRows) {
 			((SensorRow) o).refresh();
 		}
 	}
@@ -470,7 +470,7 @@ class CpuPanel extends HardwareView {
 			if (row.logical1Sensor != null) sensors.add(row.logical1Sensor);
 			if (row.logical2Sensor != null) sensors.add(row.logical2Sensor);
 		}
-		for (Object o: hardwareViews) {
+		for (Object o: sensorRows) {
 			SensorRow e = (SensorRow) o;
 			sensors.add(e.sensor);
 		}
@@ -494,7 +494,7 @@ class CpuPanel extends HardwareView {
 
 			@Override
 			public void setSensorVisible(String sensorId, boolean visible) {
-				for (Object o: hardwareViews) {
+				for (Object o: sensorRows) {
 					SensorRow e = (SensorRow) o;
 					if (e.sensor.path.equals(sensorId)) {
 						e.view.setVisibility(visible ? View.GONE : View.VISIBLE);

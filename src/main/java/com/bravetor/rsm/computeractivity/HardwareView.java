@@ -22,12 +22,12 @@ import java.util.ArrayList;
 
 /**
  * Collapsible card for one hardware node. sensorViews holds child HardwareItems shown in
- * hardwareContainer; hardwareViews holds SensorRows shown in sensorContainer.
+ * hardwareContainer; sensorRows holds SensorRows shown in sensorContainer.
  */
 class HardwareView implements View.OnLongClickListener, HardwareItem {
 
 	ArrayList sensorViews = new ArrayList();
-	ArrayList hardwareViews = new ArrayList();
+	ArrayList sensorRows = new ArrayList();
 	LinearLayout sensorContainer;
 	LinearLayout hardwareContainer;
 	ViewGroup root;
@@ -106,12 +106,12 @@ class HardwareView implements View.OnLongClickListener, HardwareItem {
 	public void clearSensor(String id) {
 		// Removes the first match, then rebuilds the container from the list. The break avoids
 		// iterating a list that was just changed.
-		for (Object object : hardwareViews) {
+		for (Object object : sensorRows) {
 			SensorRow sensorRow = (SensorRow)object;
 			if (sensorRow.sensor.path.equals(id)) {
-				hardwareViews.remove(sensorRow);
+				sensorRows.remove(sensorRow);
 				sensorContainer.removeAllViews();
-				for (Object o : hardwareViews) {
+				for (Object o : sensorRows) {
 					sensorRow = (SensorRow)o;
 					sensorContainer.addView(sensorRow.view);
 				}
@@ -152,7 +152,7 @@ class HardwareView implements View.OnLongClickListener, HardwareItem {
 	public void addSensorRow(SensorRow sensorRow) {
 		int index = 0;
 		int newCode = SensorTypes.codeOf(sensorRow.sensor);
-		for (Object object : hardwareViews) {
+		for (Object object : sensorRows) {
 			SensorRow old = (SensorRow)object;
 			int oldCode = SensorTypes.codeOf(old.sensor);
 			if (oldCode > newCode) {
@@ -163,7 +163,7 @@ class HardwareView implements View.OnLongClickListener, HardwareItem {
 			}
 			index++;
 		}
-		hardwareViews.add(index, sensorRow);
+		sensorRows.add(index, sensorRow);
 		sensorContainer.addView(sensorRow.view, index);
 		if (DatabaseHelper.isItemHidden(id, sensorRow.sensor.path)) {
 			sensorRow.view.setVisibility(View.GONE);
@@ -203,7 +203,7 @@ class HardwareView implements View.OnLongClickListener, HardwareItem {
 		// The dialog receives the children's nodes and the components' sensors, collected at the
 		// time of the long press.
 		ArrayList hardware = new ArrayList();
-		for (Object object : hardwareViews) {
+		for (Object object : sensorRows) {
 			hardware.add(((SensorRow)object).sensor);
 		}
 		ArrayList sensors = new ArrayList();
@@ -226,7 +226,7 @@ class HardwareView implements View.OnLongClickListener, HardwareItem {
 
 			@Override
 			public void setSensorVisible(String sensorName, boolean visible) {
-				for (Object object : hardwareViews) {
+				for (Object object : sensorRows) {
 					SensorRow sensorRow = (SensorRow)object;
 					if (sensorRow.sensor.path.equals(sensorName)) {
 						sensorRow.view.setVisibility(visible ? View.GONE : View.VISIBLE);
