@@ -475,7 +475,7 @@ class CpuPanel extends HardwareView {
 			sensors.add(e.sensor);
 		}
 		ArrayList groups = new ArrayList();
-		for (Object o: sensorViews) {
+		for (Object o: childItems) {
 			HardwareItem row = (HardwareItem) o;
 			groups.add(row.getNode());
 		}
@@ -484,7 +484,7 @@ class CpuPanel extends HardwareView {
 
 			@Override
 			public void setGroupVisible(String sensorId, boolean visible) {
-				for (Object o: sensorViews) {
+				for (Object o: childItems) {
 					HardwareItem h = (HardwareItem) o;
 					if (h.getNode().path.equals(sensorId)) {
 						h.getView().setVisibility(visible ? View.GONE : View.VISIBLE);

@@ -21,12 +21,12 @@ import com.bravetor.rsm.Typefaces;
 import java.util.ArrayList;
 
 /**
- * Collapsible card for one hardware node. sensorViews holds child HardwareItems shown in
+ * Collapsible card for one hardware node. childItems holds child HardwareItems shown in
  * hardwareContainer; sensorRows holds SensorRows shown in sensorContainer.
  */
 class HardwareView implements View.OnLongClickListener, HardwareItem {
 
-	ArrayList sensorViews = new ArrayList();
+	ArrayList childItems = new ArrayList();
 	ArrayList sensorRows = new ArrayList();
 	LinearLayout sensorContainer;
 	LinearLayout hardwareContainer;
@@ -83,7 +83,7 @@ class HardwareView implements View.OnLongClickListener, HardwareItem {
 	public void addChild(HardwareItem sensor) {
 		int index = 0;
 		int newCode = DeviceInfo.codeIndex(sensor.getNode());
-		for (Object object : sensorViews) {
+		for (Object object : childItems) {
 			HardwareItem item = (HardwareItem)object;
 			int oldCode = DeviceInfo.codeIndex(item.getNode());
 			if (oldCode > newCode) {
@@ -94,7 +94,7 @@ class HardwareView implements View.OnLongClickListener, HardwareItem {
 			}
 			index++;
 		}
-		sensorViews.add(index, sensor);
+		childItems.add(index, sensor);
 		hardwareContainer.addView(sensor.getView(), index);
 		// Hidden items are still added to the container, just with GONE visibility.
 		if (DatabaseHelper.isItemHidden(id, sensor.getNode().path)) {
@@ -127,14 +127,14 @@ class HardwareView implements View.OnLongClickListener, HardwareItem {
 
 	@Override
 	public void removeChild(String id) {
-		for (Object object : sensorViews) {
+		for (Object object : childItems) {
 			HardwareItem sensorView = (HardwareItem)object;
 			if (sensorView.getNode().path.equals(id)) {
 				// The child's remove() runs before it is detached.
 				sensorView.remove();
-				sensorViews.remove(sensorView);
+				childItems.remove(sensorView);
 				hardwareContainer.removeAllViews();
-				for (Object o : sensorViews) {
+				for (Object o : childItems) {
 					sensorView = (HardwareItem)o;
 					hardwareContainer.addView(sensorView.getView());
 				}
@@ -207,7 +207,7 @@ class HardwareView implements View.OnLongClickListener, HardwareItem {
 			hardware.add(((SensorRow)object).sensor);
 		}
 		ArrayList sensors = new ArrayList();
-		for (Object object : sensorViews) {
+		for (Object object : childItems) {
 			HardwareItem sensor = (HardwareItem)object;
 			sensors.add(sensor.getNode());
 		}
@@ -216,7 +216,7 @@ class HardwareView implements View.OnLongClickListener, HardwareItem {
 			@Override
 			public void setGroupVisible(String groupName, boolean visible) {
 				// Every match by id is updated, not only the first.
-				for (Object object : sensorViews) {
+				for (Object object : childItems) {
 					HardwareItem sensor = (HardwareItem)object;
 					if (sensor.getNode().path.equals(groupName)) {
 						sensor.getView().setVisibility(visible ? View.GONE : View.VISIBLE);

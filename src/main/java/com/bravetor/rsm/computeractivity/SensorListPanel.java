@@ -27,7 +27,7 @@ class SensorListPanel extends HardwareView {
 	/** Find panel */
 	private HardwareItem findPanel(String path) {
 		// Linear search; the first panel with a matching path wins, null if none.
-		for (Object obj : sensorViews) {
+		for (Object obj : childItems) {
 			HardwareItem viewPanel = (HardwareItem) obj;
 			if (viewPanel.getNode().path.equals(path)) {
 				return viewPanel; // Found node
