@@ -80,25 +80,25 @@ class HardwareView implements View.OnLongClickListener, HardwareItem {
 	}
 
 	@Override
-	public void addChild(HardwareItem sensor) {
+	public void addChild(HardwareItem child) {
 		int index = 0;
-		int newCode = DeviceInfo.codeIndex(sensor.getNode());
+		int newCode = DeviceInfo.codeIndex(child.getNode());
 		for (Object object : childItems) {
 			HardwareItem item = (HardwareItem)object;
 			int oldCode = DeviceInfo.codeIndex(item.getNode());
 			if (oldCode > newCode) {
 				break;
 			}
-			if (oldCode == newCode && item.getNode().name.compareTo(sensor.getNode().name) > 0) {
+			if (oldCode == newCode && item.getNode().name.compareTo(child.getNode().name) > 0) {
 				break;
 			}
 			index++;
 		}
-		childItems.add(index, sensor);
-		hardwareContainer.addView(sensor.getView(), index);
+		childItems.add(index, child);
+		hardwareContainer.addView(child.getView(), index);
 		// Hidden items are still added to the container, just with GONE visibility.
-		if (DatabaseHelper.isItemHidden(id, sensor.getNode().path)) {
-			sensor.getView().setVisibility(View.GONE);
+		if (DatabaseHelper.isItemHidden(id, child.getNode().path)) {
+			child.getView().setVisibility(View.GONE);
 		}
 	}
 
@@ -128,15 +128,15 @@ class HardwareView implements View.OnLongClickListener, HardwareItem {
 	@Override
 	public void removeChild(String id) {
 		for (Object object : childItems) {
-			HardwareItem sensorView = (HardwareItem)object;
-			if (sensorView.getNode().path.equals(id)) {
+			HardwareItem child = (HardwareItem)object;
+			if (child.getNode().path.equals(id)) {
 				// The child's remove() runs before it is detached.
-				sensorView.remove();
-				childItems.remove(sensorView);
+				child.remove();
+				childItems.remove(child);
 				hardwareContainer.removeAllViews();
 				for (Object o : childItems) {
-					sensorView = (HardwareItem)o;
-					hardwareContainer.addView(sensorView.getView());
+					child = (HardwareItem)o;
+					hardwareContainer.addView(child.getView());
 				}
 				break;
 			}
@@ -202,24 +202,24 @@ class HardwareView implements View.OnLongClickListener, HardwareItem {
 	public boolean onLongClick(View view) {
 		// The dialog receives the children's nodes and the components' sensors, collected at the
 		// time of the long press.
-		ArrayList hardware = new ArrayList();
-		for (Object object : sensorRows) {
-			hardware.add(((SensorRow)object).sensor);
-		}
 		ArrayList sensors = new ArrayList();
-		for (Object object : childItems) {
-			HardwareItem sensor = (HardwareItem)object;
-			sensors.add(sensor.getNode());
+		for (Object object : sensorRows) {
+			sensors.add(((SensorRow)object).sensor);
 		}
-		HardwareDialog.show(view.getContext(), id, sensors, hardware, new VisibilityListener() {
+		ArrayList nodes = new ArrayList();
+		for (Object object : childItems) {
+			HardwareItem child = (HardwareItem)object;
+			nodes.add(child.getNode());
+		}
+		HardwareDialog.show(view.getContext(), id, nodes, sensors, new VisibilityListener() {
 
 			@Override
 			public void setGroupVisible(String groupName, boolean visible) {
 				// Every match by id is updated, not only the first.
 				for (Object object : childItems) {
-					HardwareItem sensor = (HardwareItem)object;
-					if (sensor.getNode().path.equals(groupName)) {
-						sensor.getView().setVisibility(visible ? View.GONE : View.VISIBLE);
+					HardwareItem child = (HardwareItem)object;
+					if (child.getNode().path.equals(groupName)) {
+						child.getView().setVisibility(visible ? View.GONE : View.VISIBLE);
 					}
 				}
 			}
