@@ -227,8 +227,8 @@ class ComputerGraphPanel implements GraphGroupListener {
 			public void onItemDragEnded(int initialPosition, int finalPosition) {
 				// Saves and relayouts only when the item actually moved.
 				if (initialPosition != finalPosition) {
-					DatabaseHelper.setGraphGroupOrder(getDeviceId(ComputerGraphPanel.this), getOrder(ComputerGraphPanel.this));
-					relayout(ComputerGraphPanel.this);
+					DatabaseHelper.setGraphGroupOrder(deviceId, order);
+					rebuildRows();
 				}
 			}
 
@@ -254,18 +254,6 @@ class ComputerGraphPanel implements GraphGroupListener {
 		host.showDialog(dialog);
 		// Set after show(), so only the OK button closes the dialog.
 		dialog.setCancelable(false);
-	}
-
-	static ArrayList getOrder(ComputerGraphPanel self) {
-		return self.order;
-	}
-
-	static long getDeviceId(ComputerGraphPanel self) {
-		return self.deviceId;
-	}
-
-	static void relayout(ComputerGraphPanel self) {
-		self.rebuildRows();
 	}
 
 	@Override
