@@ -99,7 +99,7 @@ class CpuPanel extends HardwareView {
 				graph = (ComputerSensorCpuGraph) row.findViewById(R.id.computer_cpu_row_type_logical_cpu_percent);
 				// Only the core series is bound here; the two logical series are bound later in
 				// update when their sensors arrive.
-				graph.bindCore(context, (FloatReading) sensor);
+				graph.bindCore(context, sensor);
 				this.coreSensor = sensor;
 			}
 			else
@@ -142,7 +142,7 @@ class CpuPanel extends HardwareView {
 					logical1Percent.setVisibility(View.VISIBLE);
 					coreLabel.setVisibility(View.VISIBLE);
 					logicalContainer.setVisibility(View.VISIBLE);
-					graph.bindLogical1(CpuPanel.this.root.getContext(), (FloatReading) sensor);
+					graph.bindLogical1(CpuPanel.this.root.getContext(), sensor);
 					break;
 				case 1:
 					CpuPanel.this.showExtra = true;
@@ -152,7 +152,7 @@ class CpuPanel extends HardwareView {
 					logical2Percent.setVisibility(View.VISIBLE);
 					coreLabel.setVisibility(View.VISIBLE);
 					logicalContainer.setVisibility(View.VISIBLE);
-					graph.bindLogical2(CpuPanel.this.root.getContext(), (FloatReading) sensor);
+					graph.bindLogical2(CpuPanel.this.root.getContext(), sensor);
 					break;
 				default:
 					coreSensor = sensor;

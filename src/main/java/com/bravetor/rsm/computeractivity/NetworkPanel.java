@@ -81,7 +81,7 @@ class NetworkPanel extends HardwareView {
 	public void addChild(HardwareItem item) {
 		// A second item with an already known path is ignored. The saved hidden state is applied
 		// before the redraw so the row is skipped at once.
-		if(((NetworkRow)itemsByName.get(item.getNode().path)) == null) {
+		if(itemsByName.get(item.getNode().path) == null) {
 			itemsByName.put(item.getNode().path, (NetworkRow) item);
 			if(DatabaseHelper.isItemHidden(id, item.getNode().path)) item.getView().setVisibility(View.GONE);
 			sortAndRedraw();
