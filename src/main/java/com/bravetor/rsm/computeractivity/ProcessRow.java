@@ -63,14 +63,14 @@ class ProcessRow implements HardwareItem {
 	}
 
 	@Override
-	public void clearSensor(String sensorType) {
-		// Empty slots are skipped. Matched against each reading's key in turn; only the first match
+	public void clearSensor(String path) {
+		// Empty slots are skipped. Matched against each reading's path in turn; only the first match
 		// is cleared.
-		if (nameData != null && sensorType.equals(nameData.path)) {
+		if (nameData != null && path.equals(nameData.path)) {
 			nameData = null;
-		} else if (cpuData != null && sensorType.equals(cpuData.path)) {
+		} else if (cpuData != null && path.equals(cpuData.path)) {
 			cpuData = null;
-		} else if (ramData != null && sensorType.equals(ramData.path)) {
+		} else if (ramData != null && path.equals(ramData.path)) {
 			ramData = null;
 		}
 	}
