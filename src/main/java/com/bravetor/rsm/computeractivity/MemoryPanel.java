@@ -74,10 +74,10 @@ class MemoryPanel extends HardwareView {
 	public void setSensor(Sensor sensor) {
 		// Drops the first path segment: indexOf("/", 1) finds the second slash, so "/x/ram/load/0"
 		// becomes "/ram/load/0". A path with no second slash gives -1 and substring throws.
-		String tmp = sensor.path.substring(sensor.path.indexOf("/",1));
+		String subPath = sensor.path.substring(sensor.path.indexOf("/",1));
 		// Index map: load/0 is RAM and load/1 is swap. data/0 and data/1 are RAM total and free,
 		// and data/2 and data/3 are swap total and free. Other paths are ignored.
-		switch(tmp) {
+		switch(subPath) {
 		case "/ram/load/0":
 			ramLoadSensor = (FloatReading) sensor;
 			ramLoadGraph.setSensor(ramLoadSensor);
