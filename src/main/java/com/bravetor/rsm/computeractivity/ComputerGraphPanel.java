@@ -74,7 +74,7 @@ class ComputerGraphPanel implements GraphGroupListener {
 		this.host = host;
 		settingsByName = DatabaseHelper.getGraphSensorConfigs(deviceId);
 
-		Hashtable temp = new Hashtable();
+		Hashtable configsByCode = new Hashtable();
 		for (int i = 0; i < SensorTypes.sensorCodeCount; i++) {
 			int code = SensorTypes.sensorCodes[i];
 			groupStates[code] = new GraphGroupState(code, this);
@@ -94,23 +94,23 @@ class ComputerGraphPanel implements GraphGroupListener {
 				// A stored visible of false means the group starts collapsed.
 				groupStates[code].collapsed = ! config.visible;
 			}
-			temp.put(code, config);
+			configsByCode.put(code, config);
 		}
 
-		// The saved order comes first, and saved codes no longer in temp are dropped. Codes it
+		// The saved order comes first; saved codes not in configsByCode are dropped. Codes it
 		// lacks are appended in sensorCodes order, and the merged order is saved again.
 		int[] ids = DatabaseHelper.getGraphSensorIds(deviceId);
 		if (ids != null) {
 			for (int code : ids) {
-				SensorConfig config = (SensorConfig)temp.remove(code);
+				SensorConfig config = (SensorConfig)configsByCode.remove(code);
 				if (config != null) {
 					order.add(config);
 				}
 			}
 		}
-		if (!temp.isEmpty()) {
+		if (!configsByCode.isEmpty()) {
 			for (int code : SensorTypes.sensorCodes) {
-				SensorConfig config = (SensorConfig)temp.get(code);
+				SensorConfig config = (SensorConfig)configsByCode.get(code);
 				if (config != null) {
 					order.add(config);
 				}
