@@ -46,7 +46,7 @@ public class ComputerGraphGroupConfigItemAdapter extends DragItemAdapter<SensorE
       // Stable ids must be on before items are set; getItemId returns the entry's type, so each
       // type may appear only once in the list.
       setHasStableIds(true);
-      a(list);
+      setItemList(list);
       this.checkListener = checkListener;
    }
 
@@ -56,11 +56,11 @@ public class ComputerGraphGroupConfigItemAdapter extends DragItemAdapter<SensorE
    }
 
    public void bindItem(ItemHolder holder, int position) {
-      super.a(holder, position);
+      super.onBindViewHolder(holder, position);
 
       // The entry is captured as final so the listener below reports this row's type even after
       // the holder is reused for another row.
-      final SensorEntry entry = ComputerGraphGroupConfigItemAdapter.this.a.get(position);
+      final SensorEntry entry = ComputerGraphGroupConfigItemAdapter.this.mItemList.get(position);
       holder.checkBox.setText(SensorType.getName(entry.type));
       // Clears a recycled holder's listener, which would report the previous entry's type.
       holder.checkBox.setOnCheckedChangeListener(null);
@@ -78,7 +78,7 @@ public class ComputerGraphGroupConfigItemAdapter extends DragItemAdapter<SensorE
 
    @Override
    public long getItemId(int position) {
-      return a.get(position).type;
+      return mItemList.get(position).type;
    }
 
    class ItemHolder extends DragItemAdapter.ViewHolder {
@@ -96,12 +96,12 @@ public class ComputerGraphGroupConfigItemAdapter extends DragItemAdapter<SensorE
       }
 
       @Override
-      public boolean b(View view) {
+      public boolean onItemLongClicked(View view) {
          return true;
       }
 
       @Override
-      public void a(View view) {
+      public void onItemClicked(View view) {
 
       }
 
