@@ -214,21 +214,21 @@ class HardwareView implements View.OnLongClickListener, HardwareItem {
 		HardwareDialog.show(view.getContext(), id, nodes, sensors, new VisibilityListener() {
 
 			@Override
-			public void setGroupVisible(String groupName, boolean visible) {
+			public void setGroupVisible(String groupPath, boolean visible) {
 				// Every match by id is updated, not only the first.
 				for (Object object : childItems) {
 					HardwareItem child = (HardwareItem)object;
-					if (child.getNode().path.equals(groupName)) {
+					if (child.getNode().path.equals(groupPath)) {
 						child.getView().setVisibility(visible ? View.GONE : View.VISIBLE);
 					}
 				}
 			}
 
 			@Override
-			public void setSensorVisible(String sensorName, boolean visible) {
+			public void setSensorVisible(String sensorPath, boolean visible) {
 				for (Object object : sensorRows) {
 					SensorRow sensorRow = (SensorRow)object;
-					if (sensorRow.sensor.path.equals(sensorName)) {
+					if (sensorRow.sensor.path.equals(sensorPath)) {
 						sensorRow.view.setVisibility(visible ? View.GONE : View.VISIBLE);
 					}
 				}

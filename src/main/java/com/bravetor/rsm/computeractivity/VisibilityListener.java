@@ -5,6 +5,6 @@ package com.bravetor.rsm.computeractivity;
  */
 interface VisibilityListener {
 
-	public void setGroupVisible(String groupName, boolean visible);
-	public void setSensorVisible(String sensorName, boolean visible);
+	public void setGroupVisible(String groupPath, boolean visible);
+	public void setSensorVisible(String sensorPath, boolean visible);
 }
