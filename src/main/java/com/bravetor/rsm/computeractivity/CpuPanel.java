@@ -479,38 +479,37 @@ class CpuPanel extends HardwareView {
 			HardwareItem row = (HardwareItem) o;
 			groups.add(row.getNode());
 		}
-		// Both callbacks apply the flag inverted: true hides the view.
 		HardwareDialog.show(view.getContext(), id, groups, sensors, new VisibilityListener() {
 
 			@Override
-			public void setGroupVisible(String sensorId, boolean visible) {
+			public void setGroupHidden(String sensorId, boolean hidden) {
 				for (Object o: childItems) {
 					HardwareItem h = (HardwareItem) o;
 					if (h.getNode().path.equals(sensorId)) {
-						h.getView().setVisibility(visible ? View.GONE : View.VISIBLE);
+						h.getView().setVisibility(hidden ? View.GONE : View.VISIBLE);
 					}
 				}
 			}
 
 			@Override
-			public void setSensorVisible(String sensorId, boolean visible) {
+			public void setSensorHidden(String sensorId, boolean hidden) {
 				for (Object o: sensorRows) {
 					SensorRow e = (SensorRow) o;
 					if (e.sensor.path.equals(sensorId)) {
-						e.view.setVisibility(visible ? View.GONE : View.VISIBLE);
+						e.view.setVisibility(hidden ? View.GONE : View.VISIBLE);
 					}
 				}
 				Enumeration enu = rowsByCore.elements();
 				while (enu.hasMoreElements()) {
 					CpuRow row = (CpuRow) enu.nextElement();
 					if (row.coreSensor != null && row.coreSensor.path.equals(sensorId)) {
-						row.coreVisible = !visible;
+						row.coreVisible = !hidden;
 					}
 					if (row.logical1Sensor != null && row.logical1Sensor.path.equals(sensorId)) {
-						row.logical1Visible = !visible;
+						row.logical1Visible = !hidden;
 					}
 					if (row.logical2Sensor != null && row.logical2Sensor.path.equals(sensorId)) {
-						row.logical2Visible = !visible;
+						row.logical2Visible = !hidden;
 					}
 					// Runs for every row, matched or not.
 					row.applyVisibility();

@@ -122,17 +122,17 @@ class DrivePanel extends HardwareView {
 			DriveRow row = (DriveRow) o;
 			sensors.add(row.drive);
 		}
-		// Drives are passed as groups and no sensors are passed, so setSensorVisible has nothing
+		// Drives are passed as groups and no sensors are passed, so setSensorHidden has nothing
 		// to act on.
 		HardwareDialog.show(view.getContext(), id, sensors, null, new VisibilityListener() {
 
 			@Override
-			public void setGroupVisible(String sensorId, boolean visible) {
+			public void setGroupHidden(String sensorId, boolean hidden) {
 				Enumeration enu = rowsByName.elements();
 				while (enu.hasMoreElements()) {
 					DriveRow h = (DriveRow) enu.nextElement();
 					if (h.drive.path.equals(sensorId)) {
-						h.getView().setVisibility(visible ? View.GONE : View.VISIBLE);
+						h.getView().setVisibility(hidden ? View.GONE : View.VISIBLE);
 						// Needed because hidden rows are removed from the table, not just set to
 						// GONE.
 						refreshRows();
@@ -141,7 +141,7 @@ class DrivePanel extends HardwareView {
 			}
 
 			@Override
-			public void setSensorVisible(String sensorId, boolean visible) {
+			public void setSensorHidden(String sensorId, boolean hidden) {
 			}
 
 		});

@@ -55,11 +55,10 @@ abstract class HardwareDialog {
 				} else {
 					DatabaseHelper.addHiddenItem(serverId, item.path);
 				}
-				// The listeners take true as hide.
 				if (group) {
-					listener.setGroupVisible(item.path, !isChecked);
+					listener.setGroupHidden(item.path, !isChecked);
 				} else {
-					listener.setSensorVisible(item.path, !isChecked);
+					listener.setSensorHidden(item.path, !isChecked);
 				}
 			}
 		});

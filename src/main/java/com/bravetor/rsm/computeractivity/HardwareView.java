@@ -214,22 +214,22 @@ class HardwareView implements View.OnLongClickListener, HardwareItem {
 		HardwareDialog.show(view.getContext(), id, nodes, sensors, new VisibilityListener() {
 
 			@Override
-			public void setGroupVisible(String groupPath, boolean visible) {
+			public void setGroupHidden(String groupPath, boolean hidden) {
 				// Every match by id is updated, not only the first.
 				for (Object object : childItems) {
 					HardwareItem child = (HardwareItem)object;
 					if (child.getNode().path.equals(groupPath)) {
-						child.getView().setVisibility(visible ? View.GONE : View.VISIBLE);
+						child.getView().setVisibility(hidden ? View.GONE : View.VISIBLE);
 					}
 				}
 			}
 
 			@Override
-			public void setSensorVisible(String sensorPath, boolean visible) {
+			public void setSensorHidden(String sensorPath, boolean hidden) {
 				for (Object object : sensorRows) {
 					SensorRow sensorRow = (SensorRow)object;
 					if (sensorRow.sensor.path.equals(sensorPath)) {
-						sensorRow.view.setVisibility(visible ? View.GONE : View.VISIBLE);
+						sensorRow.view.setVisibility(hidden ? View.GONE : View.VISIBLE);
 					}
 				}
 			}

@@ -133,11 +133,11 @@ class NetworkPanel extends HardwareView {
 		HardwareDialog.show(context, id, groups, null, new VisibilityListener() {
 			
 			@Override
-			public void setGroupVisible(String path, boolean visible) {
+			public void setGroupHidden(String path, boolean hidden) {
 				for(Iterator it = itemsByName.values().iterator(); it.hasNext();) {
 					final NetworkRow row = (NetworkRow) it.next();
 					if(row.hardwareNode.path.equals(path)) {
-						row.getView().setVisibility(visible ? View.GONE : View.VISIBLE);
+						row.getView().setVisibility(hidden ? View.GONE : View.VISIBLE);
 						// Redraw so the row is added or dropped and the stripes are recomputed.
 						sortAndRedraw();
 					}
@@ -147,7 +147,7 @@ class NetworkPanel extends HardwareView {
 			}
 			
 			@Override
-			public void setSensorVisible(String path, boolean visible) {
+			public void setSensorHidden(String path, boolean hidden) {
 				// Not supported.
 				
 			}

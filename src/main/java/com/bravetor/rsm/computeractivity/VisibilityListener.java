@@ -5,6 +5,6 @@ package com.bravetor.rsm.computeractivity;
  */
 interface VisibilityListener {
 
-	public void setGroupVisible(String groupPath, boolean visible);
-	public void setSensorVisible(String sensorPath, boolean visible);
+	public void setGroupHidden(String groupPath, boolean hidden);
+	public void setSensorHidden(String sensorPath, boolean hidden);
 }
