@@ -250,9 +250,9 @@ class ProcessListPanel extends HardwareView implements ItemVisibilityListener {
 		final Context context = v.getContext();
 		AlertDialog.Builder alert = new AlertDialog.Builder(context);
 		alert.setTitle(context.getString(R.string.computer_activity_process_dialog_title));
-		LinearLayout policyLayout = new LinearLayout(context);
-		policyLayout.setOrientation(LinearLayout.VERTICAL);
-		alert.setView(policyLayout);
+		LinearLayout dialogLayout = new LinearLayout(context);
+		dialogLayout.setOrientation(LinearLayout.VERTICAL);
+		alert.setView(dialogLayout);
 		final TextView valueView = new TextView(context);
 		valueView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 22.0f);
 		valueView.setText(Integer.toString(processCount));
@@ -261,7 +261,7 @@ class ProcessListPanel extends HardwareView implements ItemVisibilityListener {
 		int padding = (int) (16 * context.getResources().getDisplayMetrics().density);
 		valueView.setPadding(0, padding, 0, padding);
 		valueView.setGravity(Gravity.CENTER);
-		policyLayout.addView(valueView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
+		dialogLayout.addView(valueView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 		final SeekBar seekBar = new SeekBar(context, null);
 		// Progress 0..39 maps to 1..40 processes, e.g. 10 processes is progress 9.
 		seekBar.setMax(39);
@@ -280,7 +280,7 @@ class ProcessListPanel extends HardwareView implements ItemVisibilityListener {
 			public void onStopTrackingTouch(SeekBar seekBar) {
 			}
 		});
-		policyLayout.addView(seekBar);
+		dialogLayout.addView(seekBar);
 		alert.setPositiveButton(context.getString(R.string.computer_activity_process_dialog_ok), new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int whichButton) {
 				processCount = seekBar.getProgress() + 1; // 0-based
