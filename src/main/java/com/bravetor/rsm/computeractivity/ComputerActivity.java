@@ -45,7 +45,7 @@ public class ComputerActivity extends AppCompatActivity implements RemoteConnect
 	private LinearLayout hardwareContainer;
 	private Hashtable<String, HardwareItem> items = new Hashtable<>();
 	private Hashtable<String, Sensor> values = new Hashtable<>();
-	private ArrayList<ComponentEvent> events = new ArrayList<>();
+	private ArrayList<SensorRow> sensorRows = new ArrayList<>();
 	private ArrayList<AlertDialog> dialogs = new ArrayList<>();
 
 	@Override
@@ -139,7 +139,7 @@ public class ComputerActivity extends AppCompatActivity implements RemoteConnect
 			HardwareItem item;
 			if (parent instanceof NetworkPanel) {
 				item = new NetworkRow(this, server.id, node);
-			} else if (parent instanceof DriveHardwareActivity) {
+			} else if (parent instanceof DrivePanel) {
 				item = new DriveRow(this, server.id, node);
 			} else if (parent instanceof ProcessListPanel) {
 				item = new ProcessRow(this, server.id, node);
@@ -156,7 +156,7 @@ public class ComputerActivity extends AppCompatActivity implements RemoteConnect
 					item = new ManufacturerHardwareView(this, server.id, this, node, closed);
 					break;
 				case TYPE_CPU:
-					item = new CpuHardwareActivity(this, server.id, this, node, closed);
+					item = new CpuPanel(this, server.id, this, node, closed);
 					break;
 				case TYPE_MEMORY:
 					item = new MemoryPanel(this, server.id, this, node, closed);
@@ -165,7 +165,7 @@ public class ComputerActivity extends AppCompatActivity implements RemoteConnect
 					item = new NetworkPanel(this, server.id, this, node, closed);
 					break;
 				case TYPE_DRIVES:
-					item = new DriveHardwareActivity(this, server.id, this, node, closed);
+					item = new DrivePanel(this, server.id, this, node, closed);
 					break;
 				case TYPE_HDD_SMART:
 					item = new HddSmartPanel(this, server.id, this, node, closed);
@@ -199,9 +199,9 @@ public class ComputerActivity extends AppCompatActivity implements RemoteConnect
 			}
 			HardwareItem item = items.get(value.parentPath);
 			if (item instanceof SensorListPanel || item instanceof ManufacturerHardwareView) {
-				ComponentEvent event = new ComponentEvent(this, value);
-				events.add(event);
-				item.handleEvent(event);
+				SensorRow row = new SensorRow(this, value);
+				sensorRows.add(row);
+				item.addSensorRow(row);
 			} else if (item != null) {
 				item.setSensor(value);
 			}
@@ -214,8 +214,8 @@ public class ComputerActivity extends AppCompatActivity implements RemoteConnect
 		for (HardwareItem item : items.values()) {
 			item.update();
 		}
-		for (ComponentEvent event : events) {
-			event.refresh();
+		for (SensorRow row : sensorRows) {
+			row.refresh();
 		}
 		graph.reset();
 	}
@@ -228,9 +228,9 @@ public class ComputerActivity extends AppCompatActivity implements RemoteConnect
 			return;
 		}
 		connection.unregisterValue(value);
-		for (int i = events.size() - 1; i >= 0; i--) {
-			if (events.get(i).sensor == value) {
-				events.remove(i);
+		for (int i = sensorRows.size() - 1; i >= 0; i--) {
+			if (sensorRows.get(i).sensor == value) {
+				sensorRows.remove(i);
 			}
 		}
 		HardwareItem item = items.get(value.parentPath);
@@ -256,11 +256,11 @@ public class ComputerActivity extends AppCompatActivity implements RemoteConnect
 	}
 
 	/*
-	 * ItemVisibilityListener: a card's header was tapped; true means closed.
+	 * ItemVisibilityListener: a card's header was tapped.
 	 */
 	@Override
-	public void setItemVisible(String path, boolean visible) {
-		if (visible) {
+	public void setItemClosed(String path, boolean closed) {
+		if (closed) {
 			DatabaseHelper.addClosedHardware(server.id, path);
 		} else {
 			DatabaseHelper.removeClosedHardware(server.id, path);

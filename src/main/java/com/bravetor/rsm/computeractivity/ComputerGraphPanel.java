@@ -74,7 +74,7 @@ class ComputerGraphPanel implements GraphGroupListener {
 		this.host = host;
 		settingsByName = DatabaseHelper.getGraphSensorConfigs(deviceId);
 
-		Hashtable temp = new Hashtable();
+		Hashtable configsByCode = new Hashtable();
 		for (int i = 0; i < SensorTypes.sensorCodeCount; i++) {
 			int code = SensorTypes.sensorCodes[i];
 			groupStates[code] = new GraphGroupState(code, this);
@@ -94,23 +94,23 @@ class ComputerGraphPanel implements GraphGroupListener {
 				// A stored visible of false means the group starts collapsed.
 				groupStates[code].collapsed = ! config.visible;
 			}
-			temp.put(code, config);
+			configsByCode.put(code, config);
 		}
 
-		// The saved order comes first, and saved codes no longer in temp are dropped. Codes it
+		// The saved order comes first; saved codes not in configsByCode are dropped. Codes it
 		// lacks are appended in sensorCodes order, and the merged order is saved again.
 		int[] ids = DatabaseHelper.getGraphSensorIds(deviceId);
 		if (ids != null) {
 			for (int code : ids) {
-				SensorConfig config = (SensorConfig)temp.remove(code);
+				SensorConfig config = (SensorConfig)configsByCode.remove(code);
 				if (config != null) {
 					order.add(config);
 				}
 			}
 		}
-		if (!temp.isEmpty()) {
+		if (!configsByCode.isEmpty()) {
 			for (int code : SensorTypes.sensorCodes) {
-				SensorConfig config = (SensorConfig)temp.get(code);
+				SensorConfig config = (SensorConfig)configsByCode.get(code);
 				if (config != null) {
 					order.add(config);
 				}
@@ -227,8 +227,8 @@ class ComputerGraphPanel implements GraphGroupListener {
 			public void onItemDragEnded(int initialPosition, int finalPosition) {
 				// Saves and relayouts only when the item actually moved.
 				if (initialPosition != finalPosition) {
-					DatabaseHelper.setGraphGroupOrder(getDeviceId(ComputerGraphPanel.this), getOrder(ComputerGraphPanel.this));
-					relayout(ComputerGraphPanel.this);
+					DatabaseHelper.setGraphGroupOrder(deviceId, order);
+					rebuildRows();
 				}
 			}
 
@@ -254,18 +254,6 @@ class ComputerGraphPanel implements GraphGroupListener {
 		host.showDialog(dialog);
 		// Set after show(), so only the OK button closes the dialog.
 		dialog.setCancelable(false);
-	}
-
-	static ArrayList getOrder(ComputerGraphPanel self) {
-		return self.order;
-	}
-
-	static long getDeviceId(ComputerGraphPanel self) {
-		return self.deviceId;
-	}
-
-	static void relayout(ComputerGraphPanel self) {
-		self.rebuildRows();
 	}
 
 	@Override

@@ -21,13 +21,13 @@ import com.bravetor.rsm.Typefaces;
 import java.util.ArrayList;
 
 /**
- * Collapsible card for one hardware node. sensorViews holds child HardwareItems shown in
- * hardwareContainer; hardwareViews holds ComponentEvents shown in sensorContainer.
+ * Collapsible card for one hardware node. childItems holds child HardwareItems shown in
+ * hardwareContainer; sensorRows holds SensorRows shown in sensorContainer.
  */
 class HardwareView implements View.OnLongClickListener, HardwareItem {
 
-	ArrayList sensorViews = new ArrayList();
-	ArrayList hardwareViews = new ArrayList();
+	ArrayList childItems = new ArrayList();
+	ArrayList sensorRows = new ArrayList();
 	LinearLayout sensorContainer;
 	LinearLayout hardwareContainer;
 	ViewGroup root;
@@ -35,14 +35,14 @@ class HardwareView implements View.OnLongClickListener, HardwareItem {
 	View closedIcon;
 	TextView titleView;
 	SensorNode info;
-	boolean open;
+	boolean closed;
 	ItemVisibilityListener callback;
 	long id;
 
-	HardwareView(Context context, long id, ItemVisibilityListener callback, SensorNode info, boolean open) {
+	HardwareView(Context context, long id, ItemVisibilityListener callback, SensorNode info, boolean closed) {
 		this.callback = callback;
 		this.id = id;
-		this.open = open;
+		this.closed = closed;
 		this.info = info;
 
 		root = (ViewGroup) LayoutInflater.from(context).inflate(R.layout.computer_hardware, null);
@@ -65,14 +65,14 @@ class HardwareView implements View.OnLongClickListener, HardwareItem {
 		}
 		openIcon = root.findViewById(R.id.hardware_ui_open);
 		closedIcon = root.findViewById(R.id.hardware_ui_closed);
-		// The value passed equals this.open, so the callback does not fire during construction.
-		setOpen(open);
+		// The value passed equals this.closed, so the callback does not fire during construction.
+		setClosed(closed);
 
 		View header = root.findViewById(R.id.hardware_ui_header);
 		header.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				setOpen(! HardwareView.this.open);
+				setClosed(! HardwareView.this.closed);
 			}
 
 		});
@@ -80,25 +80,25 @@ class HardwareView implements View.OnLongClickListener, HardwareItem {
 	}
 
 	@Override
-	public void addChild(HardwareItem sensor) {
+	public void addChild(HardwareItem child) {
 		int index = 0;
-		int newCode = DeviceInfo.codeIndex(sensor.getNode());
-		for (Object object : sensorViews) {
+		int newCode = DeviceInfo.codeIndex(child.getNode());
+		for (Object object : childItems) {
 			HardwareItem item = (HardwareItem)object;
 			int oldCode = DeviceInfo.codeIndex(item.getNode());
 			if (oldCode > newCode) {
 				break;
 			}
-			if (oldCode == newCode && item.getNode().name.compareTo(sensor.getNode().name) > 0) {
+			if (oldCode == newCode && item.getNode().name.compareTo(child.getNode().name) > 0) {
 				break;
 			}
 			index++;
 		}
-		sensorViews.add(index, sensor);
-		hardwareContainer.addView(sensor.getView(), index);
+		childItems.add(index, child);
+		hardwareContainer.addView(child.getView(), index);
 		// Hidden items are still added to the container, just with GONE visibility.
-		if (DatabaseHelper.isItemHidden(id, sensor.getNode().path)) {
-			sensor.getView().setVisibility(View.GONE);
+		if (DatabaseHelper.isItemHidden(id, child.getNode().path)) {
+			child.getView().setVisibility(View.GONE);
 		}
 	}
 
@@ -106,14 +106,14 @@ class HardwareView implements View.OnLongClickListener, HardwareItem {
 	public void clearSensor(String id) {
 		// Removes the first match, then rebuilds the container from the list. The break avoids
 		// iterating a list that was just changed.
-		for (Object object : hardwareViews) {
-			ComponentEvent hardwareEvent = (ComponentEvent)object;
-			if (hardwareEvent.sensor.path.equals(id)) {
-				hardwareViews.remove(hardwareEvent);
+		for (Object object : sensorRows) {
+			SensorRow sensorRow = (SensorRow)object;
+			if (sensorRow.sensor.path.equals(id)) {
+				sensorRows.remove(sensorRow);
 				sensorContainer.removeAllViews();
-				for (Object o : hardwareViews) {
-					hardwareEvent = (ComponentEvent)o;
-					sensorContainer.addView(hardwareEvent.view);
+				for (Object o : sensorRows) {
+					sensorRow = (SensorRow)o;
+					sensorContainer.addView(sensorRow.view);
 				}
 				break;
 			}
@@ -127,16 +127,16 @@ class HardwareView implements View.OnLongClickListener, HardwareItem {
 
 	@Override
 	public void removeChild(String id) {
-		for (Object object : sensorViews) {
-			HardwareItem sensorView = (HardwareItem)object;
-			if (sensorView.getNode().path.equals(id)) {
+		for (Object object : childItems) {
+			HardwareItem child = (HardwareItem)object;
+			if (child.getNode().path.equals(id)) {
 				// The child's remove() runs before it is detached.
-				sensorView.remove();
-				sensorViews.remove(sensorView);
+				child.remove();
+				childItems.remove(child);
 				hardwareContainer.removeAllViews();
-				for (Object o : sensorViews) {
-					sensorView = (HardwareItem)o;
-					hardwareContainer.addView(sensorView.getView());
+				for (Object o : childItems) {
+					child = (HardwareItem)o;
+					hardwareContainer.addView(child.getView());
 				}
 				break;
 			}
@@ -149,24 +149,24 @@ class HardwareView implements View.OnLongClickListener, HardwareItem {
 	}
 
 	@Override
-	public void handleEvent(ComponentEvent hardwareEvent) {
+	public void addSensorRow(SensorRow sensorRow) {
 		int index = 0;
-		int newCode = SensorTypes.codeOf(hardwareEvent.sensor);
-		for (Object object : hardwareViews) {
-			ComponentEvent old = (ComponentEvent)object;
+		int newCode = SensorTypes.codeOf(sensorRow.sensor);
+		for (Object object : sensorRows) {
+			SensorRow old = (SensorRow)object;
 			int oldCode = SensorTypes.codeOf(old.sensor);
 			if (oldCode > newCode) {
 				break;
 			}
-			if (oldCode == newCode && old.sensor.name.compareTo(hardwareEvent.sensor.name) > 0) {
+			if (oldCode == newCode && old.sensor.name.compareTo(sensorRow.sensor.name) > 0) {
 				break;
 			}
 			index++;
 		}
-		hardwareViews.add(index, hardwareEvent);
-		sensorContainer.addView(hardwareEvent.view, index);
-		if (DatabaseHelper.isItemHidden(id, hardwareEvent.sensor.path)) {
-			hardwareEvent.view.setVisibility(View.GONE);
+		sensorRows.add(index, sensorRow);
+		sensorContainer.addView(sensorRow.view, index);
+		if (DatabaseHelper.isItemHidden(id, sensorRow.sensor.path)) {
+			sensorRow.view.setVisibility(View.GONE);
 		}
 	}
 
@@ -185,51 +185,51 @@ class HardwareView implements View.OnLongClickListener, HardwareItem {
 
 	/**
 	 * The callback fires only when the state actually changes. Both containers are visible only
-	 * when open is false.
+	 * when closed is false.
 	 */
-	void setOpen(boolean open) {
-		if (this.open != open) {
-			callback.setItemVisible(info.path, open);
+	void setClosed(boolean closed) {
+		if (this.closed != closed) {
+			callback.setItemClosed(info.path, closed);
 		}
-		this.open = open;
-		closedIcon.setVisibility(open ? View.VISIBLE : View.GONE);
-		openIcon.setVisibility(this.open ? View.GONE : View.VISIBLE);
-		sensorContainer.setVisibility(this.open ? View.GONE : View.VISIBLE);
-		hardwareContainer.setVisibility(this.open ? View.GONE : View.VISIBLE);
+		this.closed = closed;
+		closedIcon.setVisibility(closed ? View.VISIBLE : View.GONE);
+		openIcon.setVisibility(this.closed ? View.GONE : View.VISIBLE);
+		sensorContainer.setVisibility(this.closed ? View.GONE : View.VISIBLE);
+		hardwareContainer.setVisibility(this.closed ? View.GONE : View.VISIBLE);
 	}
 
 	@Override
 	public boolean onLongClick(View view) {
 		// The dialog receives the children's nodes and the components' sensors, collected at the
 		// time of the long press.
-		ArrayList hardware = new ArrayList();
-		for (Object object : hardwareViews) {
-			hardware.add(((ComponentEvent)object).sensor);
-		}
 		ArrayList sensors = new ArrayList();
-		for (Object object : sensorViews) {
-			HardwareItem sensor = (HardwareItem)object;
-			sensors.add(sensor.getNode());
+		for (Object object : sensorRows) {
+			sensors.add(((SensorRow)object).sensor);
 		}
-		HardwareDialog.show(view.getContext(), id, sensors, hardware, new VisibilityListener() {
+		ArrayList nodes = new ArrayList();
+		for (Object object : childItems) {
+			HardwareItem child = (HardwareItem)object;
+			nodes.add(child.getNode());
+		}
+		HardwareDialog.show(view.getContext(), id, nodes, sensors, new VisibilityListener() {
 
 			@Override
-			public void setGroupVisible(String groupName, boolean visible) {
+			public void setGroupHidden(String groupPath, boolean hidden) {
 				// Every match by id is updated, not only the first.
-				for (Object object : sensorViews) {
-					HardwareItem sensor = (HardwareItem)object;
-					if (sensor.getNode().path.equals(groupName)) {
-						sensor.getView().setVisibility(visible ? View.GONE : View.VISIBLE);
+				for (Object object : childItems) {
+					HardwareItem child = (HardwareItem)object;
+					if (child.getNode().path.equals(groupPath)) {
+						child.getView().setVisibility(hidden ? View.GONE : View.VISIBLE);
 					}
 				}
 			}
 
 			@Override
-			public void setSensorVisible(String sensorName, boolean visible) {
-				for (Object object : hardwareViews) {
-					ComponentEvent hardwareEvent = (ComponentEvent)object;
-					if (hardwareEvent.sensor.path.equals(sensorName)) {
-						hardwareEvent.view.setVisibility(visible ? View.GONE : View.VISIBLE);
+			public void setSensorHidden(String sensorPath, boolean hidden) {
+				for (Object object : sensorRows) {
+					SensorRow sensorRow = (SensorRow)object;
+					if (sensorRow.sensor.path.equals(sensorPath)) {
+						sensorRow.view.setVisibility(hidden ? View.GONE : View.VISIBLE);
 					}
 				}
 			}

@@ -34,8 +34,8 @@ class NetworkPanel extends HardwareView {
 	private int oddColor;
 	private int evenColor;
 	
-	NetworkPanel(Context context, long id, ItemVisibilityListener listener, SensorNode info, boolean isSubgroup) {
-		super(context, id, listener, info, isSubgroup);
+	NetworkPanel(Context context, long id, ItemVisibilityListener listener, SensorNode info, boolean closed) {
+		super(context, id, listener, info, closed);
 		
         LayoutInflater inflater = LayoutInflater.from(context);
         table = (TableLayout)inflater.inflate(R.layout.computer_hardware_network_table,null);
@@ -81,7 +81,7 @@ class NetworkPanel extends HardwareView {
 	public void addChild(HardwareItem item) {
 		// A second item with an already known path is ignored. The saved hidden state is applied
 		// before the redraw so the row is skipped at once.
-		if(((NetworkRow)itemsByName.get(item.getNode().path)) == null) {
+		if(itemsByName.get(item.getNode().path) == null) {
 			itemsByName.put(item.getNode().path, (NetworkRow) item);
 			if(DatabaseHelper.isItemHidden(id, item.getNode().path)) item.getView().setVisibility(View.GONE);
 			sortAndRedraw();
@@ -133,11 +133,11 @@ class NetworkPanel extends HardwareView {
 		HardwareDialog.show(context, id, groups, null, new VisibilityListener() {
 			
 			@Override
-			public void setGroupVisible(String path, boolean visible) {
+			public void setGroupHidden(String path, boolean hidden) {
 				for(Iterator it = itemsByName.values().iterator(); it.hasNext();) {
 					final NetworkRow row = (NetworkRow) it.next();
 					if(row.hardwareNode.path.equals(path)) {
-						row.getView().setVisibility(visible ? View.GONE : View.VISIBLE);
+						row.getView().setVisibility(hidden ? View.GONE : View.VISIBLE);
 						// Redraw so the row is added or dropped and the stripes are recomputed.
 						sortAndRedraw();
 					}
@@ -147,7 +147,7 @@ class NetworkPanel extends HardwareView {
 			}
 			
 			@Override
-			public void setSensorVisible(String path, boolean visible) {
+			public void setSensorHidden(String path, boolean hidden) {
 				// Not supported.
 				
 			}

@@ -47,13 +47,13 @@ class ProcessListPanel extends HardwareView implements ItemVisibilityListener {
 	private int sortMode;
 
 	/**
-	 * Wraps the base panel so visibility changes pass through setItemVisible, which tells the
+	 * Wraps the base panel so closing or opening passes through setItemClosed, which tells the
 	 * server how many processes to send before the parent listener is told.
 	 */
-	ProcessListPanel(Context context, final long hardwareId, final ItemVisibilityListener visibilityListener, SensorNode node, boolean isOpen) {
-		super(context, hardwareId, visibilityListener, node, isOpen);
+	ProcessListPanel(Context context, final long hardwareId, final ItemVisibilityListener visibilityListener, SensorNode node, boolean closed) {
+		super(context, hardwareId, visibilityListener, node, closed);
 		// Keep the listener stored by the base class before replacing it with this panel, or
-		// setItemVisible could not forward.
+		// setItemClosed could not forward.
 		parentListener = callback;
 		callback = this;
 		processCount = 10;
@@ -83,7 +83,7 @@ class ProcessListPanel extends HardwareView implements ItemVisibilityListener {
 		// Send sort order to server
 		sendSortOrder();
 		// Send number of processes to server
-		if (isOpen) {
+		if (closed) {
 			sendProcessCount(0);
 		} else {
 			sendProcessCount(processCount);
@@ -250,9 +250,9 @@ class ProcessListPanel extends HardwareView implements ItemVisibilityListener {
 		final Context context = v.getContext();
 		AlertDialog.Builder alert = new AlertDialog.Builder(context);
 		alert.setTitle(context.getString(R.string.computer_activity_process_dialog_title));
-		LinearLayout policyLayout = new LinearLayout(context);
-		policyLayout.setOrientation(LinearLayout.VERTICAL);
-		alert.setView(policyLayout);
+		LinearLayout dialogLayout = new LinearLayout(context);
+		dialogLayout.setOrientation(LinearLayout.VERTICAL);
+		alert.setView(dialogLayout);
 		final TextView valueView = new TextView(context);
 		valueView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 22.0f);
 		valueView.setText(Integer.toString(processCount));
@@ -261,7 +261,7 @@ class ProcessListPanel extends HardwareView implements ItemVisibilityListener {
 		int padding = (int) (16 * context.getResources().getDisplayMetrics().density);
 		valueView.setPadding(0, padding, 0, padding);
 		valueView.setGravity(Gravity.CENTER);
-		policyLayout.addView(valueView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
+		dialogLayout.addView(valueView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 		final SeekBar seekBar = new SeekBar(context, null);
 		// Progress 0..39 maps to 1..40 processes, e.g. 10 processes is progress 9.
 		seekBar.setMax(39);
@@ -280,14 +280,14 @@ class ProcessListPanel extends HardwareView implements ItemVisibilityListener {
 			public void onStopTrackingTouch(SeekBar seekBar) {
 			}
 		});
-		policyLayout.addView(seekBar);
+		dialogLayout.addView(seekBar);
 		alert.setPositiveButton(context.getString(R.string.computer_activity_process_dialog_ok), new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int whichButton) {
 				processCount = seekBar.getProgress() + 1; // 0-based
 				DatabaseHelper.setPreferenceInt(id, processCountKey, processCount);
-				// An open panel only stores the count; it is sent when the panel is closed through
-				// setItemVisible.
-				if (!open) { // Closed panel should send update
+				// A closed panel only stores the count; it is sent when the panel is opened through
+				// setItemClosed.
+				if (!closed) { // Open panel should send update
 					sendProcessCount(processCount);
 				}
 			}
@@ -310,9 +310,9 @@ class ProcessListPanel extends HardwareView implements ItemVisibilityListener {
 	}
 
 	@Override
-	public void setItemVisible(String path, boolean visible) {
-		// 0 while visible, the chosen count while hidden, then forward to the parent listener.
-		sendProcessCount(visible ? 0 : processCount);
-		parentListener.setItemVisible(path, visible);
+	public void setItemClosed(String path, boolean closed) {
+		// 0 while closed, the chosen count while open, then forward to the parent listener.
+		sendProcessCount(closed ? 0 : processCount);
+		parentListener.setItemClosed(path, closed);
 	}
 }

@@ -18,16 +18,16 @@ class SensorListPanel extends HardwareView {
 	/**
 	 * Creates panel
 	 * 
-	 * @param isOpen Passed on to the base panel.
+	 * @param closed Passed on to the base panel.
 	 */
-	SensorListPanel(Context context, long hardwareId, ItemVisibilityListener callback, SensorNode info, boolean isOpen) {
-		super(context, hardwareId, callback, info, isOpen);
+	SensorListPanel(Context context, long hardwareId, ItemVisibilityListener callback, SensorNode info, boolean closed) {
+		super(context, hardwareId, callback, info, closed);
 	} //End SensorListPanel
 
 	/** Find panel */
 	private HardwareItem findPanel(String path) {
 		// Linear search; the first panel with a matching path wins, null if none.
-		for (Object obj : sensorViews) {
+		for (Object obj : childItems) {
 			HardwareItem viewPanel = (HardwareItem) obj;
 			if (viewPanel.getNode().path.equals(path)) {
 				return viewPanel; // Found node
@@ -37,11 +37,11 @@ class SensorListPanel extends HardwareView {
 	} // End findPanel
 
 	@Override
-	public void handleEvent(ComponentEvent event) {
+	public void addSensorRow(SensorRow row) {
 		// One child panel per sensor type, e.g. type 5 under "x" gives path "x/sensortype5" and
 		// node type 100005.
-		String path = info.path + "/sensortype" + event.sensor.type;
-		int type = event.sensor.type + 100000;
+		String path = info.path + "/sensortype" + row.sensor.type;
+		int type = row.sensor.type + 100000;
 		HardwareItem sv = findPanel(path);
 		// Note: Add panel on demand
 		if (sv == null) {
@@ -55,7 +55,7 @@ class SensorListPanel extends HardwareView {
 			nameView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 32);
 			addChild(sv);
 		}
-		// Every event, including the first, goes to the child panel.
-		sv.handleEvent(event);
-	} //End handleEvent
+		// Every row, including the first, goes to the child panel.
+		sv.addSensorRow(row);
+	} //End addSensorRow
 } //End Class

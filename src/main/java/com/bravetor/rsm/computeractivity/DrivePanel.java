@@ -24,7 +24,7 @@ import java.util.Hashtable;
  * Table of drives keyed by sensorId and sorted by name; each drive takes two table slots, its row
  * and its bar.
  */
-class DriveHardwareActivity extends HardwareView {
+class DrivePanel extends HardwareView {
 	/**
 	 * setSensor looks rows up by sensor.parentPath, so that must equal the drive node's path to
 	 * reach a row.
@@ -36,8 +36,8 @@ class DriveHardwareActivity extends HardwareView {
 	private int oddColor;
 	private ArrayList sortedRows;
 
-	DriveHardwareActivity(Context context, long id, ItemVisibilityListener visibilityListener, SensorNode device, boolean open) {
-		super(context, id, visibilityListener, device, open);
+	DrivePanel(Context context, long id, ItemVisibilityListener visibilityListener, SensorNode device, boolean closed) {
+		super(context, id, visibilityListener, device, closed);
 		this.table = (TableLayout) LayoutInflater.from(context).inflate(R.layout.computer_hardware_drive, null);
 		this.headerRow = (TableRow) table.findViewById(R.id.computer_drive_row_header);
 		((LinearLayout) root.findViewById(R.id.hardware_content_hardware)).addView(table);
@@ -122,17 +122,17 @@ class DriveHardwareActivity extends HardwareView {
 			DriveRow row = (DriveRow) o;
 			sensors.add(row.drive);
 		}
-		// Drives are passed as groups and no sensors are passed, so setSensorVisible has nothing
+		// Drives are passed as groups and no sensors are passed, so setSensorHidden has nothing
 		// to act on.
 		HardwareDialog.show(view.getContext(), id, sensors, null, new VisibilityListener() {
 
 			@Override
-			public void setGroupVisible(String sensorId, boolean visible) {
+			public void setGroupHidden(String sensorId, boolean hidden) {
 				Enumeration enu = rowsByName.elements();
 				while (enu.hasMoreElements()) {
 					DriveRow h = (DriveRow) enu.nextElement();
 					if (h.drive.path.equals(sensorId)) {
-						h.getView().setVisibility(visible ? View.GONE : View.VISIBLE);
+						h.getView().setVisibility(hidden ? View.GONE : View.VISIBLE);
 						// Needed because hidden rows are removed from the table, not just set to
 						// GONE.
 						refreshRows();
@@ -141,7 +141,7 @@ class DriveHardwareActivity extends HardwareView {
 			}
 
 			@Override
-			public void setSensorVisible(String sensorId, boolean visible) {
+			public void setSensorHidden(String sensorId, boolean hidden) {
 			}
 
 		});

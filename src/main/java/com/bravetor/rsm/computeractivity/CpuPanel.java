@@ -27,7 +27,7 @@ import java.util.Hashtable;
  * Shows CPU sensors as a table with one row per core number from parseCoreIndex; sensors with no
  * core number, or of an unlisted type, go to the base component list instead.
  */
-class CpuHardwareActivity extends HardwareView {
+class CpuPanel extends HardwareView {
 	/**
 	 * One table row per core number. A load sensor that creates the row gets the core layout with
 	 * the logical core graph; any other type gets the generic layout, where the logical, core and
@@ -99,7 +99,7 @@ class CpuHardwareActivity extends HardwareView {
 				graph = (ComputerSensorCpuGraph) row.findViewById(R.id.computer_cpu_row_type_logical_cpu_percent);
 				// Only the core series is bound here; the two logical series are bound later in
 				// update when their sensors arrive.
-				graph.bindCore(context, (FloatReading) sensor);
+				graph.bindCore(context, sensor);
 				this.coreSensor = sensor;
 			}
 			else
@@ -135,24 +135,24 @@ class CpuHardwareActivity extends HardwareView {
 				switch (parseLogicalIndex(sensor)) {
 				case 0:
 					// Makes refreshRows apply each row's visibility again; never reset.
-					CpuHardwareActivity.this.showExtra = true;
+					CpuPanel.this.showExtra = true;
 					this.logical1Sensor = sensor;
-					logical1Visible = !DatabaseHelper.isItemHidden(CpuHardwareActivity.this.id, sensor.path);
+					logical1Visible = !DatabaseHelper.isItemHidden(CpuPanel.this.id, sensor.path);
 					logical1Label.setVisibility(View.VISIBLE);
 					logical1Percent.setVisibility(View.VISIBLE);
 					coreLabel.setVisibility(View.VISIBLE);
 					logicalContainer.setVisibility(View.VISIBLE);
-					graph.bindLogical1(CpuHardwareActivity.this.root.getContext(), (FloatReading) sensor);
+					graph.bindLogical1(CpuPanel.this.root.getContext(), sensor);
 					break;
 				case 1:
-					CpuHardwareActivity.this.showExtra = true;
+					CpuPanel.this.showExtra = true;
 					this.logical2Sensor = sensor;
-					logical2Visible = !DatabaseHelper.isItemHidden(CpuHardwareActivity.this.id, sensor.path);
+					logical2Visible = !DatabaseHelper.isItemHidden(CpuPanel.this.id, sensor.path);
 					logical2Label.setVisibility(View.VISIBLE);
 					logical2Percent.setVisibility(View.VISIBLE);
 					coreLabel.setVisibility(View.VISIBLE);
 					logicalContainer.setVisibility(View.VISIBLE);
-					graph.bindLogical2(CpuHardwareActivity.this.root.getContext(), (FloatReading) sensor);
+					graph.bindLogical2(CpuPanel.this.root.getContext(), sensor);
 					break;
 				default:
 					coreSensor = sensor;
@@ -263,8 +263,8 @@ class CpuHardwareActivity extends HardwareView {
 	private ArrayList sortedRows;
 	private boolean showExtra = false;
 
-	CpuHardwareActivity(Context context, long id, ItemVisibilityListener visibilityListener, SensorNode device, boolean open) {
-		super(context, id, visibilityListener, device, open);
+	CpuPanel(Context context, long id, ItemVisibilityListener visibilityListener, SensorNode device, boolean closed) {
+		super(context, id, visibilityListener, device, closed);
 		this.table = (TableLayout) LayoutInflater.from(context).inflate(R.layout.computer_hardware_cpu_table, null);
 		this.headerRow = (TableRow) table.findViewById(R.id.computer_cpu_header);
 		// The temperature header carries the unit of sensor type 2.
@@ -275,8 +275,8 @@ class CpuHardwareActivity extends HardwareView {
 		evenColor = AppTools.getBackgroundColor(context);
 		oddColor = Dimens.rowColor(context);
 
-		// Same rule as setOpen: the table is hidden when open is true.
-		table.setVisibility(this.open ? View.GONE : View.VISIBLE);
+		// Same rule as setClosed: the table is hidden when closed is true.
+		table.setVisibility(this.closed ? View.GONE : View.VISIBLE);
 		tempHeader = (TextView) headerRow.findViewById(R.id.computer_cpu_header_temp);
 		freqHeader = (TextView) headerRow.findViewById(R.id.computer_cpu_header_freq);
 		powHeader = (TextView) headerRow.findViewById(R.id.computer_cpu_header_pow);
@@ -433,7 +433,7 @@ class CpuHardwareActivity extends HardwareView {
 				return;
 			}
 		}
-		super.handleEvent(new ComponentEvent(root.getContext(), sensor));
+		super.addSensorRow(new SensorRow(root.getContext(), sensor));
 	}
 
 	@Override
@@ -444,18 +444,18 @@ class CpuHardwareActivity extends HardwareView {
 				((CpuRow) o).refresh();
 			}
 		}
-		for (Object o: hardwareViews) {
-			((ComponentEvent) o).refresh();
+		for (Object o: sensorRows) {
+			((SensorRow) o).refresh();
 		}
 	}
 
 	@Override
-	void setOpen(boolean open) {
-		super.setOpen(open);
+	void setClosed(boolean closed) {
+		super.setClosed(closed);
 		// table is assigned only after super(...) returns; this guard covers a call made before
 		// then.
 		if (this.table != null) {
-			this.table.setVisibility(this.open ? View.GONE : View.VISIBLE);
+			this.table.setVisibility(this.closed ? View.GONE : View.VISIBLE);
 		}
 	}
 
@@ -470,47 +470,46 @@ class CpuHardwareActivity extends HardwareView {
 			if (row.logical1Sensor != null) sensors.add(row.logical1Sensor);
 			if (row.logical2Sensor != null) sensors.add(row.logical2Sensor);
 		}
-		for (Object o: hardwareViews) {
-			ComponentEvent e = (ComponentEvent) o;
+		for (Object o: sensorRows) {
+			SensorRow e = (SensorRow) o;
 			sensors.add(e.sensor);
 		}
 		ArrayList groups = new ArrayList();
-		for (Object o: sensorViews) {
+		for (Object o: childItems) {
 			HardwareItem row = (HardwareItem) o;
 			groups.add(row.getNode());
 		}
-		// Both callbacks apply the flag inverted: true hides the view.
 		HardwareDialog.show(view.getContext(), id, groups, sensors, new VisibilityListener() {
 
 			@Override
-			public void setGroupVisible(String sensorId, boolean visible) {
-				for (Object o: sensorViews) {
+			public void setGroupHidden(String sensorId, boolean hidden) {
+				for (Object o: childItems) {
 					HardwareItem h = (HardwareItem) o;
 					if (h.getNode().path.equals(sensorId)) {
-						h.getView().setVisibility(visible ? View.GONE : View.VISIBLE);
+						h.getView().setVisibility(hidden ? View.GONE : View.VISIBLE);
 					}
 				}
 			}
 
 			@Override
-			public void setSensorVisible(String sensorId, boolean visible) {
-				for (Object o: hardwareViews) {
-					ComponentEvent e = (ComponentEvent) o;
+			public void setSensorHidden(String sensorId, boolean hidden) {
+				for (Object o: sensorRows) {
+					SensorRow e = (SensorRow) o;
 					if (e.sensor.path.equals(sensorId)) {
-						e.view.setVisibility(visible ? View.GONE : View.VISIBLE);
+						e.view.setVisibility(hidden ? View.GONE : View.VISIBLE);
 					}
 				}
 				Enumeration enu = rowsByCore.elements();
 				while (enu.hasMoreElements()) {
 					CpuRow row = (CpuRow) enu.nextElement();
 					if (row.coreSensor != null && row.coreSensor.path.equals(sensorId)) {
-						row.coreVisible = !visible;
+						row.coreVisible = !hidden;
 					}
 					if (row.logical1Sensor != null && row.logical1Sensor.path.equals(sensorId)) {
-						row.logical1Visible = !visible;
+						row.logical1Visible = !hidden;
 					}
 					if (row.logical2Sensor != null && row.logical2Sensor.path.equals(sensorId)) {
-						row.logical2Visible = !visible;
+						row.logical2Visible = !hidden;
 					}
 					// Runs for every row, matched or not.
 					row.applyVisibility();
