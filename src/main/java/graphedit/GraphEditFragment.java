@@ -188,7 +188,7 @@ public class GraphEditFragment extends DialogFragment implements FragmentAttache
 				if (title.equals(originalTitle) == false) {
 					try {
 						widget.config.put("title", title);
-						widget.getTimestamp();
+						widget.save();
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}

@@ -147,7 +147,7 @@ public class WidgetConfigFragment extends DialogFragment {
         this.widgetId = data.getExtras().getInt("appWidgetId", -1);
         try {
             this.settings.config.put("widgetId", this.widgetId);
-            this.settings.getTimestamp();
+            this.settings.save();
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -107,7 +107,7 @@ public class DashboardListTest {
         d.findViewById(R.id.dashboard_edit_save).performClick();
         Dashboard office = only();
         assertEquals("Office 4 2000", office.name + " " + office.size + " " + office.delay);
-        new WidgetConfig(-1, office.id, DashboardActivity.WIDGET_SENSORS, 0, 2, 1, null).getTimestamp();
+        new WidgetConfig(-1, office.id, DashboardActivity.WIDGET_SENSORS, 0, 2, 1, null).save();
 
         list(starter).getChildAt(0).performLongClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.dashboard_edit_clone).performClick();
@@ -158,7 +158,7 @@ public class DashboardListTest {
     public void shareAndImportADashboard() throws Exception {
         Starter starter = HostPart.start(null);
         Dashboard d = saveDashboard(2, 1000);
-        new WidgetConfig(-1, d.id, DashboardActivity.WIDGET_NOTIFICATION, 0, 1, 2, null).getTimestamp();
+        new WidgetConfig(-1, d.id, DashboardActivity.WIDGET_NOTIFICATION, 0, 1, 2, null).save();
         starter = HostPart.start(null);
         list(starter).getChildAt(0).findViewById(R.id.dashboard_list_item_share).performClick();
         String text = sharedText(starter);

@@ -174,7 +174,7 @@ public class DashboardScreenTest extends HostPart {
         JSONObject item = new JSONObject().put("name", "Swap").put("longId", "/" + rc.getSettings().id + "/ram/load/1").put("type", 3).put("format", 1);
         JSONObject total = new JSONObject().put("name", "Total").put("longId", "/" + rc.getSettings().id + "/ram/data/0").put("type", 11).put("format", 3);
         widget.config.config.put("sensors", new JSONArray().put(item).put(total));
-        widget.config.getTimestamp();
+        widget.config.save();
         ((com.bravetor.rsm.dashboardactivity.widget.SensorListWidget) widget).attach(null);
         assertEquals("[, Swap: -, Total: -]", texts(widget).toString());
         waitFor("live values as the computer screen shows them", () -> texts(widget).toString().matches("\\[, Swap: [0-9.,]+%, Total: [0-9.]+GB\\]"));
@@ -345,7 +345,7 @@ public class DashboardScreenTest extends HostPart {
         JSONArray sensors = new JSONArray();
         for (String name : new String[] {"A", "B", "C"}) sensors.put(new JSONObject().put("name", name).put("longId", "/1/" + name));
         widget.config.config.put("title", "Lab").put("sensors", sensors);
-        widget.config.getTimestamp();
+        widget.config.save();
         View settings = settings(screen, widget);
         ((com.bravetor.rsm.dashboardactivity.widget.WidgetConfigFragment) screen.getSupportFragmentManager().findFragmentByTag("widget")).onItemClicked(1);
         dialog(screen, "dialog").findViewById(R.id.dashboard_widget_config_sensor_list_item_config_button_delete).performClick();
@@ -372,7 +372,7 @@ public class DashboardScreenTest extends HostPart {
         DashboardActivity screen = open(4);
         Widget widget = add(screen, DashboardActivity.WIDGET_SENSORS);
         widget.config.config.put("sensors", new JSONArray().put(new JSONObject().put("name", "A").put("longId", "/1/a")).put(new JSONObject().put("name", "B").put("longId", "/1/b")));
-        widget.config.getTimestamp();
+        widget.config.save();
         View settings = settings(screen, grid(screen).getWidgets().get(0));
         com.woxthebox.draglistview.DragListView list = dragList(settings);
         androidx.recyclerview.widget.RecyclerView rows = list.getRecyclerView();
@@ -395,7 +395,7 @@ public class DashboardScreenTest extends HostPart {
         DashboardActivity screen = open(4);
         Widget widget = add(screen, DashboardActivity.WIDGET_SENSORS);
         widget.config.config.put("sensors", new JSONArray().put(new JSONObject().put("name", "CPU").put("longId", "/1/cpu").put("type", 2).put("format", 1).put("minText", "20.5").put("maxText", "80")));
-        widget.config.getTimestamp();
+        widget.config.save();
         settings(screen, widget);
         ((com.bravetor.rsm.dashboardactivity.widget.WidgetConfigFragment) screen.getSupportFragmentManager().findFragmentByTag("widget")).onItemClicked(0);
         View item = dialog(screen, "dialog");

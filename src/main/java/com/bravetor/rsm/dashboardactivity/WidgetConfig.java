@@ -61,7 +61,7 @@ public class WidgetConfig {
 		return DatabaseHelper.deleteDashboard(id);
 	}
 
-	public long getTimestamp() {
+	public long save() {
 		return DatabaseHelper.saveDashboard(this);
 	}
 

@@ -148,7 +148,7 @@ public class NotificationSettingsDialog extends DialogFragment {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        settings.getTimestamp();
+        settings.save();
     }
 
     /**

@@ -317,7 +317,7 @@ public class SensorItemConfigFragment extends DialogFragment
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            widgetSettings.getTimestamp();
+            widgetSettings.save();
 
             return true;
         } else {
@@ -592,7 +592,7 @@ public class SensorItemConfigFragment extends DialogFragment
                                         e.printStackTrace();
                                     }
                                 }
-                                widgetSettings.getTimestamp();
+                                widgetSettings.save();
                                 host.refresh();
                                 dialog.dismiss();
                                 SensorItemConfigFragment.this.dismiss();

@@ -142,7 +142,7 @@ public class WidgetConfigFragment extends DialogFragment implements SensorListAd
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        widget.getTimestamp();
+        widget.save();
 
     }
 
@@ -341,7 +341,7 @@ public class WidgetConfigFragment extends DialogFragment implements SensorListAd
                 if (!newTitle.equals(title)) {
                     try {
                         widget.config.put("title", newTitle);
-                        widget.getTimestamp();
+                        widget.save();
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }

@@ -41,7 +41,7 @@ import org.json.JSONObject;
 /**
  * Dialog for editing one sensor entry of a widget: the sensor, its title, color and optional
  * min/max limits. Edits are written into the sensorJson object passed to create and persisted
- * through widgetData.getTimestamp().
+ * through widgetData.save().
  */
 public class WidgetConfigSensorFragment extends androidx.fragment.app.DialogFragment implements SensorSelectDialog.SensorSelectListener,
         AppEventListener, FragmentAttacher {
@@ -193,7 +193,7 @@ public class WidgetConfigSensorFragment extends androidx.fragment.app.DialogFrag
                                 }
                                 // Saves and notifies the host even when there was no sensors
                                 // array, then closes both the confirmation and this dialog.
-                                widgetData.getTimestamp();
+                                widgetData.save();
                                 host.refresh();
 								dialogInterface.dismiss();
 								dismiss();
@@ -319,7 +319,7 @@ public class WidgetConfigSensorFragment extends androidx.fragment.app.DialogFrag
 	 * notifying with neither limit both checked and filled; a required max is empty or no number;
 	 * a required min is empty or no number; min is not below max. A limit is required when
 	 * notifying and its box is checked, or when not notifying and its field is visible.
-	 * widgetData.getTimestamp() runs only when all checks pass.
+	 * widgetData.save() runs only when all checks pass.
 	 */
 	private boolean validateAndSave() {
 		if (longId==null || longId.length()==0) {
@@ -481,7 +481,7 @@ public class WidgetConfigSensorFragment extends androidx.fragment.app.DialogFrag
 			e.printStackTrace();
 		}
 
-		widgetData.getTimestamp();
+		widgetData.save();
 		return true;
 	}
 

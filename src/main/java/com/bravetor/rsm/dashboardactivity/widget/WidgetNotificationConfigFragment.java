@@ -344,7 +344,7 @@ public class WidgetNotificationConfigFragment extends DialogFragment {
     /**
      * Stores milliseconds rather than indexes, so reordering a table keeps saved settings valid.
      * Changing a value makes old saves fall back as described above. A JSON failure skips the
-     * remaining keys, but getTimestamp() still runs.
+     * remaining keys, but save() still runs.
      */
     private void saveSettings() {
 
@@ -360,7 +360,7 @@ public class WidgetNotificationConfigFragment extends DialogFragment {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        dashboard.getTimestamp();
+        dashboard.save();
     }
 
     @Override

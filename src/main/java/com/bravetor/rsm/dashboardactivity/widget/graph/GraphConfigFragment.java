@@ -113,7 +113,7 @@ public class GraphConfigFragment
             @Override
             public void onClick(View view) {
                 // The list object is created on first use and inserted into dashboard.config.
-                // The selector then edits that same object, and dashboard.getTimestamp() persists
+                // The selector then edits that same object, and dashboard.save() persists
                 // those edits.
                 JSONObject settings = dashboard.config.optJSONObject("list1");
                 if (settings == null) {
@@ -189,7 +189,7 @@ public class GraphConfigFragment
                 if (!newTitle.equals(GraphConfigFragment.this.originalTitle)) {
                     try {
                         dashboard.config.put("title", newTitle);
-                        dashboard.getTimestamp();
+                        dashboard.save();
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }

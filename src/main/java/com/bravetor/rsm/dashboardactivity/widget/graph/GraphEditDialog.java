@@ -120,7 +120,7 @@ public class GraphEditDialog extends DialogFragment implements AppEventListener,
 
 	/**
 	 * Rebuilds the whole "sensors" array from selectedSensors, replacing the stored one, then saves
-	 * the widget with its config (configSaver.getTimestamp()). A sensor whose put fails is left out.
+	 * the widget with its config (configSaver.save()). A sensor whose put fails is left out.
 	 */
 	private void saveConfig(JSONObject config) {
 		try {
@@ -149,7 +149,7 @@ public class GraphEditDialog extends DialogFragment implements AppEventListener,
 			e.printStackTrace();
 		}
 
-		configSaver.getTimestamp();
+		configSaver.save();
 	}
 
 	@Override

@@ -304,7 +304,7 @@ public class GraphSensorSelectorFragment
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        dashboard.getTimestamp();
+        dashboard.save();
     }
 
     @Override
