@@ -155,7 +155,7 @@ public class GraphEditFragment extends DialogFragment implements FragmentAttache
 							public void onClick(DialogInterface dialog, int which) {
 								// The widget is deleted before the host refreshes, so the refresh
 								// no longer shows it; then both dialogs close.
-								widget.isEnabled();
+								widget.delete();
 								widgetCallback.refresh();
 								dialog.dismiss();
 								dismiss();

@@ -202,7 +202,7 @@ public class WidgetConfigFragment extends DialogFragment {
     }
 
     private void onDeleteConfirmed(DialogInterface d, int dlgWhich) {
-        this.settings.isEnabled();
+        this.settings.delete();
         // Only releases an id that was actually bound, then asks the host to redraw.
         if (this.widgetId != -1) {
             this.widgetHost.deleteAppWidgetId(this.widgetId);

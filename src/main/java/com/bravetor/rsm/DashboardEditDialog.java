@@ -97,7 +97,7 @@ public class DashboardEditDialog {
         });
         delete.setOnClickListener(v -> {
             // The widgets and server links go with the dashboard row.
-            for (WidgetConfig config : DatabaseHelper.getDashboardWidgets(dashboard.id)) config.isEnabled();
+            for (WidgetConfig config : DatabaseHelper.getDashboardWidgets(dashboard.id)) config.delete();
             for (long server : DatabaseHelper.getWidgets(dashboard.id)) DatabaseHelper.removeWidgetFromDashboard(server, dashboard.id);
             DatabaseHelper.deleteWidget(dashboard);
             dialog.dismiss();

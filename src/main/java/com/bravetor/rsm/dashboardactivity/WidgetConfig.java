@@ -57,7 +57,7 @@ public class WidgetConfig {
 		hasRingtone=config.optBoolean("notification_has_ringtone", false);
 	}
 
-	public boolean isEnabled() {
+	public boolean delete() {
 		return DatabaseHelper.deleteDashboard(id);
 	}
 

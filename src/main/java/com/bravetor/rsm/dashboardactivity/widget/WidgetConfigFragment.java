@@ -303,7 +303,7 @@ public class WidgetConfigFragment extends DialogFragment implements SensorListAd
                             public void onClick(DialogInterface dialog, int which) {
                                 // dialog.dismiss() closes the confirmation, and dismiss() then
                                 // closes this configuration dialog.
-                                widget.isEnabled();
+                                widget.delete();
                                 host.refresh();
                                 dialog.dismiss();
                                 dismiss();

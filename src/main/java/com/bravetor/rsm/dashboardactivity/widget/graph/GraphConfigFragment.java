@@ -162,7 +162,7 @@ public class GraphConfigFragment
                             public void onClick(DialogInterface dialog, int which) {
                                 // Deletes the stored dashboard first, then removes the widget,
                                 // then closes both the confirmation and this editor.
-                                dashboard.isEnabled();
+                                dashboard.delete();
                                 widgetHost.refresh();
                                 dialog.dismiss();
                                 GraphConfigFragment.this.dismiss();
