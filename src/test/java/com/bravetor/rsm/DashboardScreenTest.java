@@ -64,7 +64,7 @@ public class DashboardScreenTest extends HostPart {
         d = (androidx.appcompat.app.AlertDialog) nextDialog("the password dialog");
         ((EditText) d.findViewById(R.id.dialog_password_field)).setText("secret");
         d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        RemoteConnection rc = (RemoteConnection) screen.getSensors().get(0);
+        RemoteConnection rc = (RemoteConnection) screen.getConnections().get(0);
         waitFor("the sensor tree", () -> rc.getRoot().children.size() > 3);
         return screen;
     }
@@ -170,7 +170,7 @@ public class DashboardScreenTest extends HostPart {
     public void openingConnectsAndWidgetsShowLiveValues() throws Exception {
         DashboardActivity screen = connect();
         Widget widget = add(screen, DashboardActivity.WIDGET_SENSORS);
-        RemoteConnection rc = (RemoteConnection) screen.getSensors().get(0);
+        RemoteConnection rc = (RemoteConnection) screen.getConnections().get(0);
         JSONObject item = new JSONObject().put("name", "Swap").put("longId", "/" + rc.getSettings().id + "/ram/load/1").put("type", 3).put("format", 1);
         JSONObject total = new JSONObject().put("name", "Total").put("longId", "/" + rc.getSettings().id + "/ram/data/0").put("type", 11).put("format", 3);
         widget.config.config.put("sensors", new JSONArray().put(item).put(total));
@@ -270,7 +270,7 @@ public class DashboardScreenTest extends HostPart {
         idle();
 
         org.robolectric.shadows.ShadowNotificationManager notifications = shadowOf((android.app.NotificationManager) screen.getSystemService(android.content.Context.NOTIFICATION_SERVICE));
-        screen.onUpdateRequired((RemoteConnection) screen.getSensors().get(0));
+        screen.onUpdateRequired((RemoteConnection) screen.getConnections().get(0));
         assertEquals("no alert before a reading", 0, notifications.size());
         java.util.List<ShadowMediaPlayer> players = new java.util.ArrayList<>();
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));

@@ -34,7 +34,7 @@ public class SensorListWidget extends Widget implements FragmentAttacher {
 	}
 
 	protected WidgetConfigFragment createSettings() {
-		return WidgetConfigFragment.newInstance(this, host, host.getSensors(), config);
+		return WidgetConfigFragment.newInstance(this, host, host.getConnections(), config);
 	}
 
 	@Override

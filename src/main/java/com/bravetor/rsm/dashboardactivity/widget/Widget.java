@@ -127,7 +127,7 @@ public abstract class Widget extends FrameLayout implements AppEventListener {
 	}
 	
 	public static interface WidgetHost {
-		public List getSensors();
+		public List getConnections();
 		public void refresh();
 		public FragmentManager getHostFragment();
 	}
@@ -249,7 +249,7 @@ public abstract class Widget extends FrameLayout implements AppEventListener {
 				e.printStackTrace();
 			}
 		}
-		registerPages(host.getSensors());
+		registerPages(host.getConnections());
 	}
 
 	protected void registerPages(List pages) {

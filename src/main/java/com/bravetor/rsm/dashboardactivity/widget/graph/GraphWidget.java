@@ -56,7 +56,7 @@ public class GraphWidget extends Widget implements FragmentAttacher {
 			}
 		}
 		GraphModel model=new GraphModel(json);
-		model.addAllSources(host.getSensors());
+		model.addAllSources(host.getConnections());
 		return model;
 	}
 
@@ -69,7 +69,7 @@ public class GraphWidget extends Widget implements FragmentAttacher {
 
 	@Override
 	public boolean openSettings(Activity activity) {
-		return showSettings(GraphEditFragment.create(this, host, host.getSensors(), config));
+		return showSettings(GraphEditFragment.create(this, host, host.getConnections(), config));
 	}
 
 	@Override
