@@ -236,7 +236,7 @@ public abstract class Widget extends FrameLayout implements AppEventListener {
 		sensorNodes.clear();
 		title=config.config.optString("title","");
 		JSONArray array=config.config.optJSONArray("sensors");
-		// Without a sensors array nothing is bound, and registerPages is not called.
+		// Without a sensors array nothing is bound, and registerConnections is not called.
 		if (array==null) return;
 		for (int index=0;index<array.length();index++) {
 			// A malformed entry is skipped on its own and the rest still load.
@@ -249,10 +249,10 @@ public abstract class Widget extends FrameLayout implements AppEventListener {
 				e.printStackTrace();
 			}
 		}
-		registerPages(host.getConnections());
+		registerConnections(host.getConnections());
 	}
 
-	protected void registerPages(List pages) {
-		for (RemoteConnection rc:(List<RemoteConnection>)pages) registerGroup(rc, rc.getRoot());
+	protected void registerConnections(List connections) {
+		for (RemoteConnection rc:(List<RemoteConnection>)connections) registerGroup(rc, rc.getRoot());
 	}
 }
