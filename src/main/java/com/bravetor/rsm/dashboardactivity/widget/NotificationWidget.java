@@ -48,7 +48,7 @@ public class NotificationWidget extends SensorListWidget {
 	public void onSensorsChanged(RemoteConnection rc) {
 		super.onSensorsChanged(rc);
 		long now=System.currentTimeMillis();
-		for (Object obj:sensorNodes) {
+		for (Object obj:sensorItems) {
 			SensorItem item=(SensorItem)obj;
 			double value=valueOf(item);
 			if (Double.isNaN(value) || item.unit.count==0) continue;

@@ -59,7 +59,7 @@ public class SensorListWidget extends Widget implements FragmentAttacher {
 		TextView titleView=new TextView(getContext());
 		titleView.setText(title);
 		rows.addView(titleView);
-		for (Object obj:sensorNodes) {
+		for (Object obj:sensorItems) {
 			SensorItem item=(SensorItem)obj;
 			TextView row=new TextView(getContext());
 			row.setText(item.name+": "+formatValue(item));

@@ -32,7 +32,7 @@ import org.json.JSONObject;
  */
 public abstract class Widget extends FrameLayout implements AppEventListener {
 	public WidgetConfig config;
-	protected ArrayList sensorNodes=new ArrayList();
+	protected ArrayList sensorItems=new ArrayList();
 	protected String title="";
 	protected FrameLayout content;
 	protected View border;
@@ -93,7 +93,7 @@ public abstract class Widget extends FrameLayout implements AppEventListener {
 	protected boolean bindSensor(RemoteConnection rc,Sensor sensor) {
 		// Registers the value once per matching item, which unbindSensor balances by unregistering
 		// once per bound item. Returns false when no item uses this id.
-		List list=findNodes(sensor.path);
+		List list=findItems(sensor.path);
 		if (list.isEmpty()) return false;
 		else for (SensorItem item:(List<SensorItem>)list) {
 			item.unit=sensor;
@@ -102,7 +102,7 @@ public abstract class Widget extends FrameLayout implements AppEventListener {
 		return true;
 	}
 	protected boolean unbindSensor(RemoteConnection rc,String sensorId) {
-		List list=findNodes(sensorId);
+		List list=findItems(sensorId);
 		if (list.isEmpty()) return false;
 		else for (SensorItem item:(List<SensorItem>)list) {
 			// Items never bound are skipped, so no unregister happens without a matching register.
@@ -179,11 +179,11 @@ public abstract class Widget extends FrameLayout implements AppEventListener {
 	}
 
 
-	protected List findNodes(String sensorId) {
+	protected List findItems(String sensorId) {
 		ArrayList list=new ArrayList();
-		for (Object obj:sensorNodes) {
-			SensorItem node=(SensorItem)obj;
-			if (node.getLongId().equals(sensorId)) list.add(node);
+		for (Object obj:sensorItems) {
+			SensorItem item=(SensorItem)obj;
+			if (item.getLongId().equals(sensorId)) list.add(item);
 		}
 		return list;
 	}
@@ -233,7 +233,7 @@ public abstract class Widget extends FrameLayout implements AppEventListener {
 
 	protected void loadSensors() {
 		// Cleared first so a reload does not duplicate items.
-		sensorNodes.clear();
+		sensorItems.clear();
 		title=config.config.optString("title","");
 		JSONArray array=config.config.optJSONArray("sensors");
 		// Without a sensors array nothing is bound, and registerConnections is not called.
@@ -244,7 +244,7 @@ public abstract class Widget extends FrameLayout implements AppEventListener {
 				JSONObject json=array.getJSONObject(index);
 				SensorItem sensor=new SensorItem();
 				sensor.fromJson(json);
-				sensorNodes.add(sensor);
+				sensorItems.add(sensor);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
