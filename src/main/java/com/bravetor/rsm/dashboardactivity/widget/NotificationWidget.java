@@ -51,7 +51,7 @@ public class NotificationWidget extends SensorListWidget {
 		for (Object obj:sensorItems) {
 			SensorItem item=(SensorItem)obj;
 			double value=valueOf(item);
-			if (Double.isNaN(value) || item.unit.count==0) continue;
+			if (Double.isNaN(value) || item.sensor.count==0) continue;
 			boolean out=(item.minChecked && value<minimum(item)) || (item.maxChecked && value>maximum(item));
 			Long last=alerted.get(item.getLongId());
 			if (!out) alerted.remove(item.getLongId());

@@ -15,7 +15,7 @@ public class SensorItem {
     public long stableId = 7;
 
     public int type;
-    public Sensor unit;
+    public Sensor sensor;
     public boolean checked = false;
     public boolean maxChecked;
     public boolean minChecked;

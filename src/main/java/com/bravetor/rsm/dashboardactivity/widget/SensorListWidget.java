@@ -69,13 +69,13 @@ public class SensorListWidget extends Widget implements FragmentAttacher {
 	}
 
 	static double valueOf(SensorItem item) {
-		if (item.unit instanceof FloatReading) return ((FloatReading)item.unit).value;
-		if (item.unit instanceof IntReading) return ((IntReading)item.unit).value;
-		if (item.unit instanceof LongSensor) return ((LongSensor)item.unit).value;
+		if (item.sensor instanceof FloatReading) return ((FloatReading)item.sensor).value;
+		if (item.sensor instanceof IntReading) return ((IntReading)item.sensor).value;
+		if (item.sensor instanceof LongSensor) return ((LongSensor)item.sensor).value;
 		return Double.NaN;
 	}
 
 	static String formatValue(SensorItem item) {
-		return item.unit==null ? "-" : ComputerGraphGroupList.format(item.unit);
+		return item.sensor==null ? "-" : ComputerGraphGroupList.format(item.sensor);
 	}
 }

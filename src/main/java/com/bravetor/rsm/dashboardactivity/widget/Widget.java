@@ -96,7 +96,7 @@ public abstract class Widget extends FrameLayout implements AppEventListener {
 		List list=findItems(sensor.path);
 		if (list.isEmpty()) return false;
 		else for (SensorItem item:(List<SensorItem>)list) {
-			item.unit=sensor;
+			item.sensor=sensor;
 			rc.registerValue(sensor);
 		}
 		return true;
@@ -106,9 +106,9 @@ public abstract class Widget extends FrameLayout implements AppEventListener {
 		if (list.isEmpty()) return false;
 		else for (SensorItem item:(List<SensorItem>)list) {
 			// Items never bound are skipped, so no unregister happens without a matching register.
-			if (item.unit!=null) {
-				rc.unregisterValue(item.unit);
-				item.unit=null;
+			if (item.sensor!=null) {
+				rc.unregisterValue(item.sensor);
+				item.sensor=null;
 			}
 		}
 		return true;
