@@ -39,7 +39,7 @@ public class NotificationWidget extends SensorListWidget {
 	protected WidgetConfigFragment createSettings() {
 		ArrayList types=new ArrayList();
 		for (int code:SensorTypes.sensorCodes) types.addAll(SensorTypes.codesFor(code));
-		return super.createSettings().setShowIcons(true).setOptions(types)
+		return super.createSettings().setLimitsEnabled(true).setSelectableSensors(types)
 				.setRingtoneOption(R.string.dashboard_widget_config_notification_settings,
 						() -> NotificationSettingsDialog.newInstance(config).show(host.getHostFragment(), "notification"));
 	}

@@ -157,14 +157,12 @@ public class WidgetConfigFragment extends DialogFragment implements SensorListAd
             JSONObject sensor = sensors.optJSONObject(position);
             if (sensor != null) {
 
-                // The dialog is kept so the item events below can be forwarded to it. Flags are
-                // passed under other names: showValues becomes color editing, showLabels becomes
-                // full mode, and showIcons becomes limits.
+                // The dialog is kept so the item events below can be forwarded to it.
                 sensorDialog = SensorItemConfigFragment.createFor(this, host, sensorList, sensor, widget)
-                        .setSelectableSensors(options)
-                        .setColorEditable(showValues)
-                        .setFullMode(showLabels)
-                        .setLimitsEnabled(showIcons);
+                        .setSelectableSensors(selectableSensors)
+                        .setColorEditable(colorEditable)
+                        .setFullMode(fullMode)
+                        .setLimitsEnabled(limitsEnabled);
                 sensorDialog.setCancelable(false);
                 sensorDialog.show(host.getHostFragment(), "dialog");
             }
@@ -246,10 +244,10 @@ public class WidgetConfigFragment extends DialogFragment implements SensorListAd
                 jsonArray.put(json);
 
                 sensorDialog = SensorItemConfigFragment.createFor(WidgetConfigFragment.this, host, sensorList, json, widget)
-                        .setSelectableSensors(options)
-                        .setColorEditable(showValues)
-                        .setFullMode(showLabels)
-                        .setLimitsEnabled(showIcons);
+                        .setSelectableSensors(selectableSensors)
+                        .setColorEditable(colorEditable)
+                        .setFullMode(fullMode)
+                        .setLimitsEnabled(limitsEnabled);
 
                 sensorDialog.show(host.getHostFragment(), "dialog");
             }
@@ -379,7 +377,7 @@ public class WidgetConfigFragment extends DialogFragment implements SensorListAd
             }
         });
         dragList.setLayoutManager(new LinearLayoutManager(getActivity()));
-        SensorListAdapter adapter = new SensorListAdapter(sensors, this, showValues);
+        SensorListAdapter adapter = new SensorListAdapter(sensors, this, colorEditable);
         dragList.setAdapter(adapter, true);
         dragList.setCanDragHorizontally(false);
 
@@ -437,10 +435,10 @@ public class WidgetConfigFragment extends DialogFragment implements SensorListAd
     }
 
     private boolean hideTitle = false;
-    private boolean showIcons = false;
-    private List options;
-    private boolean showLabels = true;
-    private boolean showValues = true;
+    private boolean limitsEnabled = false;
+    private List selectableSensors;
+    private boolean fullMode = true;
+    private boolean colorEditable = true;
 
     /**
      * Pass -1 to remove the limit.
@@ -450,13 +448,13 @@ public class WidgetConfigFragment extends DialogFragment implements SensorListAd
         return this;
     }
 
-    public WidgetConfigFragment setShowIcons(boolean showIcons) {
-        this.showIcons = showIcons;
+    public WidgetConfigFragment setLimitsEnabled(boolean limitsEnabled) {
+        this.limitsEnabled = limitsEnabled;
         return this;
     }
 
-    public WidgetConfigFragment setOptions(List options) {
-        this.options = options;
+    public WidgetConfigFragment setSelectableSensors(List selectableSensors) {
+        this.selectableSensors = selectableSensors;
         return this;
     }
 
@@ -477,14 +475,14 @@ public class WidgetConfigFragment extends DialogFragment implements SensorListAd
 
     }
 
-    public WidgetConfigFragment setShowLabels(boolean showLabels) {
-        this.showLabels = showLabels;
+    public WidgetConfigFragment setFullMode(boolean fullMode) {
+        this.fullMode = fullMode;
         return this;
 
     }
 
-    public WidgetConfigFragment setShowValues(boolean showValues) {
-        this.showValues = showValues;
+    public WidgetConfigFragment setColorEditable(boolean colorEditable) {
+        this.colorEditable = colorEditable;
         return this;
     }
 
