@@ -76,7 +76,7 @@ public class SensorItemConfigFragment extends DialogFragment
     private boolean fullMode = true;
 
     // Converts a Fahrenheit text entered by the user back to the stored Celsius value
-    private String formatTemperature(String temperatureString) {
+    private String toStoredTemperature(String temperatureString) {
         // Only type 2 is converted, and only when Fahrenheit is displayed. All other text passes
         // through as is.
         if (type == 2 && !AppTools.secondaryFlag) {
@@ -95,7 +95,7 @@ public class SensorItemConfigFragment extends DialogFragment
     }
 
     // Converts a stored Celsius text to Fahrenheit for display
-    private String toStoredTemperature(String temperatureString) {
+    private String toShownTemperature(String temperatureString) {
         if (type == 2 && !AppTools.secondaryFlag) {
             try {
                 DecimalFormat decif = new DecimalFormat("#.#", DecimalFormatSymbols.getInstance(Locale.US));
@@ -211,10 +211,10 @@ public class SensorItemConfigFragment extends DialogFragment
                         case 1:
                             if (type == 2 && !AppTools.secondaryFlag) {
                                 // The numeric value is stored in Celsius. The text passes through
-                                // formatTemperature, so it is kept in Celsius with at most one
+                                // toStoredTemperature, so it is kept in Celsius with at most one
                                 // decimal.
                                 sensorConfig.put("max", AppTools.fahrenheitToCelsius(maximum));
-                                sensorConfig.put("maxText", formatTemperature(maxField.getText().toString()));
+                                sensorConfig.put("maxText", toStoredTemperature(maxField.getText().toString()));
                             } else {
                                 sensorConfig.put("max", maximum);
                                 sensorConfig.put("maxText", maxField.getText().toString());
@@ -276,7 +276,7 @@ public class SensorItemConfigFragment extends DialogFragment
                         case 1:
                             if (type == 2 && !AppTools.secondaryFlag) {
                                 sensorConfig.put("min", AppTools.fahrenheitToCelsius(minimum));
-                                sensorConfig.put("minText", formatTemperature(minField.getText().toString()));
+                                sensorConfig.put("minText", toStoredTemperature(minField.getText().toString()));
                             } else {
                                 sensorConfig.put("min", minimum);
                                 sensorConfig.put("minText", minField.getText().toString());
@@ -676,10 +676,10 @@ public class SensorItemConfigFragment extends DialogFragment
         minField = v.findViewById(R.id.dashboard_widget_config_sensor_list_item_config_minimum_field);
         // Stored text is in Celsius for type 2 and is shown in Fahrenheit when the app displays
         // Fahrenheit. Missing bounds show "0" and "100".
-        minField.setText(toStoredTemperature(sensorConfig.optString("minText", "0")));
+        minField.setText(toShownTemperature(sensorConfig.optString("minText", "0")));
 
         maxField = v.findViewById(R.id.dashboard_widget_config_sensor_list_item_config_maximum_field);
-        maxField.setText(toStoredTemperature(sensorConfig.optString("maxText", "100")));
+        maxField.setText(toShownTemperature(sensorConfig.optString("maxText", "100")));
         maxTitleView = v.findViewById(R.id.dashboard_widget_config_sensor_list_item_config_maximum_title);
         minTitleView = v.findViewById(R.id.dashboard_widget_config_sensor_list_item_config_minimum_title);
 
