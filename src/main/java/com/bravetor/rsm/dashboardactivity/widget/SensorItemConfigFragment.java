@@ -646,10 +646,6 @@ public class SensorItemConfigFragment extends DialogFragment
                     public void onCancel(AmbilWarnaDialog dialog) {
 
                     }
-
-                    public void c(AmbilWarnaDialog dialog) {
-
-                    }
                 });
                 d.show();
             }

@@ -255,10 +255,6 @@ public class WidgetConfigSensorFragment extends androidx.fragment.app.DialogFrag
 								color = c;
 								colorButton.setBackgroundColor(color);
 							}
-
-							public void b(yuku.ambilwarna.AmbilWarnaDialog dialog) {
-
-							}
 						});
 					picker.show();
 				}
