@@ -53,7 +53,7 @@ public class SensorItemConfigFragment extends DialogFragment
         implements SensorSelectDialog.SensorSelectListener, FragmentAttacher, AppEventListener {
 
     private WidgetConfig widgetSettings;
-    private List sensors = new ArrayList();
+    private List connections = new ArrayList();
     private TextView sensorIdView, sensorTypeView;
     private EditText titleField;
     private String nameValue = "";
@@ -117,9 +117,9 @@ public class SensorItemConfigFragment extends DialogFragment
     /**
      * The collaborators are kept in fields, not in the arguments Bundle.
      */
-    public static SensorItemConfigFragment createFor(FragmentAttacher attacher, Widget.WidgetHost host, List sensors, JSONObject sensorConfig, WidgetConfig settings) {
+    public static SensorItemConfigFragment createFor(FragmentAttacher attacher, Widget.WidgetHost host, List connections, JSONObject sensorConfig, WidgetConfig settings) {
         SensorItemConfigFragment f = create();
-        f.sensors = sensors;
+        f.connections = connections;
         f.widgetSettings = settings;
         // sensorConfig is edited in place by applyChanges, so the caller's object receives the
         // changes.
@@ -558,7 +558,7 @@ public class SensorItemConfigFragment extends DialogFragment
             public void onClick(View view) {
                 // A new picker is built on each click and shown from the host fragment. Sensor
                 // events reach it through selectDialog.
-                selectDialog = SensorSelectDialog.create(selectableSensors, sensors, SensorItemConfigFragment.this);
+                selectDialog = SensorSelectDialog.create(selectableSensors, connections, SensorItemConfigFragment.this);
                 selectDialog.show(host.getHostFragment(), "dialog");
             }
         });

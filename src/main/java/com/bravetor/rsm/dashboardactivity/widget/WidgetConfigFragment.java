@@ -37,7 +37,7 @@ public class WidgetConfigFragment extends DialogFragment implements SensorListAd
     private RingtoneListener ringtoneListener;
     private Widget.WidgetHost host;
     private EditText titleInput;
-    private List sensorList = new ArrayList();
+    private List connections = new ArrayList();
     private WidgetConfig widget;
     private DragListView dragList;
     private String title = "";
@@ -80,9 +80,9 @@ public class WidgetConfigFragment extends DialogFragment implements SensorListAd
     /**
      * The collaborators are set as plain fields, not in the arguments bundle.
      */
-    public static WidgetConfigFragment newInstance(FragmentAttacher dismissListener, Widget.WidgetHost host, List sensorList, WidgetConfig widget) {
+    public static WidgetConfigFragment newInstance(FragmentAttacher dismissListener, Widget.WidgetHost host, List connections, WidgetConfig widget) {
         WidgetConfigFragment fragment = newInstance();
-        fragment.sensorList = sensorList;
+        fragment.connections = connections;
         fragment.widget = widget;
         fragment.host = host;
         fragment.dismissListener = dismissListener;
@@ -158,7 +158,7 @@ public class WidgetConfigFragment extends DialogFragment implements SensorListAd
             if (sensor != null) {
 
                 // The dialog is kept so the item events below can be forwarded to it.
-                sensorDialog = SensorItemConfigFragment.createFor(this, host, sensorList, sensor, widget)
+                sensorDialog = SensorItemConfigFragment.createFor(this, host, connections, sensor, widget)
                         .setSelectableSensors(selectableSensors)
                         .setColorEditable(colorEditable)
                         .setFullMode(fullMode)
@@ -243,7 +243,7 @@ public class WidgetConfigFragment extends DialogFragment implements SensorListAd
                 JSONObject json = new JSONObject();
                 jsonArray.put(json);
 
-                sensorDialog = SensorItemConfigFragment.createFor(WidgetConfigFragment.this, host, sensorList, json, widget)
+                sensorDialog = SensorItemConfigFragment.createFor(WidgetConfigFragment.this, host, connections, json, widget)
                         .setSelectableSensors(selectableSensors)
                         .setColorEditable(colorEditable)
                         .setFullMode(fullMode)

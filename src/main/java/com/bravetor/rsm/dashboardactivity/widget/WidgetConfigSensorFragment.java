@@ -46,7 +46,7 @@ import org.json.JSONObject;
 public class WidgetConfigSensorFragment extends androidx.fragment.app.DialogFragment implements SensorSelectDialog.SensorSelectListener,
         AppEventListener, FragmentAttacher {
 
-    private List<RemoteConnection> sensors = new ArrayList<>();
+    private List<RemoteConnection> connections = new ArrayList<>();
     private Widget.WidgetHost host;
     private JSONObject sensorJson;
     private WidgetConfig widgetData;
@@ -88,9 +88,9 @@ public class WidgetConfigSensorFragment extends androidx.fragment.app.DialogFrag
      * this so they can be chained, and they must be called before the view is created, because
      * onCreateView and updateVisibility read those flags.
      */
-    public static WidgetConfigSensorFragment create(FragmentAttacher listener, Widget.WidgetHost host, List<RemoteConnection> allSensors, JSONObject sensorJson, WidgetConfig dashboardData) {
+    public static WidgetConfigSensorFragment create(FragmentAttacher listener, Widget.WidgetHost host, List<RemoteConnection> connections, JSONObject sensorJson, WidgetConfig dashboardData) {
         WidgetConfigSensorFragment f = newInstance();
-        f.sensors = allSensors;
+        f.connections = connections;
         f.widgetData = dashboardData;
         f.sensorJson = sensorJson;
         f.host = host;
@@ -160,7 +160,7 @@ public class WidgetConfigSensorFragment extends androidx.fragment.app.DialogFrag
 				public void onClick(View v) {
 					// The select dialog is kept in a field so that sensor updates forwarded to
 					// this fragment reach it while it is open.
-					sensorSelectDialog=SensorSelectFragment.newInstance(selectedIds, sensors, WidgetConfigSensorFragment.this);
+					sensorSelectDialog=SensorSelectFragment.newInstance(selectedIds, connections, WidgetConfigSensorFragment.this);
 					sensorSelectDialog.show(host.getHostFragment(), "dialog");
 				}
 			});
