@@ -119,7 +119,7 @@ public class GraphEditFragment extends DialogFragment implements FragmentAttache
 				  // Only one sensor dialog is tracked; opening another replaces the reference to
 				  // the previous one.
 				  sensorDialog = GraphEditDialog.create(GraphEditFragment.this, widgetCallback, sensorList, data, widget);
-				  sensorDialog.show(widgetCallback.getHostFragment(), "dialog");
+				  sensorDialog.show(widgetCallback.getHostFragmentManager(), "dialog");
 
 			  }
 		});
@@ -138,7 +138,7 @@ public class GraphEditFragment extends DialogFragment implements FragmentAttache
                     }
                 }
                 sensorDialog = GraphEditDialog.create(GraphEditFragment.this, widgetCallback, sensorList, data, widget);
-                sensorDialog.show(widgetCallback.getHostFragment(), "dialog");
+                sensorDialog.show(widgetCallback.getHostFragmentManager(), "dialog");
 
             }
         });

@@ -49,7 +49,7 @@ public class AndroidWidget extends Widget {
 	@Override
 	public boolean openSettings(Activity activity) {
 		settings=WidgetConfigFragment.create(config, host, AppWidgetManager.getInstance(getContext()), getAppWidgetHost(getContext()));
-		settings.show(host.getHostFragment(), "widget");
+		settings.show(host.getHostFragmentManager(), "widget");
 		return true;
 	}
 

@@ -41,7 +41,7 @@ public class NotificationWidget extends SensorListWidget {
 		for (int code:SensorTypes.sensorCodes) types.addAll(SensorTypes.codesFor(code));
 		return super.createSettings().setLimitsEnabled(true).setSelectableSensors(types)
 				.setRingtoneOption(R.string.dashboard_widget_config_notification_settings,
-						() -> NotificationSettingsDialog.newInstance(config).show(host.getHostFragment(), "notification"));
+						() -> NotificationSettingsDialog.newInstance(config).show(host.getHostFragmentManager(), "notification"));
 	}
 
 	@Override

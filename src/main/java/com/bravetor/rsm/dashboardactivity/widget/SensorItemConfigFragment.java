@@ -559,7 +559,7 @@ public class SensorItemConfigFragment extends DialogFragment
                 // A new picker is built on each click and shown from the host fragment. Sensor
                 // events reach it through selectDialog.
                 selectDialog = SensorSelectDialog.create(selectableSensors, connections, SensorItemConfigFragment.this);
-                selectDialog.show(host.getHostFragment(), "dialog");
+                selectDialog.show(host.getHostFragmentManager(), "dialog");
             }
         });
         Button deleteButton = v.findViewById(R.id.dashboard_widget_config_sensor_list_item_config_button_delete);

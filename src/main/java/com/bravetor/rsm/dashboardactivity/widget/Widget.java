@@ -129,7 +129,7 @@ public abstract class Widget extends FrameLayout implements AppEventListener {
 	public static interface WidgetHost {
 		public List getConnections();
 		public void refresh();
-		public FragmentManager getHostFragment();
+		public FragmentManager getHostFragmentManager();
 	}
 	
 	public void onAttach(Context activity) {
@@ -171,7 +171,7 @@ public abstract class Widget extends FrameLayout implements AppEventListener {
 	/** Shows a settings dialog; server events reach it while it is open, until attach. */
 	protected <T extends DialogFragment & AppEventListener> boolean showSettings(T fragment) {
 		parentListener=fragment;
-		fragment.show(host.getHostFragment(), "widget");
+		fragment.show(host.getHostFragmentManager(), "widget");
 		return true;
 	}
 	

@@ -164,7 +164,7 @@ public class WidgetConfigFragment extends DialogFragment implements SensorListAd
                         .setFullMode(fullMode)
                         .setLimitsEnabled(limitsEnabled);
                 sensorDialog.setCancelable(false);
-                sensorDialog.show(host.getHostFragment(), "dialog");
+                sensorDialog.show(host.getHostFragmentManager(), "dialog");
             }
         }
     }
@@ -249,7 +249,7 @@ public class WidgetConfigFragment extends DialogFragment implements SensorListAd
                         .setFullMode(fullMode)
                         .setLimitsEnabled(limitsEnabled);
 
-                sensorDialog.show(host.getHostFragment(), "dialog");
+                sensorDialog.show(host.getHostFragmentManager(), "dialog");
             }
         });
 

@@ -161,7 +161,7 @@ public class WidgetConfigSensorFragment extends androidx.fragment.app.DialogFrag
 					// The select dialog is kept in a field so that sensor updates forwarded to
 					// this fragment reach it while it is open.
 					sensorSelectDialog=SensorSelectFragment.newInstance(selectedIds, connections, WidgetConfigSensorFragment.this);
-					sensorSelectDialog.show(host.getHostFragment(), "dialog");
+					sensorSelectDialog.show(host.getHostFragmentManager(), "dialog");
 				}
 			});
 

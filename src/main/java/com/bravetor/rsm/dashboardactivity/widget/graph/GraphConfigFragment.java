@@ -127,7 +127,7 @@ public class GraphConfigFragment
                 // This fragment is passed as the dismiss listener, so attach clears
                 // sensorSelector when the list editor closes.
                 GraphConfigFragment.this.sensorSelector = GraphSensorSelectorFragment.newInstance(GraphConfigFragment.this, widgetHost, sensors, settings, dashboard);
-                GraphConfigFragment.this.sensorSelector.show(widgetHost.getHostFragment(), "dialog");
+                GraphConfigFragment.this.sensorSelector.show(widgetHost.getHostFragmentManager(), "dialog");
             }
         });
 
@@ -146,7 +146,7 @@ public class GraphConfigFragment
                     }
                 }
                 GraphConfigFragment.this.sensorSelector = GraphSensorSelectorFragment.newInstance(GraphConfigFragment.this, widgetHost, sensors, settings, dashboard);
-                GraphConfigFragment.this.sensorSelector.show(widgetHost.getHostFragment(), "dialog");
+                GraphConfigFragment.this.sensorSelector.show(widgetHost.getHostFragmentManager(), "dialog");
             }
         });
 

@@ -290,7 +290,7 @@ public class GraphEditDialog extends DialogFragment implements AppEventListener,
 
 				// The picker offers only sensors whose codes match the current graph type.
 				sensorDialog = SensorSelectDialog.create(SensorTypes.codesFor(type), readings, GraphEditDialog.this);
-				sensorDialog.show(host.getHostFragment(), "dialog");
+				sensorDialog.show(host.getHostFragmentManager(), "dialog");
 			}
 		});
 

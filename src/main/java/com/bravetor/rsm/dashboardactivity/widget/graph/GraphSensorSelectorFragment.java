@@ -206,7 +206,7 @@ public class GraphSensorSelectorFragment
             public void onClick(View view) {
                 // The picker offers only folders matching the current sensor type.
                 selectorDialog = SensorSelectFragment.newInstance(SensorTypes.codesFor(sensorType), sensors, GraphSensorSelectorFragment.this);
-                selectorDialog.show(widgetHost.getHostFragment(), "dialog");
+                selectorDialog.show(widgetHost.getHostFragmentManager(), "dialog");
             }
         });
 
