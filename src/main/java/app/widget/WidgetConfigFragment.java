@@ -115,24 +115,22 @@ public class WidgetConfigFragment extends DialogFragment {
             activity.startActivityForResult(intent, requestCode);
             return;
         }
-        // No configure step needed: treated as a successful configure result (-1 is RESULT_OK),
-        // which stores the id.
-        handleActivityResult(activity, requestCode, -1, data);
+        // No configure step needed: treated as a successful configure result, which stores the id.
+        handleActivityResult(activity, requestCode, Activity.RESULT_OK, data);
     }
 
     public void handleActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
         int pickRequest = getPickRequestCode(this.settings);
         int configureRequest = getConfigureRequestCode(this.settings);
         Log.v("result", requestCode + ", " + resultCode + ", " + data);
-        // -1 is RESULT_OK; results for request codes of other widgets fall through and only
-        // refresh the UI.
-        if (resultCode == -1) {
+        // Results for request codes of other widgets fall through and only refresh the UI.
+        if (resultCode == Activity.RESULT_OK) {
             if (requestCode == pickRequest) {
                 handlePickResult(activity, data);
             } else if (requestCode == configureRequest) {
                 storeWidgetId(data);
             }
-        } else if ((requestCode == pickRequest || requestCode == configureRequest) && resultCode == 0 && data != null) {
+        } else if ((requestCode == pickRequest || requestCode == configureRequest) && resultCode == Activity.RESULT_CANCELED && data != null) {
             int appWidgetId = data.getIntExtra("appWidgetId", -1);
             // A cancelled configure of the bound widget keeps it; only an id picked anew is released.
             if (appWidgetId != -1 && appWidgetId != this.widgetId) {
@@ -277,9 +275,8 @@ public class WidgetConfigFragment extends DialogFragment {
         super.onStart();
         Dialog dialog = getDialog();
         if (dialog != null) {
-            // -2 is WRAP_CONTENT and -1 MATCH_PARENT: height always wraps, width wraps only when
-            // tertiaryFlag is set.
-            dialog.getWindow().setLayout(AppTools.tertiaryFlag ? -2 : -1, -2);
+            // Height always wraps, width wraps only when tertiaryFlag is set.
+            dialog.getWindow().setLayout(AppTools.tertiaryFlag ? ViewGroup.LayoutParams.WRAP_CONTENT : ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         }
     }
 }
