@@ -236,16 +236,16 @@ public class WidgetConfigFragment extends DialogFragment {
         View view = inflater.inflate(R.layout.dashboard_widget_config_android_widget, container, false);
         // Re-read on every view creation, so a recreated view shows the stored binding.
         this.widgetId = this.settings.config.optInt("widgetId", -1);
-        this.titleView = (TextView) view.findViewById(R.id.dashboard_widget_config_Android_widget_title);
-        this.selectButton = (Button) view.findViewById(R.id.dashboard_widget_config_android_widget_select_widget_button);
+        this.titleView = view.findViewById(R.id.dashboard_widget_config_Android_widget_title);
+        this.selectButton = view.findViewById(R.id.dashboard_widget_config_android_widget_select_widget_button);
         this.selectButton.setOnClickListener((v) -> {
             onSelectClick(v);
         });
-        this.configureButton = (Button) view.findViewById(R.id.dashboard_widget_config_android_widget_configure_widget_button);
+        this.configureButton = view.findViewById(R.id.dashboard_widget_config_android_widget_configure_widget_button);
         this.configureButton.setOnClickListener((v) -> {
             onConfigureClick(v);
         });
-        ((Button) view.findViewById(R.id.dashboard_widget_config_button_delete)).setOnClickListener((v) -> {
+        view.findViewById(R.id.dashboard_widget_config_button_delete).setOnClickListener((v) -> {
             onDeleteClick(v);
         });
         view.findViewById(R.id.dashboard_widget_config_button_close).setOnClickListener((v) -> {

@@ -352,7 +352,7 @@ public class WidgetConfigFragment extends DialogFragment implements SensorListAd
         // entries.
         loadSensors();
         dragList = (DragListView) inflater.inflate(R.layout.drag_list_view, container, false);
-        FrameLayout container2 = (FrameLayout) view.findViewById(R.id.dashboard_widget_config_list_container);
+        FrameLayout container2 = view.findViewById(R.id.dashboard_widget_config_list_container);
         container2.addView(dragList);
 
 

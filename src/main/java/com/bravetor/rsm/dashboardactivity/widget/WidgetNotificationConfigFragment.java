@@ -172,7 +172,7 @@ public class WidgetNotificationConfigFragment extends DialogFragment {
         // from the stored values.
         loadSettings(getActivity());
 
-        ringtoneButton = (Button) v.findViewById(R.id.dashboard_widget_config_notification_choose_ringtone_button);
+        ringtoneButton = v.findViewById(R.id.dashboard_widget_config_notification_choose_ringtone_button);
         ringtoneButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -200,7 +200,7 @@ public class WidgetNotificationConfigFragment extends DialogFragment {
         });
         // The chooser is usable only while the ringtone checkbox is ticked.
         ringtoneButton.setEnabled(hasRingtone);
-        this.ringtoneCheckBox = (CheckBox) v.findViewById(R.id.dashboard_widget_config_notification_choose_ringtone_checkbox);
+        this.ringtoneCheckBox = v.findViewById(R.id.dashboard_widget_config_notification_choose_ringtone_checkbox);
         // Set before the listener is attached, so this initial value does not trigger updateViews.
         ringtoneCheckBox.setChecked(hasRingtone);
         this.ringtoneCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -211,7 +211,7 @@ public class WidgetNotificationConfigFragment extends DialogFragment {
             }
         });
 
-        vibrationSeekBar = (SeekBar) v.findViewById(R.id.dashboard_widget_config_notification_vibration_seekbar);
+        vibrationSeekBar = v.findViewById(R.id.dashboard_widget_config_notification_vibration_seekbar);
         // Max is length - 1, so every progress value is a valid index into both vibration tables.
         vibrationSeekBar.setMax(vibrationValues.length - 1);
         vibrationSeekBar.setProgress(vibrationIndex);
@@ -232,9 +232,9 @@ public class WidgetNotificationConfigFragment extends DialogFragment {
 
             }
         });
-        vibrationText = (TextView) v.findViewById(R.id.dashboard_widget_config_notification_vibration_seekbar_text);
+        vibrationText = v.findViewById(R.id.dashboard_widget_config_notification_vibration_seekbar_text);
 
-        repeatSeekBar = (SeekBar) v.findViewById(R.id.dashboard_widget_config_notification_repeat_seekbar);
+        repeatSeekBar = v.findViewById(R.id.dashboard_widget_config_notification_repeat_seekbar);
         // Same indexing rule as the vibration bar. The top position is "never".
         repeatSeekBar.setMax(repeatValues.length - 1);
         repeatSeekBar.setProgress(repeatIndex);
@@ -255,7 +255,7 @@ public class WidgetNotificationConfigFragment extends DialogFragment {
 
             }
         });
-        repeatText = (TextView) v.findViewById(R.id.dashboard_widget_config_notification_repeat_seekbar_text);
+        repeatText = v.findViewById(R.id.dashboard_widget_config_notification_repeat_seekbar_text);
 
         // Back and outside taps cannot close the dialog. The close button is the only exit, and it
         // always saves.
