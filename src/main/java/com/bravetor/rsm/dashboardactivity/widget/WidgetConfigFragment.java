@@ -352,8 +352,8 @@ public class WidgetConfigFragment extends DialogFragment implements SensorListAd
         // entries.
         loadSensors();
         dragList = (DragListView) inflater.inflate(R.layout.drag_list_view, container, false);
-        FrameLayout container2 = view.findViewById(R.id.dashboard_widget_config_list_container);
-        container2.addView(dragList);
+        FrameLayout listContainer = view.findViewById(R.id.dashboard_widget_config_list_container);
+        listContainer.addView(dragList);
 
 
         dragList.setDragListListener(new DragListView.DragListListener() {
