@@ -88,7 +88,7 @@ public class SensorItemConfigFragment extends DialogFragment
                 return decif.format(AppTools.fahrenheitToCelsius(Double.parseDouble(temperatureString)));
             } catch (Exception ex) {
                 // On unparseable text, the log records it and the input is returned unchanged.
-                Log.e("GraphConfigFragment", "Error, " + temperatureString + "can'T be converted from farheineiht");
+                Log.e("SensorItemConfigFragment", "Error, " + temperatureString + " can't be converted from Fahrenheit");
             }
         }
         return temperatureString;
@@ -101,7 +101,7 @@ public class SensorItemConfigFragment extends DialogFragment
                 DecimalFormat decif = new DecimalFormat("#.#", DecimalFormatSymbols.getInstance(Locale.US));
                 return decif.format(AppTools.celsiusToFahrenheit(Double.parseDouble(temperatureString)));
             } catch (Exception ex) {
-                Log.e("GraphConfigFragment", "Error, " + temperatureString + "can'T be converted to farheineiht");
+                Log.e("SensorItemConfigFragment", "Error, " + temperatureString + " can't be converted to Fahrenheit");
             }
         }
         return temperatureString;
