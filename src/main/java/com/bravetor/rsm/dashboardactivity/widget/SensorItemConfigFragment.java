@@ -349,16 +349,16 @@ public class SensorItemConfigFragment extends DialogFragment
         }
         // While limits are enabled, each checkbox enables or disables its own row.
         if (limitsEnabled == true) {
-            boolean fls = minCheckBox.isChecked();
-            boolean fls2 = maxCheckBox.isChecked();
-            minFormatView.setEnabled(fls);
-            maxFormatView.setEnabled(fls2);
-            minSpinner.setEnabled(fls);
-            maxSpinner.setEnabled(fls2);
+            boolean minOn = minCheckBox.isChecked();
+            boolean maxOn = maxCheckBox.isChecked();
+            minFormatView.setEnabled(minOn);
+            maxFormatView.setEnabled(maxOn);
+            minSpinner.setEnabled(minOn);
+            maxSpinner.setEnabled(maxOn);
             minTitleView.setVisibility(View.GONE);
             maxTitleView.setVisibility(View.GONE);
-            minField.setEnabled(fls);
-            maxField.setEnabled(fls2);
+            minField.setEnabled(minOn);
+            maxField.setEnabled(maxOn);
             minCheckBox.setVisibility(View.VISIBLE);
             maxCheckBox.setVisibility(View.VISIBLE);
         } else {
@@ -462,8 +462,8 @@ public class SensorItemConfigFragment extends DialogFragment
 
     private boolean colorEditable = true;
 
-    public SensorItemConfigFragment setColorEditable(boolean fls) {
-        colorEditable = fls;
+    public SensorItemConfigFragment setColorEditable(boolean editable) {
+        colorEditable = editable;
         return this;
     }
 
