@@ -88,10 +88,10 @@ public class WidgetConfigSensorFragment extends androidx.fragment.app.DialogFrag
      * this so they can be chained, and they must be called before the view is created, because
      * onCreateView and updateVisibility read those flags.
      */
-    public static WidgetConfigSensorFragment create(FragmentAttacher listener, Widget.WidgetHost host, List<RemoteConnection> connections, JSONObject sensorJson, WidgetConfig dashboardData) {
+    public static WidgetConfigSensorFragment create(FragmentAttacher listener, Widget.WidgetHost host, List<RemoteConnection> connections, JSONObject sensorJson, WidgetConfig widgetData) {
         WidgetConfigSensorFragment f = newInstance();
         f.connections = connections;
-        f.widgetData = dashboardData;
+        f.widgetData = widgetData;
         f.sensorJson = sensorJson;
         f.host = host;
         f.dismissListener = listener;
