@@ -492,9 +492,9 @@ public class WidgetConfigFragment extends DialogFragment implements SensorListAd
      * Item events are forwarded only while a sensor dialog is open. Otherwise they are dropped.
      */
     @Override
-    public void onSensorRemoved(RemoteConnection connection, String newName) {
+    public void onSensorRemoved(RemoteConnection connection, String path) {
         if (sensorDialog != null) {
-            sensorDialog.onSensorRemoved(connection, newName);
+            sensorDialog.onSensorRemoved(connection, path);
         }
     }
 
@@ -513,9 +513,9 @@ public class WidgetConfigFragment extends DialogFragment implements SensorListAd
     }
 
     @Override
-    public void onNodeRemoved(RemoteConnection connection, String label) {
+    public void onNodeRemoved(RemoteConnection connection, String path) {
         if (sensorDialog != null) {
-            sensorDialog.onNodeRemoved(connection, label);
+            sensorDialog.onNodeRemoved(connection, path);
         }
     }
 }
