@@ -38,7 +38,7 @@ public class WidgetConfigFragment extends DialogFragment {
     private WidgetConfig settings;
     private TextView titleView;
     private WidgetHost widgetHost;
-    private Widget.WidgetHost widgetListener;
+    private Widget.WidgetHost dashboardHost;
     /**
      * -1 means no widget is bound; it is also the default read from intents and config.
      */
@@ -64,12 +64,12 @@ public class WidgetConfigFragment extends DialogFragment {
     /**
      * These are plain fields, not arguments, so only an instance built by this method has them.
      */
-    public static WidgetConfigFragment create(WidgetConfig settings, Widget.WidgetHost widgetListener, AppWidgetManager appWidgetManager, WidgetHost widgetHost) {
+    public static WidgetConfigFragment create(WidgetConfig settings, Widget.WidgetHost dashboardHost, AppWidgetManager appWidgetManager, WidgetHost widgetHost) {
         WidgetConfigFragment fragment = newInstance();
         fragment.appWidgetManager = appWidgetManager;
         fragment.widgetHost = widgetHost;
         fragment.settings = settings;
-        fragment.widgetListener = widgetListener;
+        fragment.dashboardHost = dashboardHost;
         return fragment;
     }
 
@@ -205,7 +205,7 @@ public class WidgetConfigFragment extends DialogFragment {
         if (this.widgetId != -1) {
             this.widgetHost.deleteAppWidgetId(this.widgetId);
         }
-        this.widgetListener.refresh();
+        this.dashboardHost.refresh();
         d.dismiss();
         dismiss();
     }
