@@ -97,10 +97,10 @@ public class WidgetConfigFragment extends DialogFragment {
     void handlePickResult(Activity activity, Intent data) {
         int requestCode = getConfigureRequestCode(this.settings);
         int appWidgetId = data.getIntExtra("appWidgetId", -1);
-        String custom_widget = data.getStringExtra("custom_widget");
+        String customWidget = data.getStringExtra("custom_widget");
         // The custom picker entry comes back with this extra; its freshly allocated id is released
         // so it is not left bound.
-        if ("search_widget".equals(custom_widget)) {
+        if ("search_widget".equals(customWidget)) {
             this.widgetHost.deleteAppWidgetId(appWidgetId);
             new AlertDialog.Builder(activity).setMessage(R.string.dashboard_widget_android_unsupported_widget_type).setPositiveButton(R.string.about_ok, (d, dlgWhich) -> {
                 d.dismiss();
@@ -179,11 +179,11 @@ public class WidgetConfigFragment extends DialogFragment {
         // customInfo and customExtras are parallel lists: the single added entry returns
         // custom_widget=search_widget, which handlePickResult rejects.
         intent.putParcelableArrayListExtra("customInfo", customInfo);
-        ArrayList<Bundle> customextras = new ArrayList<>();
+        ArrayList<Bundle> customExtras = new ArrayList<>();
         Bundle searchWidget = new Bundle();
         searchWidget.putString("custom_widget", "search_widget");
-        customextras.add(searchWidget);
-        intent.putParcelableArrayListExtra("customExtras", customextras);
+        customExtras.add(searchWidget);
+        intent.putParcelableArrayListExtra("customExtras", customExtras);
         activity.startActivityForResult(intent, requestCode);
     }
 
