@@ -24,7 +24,7 @@ import com.bravetor.rsm.dashboardactivity.WidgetConfig;
 import org.json.JSONException;
 
 /**
- * Dialog that edits a dashboard's notification settings. Choices are held as indexes into the
+ * Dialog that edits a widget's notification settings. Choices are held as indexes into the
  * paired label and value tables below and are converted to stored values only on close.
  */
 public class WidgetNotificationConfigFragment extends DialogFragment {
@@ -104,7 +104,7 @@ public class WidgetNotificationConfigFragment extends DialogFragment {
      */
     private static final int repeatNeverIndex = repeatValues.length-1;
     private String ringtoneUri;
-    private WidgetConfig dashboard;
+    private WidgetConfig widget;
     private Button ringtoneButton;
     private CheckBox ringtoneCheckBox;
     private SeekBar vibrationSeekBar;
@@ -123,14 +123,14 @@ public class WidgetNotificationConfigFragment extends DialogFragment {
     }
 
     /**
-     * Use this overload. onCreateView reads the dashboard settings, and the no-argument factory
-     * leaves dashboard unset.
+     * Use this overload. onCreateView reads the widget settings, and the no-argument factory
+     * leaves widget unset.
      */
-    public static WidgetNotificationConfigFragment newInstance(WidgetConfig dashboard) {
+    public static WidgetNotificationConfigFragment newInstance(WidgetConfig widget) {
 
         WidgetNotificationConfigFragment f = newInstance();
 
-        f.dashboard = dashboard;
+        f.widget = widget;
 
         return f;
     }
@@ -140,7 +140,7 @@ public class WidgetNotificationConfigFragment extends DialogFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Recreated by the system without the objects its caller hands in.
-        if (dashboard == null) {
+        if (widget == null) {
             dismissAllowingStateLoss();
         }
     }
@@ -264,7 +264,7 @@ public class WidgetNotificationConfigFragment extends DialogFragment {
         v.findViewById(R.id.dashboard_widget_config_button_close).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Save before dismissing so the dashboard holds the new values once the dialog is
+                // Save before dismissing so the widget holds the new values once the dialog is
                 // gone.
                 saveSettings();
                 dismiss();
@@ -297,12 +297,12 @@ public class WidgetNotificationConfigFragment extends DialogFragment {
 
 
     /**
-     * Loads the notification settings from the dashboard.
+     * Loads the notification settings from the widget.
      * @param context current activity context
      */
     private void loadSettings(Context context) {
 
-        ringtoneUri = dashboard.config.optString("notification_ringtone");
+        ringtoneUri = widget.config.optString("notification_ringtone");
 
         // optString gives "" for a missing key; the default is kept as a full Uri for Uri.parse.
         if(ringtoneUri.isEmpty()) {
@@ -311,10 +311,10 @@ public class WidgetNotificationConfigFragment extends DialogFragment {
 
         // Defaults when keys are absent: ringtone off, vibration 200 ms (index 2), repeat every 2
         // minutes (index 6).
-        hasRingtone = dashboard.config.optBoolean("notification_has_ringtone", false);
+        hasRingtone = widget.config.optBoolean("notification_has_ringtone", false);
 
-        vibrationIndex = findVibrationIndex(dashboard.config.optInt("notification_vibration", 200));
-        repeatIndex = findRepeatIndex(dashboard.config.optInt("notification_repeat_delay", 2 * 60 * 1000));
+        vibrationIndex = findVibrationIndex(widget.config.optInt("notification_vibration", 200));
+        repeatIndex = findRepeatIndex(widget.config.optInt("notification_repeat_delay", 2 * 60 * 1000));
     }
 
     /**
@@ -349,18 +349,18 @@ public class WidgetNotificationConfigFragment extends DialogFragment {
     private void saveSettings() {
 
         try {
-            dashboard.ringtone = ringtoneUri;
-            dashboard.config.put("notification_ringtone", dashboard.ringtone);
-            dashboard.hasRingtone = hasRingtone;
-            dashboard.config.put("notification_has_ringtone", dashboard.hasRingtone);
-            dashboard.vibration = vibrationValues[vibrationIndex];
-            dashboard.config.put("notification_vibration", dashboard.vibration);
-            dashboard.repeatDelay = repeatValues[repeatIndex];
-            dashboard.config.put("notification_repeat_delay", dashboard.repeatDelay);
+            widget.ringtone = ringtoneUri;
+            widget.config.put("notification_ringtone", widget.ringtone);
+            widget.hasRingtone = hasRingtone;
+            widget.config.put("notification_has_ringtone", widget.hasRingtone);
+            widget.vibration = vibrationValues[vibrationIndex];
+            widget.config.put("notification_vibration", widget.vibration);
+            widget.repeatDelay = repeatValues[repeatIndex];
+            widget.config.put("notification_repeat_delay", widget.repeatDelay);
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        dashboard.save();
+        widget.save();
     }
 
     @Override
