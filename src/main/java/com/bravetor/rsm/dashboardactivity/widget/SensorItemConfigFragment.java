@@ -84,8 +84,8 @@ public class SensorItemConfigFragment extends DialogFragment
                 // "#.#" gives at most one decimal and drops a trailing zero: 37.777 becomes "37.8"
                 // and 40.0 becomes "40". The point is a point in every locale, as parseDouble
                 // reads it.
-                DecimalFormat decif = new DecimalFormat("#.#", DecimalFormatSymbols.getInstance(Locale.US));
-                return decif.format(AppTools.fahrenheitToCelsius(Double.parseDouble(temperatureString)));
+                DecimalFormat oneDecimal = new DecimalFormat("#.#", DecimalFormatSymbols.getInstance(Locale.US));
+                return oneDecimal.format(AppTools.fahrenheitToCelsius(Double.parseDouble(temperatureString)));
             } catch (Exception ex) {
                 // On unparseable text, the log records it and the input is returned unchanged.
                 Log.e("SensorItemConfigFragment", "Error, " + temperatureString + " can't be converted from Fahrenheit");
@@ -98,8 +98,8 @@ public class SensorItemConfigFragment extends DialogFragment
     private String toShownTemperature(String temperatureString) {
         if (type == 2 && !AppTools.secondaryFlag) {
             try {
-                DecimalFormat decif = new DecimalFormat("#.#", DecimalFormatSymbols.getInstance(Locale.US));
-                return decif.format(AppTools.celsiusToFahrenheit(Double.parseDouble(temperatureString)));
+                DecimalFormat oneDecimal = new DecimalFormat("#.#", DecimalFormatSymbols.getInstance(Locale.US));
+                return oneDecimal.format(AppTools.celsiusToFahrenheit(Double.parseDouble(temperatureString)));
             } catch (Exception ex) {
                 Log.e("SensorItemConfigFragment", "Error, " + temperatureString + " can't be converted to Fahrenheit");
             }
