@@ -573,7 +573,7 @@ public class SensorItemConfigFragment extends DialogFragment
                         .setPositiveButton(R.string.dashboard_widget_config_sensor_list_item_config_select_sensor_ok, new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int id) {
                                 JSONArray old = widgetSettings.config.optJSONArray("sensors");
-                                JSONArray nue = new JSONArray();
+                                JSONArray kept = new JSONArray();
                                 // With no "sensors" array, the widget config is left as it was,
                                 // but the host is still refreshed.
                                 if (old != null) {
@@ -583,11 +583,11 @@ public class SensorItemConfigFragment extends DialogFragment
                                         // references. Only the exact object handed in as
                                         // sensorConfig is dropped, not a copy with equal content.
                                         if (o.equals(sensorConfig) == false) {
-                                            nue.put(o);
+                                            kept.put(o);
                                         }
                                     }
                                     try {
-                                        widgetSettings.config.put("sensors", nue);
+                                        widgetSettings.config.put("sensors", kept);
                                     } catch (JSONException e) {
                                         e.printStackTrace();
                                     }
