@@ -42,8 +42,8 @@ public class WidgetConfigSensorItemAdapter extends DragItemAdapter {
             typeView = itemView.findViewById(R.id.dashboard_widget_config_sensor_list_item_type);
 			typeView.setTypeface(Typefaces.logoTypeface);
             checkBox = itemView.findViewById(R.id.dashboard_widget_config_sensor_list_item_checkbox);
-			TextView tv = itemView.findViewById(R.id.dashboard_widget_config_sensor_list_item_up_down);
-			tv.setTypeface(Typefaces.logoTypeface);
+			TextView upDownView = itemView.findViewById(R.id.dashboard_widget_config_sensor_list_item_up_down);
+			upDownView.setTypeface(Typefaces.logoTypeface);
             colorView = itemView.findViewById(R.id.dashboard_widget_config_sensor_list_item_color);
 			colorView.setVisibility(showColor ? View.VISIBLE : View.GONE);
 		}
