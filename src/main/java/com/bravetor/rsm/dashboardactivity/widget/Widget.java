@@ -89,7 +89,7 @@ public abstract class Widget extends FrameLayout implements AppEventListener {
 		if (parentListener!=null) parentListener.onNodeRemoved(rc, nodeId);
 	}
 	
-	//bind node dataitem to a sensor
+	// Binds the sensor to every item of its path.
 	protected boolean bindSensor(RemoteConnection rc,Sensor sensor) {
 		// Registers the value once per matching item, which unbindSensor balances by unregistering
 		// once per bound item. Returns false when no item uses this id.
