@@ -97,7 +97,7 @@ public class SensorItem {
         for (int i=0; i<str.length; i++) {
             // Overflow wraps silently. Example "ab": 7*31+97 = 314, then 314*31+98 = 9832.
             stableId *= p;
-            stableId += (long) str[i];
+            stableId += str[i];
         }
 
         // -1 is RecyclerView.NO_ID, which must never be returned as a stable id.
