@@ -16,7 +16,7 @@ public class WidgetHost extends AppWidgetHost {
     }
 
     @Override
-    protected AppWidgetHostView onCreateView(Context context, int i, AppWidgetProviderInfo appWidget) {
+    protected AppWidgetHostView onCreateView(Context context, int appWidgetId, AppWidgetProviderInfo appWidget) {
         // Every hosted widget, whatever its provider, gets an AndroidAppWidgetHostView.
         return new AndroidAppWidgetHostView(context);
     }
