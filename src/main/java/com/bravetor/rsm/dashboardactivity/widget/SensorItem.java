@@ -87,17 +87,17 @@ public class SensorItem {
         }
 
         // Java bytes are signed, so non-ASCII bytes add negative amounts.
-        byte str[] = longId.getBytes();
+        byte bytes[] = longId.getBytes();
 
         final int p = 31;
 
         stableId = 7;
 
         // 31-based hash of the id bytes; -1 is avoided
-        for (int i=0; i<str.length; i++) {
+        for (int i=0; i<bytes.length; i++) {
             // Overflow wraps silently. Example "ab": 7*31+97 = 314, then 314*31+98 = 9832.
             stableId *= p;
-            stableId += str[i];
+            stableId += bytes[i];
         }
 
         // -1 is RecyclerView.NO_ID, which must never be returned as a stable id.
