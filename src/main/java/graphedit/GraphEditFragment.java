@@ -117,7 +117,7 @@ public class GraphEditFragment extends DialogFragment implements FragmentAttache
 				  // Only one sensor dialog is tracked; opening another replaces the reference to
 				  // the previous one.
 				  sensorDialog = GraphEditDialog.create(GraphEditFragment.this, widgetCallback, connections, data, widget);
-				  sensorDialog.show(widgetCallback.getHostFragment(), "dialog");
+				  sensorDialog.show(widgetCallback.getHostFragmentManager(), "dialog");
 
 			  }
 		});
@@ -136,7 +136,7 @@ public class GraphEditFragment extends DialogFragment implements FragmentAttache
                     }
                 }
                 sensorDialog = GraphEditDialog.create(GraphEditFragment.this, widgetCallback, connections, data, widget);
-                sensorDialog.show(widgetCallback.getHostFragment(), "dialog");
+                sensorDialog.show(widgetCallback.getHostFragmentManager(), "dialog");
 
             }
         });
@@ -153,7 +153,7 @@ public class GraphEditFragment extends DialogFragment implements FragmentAttache
 							public void onClick(DialogInterface dialog, int which) {
 								// The widget is deleted before the host refreshes, so the refresh
 								// no longer shows it; then both dialogs close.
-								widget.isEnabled();
+								widget.delete();
 								widgetCallback.refresh();
 								dialog.dismiss();
 								dismiss();
@@ -186,7 +186,7 @@ public class GraphEditFragment extends DialogFragment implements FragmentAttache
 				if (title.equals(originalTitle) == false) {
 					try {
 						widget.config.put("title", title);
-						widget.getTimestamp();
+						widget.save();
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}

@@ -38,7 +38,7 @@ public class WidgetConfigFragment extends DialogFragment {
     private WidgetConfig settings;
     private TextView titleView;
     private WidgetHost widgetHost;
-    private Widget.WidgetHost widgetListener;
+    private Widget.WidgetHost dashboardHost;
     /**
      * -1 means no widget is bound; it is also the default read from intents and config.
      */
@@ -64,12 +64,12 @@ public class WidgetConfigFragment extends DialogFragment {
     /**
      * These are plain fields, not arguments, so only an instance built by this method has them.
      */
-    public static WidgetConfigFragment create(WidgetConfig settings, Widget.WidgetHost widgetListener, AppWidgetManager appWidgetManager, WidgetHost widgetHost) {
+    public static WidgetConfigFragment create(WidgetConfig settings, Widget.WidgetHost dashboardHost, AppWidgetManager appWidgetManager, WidgetHost widgetHost) {
         WidgetConfigFragment fragment = newInstance();
         fragment.appWidgetManager = appWidgetManager;
         fragment.widgetHost = widgetHost;
         fragment.settings = settings;
-        fragment.widgetListener = widgetListener;
+        fragment.dashboardHost = dashboardHost;
         return fragment;
     }
 
@@ -97,10 +97,10 @@ public class WidgetConfigFragment extends DialogFragment {
     void handlePickResult(Activity activity, Intent data) {
         int requestCode = getConfigureRequestCode(this.settings);
         int appWidgetId = data.getIntExtra("appWidgetId", -1);
-        String custom_widget = data.getStringExtra("custom_widget");
+        String customWidget = data.getStringExtra("custom_widget");
         // The custom picker entry comes back with this extra; its freshly allocated id is released
         // so it is not left bound.
-        if ("search_widget".equals(custom_widget)) {
+        if ("search_widget".equals(customWidget)) {
             this.widgetHost.deleteAppWidgetId(appWidgetId);
             new AlertDialog.Builder(activity).setMessage(R.string.dashboard_widget_android_unsupported_widget_type).setPositiveButton(R.string.about_ok, (d, dlgWhich) -> {
                 d.dismiss();
@@ -115,24 +115,22 @@ public class WidgetConfigFragment extends DialogFragment {
             activity.startActivityForResult(intent, requestCode);
             return;
         }
-        // No configure step needed: treated as a successful configure result (-1 is RESULT_OK),
-        // which stores the id.
-        handleActivityResult(activity, requestCode, -1, data);
+        // No configure step needed: treated as a successful configure result, which stores the id.
+        handleActivityResult(activity, requestCode, Activity.RESULT_OK, data);
     }
 
     public void handleActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
         int pickRequest = getPickRequestCode(this.settings);
         int configureRequest = getConfigureRequestCode(this.settings);
         Log.v("result", requestCode + ", " + resultCode + ", " + data);
-        // -1 is RESULT_OK; results for request codes of other widgets fall through and only
-        // refresh the UI.
-        if (resultCode == -1) {
+        // Results for request codes of other widgets fall through and only refresh the UI.
+        if (resultCode == Activity.RESULT_OK) {
             if (requestCode == pickRequest) {
                 handlePickResult(activity, data);
             } else if (requestCode == configureRequest) {
                 storeWidgetId(data);
             }
-        } else if ((requestCode == pickRequest || requestCode == configureRequest) && resultCode == 0 && data != null) {
+        } else if ((requestCode == pickRequest || requestCode == configureRequest) && resultCode == Activity.RESULT_CANCELED && data != null) {
             int appWidgetId = data.getIntExtra("appWidgetId", -1);
             // A cancelled configure of the bound widget keeps it; only an id picked anew is released.
             if (appWidgetId != -1 && appWidgetId != this.widgetId) {
@@ -147,7 +145,7 @@ public class WidgetConfigFragment extends DialogFragment {
         this.widgetId = data.getExtras().getInt("appWidgetId", -1);
         try {
             this.settings.config.put("widgetId", this.widgetId);
-            this.settings.getTimestamp();
+            this.settings.save();
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -181,11 +179,11 @@ public class WidgetConfigFragment extends DialogFragment {
         // customInfo and customExtras are parallel lists: the single added entry returns
         // custom_widget=search_widget, which handlePickResult rejects.
         intent.putParcelableArrayListExtra("customInfo", customInfo);
-        ArrayList<Bundle> customextras = new ArrayList<>();
+        ArrayList<Bundle> customExtras = new ArrayList<>();
         Bundle searchWidget = new Bundle();
         searchWidget.putString("custom_widget", "search_widget");
-        customextras.add(searchWidget);
-        intent.putParcelableArrayListExtra("customExtras", customextras);
+        customExtras.add(searchWidget);
+        intent.putParcelableArrayListExtra("customExtras", customExtras);
         activity.startActivityForResult(intent, requestCode);
     }
 
@@ -202,12 +200,12 @@ public class WidgetConfigFragment extends DialogFragment {
     }
 
     private void onDeleteConfirmed(DialogInterface d, int dlgWhich) {
-        this.settings.isEnabled();
+        this.settings.delete();
         // Only releases an id that was actually bound, then asks the host to redraw.
         if (this.widgetId != -1) {
             this.widgetHost.deleteAppWidgetId(this.widgetId);
         }
-        this.widgetListener.refresh();
+        this.dashboardHost.refresh();
         d.dismiss();
         dismiss();
     }
@@ -238,16 +236,16 @@ public class WidgetConfigFragment extends DialogFragment {
         View view = inflater.inflate(R.layout.dashboard_widget_config_android_widget, container, false);
         // Re-read on every view creation, so a recreated view shows the stored binding.
         this.widgetId = this.settings.config.optInt("widgetId", -1);
-        this.titleView = (TextView) view.findViewById(R.id.dashboard_widget_config_Android_widget_title);
-        this.selectButton = (Button) view.findViewById(R.id.dashboard_widget_config_android_widget_select_widget_button);
+        this.titleView = view.findViewById(R.id.dashboard_widget_config_Android_widget_title);
+        this.selectButton = view.findViewById(R.id.dashboard_widget_config_android_widget_select_widget_button);
         this.selectButton.setOnClickListener((v) -> {
             onSelectClick(v);
         });
-        this.configureButton = (Button) view.findViewById(R.id.dashboard_widget_config_android_widget_configure_widget_button);
+        this.configureButton = view.findViewById(R.id.dashboard_widget_config_android_widget_configure_widget_button);
         this.configureButton.setOnClickListener((v) -> {
             onConfigureClick(v);
         });
-        ((Button) view.findViewById(R.id.dashboard_widget_config_button_delete)).setOnClickListener((v) -> {
+        view.findViewById(R.id.dashboard_widget_config_button_delete).setOnClickListener((v) -> {
             onDeleteClick(v);
         });
         view.findViewById(R.id.dashboard_widget_config_button_close).setOnClickListener((v) -> {
@@ -277,9 +275,8 @@ public class WidgetConfigFragment extends DialogFragment {
         super.onStart();
         Dialog dialog = getDialog();
         if (dialog != null) {
-            // -2 is WRAP_CONTENT and -1 MATCH_PARENT: height always wraps, width wraps only when
-            // tertiaryFlag is set.
-            dialog.getWindow().setLayout(AppTools.tertiaryFlag ? -2 : -1, -2);
+            // Height always wraps, width wraps only when tertiaryFlag is set.
+            dialog.getWindow().setLayout(AppTools.tertiaryFlag ? ViewGroup.LayoutParams.WRAP_CONTENT : ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         }
     }
 }

@@ -64,7 +64,7 @@ public class DashboardScreenTest extends HostPart {
         d = (androidx.appcompat.app.AlertDialog) nextDialog("the password dialog");
         ((EditText) d.findViewById(R.id.dialog_password_field)).setText("secret");
         d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        RemoteConnection rc = (RemoteConnection) screen.getSensors().get(0);
+        RemoteConnection rc = (RemoteConnection) screen.getConnections().get(0);
         waitFor("the sensor tree", () -> rc.getRoot().children.size() > 3);
         return screen;
     }
@@ -170,11 +170,11 @@ public class DashboardScreenTest extends HostPart {
     public void openingConnectsAndWidgetsShowLiveValues() throws Exception {
         DashboardActivity screen = connect();
         Widget widget = add(screen, DashboardActivity.WIDGET_SENSORS);
-        RemoteConnection rc = (RemoteConnection) screen.getSensors().get(0);
+        RemoteConnection rc = (RemoteConnection) screen.getConnections().get(0);
         JSONObject item = new JSONObject().put("name", "Swap").put("longId", "/" + rc.getSettings().id + "/ram/load/1").put("type", 3).put("format", 1);
         JSONObject total = new JSONObject().put("name", "Total").put("longId", "/" + rc.getSettings().id + "/ram/data/0").put("type", 11).put("format", 3);
         widget.config.config.put("sensors", new JSONArray().put(item).put(total));
-        widget.config.getTimestamp();
+        widget.config.save();
         ((com.bravetor.rsm.dashboardactivity.widget.SensorListWidget) widget).attach(null);
         assertEquals("[, Swap: -, Total: -]", texts(widget).toString());
         waitFor("live values as the computer screen shows them", () -> texts(widget).toString().matches("\\[, Swap: [0-9.,]+%, Total: [0-9.]+GB\\]"));
@@ -270,7 +270,7 @@ public class DashboardScreenTest extends HostPart {
         idle();
 
         org.robolectric.shadows.ShadowNotificationManager notifications = shadowOf((android.app.NotificationManager) screen.getSystemService(android.content.Context.NOTIFICATION_SERVICE));
-        screen.onUpdateRequired((RemoteConnection) screen.getSensors().get(0));
+        screen.onUpdateRequired((RemoteConnection) screen.getConnections().get(0));
         assertEquals("no alert before a reading", 0, notifications.size());
         java.util.List<ShadowMediaPlayer> players = new java.util.ArrayList<>();
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
@@ -345,7 +345,7 @@ public class DashboardScreenTest extends HostPart {
         JSONArray sensors = new JSONArray();
         for (String name : new String[] {"A", "B", "C"}) sensors.put(new JSONObject().put("name", name).put("longId", "/1/" + name));
         widget.config.config.put("title", "Lab").put("sensors", sensors);
-        widget.config.getTimestamp();
+        widget.config.save();
         View settings = settings(screen, widget);
         ((com.bravetor.rsm.dashboardactivity.widget.WidgetConfigFragment) screen.getSupportFragmentManager().findFragmentByTag("widget")).onItemClicked(1);
         dialog(screen, "dialog").findViewById(R.id.dashboard_widget_config_sensor_list_item_config_button_delete).performClick();
@@ -372,7 +372,7 @@ public class DashboardScreenTest extends HostPart {
         DashboardActivity screen = open(4);
         Widget widget = add(screen, DashboardActivity.WIDGET_SENSORS);
         widget.config.config.put("sensors", new JSONArray().put(new JSONObject().put("name", "A").put("longId", "/1/a")).put(new JSONObject().put("name", "B").put("longId", "/1/b")));
-        widget.config.getTimestamp();
+        widget.config.save();
         View settings = settings(screen, grid(screen).getWidgets().get(0));
         com.woxthebox.draglistview.DragListView list = dragList(settings);
         androidx.recyclerview.widget.RecyclerView rows = list.getRecyclerView();
@@ -395,7 +395,7 @@ public class DashboardScreenTest extends HostPart {
         DashboardActivity screen = open(4);
         Widget widget = add(screen, DashboardActivity.WIDGET_SENSORS);
         widget.config.config.put("sensors", new JSONArray().put(new JSONObject().put("name", "CPU").put("longId", "/1/cpu").put("type", 2).put("format", 1).put("minText", "20.5").put("maxText", "80")));
-        widget.config.getTimestamp();
+        widget.config.save();
         settings(screen, widget);
         ((com.bravetor.rsm.dashboardactivity.widget.WidgetConfigFragment) screen.getSupportFragmentManager().findFragmentByTag("widget")).onItemClicked(0);
         View item = dialog(screen, "dialog");

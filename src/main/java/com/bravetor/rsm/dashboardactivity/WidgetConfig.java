@@ -57,11 +57,11 @@ public class WidgetConfig {
 		hasRingtone=config.optBoolean("notification_has_ringtone", false);
 	}
 
-	public boolean isEnabled() {
+	public boolean delete() {
 		return DatabaseHelper.deleteDashboard(id);
 	}
 
-	public long getTimestamp() {
+	public long save() {
 		return DatabaseHelper.saveDashboard(this);
 	}
 

@@ -39,19 +39,19 @@ public class NotificationWidget extends SensorListWidget {
 	protected WidgetConfigFragment createSettings() {
 		ArrayList types=new ArrayList();
 		for (int code:SensorTypes.sensorCodes) types.addAll(SensorTypes.codesFor(code));
-		return super.createSettings().setShowIcons(true).setOptions(types)
+		return super.createSettings().setLimitsEnabled(true).setSelectableSensors(types)
 				.setRingtoneOption(R.string.dashboard_widget_config_notification_settings,
-						() -> NotificationSettingsDialog.newInstance(config).show(host.getHostFragment(), "notification"));
+						() -> NotificationSettingsDialog.newInstance(config).show(host.getHostFragmentManager(), "notification"));
 	}
 
 	@Override
 	public void onSensorsChanged(RemoteConnection rc) {
 		super.onSensorsChanged(rc);
 		long now=System.currentTimeMillis();
-		for (Object obj:sensorNodes) {
+		for (Object obj:sensorItems) {
 			SensorItem item=(SensorItem)obj;
 			double value=valueOf(item);
-			if (Double.isNaN(value) || item.unit.count==0) continue;
+			if (Double.isNaN(value) || item.sensor.count==0) continue;
 			boolean out=(item.minChecked && value<minimum(item)) || (item.maxChecked && value>maximum(item));
 			Long last=alerted.get(item.getLongId());
 			if (!out) alerted.remove(item.getLongId());

@@ -53,7 +53,7 @@ public class SensorItemConfigFragment extends DialogFragment
         implements SensorSelectDialog.SensorSelectListener, FragmentAttacher, AppEventListener {
 
     private WidgetConfig widgetSettings;
-    private List sensors = new ArrayList();
+    private List connections = new ArrayList();
     private TextView sensorIdView, sensorTypeView;
     private EditText titleField;
     private String nameValue = "";
@@ -76,7 +76,7 @@ public class SensorItemConfigFragment extends DialogFragment
     private boolean fullMode = true;
 
     // Converts a Fahrenheit text entered by the user back to the stored Celsius value
-    private String formatTemperature(String temperatureString) {
+    private String toStoredTemperature(String temperatureString) {
         // Only type 2 is converted, and only when Fahrenheit is displayed. All other text passes
         // through as is.
         if (type == 2 && !AppTools.secondaryFlag) {
@@ -84,24 +84,24 @@ public class SensorItemConfigFragment extends DialogFragment
                 // "#.#" gives at most one decimal and drops a trailing zero: 37.777 becomes "37.8"
                 // and 40.0 becomes "40". The point is a point in every locale, as parseDouble
                 // reads it.
-                DecimalFormat decif = new DecimalFormat("#.#", DecimalFormatSymbols.getInstance(Locale.US));
-                return decif.format(AppTools.fahrenheitToCelsius(Double.parseDouble(temperatureString)));
+                DecimalFormat oneDecimal = new DecimalFormat("#.#", DecimalFormatSymbols.getInstance(Locale.US));
+                return oneDecimal.format(AppTools.fahrenheitToCelsius(Double.parseDouble(temperatureString)));
             } catch (Exception ex) {
                 // On unparseable text, the log records it and the input is returned unchanged.
-                Log.e("GraphConfigFragment", "Error, " + temperatureString + "can'T be converted from farheineiht");
+                Log.e("SensorItemConfigFragment", "Error, " + temperatureString + " can't be converted from Fahrenheit");
             }
         }
         return temperatureString;
     }
 
     // Converts a stored Celsius text to Fahrenheit for display
-    private String toStoredTemperature(String temperatureString) {
+    private String toShownTemperature(String temperatureString) {
         if (type == 2 && !AppTools.secondaryFlag) {
             try {
-                DecimalFormat decif = new DecimalFormat("#.#", DecimalFormatSymbols.getInstance(Locale.US));
-                return decif.format(AppTools.celsiusToFahrenheit(Double.parseDouble(temperatureString)));
+                DecimalFormat oneDecimal = new DecimalFormat("#.#", DecimalFormatSymbols.getInstance(Locale.US));
+                return oneDecimal.format(AppTools.celsiusToFahrenheit(Double.parseDouble(temperatureString)));
             } catch (Exception ex) {
-                Log.e("GraphConfigFragment", "Error, " + temperatureString + "can'T be converted to farheineiht");
+                Log.e("SensorItemConfigFragment", "Error, " + temperatureString + " can't be converted to Fahrenheit");
             }
         }
         return temperatureString;
@@ -117,9 +117,9 @@ public class SensorItemConfigFragment extends DialogFragment
     /**
      * The collaborators are kept in fields, not in the arguments Bundle.
      */
-    public static SensorItemConfigFragment createFor(FragmentAttacher attacher, Widget.WidgetHost host, List sensors, JSONObject sensorConfig, WidgetConfig settings) {
+    public static SensorItemConfigFragment createFor(FragmentAttacher attacher, Widget.WidgetHost host, List connections, JSONObject sensorConfig, WidgetConfig settings) {
         SensorItemConfigFragment f = create();
-        f.sensors = sensors;
+        f.connections = connections;
         f.widgetSettings = settings;
         // sensorConfig is edited in place by applyChanges, so the caller's object receives the
         // changes.
@@ -211,10 +211,10 @@ public class SensorItemConfigFragment extends DialogFragment
                         case 1:
                             if (type == 2 && !AppTools.secondaryFlag) {
                                 // The numeric value is stored in Celsius. The text passes through
-                                // formatTemperature, so it is kept in Celsius with at most one
+                                // toStoredTemperature, so it is kept in Celsius with at most one
                                 // decimal.
                                 sensorConfig.put("max", AppTools.fahrenheitToCelsius(maximum));
-                                sensorConfig.put("maxText", formatTemperature(maxField.getText().toString()));
+                                sensorConfig.put("maxText", toStoredTemperature(maxField.getText().toString()));
                             } else {
                                 sensorConfig.put("max", maximum);
                                 sensorConfig.put("maxText", maxField.getText().toString());
@@ -276,7 +276,7 @@ public class SensorItemConfigFragment extends DialogFragment
                         case 1:
                             if (type == 2 && !AppTools.secondaryFlag) {
                                 sensorConfig.put("min", AppTools.fahrenheitToCelsius(minimum));
-                                sensorConfig.put("minText", formatTemperature(minField.getText().toString()));
+                                sensorConfig.put("minText", toStoredTemperature(minField.getText().toString()));
                             } else {
                                 sensorConfig.put("min", minimum);
                                 sensorConfig.put("minText", minField.getText().toString());
@@ -317,7 +317,7 @@ public class SensorItemConfigFragment extends DialogFragment
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            widgetSettings.getTimestamp();
+            widgetSettings.save();
 
             return true;
         } else {
@@ -349,16 +349,16 @@ public class SensorItemConfigFragment extends DialogFragment
         }
         // While limits are enabled, each checkbox enables or disables its own row.
         if (limitsEnabled == true) {
-            boolean fls = minCheckBox.isChecked();
-            boolean fls2 = maxCheckBox.isChecked();
-            minFormatView.setEnabled(fls);
-            maxFormatView.setEnabled(fls2);
-            minSpinner.setEnabled(fls);
-            maxSpinner.setEnabled(fls2);
+            boolean minOn = minCheckBox.isChecked();
+            boolean maxOn = maxCheckBox.isChecked();
+            minFormatView.setEnabled(minOn);
+            maxFormatView.setEnabled(maxOn);
+            minSpinner.setEnabled(minOn);
+            maxSpinner.setEnabled(maxOn);
             minTitleView.setVisibility(View.GONE);
             maxTitleView.setVisibility(View.GONE);
-            minField.setEnabled(fls);
-            maxField.setEnabled(fls2);
+            minField.setEnabled(minOn);
+            maxField.setEnabled(maxOn);
             minCheckBox.setVisibility(View.VISIBLE);
             maxCheckBox.setVisibility(View.VISIBLE);
         } else {
@@ -462,8 +462,8 @@ public class SensorItemConfigFragment extends DialogFragment
 
     private boolean colorEditable = true;
 
-    public SensorItemConfigFragment setColorEditable(boolean fls) {
-        colorEditable = fls;
+    public SensorItemConfigFragment setColorEditable(boolean editable) {
+        colorEditable = editable;
         return this;
     }
 
@@ -558,8 +558,8 @@ public class SensorItemConfigFragment extends DialogFragment
             public void onClick(View view) {
                 // A new picker is built on each click and shown from the host fragment. Sensor
                 // events reach it through selectDialog.
-                selectDialog = SensorSelectDialog.create(selectableSensors, sensors, SensorItemConfigFragment.this);
-                selectDialog.show(host.getHostFragment(), "dialog");
+                selectDialog = SensorSelectDialog.create(selectableSensors, connections, SensorItemConfigFragment.this);
+                selectDialog.show(host.getHostFragmentManager(), "dialog");
             }
         });
         Button deleteButton = v.findViewById(R.id.dashboard_widget_config_sensor_list_item_config_button_delete);
@@ -573,7 +573,7 @@ public class SensorItemConfigFragment extends DialogFragment
                         .setPositiveButton(R.string.dashboard_widget_config_sensor_list_item_config_select_sensor_ok, new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int id) {
                                 JSONArray old = widgetSettings.config.optJSONArray("sensors");
-                                JSONArray nue = new JSONArray();
+                                JSONArray kept = new JSONArray();
                                 // With no "sensors" array, the widget config is left as it was,
                                 // but the host is still refreshed.
                                 if (old != null) {
@@ -583,16 +583,16 @@ public class SensorItemConfigFragment extends DialogFragment
                                         // references. Only the exact object handed in as
                                         // sensorConfig is dropped, not a copy with equal content.
                                         if (o.equals(sensorConfig) == false) {
-                                            nue.put(o);
+                                            kept.put(o);
                                         }
                                     }
                                     try {
-                                        widgetSettings.config.put("sensors", nue);
+                                        widgetSettings.config.put("sensors", kept);
                                     } catch (JSONException e) {
                                         e.printStackTrace();
                                     }
                                 }
-                                widgetSettings.getTimestamp();
+                                widgetSettings.save();
                                 host.refresh();
                                 dialog.dismiss();
                                 SensorItemConfigFragment.this.dismiss();
@@ -646,10 +646,6 @@ public class SensorItemConfigFragment extends DialogFragment
                     public void onCancel(AmbilWarnaDialog dialog) {
 
                     }
-
-                    public void c(AmbilWarnaDialog dialog) {
-
-                    }
                 });
                 d.show();
             }
@@ -676,10 +672,10 @@ public class SensorItemConfigFragment extends DialogFragment
         minField = v.findViewById(R.id.dashboard_widget_config_sensor_list_item_config_minimum_field);
         // Stored text is in Celsius for type 2 and is shown in Fahrenheit when the app displays
         // Fahrenheit. Missing bounds show "0" and "100".
-        minField.setText(toStoredTemperature(sensorConfig.optString("minText", "0")));
+        minField.setText(toShownTemperature(sensorConfig.optString("minText", "0")));
 
         maxField = v.findViewById(R.id.dashboard_widget_config_sensor_list_item_config_maximum_field);
-        maxField.setText(toStoredTemperature(sensorConfig.optString("maxText", "100")));
+        maxField.setText(toShownTemperature(sensorConfig.optString("maxText", "100")));
         maxTitleView = v.findViewById(R.id.dashboard_widget_config_sensor_list_item_config_maximum_title);
         minTitleView = v.findViewById(R.id.dashboard_widget_config_sensor_list_item_config_minimum_title);
 

@@ -34,7 +34,7 @@ public class SensorListWidget extends Widget implements FragmentAttacher {
 	}
 
 	protected WidgetConfigFragment createSettings() {
-		return WidgetConfigFragment.newInstance(this, host, host.getSensors(), config);
+		return WidgetConfigFragment.newInstance(this, host, host.getConnections(), config);
 	}
 
 	@Override
@@ -59,7 +59,7 @@ public class SensorListWidget extends Widget implements FragmentAttacher {
 		TextView titleView=new TextView(getContext());
 		titleView.setText(title);
 		rows.addView(titleView);
-		for (Object obj:sensorNodes) {
+		for (Object obj:sensorItems) {
 			SensorItem item=(SensorItem)obj;
 			TextView row=new TextView(getContext());
 			row.setText(item.name+": "+formatValue(item));
@@ -69,13 +69,13 @@ public class SensorListWidget extends Widget implements FragmentAttacher {
 	}
 
 	static double valueOf(SensorItem item) {
-		if (item.unit instanceof FloatReading) return ((FloatReading)item.unit).value;
-		if (item.unit instanceof IntReading) return ((IntReading)item.unit).value;
-		if (item.unit instanceof LongSensor) return ((LongSensor)item.unit).value;
+		if (item.sensor instanceof FloatReading) return ((FloatReading)item.sensor).value;
+		if (item.sensor instanceof IntReading) return ((IntReading)item.sensor).value;
+		if (item.sensor instanceof LongSensor) return ((LongSensor)item.sensor).value;
 		return Double.NaN;
 	}
 
 	static String formatValue(SensorItem item) {
-		return item.unit==null ? "-" : ComputerGraphGroupList.format(item.unit);
+		return item.sensor==null ? "-" : ComputerGraphGroupList.format(item.sensor);
 	}
 }

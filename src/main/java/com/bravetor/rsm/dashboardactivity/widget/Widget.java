@@ -32,7 +32,7 @@ import org.json.JSONObject;
  */
 public abstract class Widget extends FrameLayout implements AppEventListener {
 	public WidgetConfig config;
-	protected ArrayList sensorNodes=new ArrayList();
+	protected ArrayList sensorItems=new ArrayList();
 	protected String title="";
 	protected FrameLayout content;
 	protected View border;
@@ -89,26 +89,26 @@ public abstract class Widget extends FrameLayout implements AppEventListener {
 		if (parentListener!=null) parentListener.onNodeRemoved(rc, nodeId);
 	}
 	
-	//bind node dataitem to a sensor
+	// Binds the sensor to every item of its path.
 	protected boolean bindSensor(RemoteConnection rc,Sensor sensor) {
 		// Registers the value once per matching item, which unbindSensor balances by unregistering
 		// once per bound item. Returns false when no item uses this id.
-		List list=findNodes(sensor.path);
+		List list=findItems(sensor.path);
 		if (list.isEmpty()) return false;
 		else for (SensorItem item:(List<SensorItem>)list) {
-			item.unit=sensor;
+			item.sensor=sensor;
 			rc.registerValue(sensor);
 		}
 		return true;
 	}
 	protected boolean unbindSensor(RemoteConnection rc,String sensorId) {
-		List list=findNodes(sensorId);
+		List list=findItems(sensorId);
 		if (list.isEmpty()) return false;
 		else for (SensorItem item:(List<SensorItem>)list) {
 			// Items never bound are skipped, so no unregister happens without a matching register.
-			if (item.unit!=null) {
-				rc.unregisterValue(item.unit);
-				item.unit=null;
+			if (item.sensor!=null) {
+				rc.unregisterValue(item.sensor);
+				item.sensor=null;
 			}
 		}
 		return true;
@@ -127,9 +127,9 @@ public abstract class Widget extends FrameLayout implements AppEventListener {
 	}
 	
 	public static interface WidgetHost {
-		public List getSensors();
+		public List getConnections();
 		public void refresh();
-		public FragmentManager getHostFragment();
+		public FragmentManager getHostFragmentManager();
 	}
 	
 	public void onAttach(Context activity) {
@@ -171,7 +171,7 @@ public abstract class Widget extends FrameLayout implements AppEventListener {
 	/** Shows a settings dialog; server events reach it while it is open, until attach. */
 	protected <T extends DialogFragment & AppEventListener> boolean showSettings(T fragment) {
 		parentListener=fragment;
-		fragment.show(host.getHostFragment(), "widget");
+		fragment.show(host.getHostFragmentManager(), "widget");
 		return true;
 	}
 	
@@ -179,11 +179,11 @@ public abstract class Widget extends FrameLayout implements AppEventListener {
 	}
 
 
-	protected List findNodes(String sensorId) {
+	protected List findItems(String sensorId) {
 		ArrayList list=new ArrayList();
-		for (Object obj:sensorNodes) {
-			SensorItem node=(SensorItem)obj;
-			if (node.getLongId().equals(sensorId)) list.add(node);
+		for (Object obj:sensorItems) {
+			SensorItem item=(SensorItem)obj;
+			if (item.getLongId().equals(sensorId)) list.add(item);
 		}
 		return list;
 	}
@@ -233,10 +233,10 @@ public abstract class Widget extends FrameLayout implements AppEventListener {
 
 	protected void loadSensors() {
 		// Cleared first so a reload does not duplicate items.
-		sensorNodes.clear();
+		sensorItems.clear();
 		title=config.config.optString("title","");
 		JSONArray array=config.config.optJSONArray("sensors");
-		// Without a sensors array nothing is bound, and registerPages is not called.
+		// Without a sensors array nothing is bound, and registerConnections is not called.
 		if (array==null) return;
 		for (int index=0;index<array.length();index++) {
 			// A malformed entry is skipped on its own and the rest still load.
@@ -244,15 +244,15 @@ public abstract class Widget extends FrameLayout implements AppEventListener {
 				JSONObject json=array.getJSONObject(index);
 				SensorItem sensor=new SensorItem();
 				sensor.fromJson(json);
-				sensorNodes.add(sensor);
+				sensorItems.add(sensor);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
 		}
-		registerPages(host.getSensors());
+		registerConnections(host.getConnections());
 	}
 
-	protected void registerPages(List pages) {
-		for (RemoteConnection rc:(List<RemoteConnection>)pages) registerGroup(rc, rc.getRoot());
+	protected void registerConnections(List connections) {
+		for (RemoteConnection rc:(List<RemoteConnection>)connections) registerGroup(rc, rc.getRoot());
 	}
 }

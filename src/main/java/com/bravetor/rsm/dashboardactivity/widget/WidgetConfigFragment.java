@@ -37,7 +37,7 @@ public class WidgetConfigFragment extends DialogFragment implements SensorListAd
     private RingtoneListener ringtoneListener;
     private Widget.WidgetHost host;
     private EditText titleInput;
-    private List sensorList = new ArrayList();
+    private List connections = new ArrayList();
     private WidgetConfig widget;
     private DragListView dragList;
     private String title = "";
@@ -80,9 +80,9 @@ public class WidgetConfigFragment extends DialogFragment implements SensorListAd
     /**
      * The collaborators are set as plain fields, not in the arguments bundle.
      */
-    public static WidgetConfigFragment newInstance(FragmentAttacher dismissListener, Widget.WidgetHost host, List sensorList, WidgetConfig widget) {
+    public static WidgetConfigFragment newInstance(FragmentAttacher dismissListener, Widget.WidgetHost host, List connections, WidgetConfig widget) {
         WidgetConfigFragment fragment = newInstance();
-        fragment.sensorList = sensorList;
+        fragment.connections = connections;
         fragment.widget = widget;
         fragment.host = host;
         fragment.dismissListener = dismissListener;
@@ -142,7 +142,7 @@ public class WidgetConfigFragment extends DialogFragment implements SensorListAd
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        widget.getTimestamp();
+        widget.save();
 
     }
 
@@ -157,16 +157,14 @@ public class WidgetConfigFragment extends DialogFragment implements SensorListAd
             JSONObject sensor = sensors.optJSONObject(position);
             if (sensor != null) {
 
-                // The dialog is kept so the item events below can be forwarded to it. Flags are
-                // passed under other names: showValues becomes color editing, showLabels becomes
-                // full mode, and showIcons becomes limits.
-                sensorDialog = SensorItemConfigFragment.createFor(this, host, sensorList, sensor, widget)
-                        .setSelectableSensors(options)
-                        .setColorEditable(showValues)
-                        .setFullMode(showLabels)
-                        .setLimitsEnabled(showIcons);
+                // The dialog is kept so the item events below can be forwarded to it.
+                sensorDialog = SensorItemConfigFragment.createFor(this, host, connections, sensor, widget)
+                        .setSelectableSensors(selectableSensors)
+                        .setColorEditable(colorEditable)
+                        .setFullMode(fullMode)
+                        .setLimitsEnabled(limitsEnabled);
                 sensorDialog.setCancelable(false);
-                sensorDialog.show(host.getHostFragment(), "dialog");
+                sensorDialog.show(host.getHostFragmentManager(), "dialog");
             }
         }
     }
@@ -245,13 +243,13 @@ public class WidgetConfigFragment extends DialogFragment implements SensorListAd
                 JSONObject json = new JSONObject();
                 jsonArray.put(json);
 
-                sensorDialog = SensorItemConfigFragment.createFor(WidgetConfigFragment.this, host, sensorList, json, widget)
-                        .setSelectableSensors(options)
-                        .setColorEditable(showValues)
-                        .setFullMode(showLabels)
-                        .setLimitsEnabled(showIcons);
+                sensorDialog = SensorItemConfigFragment.createFor(WidgetConfigFragment.this, host, connections, json, widget)
+                        .setSelectableSensors(selectableSensors)
+                        .setColorEditable(colorEditable)
+                        .setFullMode(fullMode)
+                        .setLimitsEnabled(limitsEnabled);
 
-                sensorDialog.show(host.getHostFragment(), "dialog");
+                sensorDialog.show(host.getHostFragmentManager(), "dialog");
             }
         });
 
@@ -303,7 +301,7 @@ public class WidgetConfigFragment extends DialogFragment implements SensorListAd
                             public void onClick(DialogInterface dialog, int which) {
                                 // dialog.dismiss() closes the confirmation, and dismiss() then
                                 // closes this configuration dialog.
-                                widget.isEnabled();
+                                widget.delete();
                                 host.refresh();
                                 dialog.dismiss();
                                 dismiss();
@@ -341,7 +339,7 @@ public class WidgetConfigFragment extends DialogFragment implements SensorListAd
                 if (!newTitle.equals(title)) {
                     try {
                         widget.config.put("title", newTitle);
-                        widget.getTimestamp();
+                        widget.save();
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -354,8 +352,8 @@ public class WidgetConfigFragment extends DialogFragment implements SensorListAd
         // entries.
         loadSensors();
         dragList = (DragListView) inflater.inflate(R.layout.drag_list_view, container, false);
-        FrameLayout container2 = (FrameLayout) view.findViewById(R.id.dashboard_widget_config_list_container);
-        container2.addView(dragList);
+        FrameLayout listContainer = view.findViewById(R.id.dashboard_widget_config_list_container);
+        listContainer.addView(dragList);
 
 
         dragList.setDragListListener(new DragListView.DragListListener() {
@@ -379,7 +377,7 @@ public class WidgetConfigFragment extends DialogFragment implements SensorListAd
             }
         });
         dragList.setLayoutManager(new LinearLayoutManager(getActivity()));
-        SensorListAdapter adapter = new SensorListAdapter(sensors, this, showValues);
+        SensorListAdapter adapter = new SensorListAdapter(sensors, this, colorEditable);
         dragList.setAdapter(adapter, true);
         dragList.setCanDragHorizontally(false);
 
@@ -437,10 +435,10 @@ public class WidgetConfigFragment extends DialogFragment implements SensorListAd
     }
 
     private boolean hideTitle = false;
-    private boolean showIcons = false;
-    private List options;
-    private boolean showLabels = true;
-    private boolean showValues = true;
+    private boolean limitsEnabled = false;
+    private List selectableSensors;
+    private boolean fullMode = true;
+    private boolean colorEditable = true;
 
     /**
      * Pass -1 to remove the limit.
@@ -450,13 +448,13 @@ public class WidgetConfigFragment extends DialogFragment implements SensorListAd
         return this;
     }
 
-    public WidgetConfigFragment setShowIcons(boolean showIcons) {
-        this.showIcons = showIcons;
+    public WidgetConfigFragment setLimitsEnabled(boolean limitsEnabled) {
+        this.limitsEnabled = limitsEnabled;
         return this;
     }
 
-    public WidgetConfigFragment setOptions(List options) {
-        this.options = options;
+    public WidgetConfigFragment setSelectableSensors(List selectableSensors) {
+        this.selectableSensors = selectableSensors;
         return this;
     }
 
@@ -477,14 +475,14 @@ public class WidgetConfigFragment extends DialogFragment implements SensorListAd
 
     }
 
-    public WidgetConfigFragment setShowLabels(boolean showLabels) {
-        this.showLabels = showLabels;
+    public WidgetConfigFragment setFullMode(boolean fullMode) {
+        this.fullMode = fullMode;
         return this;
 
     }
 
-    public WidgetConfigFragment setShowValues(boolean showValues) {
-        this.showValues = showValues;
+    public WidgetConfigFragment setColorEditable(boolean colorEditable) {
+        this.colorEditable = colorEditable;
         return this;
     }
 
@@ -494,9 +492,9 @@ public class WidgetConfigFragment extends DialogFragment implements SensorListAd
      * Item events are forwarded only while a sensor dialog is open. Otherwise they are dropped.
      */
     @Override
-    public void onSensorRemoved(RemoteConnection connection, String newName) {
+    public void onSensorRemoved(RemoteConnection connection, String path) {
         if (sensorDialog != null) {
-            sensorDialog.onSensorRemoved(connection, newName);
+            sensorDialog.onSensorRemoved(connection, path);
         }
     }
 
@@ -515,9 +513,9 @@ public class WidgetConfigFragment extends DialogFragment implements SensorListAd
     }
 
     @Override
-    public void onNodeRemoved(RemoteConnection connection, String label) {
+    public void onNodeRemoved(RemoteConnection connection, String path) {
         if (sensorDialog != null) {
-            sensorDialog.onNodeRemoved(connection, label);
+            sensorDialog.onNodeRemoved(connection, path);
         }
     }
 }

@@ -41,12 +41,12 @@ import org.json.JSONObject;
 /**
  * Dialog for editing one sensor entry of a widget: the sensor, its title, color and optional
  * min/max limits. Edits are written into the sensorJson object passed to create and persisted
- * through widgetData.getTimestamp().
+ * through widgetData.save().
  */
 public class WidgetConfigSensorFragment extends androidx.fragment.app.DialogFragment implements SensorSelectDialog.SensorSelectListener,
         AppEventListener, FragmentAttacher {
 
-    private List<RemoteConnection> sensors = new ArrayList<>();
+    private List<RemoteConnection> connections = new ArrayList<>();
     private Widget.WidgetHost host;
     private JSONObject sensorJson;
     private WidgetConfig widgetData;
@@ -88,10 +88,10 @@ public class WidgetConfigSensorFragment extends androidx.fragment.app.DialogFrag
      * this so they can be chained, and they must be called before the view is created, because
      * onCreateView and updateVisibility read those flags.
      */
-    public static WidgetConfigSensorFragment create(FragmentAttacher listener, Widget.WidgetHost host, List<RemoteConnection> allSensors, JSONObject sensorJson, WidgetConfig dashboardData) {
+    public static WidgetConfigSensorFragment create(FragmentAttacher listener, Widget.WidgetHost host, List<RemoteConnection> connections, JSONObject sensorJson, WidgetConfig widgetData) {
         WidgetConfigSensorFragment f = newInstance();
-        f.sensors = allSensors;
-        f.widgetData = dashboardData;
+        f.connections = connections;
+        f.widgetData = widgetData;
         f.sensorJson = sensorJson;
         f.host = host;
         f.dismissListener = listener;
@@ -160,8 +160,8 @@ public class WidgetConfigSensorFragment extends androidx.fragment.app.DialogFrag
 				public void onClick(View v) {
 					// The select dialog is kept in a field so that sensor updates forwarded to
 					// this fragment reach it while it is open.
-					sensorSelectDialog=SensorSelectFragment.newInstance(selectedIds, sensors, WidgetConfigSensorFragment.this);
-					sensorSelectDialog.show(host.getHostFragment(), "dialog");
+					sensorSelectDialog=SensorSelectFragment.newInstance(selectedIds, connections, WidgetConfigSensorFragment.this);
+					sensorSelectDialog.show(host.getHostFragmentManager(), "dialog");
 				}
 			});
 
@@ -193,7 +193,7 @@ public class WidgetConfigSensorFragment extends androidx.fragment.app.DialogFrag
                                 }
                                 // Saves and notifies the host even when there was no sensors
                                 // array, then closes both the confirmation and this dialog.
-                                widgetData.getTimestamp();
+                                widgetData.save();
                                 host.refresh();
 								dialogInterface.dismiss();
 								dismiss();
@@ -255,10 +255,6 @@ public class WidgetConfigSensorFragment extends androidx.fragment.app.DialogFrag
 								color = c;
 								colorButton.setBackgroundColor(color);
 							}
-
-							public void b(yuku.ambilwarna.AmbilWarnaDialog dialog) {
-
-							}
 						});
 					picker.show();
 				}
@@ -319,7 +315,7 @@ public class WidgetConfigSensorFragment extends androidx.fragment.app.DialogFrag
 	 * notifying with neither limit both checked and filled; a required max is empty or no number;
 	 * a required min is empty or no number; min is not below max. A limit is required when
 	 * notifying and its box is checked, or when not notifying and its field is visible.
-	 * widgetData.getTimestamp() runs only when all checks pass.
+	 * widgetData.save() runs only when all checks pass.
 	 */
 	private boolean validateAndSave() {
 		if (longId==null || longId.length()==0) {
@@ -481,7 +477,7 @@ public class WidgetConfigSensorFragment extends androidx.fragment.app.DialogFrag
 			e.printStackTrace();
 		}
 
-		widgetData.getTimestamp();
+		widgetData.save();
 		return true;
 	}
 

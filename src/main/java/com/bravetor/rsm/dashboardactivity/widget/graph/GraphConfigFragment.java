@@ -111,7 +111,7 @@ public class GraphConfigFragment
             @Override
             public void onClick(View view) {
                 // The list object is created on first use and inserted into widget.config.
-                // The selector then edits that same object, and widget.getTimestamp() persists
+                // The selector then edits that same object, and widget.save() persists
                 // those edits.
                 JSONObject settings = widget.config.optJSONObject("list1");
                 if (settings == null) {
@@ -125,7 +125,7 @@ public class GraphConfigFragment
                 // This fragment is passed as the dismiss listener, so attach clears
                 // sensorSelector when the list editor closes.
                 GraphConfigFragment.this.sensorSelector = GraphSensorSelectorFragment.newInstance(GraphConfigFragment.this, widgetHost, connections, settings, widget);
-                GraphConfigFragment.this.sensorSelector.show(widgetHost.getHostFragment(), "dialog");
+                GraphConfigFragment.this.sensorSelector.show(widgetHost.getHostFragmentManager(), "dialog");
             }
         });
 
@@ -144,7 +144,7 @@ public class GraphConfigFragment
                     }
                 }
                 GraphConfigFragment.this.sensorSelector = GraphSensorSelectorFragment.newInstance(GraphConfigFragment.this, widgetHost, connections, settings, widget);
-                GraphConfigFragment.this.sensorSelector.show(widgetHost.getHostFragment(), "dialog");
+                GraphConfigFragment.this.sensorSelector.show(widgetHost.getHostFragmentManager(), "dialog");
             }
         });
 
@@ -160,7 +160,7 @@ public class GraphConfigFragment
                             public void onClick(DialogInterface dialog, int which) {
                                 // Deletes the stored widget first, then refreshes the host,
                                 // then closes both the confirmation and this editor.
-                                widget.isEnabled();
+                                widget.delete();
                                 widgetHost.refresh();
                                 dialog.dismiss();
                                 GraphConfigFragment.this.dismiss();
@@ -187,7 +187,7 @@ public class GraphConfigFragment
                 if (!newTitle.equals(GraphConfigFragment.this.originalTitle)) {
                     try {
                         widget.config.put("title", newTitle);
-                        widget.getTimestamp();
+                        widget.save();
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }

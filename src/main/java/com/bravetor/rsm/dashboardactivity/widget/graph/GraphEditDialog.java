@@ -120,7 +120,7 @@ public class GraphEditDialog extends DialogFragment implements AppEventListener,
 
 	/**
 	 * Rebuilds the whole "sensors" array from selectedSensors, replacing the stored one, then saves
-	 * the widget with its config (widget.getTimestamp()). A sensor whose put fails is left out.
+	 * the widget with its config (widget.save()). A sensor whose put fails is left out.
 	 */
 	private void saveConfig(JSONObject config) {
 		try {
@@ -149,7 +149,7 @@ public class GraphEditDialog extends DialogFragment implements AppEventListener,
 			e.printStackTrace();
 		}
 
-		widget.getTimestamp();
+		widget.save();
 	}
 
 	@Override
@@ -290,7 +290,7 @@ public class GraphEditDialog extends DialogFragment implements AppEventListener,
 
 				// The picker offers only sensors whose codes match the current graph type.
 				sensorDialog = SensorSelectDialog.create(SensorTypes.codesFor(type), connections, GraphEditDialog.this);
-				sensorDialog.show(host.getHostFragment(), "dialog");
+				sensorDialog.show(host.getHostFragmentManager(), "dialog");
 			}
 		});
 

@@ -207,7 +207,7 @@ public class GraphSensorSelectorFragment
             public void onClick(View view) {
                 // The picker offers only folders matching the current sensor type.
                 selectorDialog = SensorSelectFragment.newInstance(SensorTypes.codesFor(sensorType), connections, GraphSensorSelectorFragment.this);
-                selectorDialog.show(widgetHost.getHostFragment(), "dialog");
+                selectorDialog.show(widgetHost.getHostFragmentManager(), "dialog");
             }
         });
 
@@ -305,7 +305,7 @@ public class GraphSensorSelectorFragment
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        widget.getTimestamp();
+        widget.save();
     }
 
     @Override
