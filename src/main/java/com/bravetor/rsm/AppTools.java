@@ -42,7 +42,7 @@ public abstract class AppTools {
 	 */
 	public static boolean utf8WarningPending = true;
 
-	public static boolean primaryFlag = true;
+	public static boolean lightTheme = true;
 
 	public static boolean secondaryFlag = true;
 

@@ -29,7 +29,7 @@ public class Starter extends AppCompatActivity implements ServerListFragment.Ser
         new DatabaseHelper(getApplicationContext());
         ServerConfigLoader.loadAll(this);
         Typefaces.loadTypefaces(this);
-        AppTools.primaryFlag = AppTools.getBooleanPref(this, "witheTheme3", true);
+        AppTools.lightTheme = AppTools.getBooleanPref(this, "witheTheme3", true);
         AppTools.secondaryFlag = !AppTools.getBooleanPref(this, "useFahreneit", false);
         AppTools.tertiaryFlag = AppTools.screenDiagonalInches(this) >= 7;
         setContentView(R.layout.starter);

@@ -13,7 +13,7 @@ abstract class Dimens {
 	static int rowMinimumHeight = 0;
 
 	static int rowColor(Context context) {
-		return context.getResources().getColor(AppTools.primaryFlag ? R.color.computerRowLight : R.color.computerRowDark);
+		return context.getResources().getColor(AppTools.lightTheme ? R.color.computerRowLight : R.color.computerRowDark);
 	}
 
 	static int highlightColor(Context context) {

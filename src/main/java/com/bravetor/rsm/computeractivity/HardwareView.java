@@ -46,7 +46,7 @@ class HardwareView implements View.OnLongClickListener, HardwareItem {
 		this.info = info;
 
 		root = (ViewGroup) LayoutInflater.from(context).inflate(R.layout.computer_hardware, null);
-		root.setBackgroundResource(AppTools.primaryFlag ? R.drawable.rounded_corner_clear : R.drawable.rounded_corner_dark);
+		root.setBackgroundResource(AppTools.lightTheme ? R.drawable.rounded_corner_clear : R.drawable.rounded_corner_dark);
 		root.setOnLongClickListener(this);
 
 		sensorContainer = (LinearLayout)root.findViewById(R.id.hardware_content_sensor);
@@ -57,7 +57,7 @@ class HardwareView implements View.OnLongClickListener, HardwareItem {
 		titleView = (TextView)root.findViewById(R.id.hardware_ui_title);
 		titleView.setText(info.name);
 		// 0 means no logo, so the image keeps its layout visibility.
-		int iconRes = DeviceInfo.vendorLogo(info.name, AppTools.primaryFlag);
+		int iconRes = DeviceInfo.vendorLogo(info.name, AppTools.lightTheme);
 		if (iconRes != 0) {
 			ImageView imageView = (ImageView) root.findViewById(R.id.hardware_ui_manufacturer);
 			imageView.setImageResource(iconRes);

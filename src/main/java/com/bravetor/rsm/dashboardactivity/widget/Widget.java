@@ -190,7 +190,7 @@ public abstract class Widget extends FrameLayout implements AppEventListener {
 
 	public void setEditActive(boolean isActive) {
 		// Inactive clears the drawable but keeps the border visible, so it still catches clicks.
-		border.setBackgroundResource(!isActive?0:(AppTools.primaryFlag?R.drawable.dashboard_position_size_widget_border:R.drawable.dashboard_position_size_widget_border_dark));
+		border.setBackgroundResource(!isActive?0:(AppTools.lightTheme?R.drawable.dashboard_position_size_widget_border:R.drawable.dashboard_position_size_widget_border_dark));
 		border.setVisibility(View.VISIBLE);
 	}
 
