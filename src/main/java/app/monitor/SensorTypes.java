@@ -150,7 +150,7 @@ public abstract class SensorTypes {
         switch (type) {
             case 0: return "V";
             case 1: return "Mhz";
-            case 2: return AppTools.secondaryFlag ? "°C":"°F";
+            case 2: return AppTools.useCelsius ? "°C":"°F";
             case 3: return "%";
             case 4: return "hz";
             case 5: return "rpm";

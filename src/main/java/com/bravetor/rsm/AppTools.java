@@ -44,7 +44,7 @@ public abstract class AppTools {
 
 	public static boolean lightTheme = true;
 
-	public static boolean secondaryFlag = true;
+	public static boolean useCelsius = true;
 
 	public static boolean tertiaryFlag = false;
 

@@ -30,7 +30,7 @@ public class Starter extends AppCompatActivity implements ServerListFragment.Ser
         ServerConfigLoader.loadAll(this);
         Typefaces.loadTypefaces(this);
         AppTools.lightTheme = AppTools.getBooleanPref(this, "witheTheme3", true);
-        AppTools.secondaryFlag = !AppTools.getBooleanPref(this, "useFahreneit", false);
+        AppTools.useCelsius = !AppTools.getBooleanPref(this, "useFahreneit", false);
         AppTools.tertiaryFlag = AppTools.screenDiagonalInches(this) >= 7;
         setContentView(R.layout.starter);
         if (savedInstanceState == null) {

@@ -40,8 +40,8 @@ class ComponentEvent {
 		}
 		if (sensor instanceof FloatReading) {
 			float value = ((FloatReading) sensor).value;
-			// Values stay in °C; secondaryFlag false means Fahrenheit.
-			if (sensor.type == 2 && !AppTools.secondaryFlag) {
+			// Values stay in °C; useCelsius false means Fahrenheit.
+			if (sensor.type == 2 && !AppTools.useCelsius) {
 				value = AppTools.celsiusToFahrenheitFloat(value);
 			}
 			valueView.setText(AppTools.formatTemperature(value));

@@ -92,7 +92,7 @@ public class ComputerGraphGroupList extends LinearLayout {
 			return "-";
 		} else if (value instanceof FloatReading) {
 			float v = ((FloatReading) value).value;
-			if (value.type == 2 && !AppTools.secondaryFlag) {
+			if (value.type == 2 && !AppTools.useCelsius) {
 				v = AppTools.celsiusToFahrenheitFloat(v);
 			}
 			return AppTools.formatTemperature(v) + unit;

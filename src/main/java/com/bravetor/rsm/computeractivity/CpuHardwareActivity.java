@@ -220,8 +220,8 @@ class CpuHardwareActivity extends HardwareView {
 			}
 			if (tempSensor != null && tempSensor.changed) {
 				float temp = ((FloatReading) tempSensor).value;
-				// secondaryFlag false means Fahrenheit; stored values are Celsius.
-				if (!AppTools.secondaryFlag) {
+				// useCelsius false means Fahrenheit; stored values are Celsius.
+				if (!AppTools.useCelsius) {
 					temp = AppTools.celsiusToFahrenheitFloat(temp);
 				}
 				// The cast truncates toward zero: 45.9 shows as "45".

@@ -79,7 +79,7 @@ public class SensorItemConfigFragment extends DialogFragment
     private String formatTemperature(String temperatureString) {
         // Only type 2 is converted, and only when Fahrenheit is displayed. All other text passes
         // through as is.
-        if (type == 2 && !AppTools.secondaryFlag) {
+        if (type == 2 && !AppTools.useCelsius) {
             try {
                 // "#.#" gives at most one decimal and drops a trailing zero: 37.777 becomes "37.8"
                 // and 40.0 becomes "40". The point is a point in every locale, as parseDouble
@@ -96,7 +96,7 @@ public class SensorItemConfigFragment extends DialogFragment
 
     // Converts a stored Celsius text to Fahrenheit for display
     private String toStoredTemperature(String temperatureString) {
-        if (type == 2 && !AppTools.secondaryFlag) {
+        if (type == 2 && !AppTools.useCelsius) {
             try {
                 DecimalFormat decif = new DecimalFormat("#.#", DecimalFormatSymbols.getInstance(Locale.US));
                 return decif.format(AppTools.celsiusToFahrenheit(Double.parseDouble(temperatureString)));
@@ -209,7 +209,7 @@ public class SensorItemConfigFragment extends DialogFragment
                 try {
                     switch (format) {
                         case 1:
-                            if (type == 2 && !AppTools.secondaryFlag) {
+                            if (type == 2 && !AppTools.useCelsius) {
                                 // The numeric value is stored in Celsius. The text passes through
                                 // formatTemperature, so it is kept in Celsius with at most one
                                 // decimal.
@@ -274,7 +274,7 @@ public class SensorItemConfigFragment extends DialogFragment
                 try {
                     switch (format) {
                         case 1:
-                            if (type == 2 && !AppTools.secondaryFlag) {
+                            if (type == 2 && !AppTools.useCelsius) {
                                 sensorConfig.put("min", AppTools.fahrenheitToCelsius(minimum));
                                 sensorConfig.put("minText", formatTemperature(minField.getText().toString()));
                             } else {
