@@ -224,8 +224,8 @@ public class GraphEditFragment extends DialogFragment implements FragmentAttache
 		Dialog dialog = getDialog();
 		// No dialog exists when the fragment is shown embedded, and then no window size applies.
 		if (dialog != null) {
-			// Width depends on AppTools.tertiaryFlag; height always fills.
-			int width = com.bravetor.rsm.AppTools.tertiaryFlag ? ViewGroup.LayoutParams.WRAP_CONTENT : ViewGroup.LayoutParams.MATCH_PARENT;
+			// Width depends on AppTools.largeScreen; height always fills.
+			int width = com.bravetor.rsm.AppTools.largeScreen ? ViewGroup.LayoutParams.WRAP_CONTENT : ViewGroup.LayoutParams.MATCH_PARENT;
 			int height = ViewGroup.LayoutParams.MATCH_PARENT;
 			dialog.getWindow().setLayout(width, height);
 		}

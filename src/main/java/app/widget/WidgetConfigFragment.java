@@ -278,8 +278,8 @@ public class WidgetConfigFragment extends DialogFragment {
         Dialog dialog = getDialog();
         if (dialog != null) {
             // -2 is WRAP_CONTENT and -1 MATCH_PARENT: height always wraps, width wraps only when
-            // tertiaryFlag is set.
-            dialog.getWindow().setLayout(AppTools.tertiaryFlag ? -2 : -1, -2);
+            // largeScreen is set.
+            dialog.getWindow().setLayout(AppTools.largeScreen ? -2 : -1, -2);
         }
     }
 }

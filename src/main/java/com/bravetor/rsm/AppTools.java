@@ -46,7 +46,7 @@ public abstract class AppTools {
 
 	public static boolean useCelsius = true;
 
-	public static boolean tertiaryFlag = false;
+	public static boolean largeScreen = false;
 
 	enum ImportResult {
 		DASHBOARD, // Resultado de la importación fue un dashboard

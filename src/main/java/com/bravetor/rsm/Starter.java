@@ -31,7 +31,7 @@ public class Starter extends AppCompatActivity implements ServerListFragment.Ser
         Typefaces.loadTypefaces(this);
         AppTools.lightTheme = AppTools.getBooleanPref(this, "witheTheme3", true);
         AppTools.useCelsius = !AppTools.getBooleanPref(this, "useFahreneit", false);
-        AppTools.tertiaryFlag = AppTools.screenDiagonalInches(this) >= 7;
+        AppTools.largeScreen = AppTools.screenDiagonalInches(this) >= 7;
         setContentView(R.layout.starter);
         if (savedInstanceState == null) {
             getSupportFragmentManager().beginTransaction()

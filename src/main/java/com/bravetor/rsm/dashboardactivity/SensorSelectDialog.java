@@ -240,7 +240,7 @@ public class SensorSelectDialog extends DialogFragment {
 		super.onStart();
 		Dialog dialog = getDialog();
 		// getDialog() is null when the fragment is not shown as a dialog. Width wraps content when
-		// AppTools.tertiaryFlag is set and fills otherwise. Height always fills.
-		if (dialog!=null) dialog.getWindow().setLayout(AppTools.tertiaryFlag?ViewGroup.LayoutParams.WRAP_CONTENT:ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+		// AppTools.largeScreen is set and fills otherwise. Height always fills.
+		if (dialog!=null) dialog.getWindow().setLayout(AppTools.largeScreen?ViewGroup.LayoutParams.WRAP_CONTENT:ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 	}
 }

@@ -341,8 +341,8 @@ public class NotificationSettingsDialog extends DialogFragment {
     public void onStart() {
         super.onStart();
         Dialog dialog = getDialog();
-        // Content width when AppTools.tertiaryFlag is set, full width otherwise.
-        int width = AppTools.tertiaryFlag ? ViewGroup.LayoutParams.WRAP_CONTENT : ViewGroup.LayoutParams.MATCH_PARENT;
+        // Content width when AppTools.largeScreen is set, full width otherwise.
+        int width = AppTools.largeScreen ? ViewGroup.LayoutParams.WRAP_CONTENT : ViewGroup.LayoutParams.MATCH_PARENT;
         int height = ViewGroup.LayoutParams.WRAP_CONTENT;
         // getDialog returns null when the fragment is not shown as a dialog.
         if (dialog != null) {

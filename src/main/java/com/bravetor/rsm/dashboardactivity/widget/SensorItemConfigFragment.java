@@ -731,7 +731,7 @@ public class SensorItemConfigFragment extends DialogFragment
         if (dialog != null) {
             // Large screens size the width to the content, others use the full width. The height
             // is always full.
-            int width = AppTools.tertiaryFlag ? WindowManager.LayoutParams.WRAP_CONTENT : WindowManager.LayoutParams.MATCH_PARENT;
+            int width = AppTools.largeScreen ? WindowManager.LayoutParams.WRAP_CONTENT : WindowManager.LayoutParams.MATCH_PARENT;
             int height = WindowManager.LayoutParams.MATCH_PARENT;
             dialog.getWindow().setLayout(width, height);
         }

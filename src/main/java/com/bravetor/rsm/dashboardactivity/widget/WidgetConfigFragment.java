@@ -413,9 +413,9 @@ public class WidgetConfigFragment extends DialogFragment implements SensorListAd
 
         Dialog dialog = getDialog();
         if (dialog != null) {
-            // Height is always full. Width wraps the content when AppTools.tertiaryFlag is set,
+            // Height is always full. Width wraps the content when AppTools.largeScreen is set,
             // and otherwise fills the screen.
-            dialog.getWindow().setLayout(AppTools.tertiaryFlag ? ViewGroup.LayoutParams.WRAP_CONTENT : ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+            dialog.getWindow().setLayout(AppTools.largeScreen ? ViewGroup.LayoutParams.WRAP_CONTENT : ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         }
 
     }

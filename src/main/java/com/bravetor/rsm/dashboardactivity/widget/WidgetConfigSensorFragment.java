@@ -136,7 +136,7 @@ public class WidgetConfigSensorFragment extends androidx.fragment.app.DialogFrag
         if (dialog!=null) {
             // Tablets size the width to the content, while other devices use the full width. The
             // height always fills the parent.
-            dialog.getWindow().setLayout(AppTools.tertiaryFlag ? ViewGroup.LayoutParams.WRAP_CONTENT : ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+            dialog.getWindow().setLayout(AppTools.largeScreen ? ViewGroup.LayoutParams.WRAP_CONTENT : ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         }
     }
 

@@ -155,7 +155,7 @@ public class WidgetNotificationConfigFragment extends DialogFragment {
             int width = ViewGroup.LayoutParams.MATCH_PARENT;
             // Tablets wrap to content width and phones span the full width. Height always wraps
             // content.
-            if (AppTools.tertiaryFlag) {
+            if (AppTools.largeScreen) {
                 width = ViewGroup.LayoutParams.WRAP_CONTENT;
             }
             int height = ViewGroup.LayoutParams.WRAP_CONTENT;

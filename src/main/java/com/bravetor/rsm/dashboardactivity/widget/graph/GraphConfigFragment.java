@@ -84,7 +84,7 @@ public class GraphConfigFragment
         Dialog dialog = getDialog();
         if (dialog != null) {
             int width = ViewGroup.LayoutParams.MATCH_PARENT;
-            if (AppTools.tertiaryFlag) {
+            if (AppTools.largeScreen) {
                 width = ViewGroup.LayoutParams.WRAP_CONTENT;
             }
             // Unlike the notification dialog, this one takes the full screen height.

@@ -313,9 +313,9 @@ public class GraphEditDialog extends DialogFragment implements AppEventListener,
 		super.onStart();
 		Dialog dialog = getDialog();
 		if (dialog != null) {
-			// With AppTools.tertiaryFlag set the dialog wraps its content; otherwise it fills the
+			// With AppTools.largeScreen set the dialog wraps its content; otherwise it fills the
 			// width. Height always fills.
-			int width = AppTools.tertiaryFlag ? LayoutParams.WRAP_CONTENT : LayoutParams.MATCH_PARENT;
+			int width = AppTools.largeScreen ? LayoutParams.WRAP_CONTENT : LayoutParams.MATCH_PARENT;
 			int height = LayoutParams.MATCH_PARENT;
 			dialog.getWindow().setLayout(width, height);
 		}

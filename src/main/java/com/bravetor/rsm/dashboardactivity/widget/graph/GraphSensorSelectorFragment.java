@@ -102,7 +102,7 @@ public class GraphSensorSelectorFragment
         Dialog dialog = getDialog();
         if (dialog != null) {
             int width = ViewGroup.LayoutParams.MATCH_PARENT;
-            if (AppTools.tertiaryFlag) {
+            if (AppTools.largeScreen) {
                 width = ViewGroup.LayoutParams.WRAP_CONTENT;
             }
             int height = ViewGroup.LayoutParams.MATCH_PARENT;
