@@ -92,7 +92,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	/*
 	 * Server
 	 */
-	public static boolean replaceServer(Server server) {
+	public static boolean deleteServer(Server server) {
 
 		// Settings keyed by this server's id are cleared before the row is deleted, so none of
 		// them stay behind. These deletes are separate writes, not one transaction.

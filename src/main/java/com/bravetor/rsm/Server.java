@@ -47,7 +47,7 @@ public class Server implements Comparable {
     }
 
     boolean canDelete() {
-        return DatabaseHelper.replaceServer(this);
+        return DatabaseHelper.deleteServer(this);
     }
 
     @Override
