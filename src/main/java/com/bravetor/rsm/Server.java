@@ -46,7 +46,7 @@ public class Server implements Comparable {
         return this.name.compareToIgnoreCase(other.name);
     }
 
-    boolean canDelete() {
+    boolean delete() {
         return DatabaseHelper.deleteServer(this);
     }
 

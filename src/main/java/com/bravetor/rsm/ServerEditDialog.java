@@ -125,7 +125,7 @@ class ServerEditDialog {
                 messageOk.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        if (!ServerEditDialog.this.server.canDelete()) {
+                        if (!ServerEditDialog.this.server.delete()) {
                             messageText.setText(R.string.server_edit_message_delete_error);
                             messageCancel.setVisibility(View.VISIBLE);
                             messageOk.setOnClickListener(new View.OnClickListener() {
