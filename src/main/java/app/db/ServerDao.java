@@ -38,7 +38,7 @@ abstract class ServerDao implements BaseColumns {
 		// Without a saved password the column is set to NULL, so an update also clears any
 		// password stored earlier.
 		values.put(COLUMN_SERVER_PASSWORD, s.hasPassword ? PasswordCipher.encrypt(context, s.getPassword()) : null);
-		values.put(COLUMN_SERVER_TYPE, s.bufferSize);
+		values.put(COLUMN_SERVER_TYPE, s.osType);
 		// -1 marks a new server, which is inserted with its new row id written back. Because
 		// insertWithOnConflict returns -1 on error, a failed insert leaves the server marked as
 		// new. Any other id updates that row in place.
@@ -87,7 +87,7 @@ abstract class ServerDao implements BaseColumns {
 				pwd = PasswordCipher.decrypt(pwd);
 			}
 			s.setPassword(pwd);
-			s.bufferSize = c.getInt(c.getColumnIndexOrThrow(COLUMN_SERVER_TYPE));
+			s.osType = c.getInt(c.getColumnIndexOrThrow(COLUMN_SERVER_TYPE));
 			
 			c.close();
 			
@@ -136,7 +136,7 @@ abstract class ServerDao implements BaseColumns {
 				pwd = PasswordCipher.decrypt(pwd);
 			}
 			s.setPassword(pwd);
-			s.bufferSize = c.getInt(c.getColumnIndexOrThrow(COLUMN_SERVER_TYPE));				
+			s.osType = c.getInt(c.getColumnIndexOrThrow(COLUMN_SERVER_TYPE));				
 			
 			result.add(s);
 			

@@ -83,7 +83,7 @@ public class RemoteConnection
                         case 1026:
                         case 1027:
                         case 1028:
-                            this.settings.setBufferSize(context, type);
+                            this.settings.setOsType(context, type);
                             break;
                         default:
                             break;

@@ -28,38 +28,38 @@ public abstract class ServerConfigLoader {
                     server.ip = cfg.getHost();
                     server.port = cfg.getPort();
                     server.hasPassword = false;
-                    // The stored OS name picks the buffer size; an unknown or missing OS ("") gets
+                    // The stored OS name picks the OS type; an unknown or missing OS ("") gets
                     // 1024.
                     switch(cfg.getOs()) {
                         case "2000c":
-                            server.bufferSize = 1025;
+                            server.osType = 1025;
                             break;
                         case "Server 2003":
-                            server.bufferSize = 1025;
+                            server.osType = 1025;
                             break;
                         case "Home Server":
-                            server.bufferSize = 1025;
+                            server.osType = 1025;
                             break;
                         case "XP":
-                            server.bufferSize = 1025;
+                            server.osType = 1025;
                             break;
                         case "Server 2008":
-                            server.bufferSize = 1026;
+                            server.osType = 1026;
                             break;
                         case "Server 2008 R2":
-                            server.bufferSize = 1026;
+                            server.osType = 1026;
                             break;
                         case "Vista":
-                            server.bufferSize = 1026;
+                            server.osType = 1026;
                             break;
                         case "7":
-                            server.bufferSize = 1027;
+                            server.osType = 1027;
                             break;
                         case "8":
-                            server.bufferSize = 1028;
+                            server.osType = 1028;
                             break;
                         default:
-                            server.bufferSize = 1024;
+                            server.osType = 1024;
                             break;
                     }
                     server.save(context.getApplicationContext());

@@ -14,7 +14,7 @@ public class Server implements Comparable {
     public String name = "";
     public String user = "";
     public long id = -1;
-    public int bufferSize = 1024;
+    public int osType = 1024;
     public String path = "";
     public int port = 19150;
     public long lastSeen = 0;
@@ -71,7 +71,7 @@ public class Server implements Comparable {
         if (!this.online || this.name.length() == 0) {
             this.name = other.name;
         }
-        this.bufferSize = other.bufferSize;
+        this.osType = other.osType;
         this.path = other.path;
         this.version = other.version;
         this.flags = other.flags;
@@ -94,9 +94,9 @@ public class Server implements Comparable {
     /**
      * Writes to the database only when the value changes. setUser below works the same way.
      */
-    public void setBufferSize(Context ctx, int sz) {
-        if (sz != this.bufferSize) {
-            this.bufferSize = sz;
+    public void setOsType(Context ctx, int type) {
+        if (type != this.osType) {
+            this.osType = type;
             save(ctx);
         }
     }

@@ -51,7 +51,7 @@ class ServerListAdapter extends RecyclerView.Adapter<ServerListAdapter.ServerVie
             icon = R.drawable.ic_list_detected_bad_api;
         }
         holder.logo.setImageResource(icon);
-        holder.logo.setBackgroundResource(AppTools.windowsVersionIcon(holder.server.bufferSize));
+        holder.logo.setBackgroundResource(AppTools.windowsVersionIcon(holder.server.osType));
         holder.text.setText(servers.get(position).name);
         // Listeners read holder.server at click time, so a recycled row reports the server it was
         // last bound to.

@@ -91,7 +91,7 @@ class ServerScanner {
                         continue;
                     }
                     Server srv = new Server();
-                    // A non-numeric version, flags or port drops the reply, while a bad bufferSize
+                    // A non-numeric version, flags or port drops the reply, while a bad OS type
                     // falls back to 1024.
                     try {
                         srv.version = Integer.parseInt(dat[1]);
@@ -102,9 +102,9 @@ class ServerScanner {
                     }
                     srv.user = dat[3];
                     try {
-                        srv.bufferSize = Integer.parseInt(dat[5]);
+                        srv.osType = Integer.parseInt(dat[5]);
                     } catch (Exception e) {
-                        srv.bufferSize = 1024;
+                        srv.osType = 1024;
                     }
                     srv.name = dat[6];
                     srv.online = true;

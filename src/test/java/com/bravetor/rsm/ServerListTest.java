@@ -108,7 +108,7 @@ public class ServerListTest {
         assertEquals("localhost", s.ip);
         assertEquals(19160, s.port);
         assertEquals("box", s.user);
-        assertEquals(1027, s.bufferSize);
+        assertEquals(1027, s.osType);
         assertTrue(ctx.getSharedPreferences("RemoteSystemMonitor", 0).getAll().isEmpty());
     }
 
