@@ -31,7 +31,7 @@ abstract class ServerDao implements BaseColumns {
 	static long saveServer(Context context, SQLiteDatabase db, Server s) {
 		ContentValues values = new ContentValues();
 		values.put(COLUMN_SERVER_NAME, s.name);
-		values.put(COLUMN_SERVER_USERNAME, s.user);
+		values.put(COLUMN_SERVER_USERNAME, s.uniqueId);
 		values.put(COLUMN_SERVER_IP, s.ip);
 		values.put(COLUMN_SERVER_PORT, s.port);
 		values.put(COLUMN_SERVER_HAS_PASSWORD, s.hasPassword?1:0);
@@ -76,7 +76,7 @@ abstract class ServerDao implements BaseColumns {
 			Server s = new Server();
 			s.id = c.getLong(c.getColumnIndexOrThrow(COLUMN_SERVER_ID));
 			s.name = c.getString(c.getColumnIndexOrThrow(COLUMN_SERVER_NAME));
-			s.user = c.getString(c.getColumnIndexOrThrow(COLUMN_SERVER_USERNAME));
+			s.uniqueId = c.getString(c.getColumnIndexOrThrow(COLUMN_SERVER_USERNAME));
 			s.ip = c.getString(c.getColumnIndexOrThrow(COLUMN_SERVER_IP));
 			s.port = c.getInt(c.getColumnIndexOrThrow(COLUMN_SERVER_PORT));
 			s.hasPassword = c.getInt(c.getColumnIndexOrThrow(COLUMN_SERVER_HAS_PASSWORD)) != 0;
@@ -127,7 +127,7 @@ abstract class ServerDao implements BaseColumns {
 			Server s = new Server();
 			s.id = c.getLong(c.getColumnIndexOrThrow(COLUMN_SERVER_ID));
 			s.name = c.getString(c.getColumnIndexOrThrow(COLUMN_SERVER_NAME));
-			s.user = c.getString(c.getColumnIndexOrThrow(COLUMN_SERVER_USERNAME));
+			s.uniqueId = c.getString(c.getColumnIndexOrThrow(COLUMN_SERVER_USERNAME));
 			s.ip = c.getString(c.getColumnIndexOrThrow(COLUMN_SERVER_IP));
 			s.port = c.getInt(c.getColumnIndexOrThrow(COLUMN_SERVER_PORT));
 			s.hasPassword = c.getInt(c.getColumnIndexOrThrow(COLUMN_SERVER_HAS_PASSWORD)) != 0;

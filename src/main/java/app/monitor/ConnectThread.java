@@ -63,7 +63,7 @@ class ConnectThread extends Thread {
                     }
 
                     String salt = AppTools.readLengthPrefixedString(this.connection.input);
-                    this.connection.getSettings().setUser(this.context, salt);
+                    this.connection.getSettings().setUniqueId(this.context, salt);
                     String challenge = AppTools.readLengthPrefixedString(this.connection.input);
                     this.connection.state = RemoteConnection.ConnectionState.CONNECTED;
                     this.connection.listener.onConnected(this.connection);

@@ -24,7 +24,7 @@ public abstract class ServerConfigLoader {
                     Server server = new Server();
                     server.name = cfg.getConfigName();
                     server.online = false;
-                    server.user = cfg.getServerId();
+                    server.uniqueId = cfg.getServerId();
                     server.ip = cfg.getHost();
                     server.port = cfg.getPort();
                     server.hasPassword = false;

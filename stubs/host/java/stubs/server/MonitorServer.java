@@ -8,7 +8,7 @@
  *
  * Ints, longs and floats are little-endian; a string is an int byte count and UTF-8 bytes.
  * UDP 19151: "RSM" is answered "RSM\n<version>\n0\n<salt>\n<tcp port>\n1024\n<hostname>"
- *   (version, flags, user = salt, port, OS type 1024 = not Windows, name).
+ *   (version, flags, uniqueId = salt, port, OS type 1024 = not Windows, name).
  * TLS: the server sends version, salt, challenge; the client the digest
  *   sha512hex(sha512hex(salt + password) + challenge); reply 0 accepted, 1 + a new challenge
  *   wrong, 15 too many connections (then closed). Then frames: int length, commands (int header, data).

@@ -12,7 +12,7 @@ public class Server implements Comparable {
     public boolean hasPassword = false;
     public String ip = "";
     public String name = "";
-    public String user = "";
+    public String uniqueId = "";
     public long id = -1;
     public int osType = 1024;
     public String path = "";
@@ -92,7 +92,7 @@ public class Server implements Comparable {
     }
 
     /**
-     * Writes to the database only when the value changes. setUser below works the same way.
+     * Writes to the database only when the value changes. setUniqueId below works the same way.
      */
     public void setOsType(Context ctx, int type) {
         if (type != this.osType) {
@@ -101,9 +101,9 @@ public class Server implements Comparable {
         }
     }
 
-    public void setUser(Context ctx, String newUser) {
-        if (!this.user.equals(newUser)) {
-            this.user = newUser;
+    public void setUniqueId(Context ctx, String newId) {
+        if (!this.uniqueId.equals(newId)) {
+            this.uniqueId = newId;
             save(ctx);
         }
     }

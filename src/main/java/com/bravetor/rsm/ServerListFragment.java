@@ -170,7 +170,7 @@ public class ServerListFragment extends DialogFragment implements ServerScanner.
     }
 
     /**
-     * An existing entry matches when it has the same user and is online, has a "#" address, or has
+     * An entry matches when it has the same uniqueId and is online, has a "#" address, or has
      * the same address. The first match takes the new values; otherwise s is appended. The merge
      * and the refresh are posted to the main looper, so the lists change on the main thread, which
      * reads them, whichever thread calls this.
@@ -183,7 +183,7 @@ public class ServerListFragment extends DialogFragment implements ServerScanner.
     private synchronized void mergeFound(Server s) {
         boolean foundExisting = false;
         for (Server s2 : this.servers) {
-            if (s2.user.equals(s.user) && (s2.online || s2.ip.startsWith("#") || s2.ip.equals(s.ip))) {
+            if (s2.uniqueId.equals(s.uniqueId) && (s2.online || s2.ip.startsWith("#") || s2.ip.equals(s.ip))) {
                 foundExisting = true;
                 s2.copyFrom(this.getActivity().getApplicationContext(), s);
                 break;

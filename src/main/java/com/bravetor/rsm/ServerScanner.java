@@ -100,7 +100,7 @@ class ServerScanner {
                     } catch (NumberFormatException e) {
                         continue;
                     }
-                    srv.user = dat[3];
+                    srv.uniqueId = dat[3];
                     try {
                         srv.osType = Integer.parseInt(dat[5]);
                     } catch (Exception e) {

@@ -107,7 +107,7 @@ public class ServerListTest {
         Server s = (Server) DatabaseHelper.getServers().get(0);
         assertEquals("localhost", s.ip);
         assertEquals(19160, s.port);
-        assertEquals("box", s.user);
+        assertEquals("box", s.uniqueId);
         assertEquals(1027, s.osType);
         assertTrue(ctx.getSharedPreferences("RemoteSystemMonitor", 0).getAll().isEmpty());
     }
