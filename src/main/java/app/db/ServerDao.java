@@ -21,7 +21,7 @@ abstract class ServerDao implements BaseColumns {
 	public static final String TABLE_SERVER = "server";
 	public static final String COLUMN_SERVER_ID = _ID;
 	public static final String COLUMN_SERVER_NAME = "name";
-	public static final String COLUMN_SERVER_USERNAME = "serverid";
+	public static final String COLUMN_SERVER_UNIQUE_ID = "serverid";
 	public static final String COLUMN_SERVER_IP = "ip";
 	public static final String COLUMN_SERVER_PORT = "port";
 	public static final String COLUMN_SERVER_HAS_PASSWORD = "pwdsaved";
@@ -31,7 +31,7 @@ abstract class ServerDao implements BaseColumns {
 	static long saveServer(Context context, SQLiteDatabase db, Server s) {
 		ContentValues values = new ContentValues();
 		values.put(COLUMN_SERVER_NAME, s.name);
-		values.put(COLUMN_SERVER_USERNAME, s.uniqueId);
+		values.put(COLUMN_SERVER_UNIQUE_ID, s.uniqueId);
 		values.put(COLUMN_SERVER_IP, s.ip);
 		values.put(COLUMN_SERVER_PORT, s.port);
 		values.put(COLUMN_SERVER_HAS_PASSWORD, s.hasPassword?1:0);
@@ -60,7 +60,7 @@ abstract class ServerDao implements BaseColumns {
 				new String[] {
 						COLUMN_SERVER_ID, 
 						COLUMN_SERVER_NAME, 
-						COLUMN_SERVER_USERNAME, 
+						COLUMN_SERVER_UNIQUE_ID, 
 						COLUMN_SERVER_IP, 
 						COLUMN_SERVER_PORT, 
 						COLUMN_SERVER_HAS_PASSWORD, 
@@ -76,7 +76,7 @@ abstract class ServerDao implements BaseColumns {
 			Server s = new Server();
 			s.id = c.getLong(c.getColumnIndexOrThrow(COLUMN_SERVER_ID));
 			s.name = c.getString(c.getColumnIndexOrThrow(COLUMN_SERVER_NAME));
-			s.uniqueId = c.getString(c.getColumnIndexOrThrow(COLUMN_SERVER_USERNAME));
+			s.uniqueId = c.getString(c.getColumnIndexOrThrow(COLUMN_SERVER_UNIQUE_ID));
 			s.ip = c.getString(c.getColumnIndexOrThrow(COLUMN_SERVER_IP));
 			s.port = c.getInt(c.getColumnIndexOrThrow(COLUMN_SERVER_PORT));
 			s.hasPassword = c.getInt(c.getColumnIndexOrThrow(COLUMN_SERVER_HAS_PASSWORD)) != 0;
@@ -109,7 +109,7 @@ abstract class ServerDao implements BaseColumns {
 				new String[] {
 						COLUMN_SERVER_ID, 
 						COLUMN_SERVER_NAME, 
-						COLUMN_SERVER_USERNAME, 
+						COLUMN_SERVER_UNIQUE_ID, 
 						COLUMN_SERVER_IP, 
 						COLUMN_SERVER_PORT, 
 						COLUMN_SERVER_HAS_PASSWORD, 
@@ -127,7 +127,7 @@ abstract class ServerDao implements BaseColumns {
 			Server s = new Server();
 			s.id = c.getLong(c.getColumnIndexOrThrow(COLUMN_SERVER_ID));
 			s.name = c.getString(c.getColumnIndexOrThrow(COLUMN_SERVER_NAME));
-			s.uniqueId = c.getString(c.getColumnIndexOrThrow(COLUMN_SERVER_USERNAME));
+			s.uniqueId = c.getString(c.getColumnIndexOrThrow(COLUMN_SERVER_UNIQUE_ID));
 			s.ip = c.getString(c.getColumnIndexOrThrow(COLUMN_SERVER_IP));
 			s.port = c.getInt(c.getColumnIndexOrThrow(COLUMN_SERVER_PORT));
 			s.hasPassword = c.getInt(c.getColumnIndexOrThrow(COLUMN_SERVER_HAS_PASSWORD)) != 0;
