@@ -165,7 +165,7 @@ public class ServerListFragment extends DialogFragment implements ServerScanner.
         this.servers.clear();
         this.servers.addAll(Server.loadAll());
         this.rebuildVisibleList();
-        this.scanner.start2();
+        this.scanner.start();
         this.refreshList();
     }
 
@@ -318,7 +318,7 @@ public class ServerListFragment extends DialogFragment implements ServerScanner.
         this.servers.clear();
         this.servers.addAll(DatabaseHelper.getServers());
         this.rebuildVisibleList();
-        this.scanner.start2();
+        this.scanner.start();
         this.refreshList();
     }
 

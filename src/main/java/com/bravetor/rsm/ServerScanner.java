@@ -46,7 +46,7 @@ class ServerScanner {
         return InetAddress.getByAddress(quads);
     }
 
-    // True in the current worker; a worker that stop() ended or start2() replaced leaves its loops.
+    // True in the current worker; a worker that stop() ended or start() replaced leaves its loops.
     private boolean scanning() {
         return scanThread == Thread.currentThread();
     }
@@ -140,7 +140,7 @@ class ServerScanner {
     /**
      * Does nothing while a worker exists. stop() clears scanThread so a new scan can start.
      */
-    synchronized void start2() {
+    synchronized void start() {
         if (scanThread != null) {
             return;
         }

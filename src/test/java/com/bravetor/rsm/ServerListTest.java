@@ -197,11 +197,11 @@ public class ServerListTest {
         // the stand-in's answer makes the scan check whether it goes on
         MonitorServer server = MonitorServer.start(0, "secret");
         try {
-            scanner.start2();
+            scanner.start();
             Thread first = (Thread) worker.get(scanner);
             Thread.sleep(500);
             scanner.stop();
-            scanner.start2();
+            scanner.start();
             Thread.sleep(1000);
             assertFalse(first.isAlive());
             assertTrue(((Thread) worker.get(scanner)).isAlive());
