@@ -21,7 +21,7 @@ class ServerScanner {
 
     interface ScanListener {
         void onServerFound(Server srv);
-        void onScanComplete(int rounds);
+        void onScanComplete(int round);
     }
 
     private ScanListener listener;
