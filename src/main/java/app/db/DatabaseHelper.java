@@ -253,8 +253,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		return DashboardDao.deleteDashboardServer(instance.getWritableDatabase(), dashboardId, widgetId);
 	}
 
-	public static boolean deleteDashboard(long dashboardId) {
-		return DashboardDao.deleteDashboardWidget(instance.getWritableDatabase(), dashboardId);
+	public static boolean deleteDashboardWidget(long widgetId) {
+		return DashboardDao.deleteDashboardWidget(instance.getWritableDatabase(), widgetId);
 	}
 
 	public static void deleteWidgets(List widgets) {

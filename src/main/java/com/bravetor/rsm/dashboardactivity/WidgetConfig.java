@@ -58,7 +58,7 @@ public class WidgetConfig {
 	}
 
 	public boolean isEnabled() {
-		return DatabaseHelper.deleteDashboard(id);
+		return DatabaseHelper.deleteDashboardWidget(id);
 	}
 
 	public long getTimestamp() {
