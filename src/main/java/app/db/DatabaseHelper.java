@@ -241,8 +241,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		return DashboardDao.saveDashboard(instance.getWritableDatabase(), widget);
 	}
 
-	public static boolean deleteWidget(Dashboard widget) {
-		return DashboardDao.deleteDashboard(instance.getWritableDatabase(), widget);
+	public static boolean deleteDashboard(Dashboard dashboard) {
+		return DashboardDao.deleteDashboard(instance.getWritableDatabase(), dashboard);
 	}
 
 	public static void moveWidget(long widgetId, long position) {

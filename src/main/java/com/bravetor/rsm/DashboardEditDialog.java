@@ -99,7 +99,7 @@ public class DashboardEditDialog {
             // The widgets and server links go with the dashboard row.
             for (WidgetConfig config : DatabaseHelper.getDashboardWidgets(dashboard.id)) config.isEnabled();
             for (long server : DatabaseHelper.getWidgets(dashboard.id)) DatabaseHelper.removeWidgetFromDashboard(server, dashboard.id);
-            DatabaseHelper.deleteWidget(dashboard);
+            DatabaseHelper.deleteDashboard(dashboard);
             dialog.dismiss();
             callback.onDashboardDeleted(dashboard.id);
         });

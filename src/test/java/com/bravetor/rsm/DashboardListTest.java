@@ -187,7 +187,7 @@ public class DashboardListTest {
         assertTrue(text.startsWith("RSM001"));
 
         AppTools.putBooleanPref(starter, "useFahreneit", false);
-        DatabaseHelper.deleteWidget(d);
+        DatabaseHelper.deleteDashboard(d);
         starter = HostPart.start(shared(text));
         assertEquals(Starter.class.getName(), shadowOf(starter).getNextStartedActivity().getComponent().getClassName());
         assertTrue(AppTools.getBooleanPref(starter, "useFahreneit", false));
