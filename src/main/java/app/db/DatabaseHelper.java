@@ -233,7 +233,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		return DashboardDao.getDashboardWidgets(instance.getWritableDatabase(), dashboardId);
 	}
 
-	public static long saveDashboard(WidgetConfig config) {
+	public static long saveDashboardWidget(WidgetConfig config) {
 		return DashboardDao.saveDashboardWidget(instance.getWritableDatabase(), config);
 	}
 

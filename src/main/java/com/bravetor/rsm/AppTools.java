@@ -161,7 +161,7 @@ public abstract class AppTools {
 			for (WidgetConfig config : DatabaseHelper.getDashboardWidgets(source)) {
 				config.id = -1;
 				config.dashboardId = ddash.id;
-				DatabaseHelper.saveDashboard(config);
+				DatabaseHelper.saveDashboardWidget(config);
 			}
 			// Clone-move de los widgets
 			for (long wid : DatabaseHelper.getWidgets(source))
@@ -215,7 +215,7 @@ public abstract class AppTools {
 				config.dashboardId = did;
 				// An id of -1 makes each config save as a new row under the imported dashboard.
 				config.id = -1;
-				DatabaseHelper.saveDashboard(config);
+				DatabaseHelper.saveDashboardWidget(config);
 			}
 			return ImportResult.DASHBOARD;
 		} catch (Exception e) {

@@ -62,7 +62,7 @@ public class WidgetConfig {
 	}
 
 	public long getTimestamp() {
-		return DatabaseHelper.saveDashboard(this);
+		return DatabaseHelper.saveDashboardWidget(this);
 	}
 
 	public JSONObject toJson() throws JSONException {
