@@ -237,8 +237,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		return DashboardDao.saveDashboardWidget(instance.getWritableDatabase(), config);
 	}
 
-	public static long insertWidget(Dashboard widget) {
-		return DashboardDao.saveDashboard(instance.getWritableDatabase(), widget);
+	public static long saveDashboard(Dashboard dashboard) {
+		return DashboardDao.saveDashboard(instance.getWritableDatabase(), dashboard);
 	}
 
 	public static boolean deleteDashboard(Dashboard dashboard) {

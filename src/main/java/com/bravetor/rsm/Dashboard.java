@@ -36,7 +36,7 @@ public class Dashboard {
 	}
 
 	public long save() {
-		return DatabaseHelper.insertWidget(this);
+		return DatabaseHelper.saveDashboard(this);
 	}
 
 	public static ArrayList<Dashboard> loadAll() {
