@@ -221,8 +221,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		return DashboardDao.getAllDashboards(instance.getWritableDatabase());
 	}
 
-	public static Dashboard getWidget(long widgetId) {
-		return DashboardDao.getDashboard(instance.getWritableDatabase(), widgetId);
+	public static Dashboard getDashboard(long dashboardId) {
+		return DashboardDao.getDashboard(instance.getWritableDatabase(), dashboardId);
 	}
 
 	public static ArrayList<Long> getWidgets(long serverId) {

@@ -151,7 +151,7 @@ public abstract class AppTools {
 	 */
 	public static void cloneDashboard(long source) {
 		try {
-			Dashboard ddash = DatabaseHelper.getWidget(source);
+			Dashboard ddash = DatabaseHelper.getDashboard(source);
 			// Clone dashboard
 			ddash.id = -1;
 			ddash.id = ddash.save();
@@ -174,7 +174,7 @@ public abstract class AppTools {
 	public static String exportDashboard(long dashboardId) {
 		JSONObject out = new JSONObject();
 		try {
-			Dashboard ddash = DatabaseHelper.getWidget(dashboardId);
+			Dashboard ddash = DatabaseHelper.getDashboard(dashboardId);
 			JSONArray widgetsj = new JSONArray();
 			for (WidgetConfig config : DatabaseHelper.getDashboardWidgets(dashboardId))
 				widgetsj.put(config.toJson());

@@ -43,7 +43,7 @@ public class Starter extends AppCompatActivity implements ServerListFragment.Ser
                 importBackup(intent.getStringExtra(Intent.EXTRA_TEXT));
             } else {
                 // The default dashboard opens behind the same donation check as a tap.
-                Dashboard dashboard = DatabaseHelper.getWidget(AppTools.getLongPref(this, "defaultDashboard", -1));
+                Dashboard dashboard = DatabaseHelper.getDashboard(AppTools.getLongPref(this, "defaultDashboard", -1));
                 if (dashboard != null && DonateHelper.promptDonate(this)) onDashboardSelected(dashboard);
             }
         }
