@@ -225,8 +225,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		return DashboardDao.getDashboard(instance.getWritableDatabase(), dashboardId);
 	}
 
-	public static ArrayList<Long> getWidgets(long serverId) {
-		return DashboardDao.getDashboardServers(instance.getWritableDatabase(), serverId);
+	public static ArrayList<Long> getDashboardServers(long dashboardId) {
+		return DashboardDao.getDashboardServers(instance.getWritableDatabase(), dashboardId);
 	}
 
 	public static ArrayList<WidgetConfig> getDashboardWidgets(long dashboardId) {

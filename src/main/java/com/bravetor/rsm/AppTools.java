@@ -164,7 +164,7 @@ public abstract class AppTools {
 				DatabaseHelper.saveDashboardWidget(config);
 			}
 			// Clone-move de los widgets
-			for (long wid : DatabaseHelper.getWidgets(source))
+			for (long wid : DatabaseHelper.getDashboardServers(source))
 				DatabaseHelper.moveWidget(ddash.id, wid);
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -53,7 +53,7 @@ public class DashboardEditDialog {
         txtName.setText(dashboard.name);
         txtSize.setText(Integer.toString(d == null ? 4 : dashboard.size));
         txtDelay.setText(Integer.toString(d == null ? 1000 : dashboard.delay));
-        ArrayList<Long> linked = dashboard.id == -1 ? new ArrayList<Long>() : DatabaseHelper.getWidgets(dashboard.id);
+        ArrayList<Long> linked = dashboard.id == -1 ? new ArrayList<Long>() : DatabaseHelper.getDashboardServers(dashboard.id);
         final ArrayList<CheckBox> boxes = new ArrayList<>();
         for (Object o : DatabaseHelper.getServers()) {
             Server server = (Server) o;
@@ -98,7 +98,7 @@ public class DashboardEditDialog {
         delete.setOnClickListener(v -> {
             // The widgets and server links go with the dashboard row.
             for (WidgetConfig config : DatabaseHelper.getDashboardWidgets(dashboard.id)) config.isEnabled();
-            for (long server : DatabaseHelper.getWidgets(dashboard.id)) DatabaseHelper.removeWidgetFromDashboard(server, dashboard.id);
+            for (long server : DatabaseHelper.getDashboardServers(dashboard.id)) DatabaseHelper.removeWidgetFromDashboard(server, dashboard.id);
             DatabaseHelper.deleteDashboard(dashboard);
             dialog.dismiss();
             callback.onDashboardDeleted(dashboard.id);

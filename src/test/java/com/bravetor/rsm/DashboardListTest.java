@@ -95,7 +95,7 @@ public class DashboardListTest {
         d.findViewById(R.id.dashboard_edit_save).performClick();
         Dashboard home = only();
         assertEquals("Home 3 500", home.name + " " + home.size + " " + home.delay);
-        assertEquals("[" + server + "]", DatabaseHelper.getWidgets(home.id).toString());
+        assertEquals("[" + server + "]", DatabaseHelper.getDashboardServers(home.id).toString());
         assertEquals("Home", ((TextView) list(starter).getChildAt(0).findViewById(R.id.dashboard_list_item_text)).getText().toString());
 
         BillingTestAccess.setPaid(true);
@@ -116,7 +116,7 @@ public class DashboardListTest {
         Dashboard copy = all.get(0).id == office.id ? all.get(1) : all.get(0);
         assertEquals("Office " + copy.id, copy.name);
         assertEquals(2, DatabaseHelper.getDashboardWidgets(copy.id).get(0).width);
-        assertEquals("[" + server + "]", DatabaseHelper.getWidgets(copy.id).toString());
+        assertEquals("[" + server + "]", DatabaseHelper.getDashboardServers(copy.id).toString());
         assertEquals(2, list(starter).getChildCount());
 
         for (int i = 0; i < 2; i++) {
@@ -125,7 +125,7 @@ public class DashboardListTest {
         }
         assertTrue(Dashboard.loadAll().isEmpty());
         assertTrue(DatabaseHelper.getDashboardWidgets(office.id).isEmpty());
-        assertTrue(DatabaseHelper.getWidgets(copy.id).isEmpty());
+        assertTrue(DatabaseHelper.getDashboardServers(copy.id).isEmpty());
         assertEquals(0, list(starter).getChildCount());
     }
 
