@@ -245,8 +245,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		return DashboardDao.deleteDashboard(instance.getWritableDatabase(), dashboard);
 	}
 
-	public static void moveWidget(long widgetId, long position) {
-		DashboardDao.saveDashboardServer(instance.getWritableDatabase(), widgetId, position);
+	public static void addDashboardServer(long dashboardId, long serverId) {
+		DashboardDao.saveDashboardServer(instance.getWritableDatabase(), dashboardId, serverId);
 	}
 
 	public static boolean removeWidgetFromDashboard(long widgetId, long dashboardId) {

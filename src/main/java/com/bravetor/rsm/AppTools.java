@@ -163,9 +163,9 @@ public abstract class AppTools {
 				config.dashboardId = ddash.id;
 				DatabaseHelper.saveDashboardWidget(config);
 			}
-			// Clone-move de los widgets
+			// The copy is linked to the same servers
 			for (long wid : DatabaseHelper.getDashboardServers(source))
-				DatabaseHelper.moveWidget(ddash.id, wid);
+				DatabaseHelper.addDashboardServer(ddash.id, wid);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

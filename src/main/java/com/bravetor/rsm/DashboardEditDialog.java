@@ -89,7 +89,7 @@ public class DashboardEditDialog {
             dashboard.delay = delay;
             long id = dashboard.save();
             for (CheckBox box : boxes) {
-                if (box.isChecked()) DatabaseHelper.moveWidget(id, (Long) box.getTag());
+                if (box.isChecked()) DatabaseHelper.addDashboardServer(id, (Long) box.getTag());
                 else DatabaseHelper.removeWidgetFromDashboard((Long) box.getTag(), id);
             }
             dialog.dismiss();

@@ -85,7 +85,7 @@ public class DashboardScreenTest extends HostPart {
     public static DashboardActivity open(int size, long... servers) {
         Starter starter = start(null);
         Dashboard d = DashboardListTest.saveDashboard(size, 500);
-        for (long server : servers) DatabaseHelper.moveWidget(d.id, server);
+        for (long server : servers) DatabaseHelper.addDashboardServer(d.id, server);
         BillingTestAccess.setPaid(true);
         starter = start(null);
         DashboardListTest.list(starter).getChildAt(0).performClick();
