@@ -164,8 +164,8 @@ public abstract class AppTools {
 				DatabaseHelper.saveDashboardWidget(config);
 			}
 			// The copy is linked to the same servers
-			for (long wid : DatabaseHelper.getDashboardServers(source))
-				DatabaseHelper.addDashboardServer(ddash.id, wid);
+			for (long serverId : DatabaseHelper.getDashboardServers(source))
+				DatabaseHelper.addDashboardServer(ddash.id, serverId);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
