@@ -249,8 +249,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		DashboardDao.saveDashboardServer(instance.getWritableDatabase(), dashboardId, serverId);
 	}
 
-	public static boolean removeWidgetFromDashboard(long widgetId, long dashboardId) {
-		return DashboardDao.deleteDashboardServer(instance.getWritableDatabase(), dashboardId, widgetId);
+	public static boolean removeDashboardServer(long serverId, long dashboardId) {
+		return DashboardDao.deleteDashboardServer(instance.getWritableDatabase(), dashboardId, serverId);
 	}
 
 	public static boolean deleteDashboardWidget(long widgetId) {

@@ -90,7 +90,7 @@ public class DashboardEditDialog {
             long id = dashboard.save();
             for (CheckBox box : boxes) {
                 if (box.isChecked()) DatabaseHelper.addDashboardServer(id, (Long) box.getTag());
-                else DatabaseHelper.removeWidgetFromDashboard((Long) box.getTag(), id);
+                else DatabaseHelper.removeDashboardServer((Long) box.getTag(), id);
             }
             dialog.dismiss();
             callback.onDashboardSaved(id, name, sort);
@@ -98,7 +98,7 @@ public class DashboardEditDialog {
         delete.setOnClickListener(v -> {
             // The widgets and server links go with the dashboard row.
             for (WidgetConfig config : DatabaseHelper.getDashboardWidgets(dashboard.id)) config.isEnabled();
-            for (long server : DatabaseHelper.getDashboardServers(dashboard.id)) DatabaseHelper.removeWidgetFromDashboard(server, dashboard.id);
+            for (long server : DatabaseHelper.getDashboardServers(dashboard.id)) DatabaseHelper.removeDashboardServer(server, dashboard.id);
             DatabaseHelper.deleteDashboard(dashboard);
             dialog.dismiss();
             callback.onDashboardDeleted(dashboard.id);
