@@ -257,7 +257,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		return DashboardDao.deleteDashboardWidget(instance.getWritableDatabase(), widgetId);
 	}
 
-	public static void deleteWidgets(List widgets) {
+	public static void updateWidgetPositions(List widgets) {
 		DashboardDao.updateWidgetPositions(instance.getWritableDatabase(), widgets);
 	}
 

@@ -92,7 +92,7 @@ public class DashboardGrid extends FrameLayout {
 		widgets.remove(index);
 		widgets.add(index+step, selected);
 		for (int i=0;i<widgets.size();i++) widgets.get(i).setPosition(i);
-		DatabaseHelper.deleteWidgets(widgets);
+		DatabaseHelper.updateWidgetPositions(widgets);
 		arrange();
 	}
 
