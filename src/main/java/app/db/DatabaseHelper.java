@@ -174,7 +174,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		return ComputerGraphDao.getSensorConfigs(instance.getWritableDatabase(), serverId);
 	}
 
-	public static int[] getGraphSensorIds(long serverId) {
+	public static int[] getGraphGroupOrder(long serverId) {
 		return ComputerGraphDao.getGroupOrder(instance.getWritableDatabase(), serverId);
 	}
 

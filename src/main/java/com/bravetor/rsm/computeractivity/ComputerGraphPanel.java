@@ -99,7 +99,7 @@ class ComputerGraphPanel implements GraphGroupListener {
 
 		// The saved order comes first, and saved codes no longer in temp are dropped. Codes it
 		// lacks are appended in sensorCodes order, and the merged order is saved again.
-		int[] ids = DatabaseHelper.getGraphSensorIds(deviceId);
+		int[] ids = DatabaseHelper.getGraphGroupOrder(deviceId);
 		if (ids != null) {
 			for (int code : ids) {
 				SensorConfig config = (SensorConfig)temp.remove(code);

@@ -147,13 +147,13 @@ public class ComputerGraphTest extends ComputerScreen {
 		new DatabaseHelper(RuntimeEnvironment.getApplication());
 		ArrayList<SensorConfig> order = new ArrayList<>();
 		DatabaseHelper.setGraphGroupOrder(1, order);
-		assertEquals(0, DatabaseHelper.getGraphSensorIds(1).length);
+		assertEquals(0, DatabaseHelper.getGraphGroupOrder(1).length);
 		for (String sensor : new String[] {"CPU", "3"}) {
 			SensorConfig config = new SensorConfig();
 			config.sensor = sensor;
 			order.add(config);
 		}
 		DatabaseHelper.setGraphGroupOrder(1, order);
-		assertArrayEquals(new int[] {3}, DatabaseHelper.getGraphSensorIds(1));
+		assertArrayEquals(new int[] {3}, DatabaseHelper.getGraphGroupOrder(1));
 	}
 }
