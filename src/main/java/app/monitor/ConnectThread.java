@@ -102,7 +102,7 @@ class ConnectThread extends Thread {
                     }
 
                     this.connection.requestValues();
-                    this.connection.sendInterval(this.connection.timeout);
+                    this.connection.sendInterval(this.connection.interval);
                     byte[] packet = new byte[0];
 
                     while (true) {
@@ -136,7 +136,7 @@ class ConnectThread extends Thread {
                         this.connection.sendUpdates();
                         if (this.connection.resendRequested) {
                             this.connection.resendRequested = false;
-                            this.connection.sendInterval(this.connection.timeout);
+                            this.connection.sendInterval(this.connection.interval);
                         }
 
                         this.connection.sendPackets();

@@ -35,7 +35,7 @@ public class RemoteConnection
     boolean needsFlush;
     final BufferStream buffer;
     boolean stopRequested;
-    int timeout;
+    int interval;
     boolean resendRequested;
     Thread thread;
     ConnectionState state;
@@ -51,7 +51,7 @@ public class RemoteConnection
         this.needsFlush = false;
         this.buffer = new BufferStream();
         this.stopRequested = false;
-        this.timeout = 1000;
+        this.interval = 1000;
         this.resendRequested = false;
         this.state = ConnectionState.DISCONNECTED;
         this.readLength = new int[]{0};
@@ -449,8 +449,8 @@ public class RemoteConnection
         return this.state;
     }
 
-    public void setTimeout(int timeout) {
-        this.timeout = timeout;
+    public void setInterval(int interval) {
+        this.interval = interval;
         this.resendRequested = true;
     }
 
