@@ -7,8 +7,8 @@ public class SensorNode extends SensorBase {
     public ArrayList children = new ArrayList();
     public ArrayList links = new ArrayList();
 
-    public SensorNode(String name, int type, String unit, int flags, String path, RemoteConnection rc) {
-        super(name, type, unit, flags, path, rc);
+    public SensorNode(String path, int id, String name, int type, String parentPath, RemoteConnection connection) {
+        super(path, id, name, type, parentPath, connection);
     }
 
     @Override
