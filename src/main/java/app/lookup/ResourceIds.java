@@ -7,6 +7,6 @@ public abstract class ResourceIds {
     /**
      * Both fields alias ids from the app's generated R.id table.
      */
-    public static final int firstResId = R.id.aboutlink;
-    public static final int secondResId = R.id.executable;
+    public static final int aboutLinkId = R.id.aboutlink;
+    public static final int executableId = R.id.executable;
 }
