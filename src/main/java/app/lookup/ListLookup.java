@@ -11,7 +11,7 @@ final class ListLookup {
     }
 
     // Passes on the last item, then fails with a NullPointerException.
-    public final void handleFirstMatch() {
+    public final void handleLastItem() {
         int lastIndex;
         lastIndex = CollectionsKt.getLastIndex(this.items);
         // A negative result from the lookup skips the block, so the method then returns without
