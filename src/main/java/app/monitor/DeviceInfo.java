@@ -95,7 +95,7 @@ public abstract class DeviceInfo {
         return 0;
     }
 
-    private static final int vendorCodes[] = new int[]{
+    private static final int nodeTypeOrder[] = new int[]{
             1024, 1025, 1026, 1027, 1028, 100, 0, 9, 1, 2, 3, 12, 4, 5, 11, 500, 8, 10, 102, 6, 110, 200
     };
 
@@ -237,10 +237,10 @@ public abstract class DeviceInfo {
     }
 
     public static int codeIndex(SensorNode sn) {
-        for (int i = 0; i < vendorCodes.length; i++)
-            if (sn.type == vendorCodes[i]) {
+        for (int i = 0; i < nodeTypeOrder.length; i++)
+            if (sn.type == nodeTypeOrder[i]) {
                 return i;
             }
-        return vendorCodes.length - 1;
+        return nodeTypeOrder.length - 1;
     }
 }
