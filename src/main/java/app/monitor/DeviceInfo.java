@@ -7,14 +7,14 @@ import com.bravetor.rsm.R;
 
 public abstract class DeviceInfo {
 
-    public static int vendorLogo(String name, boolean colorCapable) {
+    public static int vendorLogo(String name, boolean lightTheme) {
         name = name.toLowerCase();
         if (name.startsWith("acer")) {
             return R.drawable.ic_logo_acer;
         } else if (name.startsWith("alienware")) {
             return R.drawable.ic_logo_alienware;
         } else if (name.startsWith("amd")) {
-            return colorCapable ? R.drawable.ic_logo_amd : R.drawable.ic_logo_amd_white;
+            return lightTheme ? R.drawable.ic_logo_amd : R.drawable.ic_logo_amd_white;
         } else if (name.startsWith("asrock")) {
             return R.drawable.ic_logo_asrock;
         } else if (name.startsWith("asus")) {
@@ -22,11 +22,11 @@ public abstract class DeviceInfo {
         } else if (name.startsWith("ati")) {
             return R.drawable.ic_logo_ati;
         } else if (name.startsWith("biostar")) {
-            return colorCapable ? R.drawable.ic_logo_biostar : R.drawable.ic_logo_biostar_white;
+            return lightTheme ? R.drawable.ic_logo_biostar : R.drawable.ic_logo_biostar_white;
         } else if (name.startsWith("corsair")) {
-            return colorCapable ? R.drawable.ic_logo_corsair : R.drawable.ic_logo_corsair_white;
+            return lightTheme ? R.drawable.ic_logo_corsair : R.drawable.ic_logo_corsair_white;
         } else if (name.startsWith("crucial")) {
-            return colorCapable ? R.drawable.ic_logo_crucial : R.drawable.ic_logo_crucial_white;
+            return lightTheme ? R.drawable.ic_logo_crucial : R.drawable.ic_logo_crucial_white;
         } else if (name.startsWith("dell")) {
             return R.drawable.ic_logo_dell;
         } else if (name.startsWith("ecs")) {
@@ -48,11 +48,11 @@ public abstract class DeviceInfo {
         } else if (name.startsWith("ite")) {
             return R.drawable.ic_logo_ite;
         } else if (name.startsWith("jetway")) {
-            return colorCapable ? R.drawable.ic_logo_jetway : R.drawable.ic_logo_jetway_white;
+            return lightTheme ? R.drawable.ic_logo_jetway : R.drawable.ic_logo_jetway_white;
         } else if (name.startsWith("jw") || name.startsWith("j&w")) {
             return R.drawable.ic_logo_jw;
         } else if (name.startsWith("kingston")) {
-            return colorCapable ? R.drawable.ic_logo_kingston : R.drawable.ic_logo_kingston_white;
+            return lightTheme ? R.drawable.ic_logo_kingston : R.drawable.ic_logo_kingston_white;
         } else if (name.startsWith("lenovo")) {
             return R.drawable.ic_logo_lenovo;
         } else if (name.startsWith("medion")) {
@@ -70,7 +70,7 @@ public abstract class DeviceInfo {
         } else if (name.startsWith("samsung")) {
             return R.drawable.ic_logo_samsung;
         } else if (name.startsWith("sapphire")) {
-            return colorCapable ? R.drawable.ic_logo_sapphire : R.drawable.ic_logo_sapphire_white;
+            return lightTheme ? R.drawable.ic_logo_sapphire : R.drawable.ic_logo_sapphire_white;
         } else if (name.startsWith("seagate")) {
             return R.drawable.ic_logo_seagate;
         } else if (name.startsWith("sis")) {
