@@ -4,6 +4,8 @@ import android.app.Dialog;
 import android.content.Context;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
@@ -38,9 +40,9 @@ class ServerEditDialog {
         }
         this.server = s;
         this.dialog = new Dialog(clt);
-        this.dialog.requestWindowFeature(1);
+        this.dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         this.dialog.setContentView(R.layout.server_edit_dialog);
-        this.dialog.getWindow().setSoftInputMode(4);
+        this.dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
         // Not cancelable, so the dialog closes only through cancel, save or a successful delete,
         // and each of these calls onEditDone.
         this.dialog.setCancelable(false);
