@@ -88,7 +88,7 @@ class ServerEditDialog {
             }
             // The custom port box is ticked only for ports other than 19150 and 0. A port of 0 is
             // shown as 19150 in the field.
-            boolean customPort = (this.server.port == 19150 || this.server.port == 0) ? false : true;
+            boolean customPort = this.server.port != 19150 && this.server.port != 0;
             chkPort.setChecked(customPort);
             txtPort.setEnabled(customPort);
             if (this.server.port == 0) {
