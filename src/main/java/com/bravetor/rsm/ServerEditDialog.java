@@ -114,13 +114,12 @@ class ServerEditDialog {
                 txtPassword.setEnabled(checked);
             }
         });
-        final View view = container;
         // Delete first asks for confirmation in the overlay. If deletion fails, the message
         // changes and OK is rebound to close only the overlay, so the dialog stays open.
         deleteButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                view.setVisibility(View.VISIBLE);
+                container.setVisibility(View.VISIBLE);
                 messageOk.setVisibility(View.VISIBLE);
                 messageCancel.setVisibility(View.VISIBLE);
                 messageText.setText(R.string.server_edit_message_delete);
@@ -133,12 +132,12 @@ class ServerEditDialog {
                             messageOk.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
-                                    view.setVisibility(View.GONE);
+                                    container.setVisibility(View.GONE);
                                 }
                             });
                             return;
                         }
-                        view.setVisibility(View.GONE);
+                        container.setVisibility(View.GONE);
                         ServerEditDialog.this.dialog.dismiss();
                         ServerEditDialog.this.listener.onEditDone();
                     }
@@ -146,7 +145,7 @@ class ServerEditDialog {
                 messageCancel.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        view.setVisibility(View.GONE);
+                        container.setVisibility(View.GONE);
                     }
                 });
             }
@@ -158,7 +157,6 @@ class ServerEditDialog {
                 ServerEditDialog.this.listener.onEditDone();
             }
         });
-        final View view2 = container;
         saveButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -212,13 +210,13 @@ class ServerEditDialog {
                 }
                 // Reached only when validation failed. The overlay shows the message with just an
                 // OK button, which hides the overlay again.
-                view2.setVisibility(View.VISIBLE);
+                container.setVisibility(View.VISIBLE);
                 messageOk.setVisibility(View.VISIBLE);
                 messageCancel.setVisibility(View.GONE);
                 messageOk.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        view2.setVisibility(View.GONE);
+                        container.setVisibility(View.GONE);
                     }
                 });
             }
