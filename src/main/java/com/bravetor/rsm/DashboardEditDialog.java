@@ -46,10 +46,10 @@ public class DashboardEditDialog {
         final Dialog dialog = new Dialog(activity);
         dialog.setContentView(R.layout.dashboard_edit_dialog);
         ((TextView) dialog.findViewById(R.id.dashboard_edit_title)).setText(d == null ? R.string.dashboard_edit_title_new : R.string.dashboard_edit_title_edit);
-        final EditText txtName = (EditText) dialog.findViewById(R.id.dashboard_edit_name);
-        final EditText txtSize = (EditText) dialog.findViewById(R.id.dashboard_edit_size);
-        final EditText txtDelay = (EditText) dialog.findViewById(R.id.dashboard_edit_delay);
-        LinearLayout serverList = (LinearLayout) dialog.findViewById(R.id.dashboard_edit_servers);
+        final EditText txtName = dialog.findViewById(R.id.dashboard_edit_name);
+        final EditText txtSize = dialog.findViewById(R.id.dashboard_edit_size);
+        final EditText txtDelay = dialog.findViewById(R.id.dashboard_edit_delay);
+        LinearLayout serverList = dialog.findViewById(R.id.dashboard_edit_servers);
         txtName.setText(dashboard.name);
         txtSize.setText(Integer.toString(d == null ? 4 : dashboard.size));
         txtDelay.setText(Integer.toString(d == null ? 1000 : dashboard.delay));
@@ -64,8 +64,8 @@ public class DashboardEditDialog {
             serverList.addView(box);
             boxes.add(box);
         }
-        Button delete = (Button) dialog.findViewById(R.id.dashboard_edit_delete);
-        Button clone = (Button) dialog.findViewById(R.id.dashboard_edit_clone);
+        Button delete = dialog.findViewById(R.id.dashboard_edit_delete);
+        Button clone = dialog.findViewById(R.id.dashboard_edit_clone);
         delete.setVisibility(dashboard.id == -1 ? View.GONE : View.VISIBLE);
         clone.setVisibility(dashboard.id == -1 ? View.GONE : View.VISIBLE);
         dialog.findViewById(R.id.dashboard_edit_cancel).setOnClickListener(v -> dialog.dismiss());

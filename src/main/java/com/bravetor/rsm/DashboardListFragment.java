@@ -62,7 +62,7 @@ public class DashboardListFragment extends Fragment implements DashboardEditDial
             recyclerView.setAdapter(new DashboardAdapter(context, dashboards, this));
         }
 
-        FloatingActionButton fab = (FloatingActionButton) view.findViewById(R.id.fab);
+        FloatingActionButton fab = view.findViewById(R.id.fab);
         fab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -46,16 +46,16 @@ class ServerEditDialog {
         // Not cancelable, so the dialog closes only through cancel, save or a successful delete,
         // and each of these calls onEditDone.
         this.dialog.setCancelable(false);
-        TextView txtTitle = (TextView) this.dialog.findViewById(R.id.server_edit_title);
-        final EditText txtName = (EditText) this.dialog.findViewById(R.id.server_edit_name_field);
-        final EditText txtIp = (EditText) this.dialog.findViewById(R.id.server_edit_ip_field);
-        final CheckBox chkPort = (CheckBox) this.dialog.findViewById(R.id.server_edit_port_checkbox);
-        final EditText txtPort = (EditText) this.dialog.findViewById(R.id.server_edit_port_field);
-        final CheckBox chkPassword = (CheckBox) this.dialog.findViewById(R.id.server_edit_password_checkbox);
-        final EditText txtPassword = (EditText) this.dialog.findViewById(R.id.server_edit_password_field);
-        Button deleteButton = (Button) this.dialog.findViewById(R.id.server_edit_button_delete);
-        Button cancelButton = (Button) this.dialog.findViewById(R.id.server_edit_button_cancel);
-        Button saveButton = (Button) this.dialog.findViewById(R.id.server_edit_button_save);
+        TextView txtTitle = this.dialog.findViewById(R.id.server_edit_title);
+        final EditText txtName = this.dialog.findViewById(R.id.server_edit_name_field);
+        final EditText txtIp = this.dialog.findViewById(R.id.server_edit_ip_field);
+        final CheckBox chkPort = this.dialog.findViewById(R.id.server_edit_port_checkbox);
+        final EditText txtPort = this.dialog.findViewById(R.id.server_edit_port_field);
+        final CheckBox chkPassword = this.dialog.findViewById(R.id.server_edit_password_checkbox);
+        final EditText txtPassword = this.dialog.findViewById(R.id.server_edit_password_field);
+        Button deleteButton = this.dialog.findViewById(R.id.server_edit_button_delete);
+        Button cancelButton = this.dialog.findViewById(R.id.server_edit_button_cancel);
+        Button saveButton = this.dialog.findViewById(R.id.server_edit_button_save);
         final View container = this.dialog.findViewById(R.id.server_edit_message_container);
         // Swallow touches so the views behind the message overlay stay inactive
         container.setOnTouchListener(new View.OnTouchListener() {
@@ -64,15 +64,15 @@ class ServerEditDialog {
                 return true;
             }
         });
-        final TextView messageText = (TextView) this.dialog.findViewById(R.id.server_edit_message_text);
-        final Button messageOk = (Button) this.dialog.findViewById(R.id.server_edit_message_ok);
-        final Button messageCancel = (Button) this.dialog.findViewById(R.id.server_edit_message_cancel);
+        final TextView messageText = this.dialog.findViewById(R.id.server_edit_message_text);
+        final Button messageOk = this.dialog.findViewById(R.id.server_edit_message_ok);
+        final Button messageCancel = this.dialog.findViewById(R.id.server_edit_message_cancel);
         // A new server has no stored row, so delete stays disabled. The same applies to an
         // existing object whose id is still -1.
         if (this.server == null) {
             this.server = new Server();
             txtTitle.setText(R.string.server_edit_title_new);
-            ((Button) this.dialog.findViewById(R.id.server_edit_button_delete)).setEnabled(false);
+            this.dialog.findViewById(R.id.server_edit_button_delete).setEnabled(false);
         } else {
             txtTitle.setText(R.string.server_edit_title_edit);
             txtName.setText(this.server.name);
@@ -84,7 +84,7 @@ class ServerEditDialog {
                 txtIp.setText(this.server.ip);
             }
             if (this.server.id == -1) {
-                ((Button) this.dialog.findViewById(R.id.server_edit_button_delete)).setEnabled(false);
+                this.dialog.findViewById(R.id.server_edit_button_delete).setEnabled(false);
             }
             // The custom port box is ticked only for ports other than 19150 and 0. A port of 0 is
             // shown as 19150 in the field.

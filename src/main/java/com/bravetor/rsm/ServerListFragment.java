@@ -254,12 +254,12 @@ public class ServerListFragment extends DialogFragment implements ServerScanner.
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.server_list_fragment, container, false);
 
-        this.canUpdateImage = (ImageView) view.findViewById(R.id.can_update_image);
-        this.mustUpdateImage = (ImageView) view.findViewById(R.id.must_update_image);
-        this.mustUpdateAppImage = (ImageView) view.findViewById(R.id.must_update_app_image);
-        this.canUpdateText = (TextView) view.findViewById(R.id.can_update_text);
-        this.mustUpdateText = (TextView) view.findViewById(R.id.must_update_text);
-        this.mustUpdateAppText = (TextView) view.findViewById(R.id.must_update_app_text);
+        this.canUpdateImage = view.findViewById(R.id.can_update_image);
+        this.mustUpdateImage = view.findViewById(R.id.must_update_image);
+        this.mustUpdateAppImage = view.findViewById(R.id.must_update_app_image);
+        this.canUpdateText = view.findViewById(R.id.can_update_text);
+        this.mustUpdateText = view.findViewById(R.id.must_update_text);
+        this.mustUpdateAppText = view.findViewById(R.id.must_update_app_text);
         this.updateLine = view.findViewById(R.id.update_line);
 
         if (this.standalone) {
