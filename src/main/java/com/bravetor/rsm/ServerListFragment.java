@@ -245,8 +245,7 @@ public class ServerListFragment extends DialogFragment implements ServerScanner.
         }
         this.scanner = new ServerScanner(this.getActivity(), this);
         this.servers.clear();
-        ArrayList servers = DatabaseHelper.getServers();
-        this.servers.addAll(servers);
+        this.servers.addAll(DatabaseHelper.getServers());
         this.rebuildVisibleList();
     }
 
