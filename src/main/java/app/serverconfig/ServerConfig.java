@@ -26,7 +26,7 @@ public class ServerConfig extends Thread {
     String serverName = "";
 
     ServerConfig(String serverIndex, Context context) throws IOException, SAXException {
-        prefs = context.getSharedPreferences("RemoteSystemMonitor", 0);
+        prefs = context.getSharedPreferences("RemoteSystemMonitor", Context.MODE_PRIVATE);
 
         // Keys carry the index as a suffix, e.g. index "2" reads "serverData2" and "serverName2".
         serverDataKey = "serverData" + serverIndex;

@@ -11,7 +11,7 @@ public abstract class ServerConfigLoader {
 
     // Turns the stored per-server preference entries into saved servers, then clears those preferences.
     public static void loadAll(Context context) {
-        SharedPreferences prefs = context.getSharedPreferences("RemoteSystemMonitor", 0);
+        SharedPreferences prefs = context.getSharedPreferences("RemoteSystemMonitor", Context.MODE_PRIVATE);
         Set<String> keys = prefs.getAll().keySet();
         for (String key : keys) {
             // A failure on one entry is only printed, so the remaining servers still load.
