@@ -349,9 +349,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		FileChannel src = null;
 		FileChannel dst = null;
 		try {
-			// Flag 0 is Base64.DEFAULT. Malformed input throws IllegalArgumentException, which the
-			// catch below turns into false.
-			byte[] compressed = Base64.decode(base64, 0);
+			// Malformed input throws IllegalArgumentException, which the catch below turns into
+			// false.
+			byte[] compressed = Base64.decode(base64, Base64.DEFAULT);
 			bais = new ByteArrayInputStream(compressed);
 			gzipIn = new GZIPInputStream(bais);
 
