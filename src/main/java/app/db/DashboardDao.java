@@ -244,9 +244,7 @@ abstract class DashboardDao implements BaseColumns {
 		
 		// Returns the row id, or -1 on error. wc.id is not updated here, so callers have to use
 		// this value.
-		long rc = db.insertWithOnConflict(TABLE_DASHBOARD_WIDGETS, null, values, SQLiteDatabase.CONFLICT_REPLACE);
-					
-		return rc;
+		return db.insertWithOnConflict(TABLE_DASHBOARD_WIDGETS, null, values, SQLiteDatabase.CONFLICT_REPLACE);
 	}
 	
 	static boolean deleteDashboardWidget(SQLiteDatabase db, long widgetID) {
