@@ -43,7 +43,7 @@ public interface MultiInstanceInvalidationCallback extends IInterface {
                     data2.writeStringArray(strings);
                     // Code 1 with FLAG_ONEWAY and no reply: the caller never blocks, and remote
                     // failures are not reported back.
-                    remote.transact(1, data2, null, 1);
+                    remote.transact(1, data2, null, IBinder.FLAG_ONEWAY);
                 } finally {
                     data2.recycle();
                 }
@@ -74,11 +74,11 @@ public interface MultiInstanceInvalidationCallback extends IInterface {
         public boolean onTransact(int i, Parcel parcel, Parcel parcel2, int i2) throws RemoteException {
             // Only user call codes, FIRST_CALL_TRANSACTION through LAST_CALL_TRANSACTION, carry
             // the interface token to check.
-            if (i >= 1 && i <= 16777215) {
+            if (i >= IBinder.FIRST_CALL_TRANSACTION && i <= IBinder.LAST_CALL_TRANSACTION) {
                 parcel.enforceInterface("androidx.room.IMultiInstanceInvalidationCallback");
             }
             // INTERFACE_TRANSACTION asks for the descriptor and gets it in the reply.
-            if (i != 1598968902) {
+            if (i != IBinder.INTERFACE_TRANSACTION) {
                 if (i != 1) {
                     return super.onTransact(i, parcel, parcel2, i2);
                 }

@@ -82,7 +82,7 @@ public interface MultiInstanceInvalidationService extends IInterface {
                     data2.writeStringArray(strings);
                     // One-way, like the callback: the broadcast returns at once and no reply
                     // parcel is read.
-                    remote.transact(3, data2, null, 1);
+                    remote.transact(3, data2, null, IBinder.FLAG_ONEWAY);
                 } finally {
                     data2.recycle();
                 }
@@ -111,11 +111,11 @@ public interface MultiInstanceInvalidationService extends IInterface {
         public boolean onTransact(int i, Parcel parcel, Parcel parcel2, int i2) throws RemoteException {
             // Only user call codes carry the interface token; a mismatched token makes
             // enforceInterface throw.
-            if (i >= 1 && i <= 16777215) {
+            if (i >= IBinder.FIRST_CALL_TRANSACTION && i <= IBinder.LAST_CALL_TRANSACTION) {
                 parcel.enforceInterface("androidx.room.IMultiInstanceInvalidationService");
             }
             // INTERFACE_TRANSACTION answers a descriptor query instead of dispatching a method.
-            if (i != 1598968902) {
+            if (i != IBinder.INTERFACE_TRANSACTION) {
                 if (i != 1) {
                     if (i != 2) {
                         if (i != 3) {
