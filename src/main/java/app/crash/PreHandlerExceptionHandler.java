@@ -44,7 +44,7 @@ public final class PreHandlerExceptionHandler extends kotlin.coroutines.Abstract
    // Passes the exception to the platform's uncaught-exception pre-handler on API 26 and 27.
    @Override
    public void handleException(CoroutineContext context, Throwable exception) {
-      if (Build.VERSION.SDK_INT >= 26 && Build.VERSION.SDK_INT < 28) {
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
          Method preHandlerGetter = this.findPreHandler();
          // A missing getter, a null return or a non-handler value means the exception is passed to
          // nobody.
