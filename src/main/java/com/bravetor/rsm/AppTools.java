@@ -58,7 +58,7 @@ public abstract class AppTools {
 	 * Both prefixes are six characters, which the parsers rely on when they strip substring(6).
 	 * Anything else is rejected without decoding.
 	 */
-	static ImportResult parseBackup(Context ctx, String d) {
+	static ImportResult importBackup(Context ctx, String d) {
 		if (d.startsWith("DAS001")) {
 			// Back-up de un dashboard
 			return parseDashboard(ctx, d);

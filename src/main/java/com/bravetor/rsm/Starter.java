@@ -50,7 +50,7 @@ public class Starter extends AppCompatActivity implements ServerListFragment.Ser
     }
 
     private void importBackup(String text) {
-        AppTools.ImportResult result = text == null ? AppTools.ImportResult.ERROR : AppTools.parseBackup(this, text);
+        AppTools.ImportResult result = text == null ? AppTools.ImportResult.ERROR : AppTools.importBackup(this, text);
         if (result == AppTools.ImportResult.CONFIGURATION) {
             AppTools.restartToStarter(this);
             finish();
