@@ -61,7 +61,7 @@ public abstract class AppTools {
 	static ImportResult importBackup(Context ctx, String d) {
 		if (d.startsWith("DAS001")) {
 			// Back-up de un dashboard
-			return parseDashboard(ctx, d);
+			return importDashboard(ctx, d);
 		} else if (d.startsWith("RSM001")) {
 			// Back-up de configuración global
 			return applyConfiguration(ctx, d);
@@ -195,7 +195,7 @@ public abstract class AppTools {
 	 * All widget configs are parsed before anything is saved. A malformed entry therefore aborts
 	 * the import before the dashboard row is inserted.
 	 */
-	private static ImportResult parseDashboard(Context ctx, String d) {
+	private static ImportResult importDashboard(Context ctx, String d) {
 		// Eliminar los 6 primeros caracteres
 		d = d.substring(6);
 		// Desencriptar los datos
