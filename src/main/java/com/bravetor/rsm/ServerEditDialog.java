@@ -34,12 +34,12 @@ class ServerEditDialog {
      * method returns false and shows nothing. The dialog field is never reset, so each instance
      * shows at most once.
      */
-    boolean show(Context clt, Server s) {
+    boolean show(Context context, Server s) {
         if (this.dialog != null) {
             return false;
         }
         this.server = s;
-        this.dialog = new Dialog(clt);
+        this.dialog = new Dialog(context);
         this.dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         this.dialog.setContentView(R.layout.server_edit_dialog);
         this.dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
