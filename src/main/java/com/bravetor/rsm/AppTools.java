@@ -395,22 +395,22 @@ public abstract class AppTools {
 	 */
 	public static String formatByteSize(long l) {
 		if (l >= 1099511627776d) {
-			double off = ((double) (Math.round(l / (double) 109951162777.6)) / 10);
+			double off = ((double) (Math.round(l / 109951162777.6)) / 10);
 			if (off >= 100)
 				return ((int) off) + "TB";
 			return off + "TB";
 		} else if (l >= 1073741824) {
-			double off = ((double) (Math.round(l / (double) 107374182.4)) / 10);
+			double off = ((double) (Math.round(l / 107374182.4)) / 10);
 			if (off >= 100)
 				return ((int) off) + "GB";
 			return off + "GB";
 		} else if (l >= 1048576) {
-			double off = ((double) (Math.round(l / (double) 104857.6)) / 10);
+			double off = ((double) (Math.round(l / 104857.6)) / 10);
 			if (off >= 100)
 				return ((int) off) + "MB";
 			return off + "MB";
 		} else if (l >= 1024) {
-			double off = ((double) (Math.round(l / (double) 102.4)) / 10);
+			double off = ((double) (Math.round(l / 102.4)) / 10);
 			if (off >= 100)
 				return ((int) off) + "KB";
 			return off + "KB";
@@ -424,22 +424,22 @@ public abstract class AppTools {
 	 */
 	public static String formatByteSizeSuperscript(long l) {
 		if (l >= 1099511627776d) {
-			double off = ((double) (Math.round(l / (double) 109951162777.6)) / 10);
+			double off = ((double) (Math.round(l / 109951162777.6)) / 10);
 			if (off >= 100)
 				return ((int) off) + "\u02e1";
 			return off + "\u02e1";
 		} else if (l >= 1073741824) {
-			double off = ((double) (Math.round(l / (double) 107374182.4)) / 10);
+			double off = ((double) (Math.round(l / 107374182.4)) / 10);
 			if (off >= 100)
 				return ((int) off) + "\u02e8";
 			return off + "\u02e8";
 		} else if (l >= 1048576) {
-			double off = ((double) (Math.round(l / (double) 104857.6)) / 10);
+			double off = ((double) (Math.round(l / 104857.6)) / 10);
 			if (off >= 100)
 				return ((int) off) + "\u02e0";
 			return off + "\u02e0";
 		} else if (l >= 1024) {
-			double off = ((double) (Math.round(l / (double) 102.4)) / 10);
+			double off = ((double) (Math.round(l / 102.4)) / 10);
 			if (off >= 100)
 				return ((int) off) + "\u02df";
 			return off + "\u02df";
@@ -453,22 +453,22 @@ public abstract class AppTools {
 	 */
 	public static String formatByteSizeModifier(long l) {
 		if (l >= 1099511627776d) {
-			double off = ((double) (Math.round(l / (double) 109951162777.6)) / 10);
+			double off = ((double) (Math.round(l / 109951162777.6)) / 10);
 			if (off >= 100)
 				return ((int) off) + "\u02ed";
 			return off + "\u02ed";
 		} else if (l >= 1073741824) {
-			double off = ((double) (Math.round(l / (double) 107374182.4)) / 10);
+			double off = ((double) (Math.round(l / 107374182.4)) / 10);
 			if (off >= 100)
 				return ((int) off) + "\u02ec";
 			return off + "\u02ec";
 		} else if (l >= 1048576) {
-			double off = ((double) (Math.round(l / (double) 104857.6)) / 10);
+			double off = ((double) (Math.round(l / 104857.6)) / 10);
 			if (off >= 100)
 				return ((int) off) + "\u02eb";
 			return off + "\u02eb";
 		} else if (l >= 1024) {
-			double off = ((double) (Math.round(l / (double) 102.4)) / 10);
+			double off = ((double) (Math.round(l / 102.4)) / 10);
 			if (off >= 100)
 				return ((int) off) + "\u02ea";
 			return off + "\u02ea";
@@ -506,24 +506,24 @@ public abstract class AppTools {
 	 */
 	public static String formatByteSizePlain(long l) {
 		if (l >= 1099511627776d) {
-			double off = ((double) (Math.round(l / (double) 109951162777.6)) / 10);
+			double off = ((double) (Math.round(l / 109951162777.6)) / 10);
 			if (off >= 100)
 				return Integer.toString((int) off);
 			else
 				return Double.toString(off);
 		} else if (l >= 1073741824) {
-			double off = ((double) (Math.round(l / (double) 107374182.4)) / 10) ;
+			double off = ((double) (Math.round(l / 107374182.4)) / 10);
 			if (off >= 100)
 				return Integer.toString((int) off);
 			else
 				return Double.toString(off);
 		} else if (l >= 1048576) {
-			double off = ((double) (Math.round(l / (double) 104857.6)) / 10);
+			double off = ((double) (Math.round(l / 104857.6)) / 10);
 			if (off >= 100)
 				return Integer.toString((int) off);
 			return Double.toString(off);
 		} else if (l >= 1024) {
-			double off = ((double) (Math.round(l / (double) 102.4)) / 10);
+			double off = ((double) (Math.round(l / 102.4)) / 10);
 			if (off >= 100)
 				return Integer.toString((int) off);
 			else
