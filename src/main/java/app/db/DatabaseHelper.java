@@ -92,7 +92,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	/*
 	 * Server
 	 */
-	public static boolean replaceServer(Server server) {
+	public static boolean deleteServer(Server server) {
 
 		// Settings keyed by this server's id are cleared before the row is deleted, so none of
 		// them stay behind. These deletes are separate writes, not one transaction.
@@ -174,7 +174,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		return ComputerGraphDao.getSensorConfigs(instance.getWritableDatabase(), serverId);
 	}
 
-	public static int[] getGraphSensorIds(long serverId) {
+	public static int[] getGraphGroupOrder(long serverId) {
 		return ComputerGraphDao.getGroupOrder(instance.getWritableDatabase(), serverId);
 	}
 
@@ -221,43 +221,43 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		return DashboardDao.getAllDashboards(instance.getWritableDatabase());
 	}
 
-	public static Dashboard getWidget(long widgetId) {
-		return DashboardDao.getDashboard(instance.getWritableDatabase(), widgetId);
+	public static Dashboard getDashboard(long dashboardId) {
+		return DashboardDao.getDashboard(instance.getWritableDatabase(), dashboardId);
 	}
 
-	public static ArrayList<Long> getWidgets(long serverId) {
-		return DashboardDao.getDashboardServers(instance.getWritableDatabase(), serverId);
+	public static ArrayList<Long> getDashboardServers(long dashboardId) {
+		return DashboardDao.getDashboardServers(instance.getWritableDatabase(), dashboardId);
 	}
 
 	public static ArrayList<WidgetConfig> getDashboardWidgets(long dashboardId) {
 		return DashboardDao.getDashboardWidgets(instance.getWritableDatabase(), dashboardId);
 	}
 
-	public static long saveDashboard(WidgetConfig config) {
+	public static long saveDashboardWidget(WidgetConfig config) {
 		return DashboardDao.saveDashboardWidget(instance.getWritableDatabase(), config);
 	}
 
-	public static long insertWidget(Dashboard widget) {
-		return DashboardDao.saveDashboard(instance.getWritableDatabase(), widget);
+	public static long saveDashboard(Dashboard dashboard) {
+		return DashboardDao.saveDashboard(instance.getWritableDatabase(), dashboard);
 	}
 
-	public static boolean deleteWidget(Dashboard widget) {
-		return DashboardDao.deleteDashboard(instance.getWritableDatabase(), widget);
+	public static boolean deleteDashboard(Dashboard dashboard) {
+		return DashboardDao.deleteDashboard(instance.getWritableDatabase(), dashboard);
 	}
 
-	public static void moveWidget(long widgetId, long position) {
-		DashboardDao.saveDashboardServer(instance.getWritableDatabase(), widgetId, position);
+	public static void addDashboardServer(long dashboardId, long serverId) {
+		DashboardDao.saveDashboardServer(instance.getWritableDatabase(), dashboardId, serverId);
 	}
 
-	public static boolean removeWidgetFromDashboard(long widgetId, long dashboardId) {
-		return DashboardDao.deleteDashboardServer(instance.getWritableDatabase(), dashboardId, widgetId);
+	public static boolean removeDashboardServer(long serverId, long dashboardId) {
+		return DashboardDao.deleteDashboardServer(instance.getWritableDatabase(), dashboardId, serverId);
 	}
 
-	public static boolean deleteDashboard(long dashboardId) {
-		return DashboardDao.deleteDashboardWidget(instance.getWritableDatabase(), dashboardId);
+	public static boolean deleteDashboardWidget(long widgetId) {
+		return DashboardDao.deleteDashboardWidget(instance.getWritableDatabase(), widgetId);
 	}
 
-	public static void deleteWidgets(List widgets) {
+	public static void updateWidgetPositions(List widgets) {
 		DashboardDao.updateWidgetPositions(instance.getWritableDatabase(), widgets);
 	}
 
@@ -349,9 +349,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		FileChannel src = null;
 		FileChannel dst = null;
 		try {
-			// Flag 0 is Base64.DEFAULT. Malformed input throws IllegalArgumentException, which the
-			// catch below turns into false.
-			byte[] compressed = Base64.decode(base64, 0);
+			// Malformed input throws IllegalArgumentException, which the catch below turns into
+			// false.
+			byte[] compressed = Base64.decode(base64, Base64.DEFAULT);
 			bais = new ByteArrayInputStream(compressed);
 			gzipIn = new GZIPInputStream(bais);
 

@@ -63,7 +63,7 @@ class ConnectThread extends Thread {
                     }
 
                     String salt = AppTools.readLengthPrefixedString(this.connection.input);
-                    this.connection.getSettings().setUser(this.context, salt);
+                    this.connection.getSettings().setUniqueId(this.context, salt);
                     String challenge = AppTools.readLengthPrefixedString(this.connection.input);
                     this.connection.state = RemoteConnection.ConnectionState.CONNECTED;
                     this.connection.listener.onConnected(this.connection);
@@ -102,7 +102,7 @@ class ConnectThread extends Thread {
                     }
 
                     this.connection.requestValues();
-                    this.connection.sendInterval(this.connection.timeout);
+                    this.connection.sendInterval(this.connection.interval);
                     byte[] packet = new byte[0];
 
                     while (true) {
@@ -136,7 +136,7 @@ class ConnectThread extends Thread {
                         this.connection.sendUpdates();
                         if (this.connection.resendRequested) {
                             this.connection.resendRequested = false;
-                            this.connection.sendInterval(this.connection.timeout);
+                            this.connection.sendInterval(this.connection.interval);
                         }
 
                         this.connection.sendPackets();

@@ -42,11 +42,11 @@ public abstract class AppTools {
 	 */
 	public static boolean utf8WarningPending = true;
 
-	public static boolean primaryFlag = true;
+	public static boolean lightTheme = true;
 
-	public static boolean secondaryFlag = true;
+	public static boolean useCelsius = true;
 
-	public static boolean tertiaryFlag = false;
+	public static boolean largeScreen = false;
 
 	enum ImportResult {
 		DASHBOARD, // Resultado de la importación fue un dashboard
@@ -58,10 +58,10 @@ public abstract class AppTools {
 	 * Both prefixes are six characters, which the parsers rely on when they strip substring(6).
 	 * Anything else is rejected without decoding.
 	 */
-	static ImportResult parseBackup(Context ctx, String d) {
+	static ImportResult importBackup(Context ctx, String d) {
 		if (d.startsWith("DAS001")) {
 			// Back-up de un dashboard
-			return parseDashboard(ctx, d);
+			return importDashboard(ctx, d);
 		} else if (d.startsWith("RSM001")) {
 			// Back-up de configuración global
 			return applyConfiguration(ctx, d);
@@ -151,7 +151,7 @@ public abstract class AppTools {
 	 */
 	public static void cloneDashboard(long source) {
 		try {
-			Dashboard ddash = DatabaseHelper.getWidget(source);
+			Dashboard ddash = DatabaseHelper.getDashboard(source);
 			// Clone dashboard
 			ddash.id = -1;
 			ddash.id = ddash.save();
@@ -161,11 +161,11 @@ public abstract class AppTools {
 			for (WidgetConfig config : DatabaseHelper.getDashboardWidgets(source)) {
 				config.id = -1;
 				config.dashboardId = ddash.id;
-				DatabaseHelper.saveDashboard(config);
+				DatabaseHelper.saveDashboardWidget(config);
 			}
-			// Clone-move de los widgets
-			for (long wid : DatabaseHelper.getWidgets(source))
-				DatabaseHelper.moveWidget(ddash.id, wid);
+			// The copy is linked to the same servers
+			for (long serverId : DatabaseHelper.getDashboardServers(source))
+				DatabaseHelper.addDashboardServer(ddash.id, serverId);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -174,7 +174,7 @@ public abstract class AppTools {
 	public static String exportDashboard(long dashboardId) {
 		JSONObject out = new JSONObject();
 		try {
-			Dashboard ddash = DatabaseHelper.getWidget(dashboardId);
+			Dashboard ddash = DatabaseHelper.getDashboard(dashboardId);
 			JSONArray widgetsj = new JSONArray();
 			for (WidgetConfig config : DatabaseHelper.getDashboardWidgets(dashboardId))
 				widgetsj.put(config.toJson());
@@ -195,7 +195,7 @@ public abstract class AppTools {
 	 * All widget configs are parsed before anything is saved. A malformed entry therefore aborts
 	 * the import before the dashboard row is inserted.
 	 */
-	private static ImportResult parseDashboard(Context ctx, String d) {
+	private static ImportResult importDashboard(Context ctx, String d) {
 		// Eliminar los 6 primeros caracteres
 		d = d.substring(6);
 		// Desencriptar los datos
@@ -215,7 +215,7 @@ public abstract class AppTools {
 				config.dashboardId = did;
 				// An id of -1 makes each config save as a new row under the imported dashboard.
 				config.id = -1;
-				DatabaseHelper.saveDashboard(config);
+				DatabaseHelper.saveDashboardWidget(config);
 			}
 			return ImportResult.DASHBOARD;
 		} catch (Exception e) {
@@ -395,22 +395,22 @@ public abstract class AppTools {
 	 */
 	public static String formatByteSize(long l) {
 		if (l >= 1099511627776d) {
-			double off = ((double) (Math.round(l / (double) 109951162777.6)) / 10);
+			double off = ((double) (Math.round(l / 109951162777.6)) / 10);
 			if (off >= 100)
 				return ((int) off) + "TB";
 			return off + "TB";
 		} else if (l >= 1073741824) {
-			double off = ((double) (Math.round(l / (double) 107374182.4)) / 10);
+			double off = ((double) (Math.round(l / 107374182.4)) / 10);
 			if (off >= 100)
 				return ((int) off) + "GB";
 			return off + "GB";
 		} else if (l >= 1048576) {
-			double off = ((double) (Math.round(l / (double) 104857.6)) / 10);
+			double off = ((double) (Math.round(l / 104857.6)) / 10);
 			if (off >= 100)
 				return ((int) off) + "MB";
 			return off + "MB";
 		} else if (l >= 1024) {
-			double off = ((double) (Math.round(l / (double) 102.4)) / 10);
+			double off = ((double) (Math.round(l / 102.4)) / 10);
 			if (off >= 100)
 				return ((int) off) + "KB";
 			return off + "KB";
@@ -424,22 +424,22 @@ public abstract class AppTools {
 	 */
 	public static String formatByteSizeSuperscript(long l) {
 		if (l >= 1099511627776d) {
-			double off = ((double) (Math.round(l / (double) 109951162777.6)) / 10);
+			double off = ((double) (Math.round(l / 109951162777.6)) / 10);
 			if (off >= 100)
 				return ((int) off) + "\u02e1";
 			return off + "\u02e1";
 		} else if (l >= 1073741824) {
-			double off = ((double) (Math.round(l / (double) 107374182.4)) / 10);
+			double off = ((double) (Math.round(l / 107374182.4)) / 10);
 			if (off >= 100)
 				return ((int) off) + "\u02e8";
 			return off + "\u02e8";
 		} else if (l >= 1048576) {
-			double off = ((double) (Math.round(l / (double) 104857.6)) / 10);
+			double off = ((double) (Math.round(l / 104857.6)) / 10);
 			if (off >= 100)
 				return ((int) off) + "\u02e0";
 			return off + "\u02e0";
 		} else if (l >= 1024) {
-			double off = ((double) (Math.round(l / (double) 102.4)) / 10);
+			double off = ((double) (Math.round(l / 102.4)) / 10);
 			if (off >= 100)
 				return ((int) off) + "\u02df";
 			return off + "\u02df";
@@ -453,22 +453,22 @@ public abstract class AppTools {
 	 */
 	public static String formatByteSizeModifier(long l) {
 		if (l >= 1099511627776d) {
-			double off = ((double) (Math.round(l / (double) 109951162777.6)) / 10);
+			double off = ((double) (Math.round(l / 109951162777.6)) / 10);
 			if (off >= 100)
 				return ((int) off) + "\u02ed";
 			return off + "\u02ed";
 		} else if (l >= 1073741824) {
-			double off = ((double) (Math.round(l / (double) 107374182.4)) / 10);
+			double off = ((double) (Math.round(l / 107374182.4)) / 10);
 			if (off >= 100)
 				return ((int) off) + "\u02ec";
 			return off + "\u02ec";
 		} else if (l >= 1048576) {
-			double off = ((double) (Math.round(l / (double) 104857.6)) / 10);
+			double off = ((double) (Math.round(l / 104857.6)) / 10);
 			if (off >= 100)
 				return ((int) off) + "\u02eb";
 			return off + "\u02eb";
 		} else if (l >= 1024) {
-			double off = ((double) (Math.round(l / (double) 102.4)) / 10);
+			double off = ((double) (Math.round(l / 102.4)) / 10);
 			if (off >= 100)
 				return ((int) off) + "\u02ea";
 			return off + "\u02ea";
@@ -506,24 +506,24 @@ public abstract class AppTools {
 	 */
 	public static String formatByteSizePlain(long l) {
 		if (l >= 1099511627776d) {
-			double off = ((double) (Math.round(l / (double) 109951162777.6)) / 10);
+			double off = ((double) (Math.round(l / 109951162777.6)) / 10);
 			if (off >= 100)
 				return Integer.toString((int) off);
 			else
 				return Double.toString(off);
 		} else if (l >= 1073741824) {
-			double off = ((double) (Math.round(l / (double) 107374182.4)) / 10) ;
+			double off = ((double) (Math.round(l / 107374182.4)) / 10);
 			if (off >= 100)
 				return Integer.toString((int) off);
 			else
 				return Double.toString(off);
 		} else if (l >= 1048576) {
-			double off = ((double) (Math.round(l / (double) 104857.6)) / 10);
+			double off = ((double) (Math.round(l / 104857.6)) / 10);
 			if (off >= 100)
 				return Integer.toString((int) off);
 			return Double.toString(off);
 		} else if (l >= 1024) {
-			double off = ((double) (Math.round(l / (double) 102.4)) / 10);
+			double off = ((double) (Math.round(l / 102.4)) / 10);
 			if (off >= 100)
 				return Integer.toString((int) off);
 			else

@@ -46,14 +46,14 @@ public class DashboardEditDialog {
         final Dialog dialog = new Dialog(activity);
         dialog.setContentView(R.layout.dashboard_edit_dialog);
         ((TextView) dialog.findViewById(R.id.dashboard_edit_title)).setText(d == null ? R.string.dashboard_edit_title_new : R.string.dashboard_edit_title_edit);
-        final EditText txtName = (EditText) dialog.findViewById(R.id.dashboard_edit_name);
-        final EditText txtSize = (EditText) dialog.findViewById(R.id.dashboard_edit_size);
-        final EditText txtDelay = (EditText) dialog.findViewById(R.id.dashboard_edit_delay);
-        LinearLayout serverList = (LinearLayout) dialog.findViewById(R.id.dashboard_edit_servers);
+        final EditText txtName = dialog.findViewById(R.id.dashboard_edit_name);
+        final EditText txtSize = dialog.findViewById(R.id.dashboard_edit_size);
+        final EditText txtDelay = dialog.findViewById(R.id.dashboard_edit_delay);
+        LinearLayout serverList = dialog.findViewById(R.id.dashboard_edit_servers);
         txtName.setText(dashboard.name);
         txtSize.setText(Integer.toString(d == null ? 4 : dashboard.size));
         txtDelay.setText(Integer.toString(d == null ? 1000 : dashboard.delay));
-        ArrayList<Long> linked = dashboard.id == -1 ? new ArrayList<Long>() : DatabaseHelper.getWidgets(dashboard.id);
+        ArrayList<Long> linked = dashboard.id == -1 ? new ArrayList<Long>() : DatabaseHelper.getDashboardServers(dashboard.id);
         final ArrayList<CheckBox> boxes = new ArrayList<>();
         for (Object o : DatabaseHelper.getServers()) {
             Server server = (Server) o;
@@ -64,8 +64,8 @@ public class DashboardEditDialog {
             serverList.addView(box);
             boxes.add(box);
         }
-        Button delete = (Button) dialog.findViewById(R.id.dashboard_edit_delete);
-        Button clone = (Button) dialog.findViewById(R.id.dashboard_edit_clone);
+        Button delete = dialog.findViewById(R.id.dashboard_edit_delete);
+        Button clone = dialog.findViewById(R.id.dashboard_edit_clone);
         delete.setVisibility(dashboard.id == -1 ? View.GONE : View.VISIBLE);
         clone.setVisibility(dashboard.id == -1 ? View.GONE : View.VISIBLE);
         dialog.findViewById(R.id.dashboard_edit_cancel).setOnClickListener(v -> dialog.dismiss());
@@ -89,8 +89,8 @@ public class DashboardEditDialog {
             dashboard.delay = delay;
             long id = dashboard.save();
             for (CheckBox box : boxes) {
-                if (box.isChecked()) DatabaseHelper.moveWidget(id, (Long) box.getTag());
-                else DatabaseHelper.removeWidgetFromDashboard((Long) box.getTag(), id);
+                if (box.isChecked()) DatabaseHelper.addDashboardServer(id, (Long) box.getTag());
+                else DatabaseHelper.removeDashboardServer((Long) box.getTag(), id);
             }
             dialog.dismiss();
             callback.onDashboardSaved(id, name, sort);
@@ -98,8 +98,8 @@ public class DashboardEditDialog {
         delete.setOnClickListener(v -> {
             // The widgets and server links go with the dashboard row.
             for (WidgetConfig config : DatabaseHelper.getDashboardWidgets(dashboard.id)) config.delete();
-            for (long server : DatabaseHelper.getWidgets(dashboard.id)) DatabaseHelper.removeWidgetFromDashboard(server, dashboard.id);
-            DatabaseHelper.deleteWidget(dashboard);
+            for (long server : DatabaseHelper.getDashboardServers(dashboard.id)) DatabaseHelper.removeDashboardServer(server, dashboard.id);
+            DatabaseHelper.deleteDashboard(dashboard);
             dialog.dismiss();
             callback.onDashboardDeleted(dashboard.id);
         });

@@ -12,9 +12,9 @@ public class Server implements Comparable {
     public boolean hasPassword = false;
     public String ip = "";
     public String name = "";
-    public String user = "";
+    public String uniqueId = "";
     public long id = -1;
-    public int bufferSize = 1024;
+    public int osType = 1024;
     public String path = "";
     public int port = 19150;
     public long lastSeen = 0;
@@ -46,8 +46,8 @@ public class Server implements Comparable {
         return this.name.compareToIgnoreCase(other.name);
     }
 
-    boolean canDelete() {
-        return DatabaseHelper.replaceServer(this);
+    boolean delete() {
+        return DatabaseHelper.deleteServer(this);
     }
 
     @Override
@@ -71,7 +71,7 @@ public class Server implements Comparable {
         if (!this.online || this.name.length() == 0) {
             this.name = other.name;
         }
-        this.bufferSize = other.bufferSize;
+        this.osType = other.osType;
         this.path = other.path;
         this.version = other.version;
         this.flags = other.flags;
@@ -92,18 +92,18 @@ public class Server implements Comparable {
     }
 
     /**
-     * Writes to the database only when the value changes. setUser below works the same way.
+     * Writes to the database only when the value changes. setUniqueId below works the same way.
      */
-    public void setBufferSize(Context ctx, int sz) {
-        if (sz != this.bufferSize) {
-            this.bufferSize = sz;
+    public void setOsType(Context ctx, int type) {
+        if (type != this.osType) {
+            this.osType = type;
             save(ctx);
         }
     }
 
-    public void setUser(Context ctx, String newUser) {
-        if (!this.user.equals(newUser)) {
-            this.user = newUser;
+    public void setUniqueId(Context ctx, String newId) {
+        if (!this.uniqueId.equals(newId)) {
+            this.uniqueId = newId;
             save(ctx);
         }
     }

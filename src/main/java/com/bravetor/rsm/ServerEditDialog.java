@@ -4,6 +4,8 @@ import android.app.Dialog;
 import android.content.Context;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
@@ -32,28 +34,28 @@ class ServerEditDialog {
      * method returns false and shows nothing. The dialog field is never reset, so each instance
      * shows at most once.
      */
-    boolean show(Context clt, Server s) {
+    boolean show(Context context, Server s) {
         if (this.dialog != null) {
             return false;
         }
         this.server = s;
-        this.dialog = new Dialog(clt);
-        this.dialog.requestWindowFeature(1);
+        this.dialog = new Dialog(context);
+        this.dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         this.dialog.setContentView(R.layout.server_edit_dialog);
-        this.dialog.getWindow().setSoftInputMode(4);
+        this.dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
         // Not cancelable, so the dialog closes only through cancel, save or a successful delete,
         // and each of these calls onEditDone.
         this.dialog.setCancelable(false);
-        TextView txtTitle = (TextView) this.dialog.findViewById(R.id.server_edit_title);
-        final EditText txtName = (EditText) this.dialog.findViewById(R.id.server_edit_name_field);
-        final EditText txtIp = (EditText) this.dialog.findViewById(R.id.server_edit_ip_field);
-        final CheckBox chkPort = (CheckBox) this.dialog.findViewById(R.id.server_edit_port_checkbox);
-        final EditText txtPort = (EditText) this.dialog.findViewById(R.id.server_edit_port_field);
-        final CheckBox chkPassword = (CheckBox) this.dialog.findViewById(R.id.server_edit_password_checkbox);
-        final EditText txtPassword = (EditText) this.dialog.findViewById(R.id.server_edit_password_field);
-        Button deleteButton = (Button) this.dialog.findViewById(R.id.server_edit_button_delete);
-        Button cancelButton = (Button) this.dialog.findViewById(R.id.server_edit_button_cancel);
-        Button saveButton = (Button) this.dialog.findViewById(R.id.server_edit_button_save);
+        TextView txtTitle = this.dialog.findViewById(R.id.server_edit_title);
+        final EditText txtName = this.dialog.findViewById(R.id.server_edit_name_field);
+        final EditText txtIp = this.dialog.findViewById(R.id.server_edit_ip_field);
+        final CheckBox chkPort = this.dialog.findViewById(R.id.server_edit_port_checkbox);
+        final EditText txtPort = this.dialog.findViewById(R.id.server_edit_port_field);
+        final CheckBox chkPassword = this.dialog.findViewById(R.id.server_edit_password_checkbox);
+        final EditText txtPassword = this.dialog.findViewById(R.id.server_edit_password_field);
+        Button deleteButton = this.dialog.findViewById(R.id.server_edit_button_delete);
+        Button cancelButton = this.dialog.findViewById(R.id.server_edit_button_cancel);
+        Button saveButton = this.dialog.findViewById(R.id.server_edit_button_save);
         final View container = this.dialog.findViewById(R.id.server_edit_message_container);
         // Swallow touches so the views behind the message overlay stay inactive
         container.setOnTouchListener(new View.OnTouchListener() {
@@ -62,15 +64,15 @@ class ServerEditDialog {
                 return true;
             }
         });
-        final TextView messageText = (TextView) this.dialog.findViewById(R.id.server_edit_message_text);
-        final Button messageOk = (Button) this.dialog.findViewById(R.id.server_edit_message_ok);
-        final Button messageCancel = (Button) this.dialog.findViewById(R.id.server_edit_message_cancel);
+        final TextView messageText = this.dialog.findViewById(R.id.server_edit_message_text);
+        final Button messageOk = this.dialog.findViewById(R.id.server_edit_message_ok);
+        final Button messageCancel = this.dialog.findViewById(R.id.server_edit_message_cancel);
         // A new server has no stored row, so delete stays disabled. The same applies to an
         // existing object whose id is still -1.
         if (this.server == null) {
             this.server = new Server();
             txtTitle.setText(R.string.server_edit_title_new);
-            ((Button) this.dialog.findViewById(R.id.server_edit_button_delete)).setEnabled(false);
+            this.dialog.findViewById(R.id.server_edit_button_delete).setEnabled(false);
         } else {
             txtTitle.setText(R.string.server_edit_title_edit);
             txtName.setText(this.server.name);
@@ -82,13 +84,13 @@ class ServerEditDialog {
                 txtIp.setText(this.server.ip);
             }
             if (this.server.id == -1) {
-                ((Button) this.dialog.findViewById(R.id.server_edit_button_delete)).setEnabled(false);
+                this.dialog.findViewById(R.id.server_edit_button_delete).setEnabled(false);
             }
             // The custom port box is ticked only for ports other than 19150 and 0. A port of 0 is
             // shown as 19150 in the field.
-            boolean z = (this.server.port == 19150 || this.server.port == 0) ? false : true;
-            chkPort.setChecked(z);
-            txtPort.setEnabled(z);
+            boolean customPort = this.server.port != 19150 && this.server.port != 0;
+            chkPort.setChecked(customPort);
+            txtPort.setEnabled(customPort);
             if (this.server.port == 0) {
                 txtPort.setText(Integer.toString(19150));
             } else {
@@ -112,31 +114,30 @@ class ServerEditDialog {
                 txtPassword.setEnabled(checked);
             }
         });
-        final View view = container;
         // Delete first asks for confirmation in the overlay. If deletion fails, the message
         // changes and OK is rebound to close only the overlay, so the dialog stays open.
         deleteButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                view.setVisibility(View.VISIBLE);
+                container.setVisibility(View.VISIBLE);
                 messageOk.setVisibility(View.VISIBLE);
                 messageCancel.setVisibility(View.VISIBLE);
                 messageText.setText(R.string.server_edit_message_delete);
                 messageOk.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        if (!ServerEditDialog.this.server.canDelete()) {
+                        if (!ServerEditDialog.this.server.delete()) {
                             messageText.setText(R.string.server_edit_message_delete_error);
                             messageCancel.setVisibility(View.VISIBLE);
                             messageOk.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
-                                    view.setVisibility(View.GONE);
+                                    container.setVisibility(View.GONE);
                                 }
                             });
                             return;
                         }
-                        view.setVisibility(View.GONE);
+                        container.setVisibility(View.GONE);
                         ServerEditDialog.this.dialog.dismiss();
                         ServerEditDialog.this.listener.onEditDone();
                     }
@@ -144,7 +145,7 @@ class ServerEditDialog {
                 messageCancel.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        view.setVisibility(View.GONE);
+                        container.setVisibility(View.GONE);
                     }
                 });
             }
@@ -156,7 +157,6 @@ class ServerEditDialog {
                 ServerEditDialog.this.listener.onEditDone();
             }
         });
-        final View view2 = container;
         saveButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -210,13 +210,13 @@ class ServerEditDialog {
                 }
                 // Reached only when validation failed. The overlay shows the message with just an
                 // OK button, which hides the overlay again.
-                view2.setVisibility(View.VISIBLE);
+                container.setVisibility(View.VISIBLE);
                 messageOk.setVisibility(View.VISIBLE);
                 messageCancel.setVisibility(View.GONE);
                 messageOk.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        view2.setVisibility(View.GONE);
+                        container.setVisibility(View.GONE);
                     }
                 });
             }

@@ -165,12 +165,12 @@ public class ServerListFragment extends DialogFragment implements ServerScanner.
         this.servers.clear();
         this.servers.addAll(Server.loadAll());
         this.rebuildVisibleList();
-        this.scanner.start2();
+        this.scanner.start();
         this.refreshList();
     }
 
     /**
-     * An existing entry matches when it has the same user and is online, has a "#" address, or has
+     * An entry matches when it has the same uniqueId and is online, has a "#" address, or has
      * the same address. The first match takes the new values; otherwise s is appended. The merge
      * and the refresh are posted to the main looper, so the lists change on the main thread, which
      * reads them, whichever thread calls this.
@@ -183,7 +183,7 @@ public class ServerListFragment extends DialogFragment implements ServerScanner.
     private synchronized void mergeFound(Server s) {
         boolean foundExisting = false;
         for (Server s2 : this.servers) {
-            if (s2.user.equals(s.user) && (s2.online || s2.ip.startsWith("#") || s2.ip.equals(s.ip))) {
+            if (s2.uniqueId.equals(s.uniqueId) && (s2.online || s2.ip.startsWith("#") || s2.ip.equals(s.ip))) {
                 foundExisting = true;
                 s2.copyFrom(this.getActivity().getApplicationContext(), s);
                 break;
@@ -245,8 +245,7 @@ public class ServerListFragment extends DialogFragment implements ServerScanner.
         }
         this.scanner = new ServerScanner(this.getActivity(), this);
         this.servers.clear();
-        ArrayList servers = DatabaseHelper.getServers();
-        this.servers.addAll(servers);
+        this.servers.addAll(DatabaseHelper.getServers());
         this.rebuildVisibleList();
     }
 
@@ -254,12 +253,12 @@ public class ServerListFragment extends DialogFragment implements ServerScanner.
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.server_list_fragment, container, false);
 
-        this.canUpdateImage = (ImageView) view.findViewById(R.id.can_update_image);
-        this.mustUpdateImage = (ImageView) view.findViewById(R.id.must_update_image);
-        this.mustUpdateAppImage = (ImageView) view.findViewById(R.id.must_update_app_image);
-        this.canUpdateText = (TextView) view.findViewById(R.id.can_update_text);
-        this.mustUpdateText = (TextView) view.findViewById(R.id.must_update_text);
-        this.mustUpdateAppText = (TextView) view.findViewById(R.id.must_update_app_text);
+        this.canUpdateImage = view.findViewById(R.id.can_update_image);
+        this.mustUpdateImage = view.findViewById(R.id.must_update_image);
+        this.mustUpdateAppImage = view.findViewById(R.id.must_update_app_image);
+        this.canUpdateText = view.findViewById(R.id.can_update_text);
+        this.mustUpdateText = view.findViewById(R.id.must_update_text);
+        this.mustUpdateAppText = view.findViewById(R.id.must_update_app_text);
         this.updateLine = view.findViewById(R.id.update_line);
 
         if (this.standalone) {
@@ -318,7 +317,7 @@ public class ServerListFragment extends DialogFragment implements ServerScanner.
         this.servers.clear();
         this.servers.addAll(DatabaseHelper.getServers());
         this.rebuildVisibleList();
-        this.scanner.start2();
+        this.scanner.start();
         this.refreshList();
     }
 
@@ -327,7 +326,7 @@ public class ServerListFragment extends DialogFragment implements ServerScanner.
         super.onStart();
         Dialog dialog = this.getDialog();
         if (dialog != null && dialog.getWindow() != null) {
-            dialog.getWindow().setLayout(AppTools.tertiaryFlag ? -2 : -1, -1);
+            dialog.getWindow().setLayout(AppTools.largeScreen ? ViewGroup.LayoutParams.WRAP_CONTENT : ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         }
     }
 

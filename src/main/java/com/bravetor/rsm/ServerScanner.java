@@ -21,7 +21,7 @@ class ServerScanner {
 
     interface ScanListener {
         void onServerFound(Server srv);
-        void onScanComplete(int rounds);
+        void onScanComplete(int round);
     }
 
     private ScanListener listener;
@@ -46,7 +46,7 @@ class ServerScanner {
         return InetAddress.getByAddress(quads);
     }
 
-    // True in the current worker; a worker that stop() ended or start2() replaced leaves its loops.
+    // True in the current worker; a worker that stop() ended or start() replaced leaves its loops.
     private boolean scanning() {
         return scanThread == Thread.currentThread();
     }
@@ -91,7 +91,7 @@ class ServerScanner {
                         continue;
                     }
                     Server srv = new Server();
-                    // A non-numeric version, flags or port drops the reply, while a bad bufferSize
+                    // A non-numeric version, flags or port drops the reply, while a bad OS type
                     // falls back to 1024.
                     try {
                         srv.version = Integer.parseInt(dat[1]);
@@ -100,11 +100,11 @@ class ServerScanner {
                     } catch (NumberFormatException e) {
                         continue;
                     }
-                    srv.user = dat[3];
+                    srv.uniqueId = dat[3];
                     try {
-                        srv.bufferSize = Integer.parseInt(dat[5]);
+                        srv.osType = Integer.parseInt(dat[5]);
                     } catch (Exception e) {
-                        srv.bufferSize = 1024;
+                        srv.osType = 1024;
                     }
                     srv.name = dat[6];
                     srv.online = true;
@@ -140,7 +140,7 @@ class ServerScanner {
     /**
      * Does nothing while a worker exists. stop() clears scanThread so a new scan can start.
      */
-    synchronized void start2() {
+    synchronized void start() {
         if (scanThread != null) {
             return;
         }

@@ -29,9 +29,9 @@ public class Starter extends AppCompatActivity implements ServerListFragment.Ser
         new DatabaseHelper(getApplicationContext());
         ServerConfigLoader.loadAll(this);
         Typefaces.loadTypefaces(this);
-        AppTools.primaryFlag = AppTools.getBooleanPref(this, "witheTheme3", true);
-        AppTools.secondaryFlag = !AppTools.getBooleanPref(this, "useFahreneit", false);
-        AppTools.tertiaryFlag = AppTools.screenDiagonalInches(this) >= 7;
+        AppTools.lightTheme = AppTools.getBooleanPref(this, "witheTheme3", true);
+        AppTools.useCelsius = !AppTools.getBooleanPref(this, "useFahreneit", false);
+        AppTools.largeScreen = AppTools.screenDiagonalInches(this) >= 7;
         setContentView(R.layout.starter);
         if (savedInstanceState == null) {
             getSupportFragmentManager().beginTransaction()
@@ -43,14 +43,14 @@ public class Starter extends AppCompatActivity implements ServerListFragment.Ser
                 importBackup(intent.getStringExtra(Intent.EXTRA_TEXT));
             } else {
                 // The default dashboard opens behind the same donation check as a tap.
-                Dashboard dashboard = DatabaseHelper.getWidget(AppTools.getLongPref(this, "defaultDashboard", -1));
+                Dashboard dashboard = DatabaseHelper.getDashboard(AppTools.getLongPref(this, "defaultDashboard", -1));
                 if (dashboard != null && DonateHelper.promptDonate(this)) onDashboardSelected(dashboard);
             }
         }
     }
 
     private void importBackup(String text) {
-        AppTools.ImportResult result = text == null ? AppTools.ImportResult.ERROR : AppTools.parseBackup(this, text);
+        AppTools.ImportResult result = text == null ? AppTools.ImportResult.ERROR : AppTools.importBackup(this, text);
         if (result == AppTools.ImportResult.CONFIGURATION) {
             AppTools.restartToStarter(this);
             finish();

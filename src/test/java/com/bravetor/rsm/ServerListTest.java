@@ -107,8 +107,8 @@ public class ServerListTest {
         Server s = (Server) DatabaseHelper.getServers().get(0);
         assertEquals("localhost", s.ip);
         assertEquals(19160, s.port);
-        assertEquals("box", s.user);
-        assertEquals(1027, s.bufferSize);
+        assertEquals("box", s.uniqueId);
+        assertEquals(1027, s.osType);
         assertTrue(ctx.getSharedPreferences("RemoteSystemMonitor", 0).getAll().isEmpty());
     }
 
@@ -197,11 +197,11 @@ public class ServerListTest {
         // the stand-in's answer makes the scan check whether it goes on
         MonitorServer server = MonitorServer.start(0, "secret");
         try {
-            scanner.start2();
+            scanner.start();
             Thread first = (Thread) worker.get(scanner);
             Thread.sleep(500);
             scanner.stop();
-            scanner.start2();
+            scanner.start();
             Thread.sleep(1000);
             assertFalse(first.isAlive());
             assertTrue(((Thread) worker.get(scanner)).isAlive());

@@ -58,11 +58,11 @@ public class WidgetConfig {
 	}
 
 	public boolean delete() {
-		return DatabaseHelper.deleteDashboard(id);
+		return DatabaseHelper.deleteDashboardWidget(id);
 	}
 
 	public long save() {
-		return DatabaseHelper.saveDashboard(this);
+		return DatabaseHelper.saveDashboardWidget(this);
 	}
 
 	public JSONObject toJson() throws JSONException {
