@@ -210,12 +210,12 @@ public class NotificationSettingsDialog extends DialogFragment {
                 ringtoneDialogBuilder.setListener(new RingtonePickerListener() {
                     @Override
                     public void onRingtoneSelected(String id, Uri uri) {
-                        setRingtoneUri(NotificationSettingsDialog.this, uri.toString());
-                        refreshViews(NotificationSettingsDialog.this);
+                        ringtoneUri = uri.toString();
+                        updateViews();
                     }
                 });
                 // The picker opens with the currently chosen ringtone selected.
-                ringtoneDialogBuilder.setCurrentRingtoneUri(Uri.parse(getRingtoneUri(NotificationSettingsDialog.this)));
+                ringtoneDialogBuilder.setCurrentRingtoneUri(Uri.parse(ringtoneUri));
                 ringtoneDialogBuilder.show();
             }
         });
@@ -227,8 +227,8 @@ public class NotificationSettingsDialog extends DialogFragment {
         ringtoneCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
-                setRingtoneEnabled(NotificationSettingsDialog.this, isChecked);
-                refreshViews(NotificationSettingsDialog.this);
+                ringtoneEnabled = isChecked;
+                updateViews();
             }
         });
 
@@ -239,8 +239,8 @@ public class NotificationSettingsDialog extends DialogFragment {
         vibrationSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                setVibrationIndex(NotificationSettingsDialog.this, progress);
-                refreshViews(NotificationSettingsDialog.this);
+                vibrationIndex = progress;
+                updateViews();
             }
 
             @Override
@@ -262,8 +262,8 @@ public class NotificationSettingsDialog extends DialogFragment {
         repeatSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                setRepeatIndex(NotificationSettingsDialog.this, progress);
-                refreshViews(NotificationSettingsDialog.this);
+                repeatIndex = progress;
+                updateViews();
             }
 
             @Override
@@ -287,7 +287,7 @@ public class NotificationSettingsDialog extends DialogFragment {
             public void onClick(View v) {
                 // Close always saves. Since the dialog is not cancelable, there is no way to leave
                 // it without keeping the edits.
-                saveFromDialog(NotificationSettingsDialog.this);
+                saveToSettings();
                 dismiss();
             }
         });
@@ -295,31 +295,6 @@ public class NotificationSettingsDialog extends DialogFragment {
         updateViews();
 
         return view;
-    }
-
-    /**
-     * Static accessors used by the anonymous listeners above to reach this dialog's state.
-     */
-    static void refreshViews(NotificationSettingsDialog dialog) {
-        dialog.updateViews();
-    }
-
-    static String getRingtoneUri(NotificationSettingsDialog dialog) {
-        return dialog.ringtoneUri;
-    }
-
-    static void setRingtoneUri(NotificationSettingsDialog dialog, String uri) {
-        dialog.ringtoneUri = uri;
-    }
-    static void saveFromDialog(NotificationSettingsDialog dialog) {
-        dialog.saveToSettings();
-    }
-    static void setVibrationIndex(NotificationSettingsDialog dialog, int v) { dialog.vibrationIndex = v;}
-
-    static void setRepeatIndex(NotificationSettingsDialog dialog, int v) { dialog.repeatIndex = v;}
-
-    static void setRingtoneEnabled(NotificationSettingsDialog dialog, boolean v) {
-        dialog.ringtoneEnabled = v;
     }
 
     @Override
