@@ -297,7 +297,7 @@ public class RemoteConnection
             if (nodes) {
                 this.listener.onNodeRemoved(this, path);
             } else {
-                this.listener.onNodeUpdated(this, path);
+                this.listener.onValueRemoved(this, path);
             }
         }
 
@@ -474,7 +474,7 @@ public class RemoteConnection
 
         void onNodesReceived(RemoteConnection connection, List<SensorNode> nodes);
 
-        void onNodeUpdated(RemoteConnection connection, String path);
+        void onValueRemoved(RemoteConnection connection, String path);
 
         void onUpdateRequired(RemoteConnection connection);
 

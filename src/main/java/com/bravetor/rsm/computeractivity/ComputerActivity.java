@@ -221,7 +221,7 @@ public class ComputerActivity extends AppCompatActivity implements RemoteConnect
 	}
 
 	@Override
-	public void onNodeUpdated(RemoteConnection connection, String path) {
+	public void onValueRemoved(RemoteConnection connection, String path) {
 		// A value was removed.
 		Sensor value = values.remove(path);
 		if (value == null) {

@@ -99,7 +99,7 @@ public class GraphWidgetTest extends HostPart {
         screen.onValuesReceived(rc, java.util.Collections.singletonList(new app.monitor.FloatReading("/9/fan", 1, "Fan", 0, "/9", rc)));
         idle();
         assertTrue(texts(tree).toString(), texts(tree).contains("Fan"));
-        screen.onNodeUpdated(rc, "/9/fan");
+        screen.onValueRemoved(rc, "/9/fan");
         idle();
         assertFalse(texts(tree).contains("Fan"));
 
